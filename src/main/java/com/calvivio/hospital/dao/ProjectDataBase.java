@@ -1,0 +1,68 @@
+package com.calvivio.hospital.dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Helper for project.db with one table. It uses the same holder counting as the other helpers in
+ * this package.
+ */
+public class ProjectDataBase extends BaseSqlHelper {
+    private static final String AUDIODATABASE_NAME = "project.db";
+    private static final int DATABASE_VERSION = 1;
+    private static final byte[] writeLock = new byte[0]; // 写数据锁
+    public static String ProjectTableName = "project";
+    private static ProjectDataBase mProjectDataBase = null;
+    private static int objectCount = 0;
+
+    /**
+     * Each call adds one holder. The lock taken here is PhysicalDataBase.class, the same one that
+     * class's getInstance uses.
+     */
+    public static ProjectDataBase getInstance(Context context) {
+        objectCount++;
+        if (mProjectDataBase == null) {
+            synchronized (PhysicalDataBase.class) {
+                if (mProjectDataBase == null) {
+                    ProjectDataBase temp = new ProjectDataBase(context);
+                    mProjectDataBase = temp;
+                }
+            }
+        }
+        return mProjectDataBase;
+    }
+
+    /**
+     * The helper is closed only when the last holder closes, and the cached instance is then
+     * cleared.
+     */
+    public synchronized void close() {
+        objectCount--;
+        if (objectCount == 0) {
+            super.close();
+            mProjectDataBase = null;
+        }
+    }
+
+    private ProjectDataBase(Context context) {
+        super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        String DATABASE_SUMMARIZING = "CREATE TABLE IF NOT EXISTS " + ProjectTableName
+                + " ([_id] INTEGER PRIMARY KEY AUTOINCREMENT,[xmbm] ntEXT,"
+                + "[xmmc] NTEXT,  [dw] ntEXT,  [sfjg] ntEXT,  [sflb] ntEXT,"
+                + "[tybz] ntEXT," + "[createtime] INTEGER);";
+
+        db.execSQL(DATABASE_SUMMARIZING);
+    }
+
+    /**
+     * Nothing is done here, so a version change leaves the existing table as it is.
+     */
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+}

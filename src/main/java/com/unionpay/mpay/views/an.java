@@ -1,0 +1,137 @@
+package com.unionpay.mpay.views;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+public final class an extends w implements com.unionpay.mpay_2.upview.a.b
+{
+	com.unionpay.mpay_2.upview.a c_2;
+	private TextView a_3 = null;
+	private View.OnClickListener b = null;
+
+	an(Context context)
+	{
+		super(context);
+		c_2 = null;
+		n = 12;
+		b = new ao(this);
+		setBackgroundColor(-66566);
+		d(1);
+	}
+
+	// Called from the click listener: submits the entered data or reports the error code
+	static void access$1600(an view)
+	{
+		com.unionpay.mpay_2.upview.a.a_2 state = view.c_2.c();
+		if (state.a())
+		{
+			view.q = false;
+			view.j_2.a(com.unionpay.mpay.languages.c.aC.M);
+			view.m_2.h(state.b);
+		}
+		else
+		{
+			view.c(state.b);
+		}
+	}
+
+	@Override
+	protected final void d()
+	{
+		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Rule 13 with -1 centers the title in its
+		// parent.
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+		String text = com.unionpay.mpay.languages.c.aC.k;
+		com.unionpay.mpay.widgets.h title = new com.unionpay.mpay.widgets.h(l, text);
+		params.addRule(13, -1);
+		r.addView(title, params);
+	}
+
+	@Override
+	protected final void e()
+	{
+		boolean enabled = true;
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+		// Rule 10 aligns c_2 to the top of its parent.
+		params.addRule(10, -1);
+		c_2 = new com.unionpay.mpay_2.upview.a(l, this.i_2.O, this);
+		c_2.setOrientation(1);
+		// Ids are set so that later BELOW rules (rule 3) can refer to these views.
+		c_2.setId(c_2.hashCode());
+		this.t_2.addView(c_2, params);
+		com.unionpay.mpay_2.upwidget.d widget = com.unionpay.mpay_2.upwidget.d.a(l, this.i_2.P, k_2.a(1017));
+		if (widget != null)
+		{
+			widget.setId(widget.hashCode());
+			String text = widget.a();
+			widget.a(new ap(this, text));
+			RelativeLayout.LayoutParams widgetParams = new RelativeLayout.LayoutParams(-1, -2);
+			widgetParams.addRule(3, c_2.getId());
+			widgetParams.bottomMargin = com.unionpay.mpay.global.a.d_2;
+			widgetParams.topMargin = com.unionpay.mpay.global.a.d_2;
+			widgetParams.leftMargin = com.unionpay.mpay.global.a.d_2;
+			this.t_2.addView(widget, widgetParams);
+		}
+		this.a_3 = new TextView(this.l);
+		String buttonText = com.unionpay.mpay.languages.c.aC.l;
+		this.a_3.setText(buttonText);
+		this.a_3.setTextSize(22.0F);
+		this.a_3.setTextColor(-1);
+		this.a_3.setGravity(17);
+		// c_2 was just created, so the button starts enabled only when c_2.f() is true.
+		this.a_3.setEnabled(this.c_2 != null && !this.c_2.f() ? false : enabled);
+		this.a_3.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
+		int m = com.unionpay.mpay.global.a.m;
+		Drawable background = k_2.a(2009);
+		this.a_3.setBackgroundDrawable(background);
+		this.a_3.setOnClickListener(this.b);
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-1, m);
+		// The button goes below the last view added: the widget when present, otherwise c_2.
+		buttonParams.addRule(3, widget != null ? widget.getId() : this.c_2.getId());
+		buttonParams.topMargin = com.unionpay.mpay.global.a.f;
+		t_2.addView(a_3, buttonParams);
+	}
+
+	@Override
+	public final void a(com.unionpay.mpay_2.upview.a.a_2 state)
+	{
+	}
+
+	@Override
+	public final void a(String text)
+	{
+	}
+
+	@Override
+	public final void a(JSONObject object)
+	{
+		// j_2.c() runs before the result is checked, so it runs on both paths.
+		this.j_2.c();
+		int result = com.unionpay.mpay_2.uputils.a.b(this.i_2, object);
+		// Any nonzero result is reported and g(13) is skipped.
+		if (result != 0)
+		{
+			c(result);
+			return;
+		}
+		if (this.c_2 != null)
+			this.c_2.g();
+		g(13);
+	}
+
+	@Override
+	public final void a(boolean disabled)
+	{
+		// a_3 stays null until e() builds it, so earlier calls are ignored. The flag is inverted:
+		// true disables the button.
+		if (this.a_3 != null)
+		{
+			this.a_3.setEnabled(!disabled);
+		}
+	}
+}

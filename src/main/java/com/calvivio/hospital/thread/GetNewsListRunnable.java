@@ -69,7 +69,7 @@ public class GetNewsListRunnable extends BaseRunnable {
 				if (pageindex == 1) {
 					db.deleteNewsList(classid, "0");
 				}
-				db.addNewsList((List<Map<String, String>>) data.get("item"),
+				db.addNewsList((List<Map<String, Object>>) data.get("item"),
 						classid);
 				// Lets observers of the news URI reload from the updated table.
 				mContext.getContentResolver().notifyChange(

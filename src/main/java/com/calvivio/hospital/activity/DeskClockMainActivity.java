@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.LayoutInflater;
@@ -145,8 +146,14 @@ public class DeskClockMainActivity extends BaseActivity {
 			am.cancel(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		} else {
 			intent.putExtra(EXTRA_ALARM_TIME, next);
-			am.set(AlarmManager.RTC_WAKEUP, next,
-					PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+			PendingIntent pi = PendingIntent.getActivity(this, 0, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
+			// From API 19 set() may be deferred; a reminder should ring on the minute.
+			if (Build.VERSION.SDK_INT >= 19) {
+				am.setExact(AlarmManager.RTC_WAKEUP, next, pi);
+			} else {
+				am.set(AlarmManager.RTC_WAKEUP, next, pi);
+			}
 		}
 		loadAlarms();
 	}

@@ -31,7 +31,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
 /**
  * 血糖曲线: plots the blood-sugar readings of the diabetesmellitus table between the start
  * (txtsdt) and end (txtedt) dates, both included. imageView1 redraws; imageView2 is the "no data"
- * placeholder.
+ * placeholder. It shares GraphActivity's layout main2.
  */
 public class RecordActivity extends BaseActivity implements View.OnClickListener {
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
@@ -47,7 +47,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.main);
+		setContentView(R.layout.main2);
 		initCommonCtrl(true);
 		mTop_main_text.setText("血糖曲线");
 		db = RecordDataBase.getInstance(this);

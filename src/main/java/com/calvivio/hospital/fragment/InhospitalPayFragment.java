@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calbedor.commonframework.view.adapter.ECFSimpleAdapter;
@@ -20,18 +19,17 @@ import java.util.Map;
 
 /**
  * The 住院缴费 tab of PaymentQueryActivity: the inpatient deposit payments stored in the local
- * ZyFeeHistory table, newest first. The notdata image shows when there are none.
+ * ZyFeeHistory table, newest first. The notdata view shows when there are none.
  */
 public class InhospitalPayFragment extends Fragment {
 	private ListView listview;
-	private ImageView imgnot;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_in_hospital, null);
 		listview = (ListView) view.findViewById(R.id.lv_listview);
-		imgnot = (ImageView) view.findViewById(R.id.notdata);
+		listview.setEmptyView(view.findViewById(R.id.notdata));
 		return view;
 	}
 
@@ -45,7 +43,6 @@ public class InhospitalPayFragment extends Fragment {
 				new String[] { "jydate", "cardno", "lx", "money" },
 				new int[] { R.id.pay_date, R.id.pay_card, R.id.pay_type, R.id.pay_price },
 				null));
-		imgnot.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 
 	/**

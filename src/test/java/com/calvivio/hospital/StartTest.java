@@ -1,0 +1,92 @@
+package com.calvivio.hospital;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.gson.JsonObject;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.calvivio.hospital.activity.CMActitvity;
+import com.calvivio.hospital.dao.DoctorDataBase;
+import com.calvivio.hospital.dao.HospitalDataBase;
+import com.calvivio.hospital.dao.RecordDataBase;
+
+/** J1: Splash, the disclaimer, the first-run init and the base data, up to the home screen. */
+public class StartTest extends ServerTestBase {
+
+	private Splash splash;
+
+	private AlertDialog openSplash() {
+		splash = Robolectric.buildActivity(Splash.class).setup().get();
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	private static int count(Cursor cursor) {
+		int n = cursor.getCount();
+		cursor.close();
+		return n;
+	}
+
+	@Test
+	public void acceptingTheDisclaimerReachesHomeWithTheServersData() {
+		openSplash().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		runStartedServices();
+		Intent[] home = new Intent[1];
+		assertTrue(waitFor(() -> (home[0] = nextStarted()) != null));
+		assertEquals(CMActitvity.class.getName(), home[0].getComponent().getClassName());
+		assertTrue(splash.getSharedPreferences("First", 0).getBoolean("isFirst", false));
+
+		HospitalDataBase hospital = HospitalDataBase.getInstance(splash);
+		JsonObject columns = server.data.getAsJsonObject("columns");
+		assertEquals(columns.getAsJsonArray("3").size() + columns.getAsJsonArray("4").size(),
+				count(hospital.query(HospitalDataBase.ColumnsTableName, null, null, null, null)));
+		DoctorDataBase doctors = DoctorDataBase.getInstance(splash);
+		assertEquals(server.data.getAsJsonArray("doctors").size(), count(doctors.query("select * from doctor")));
+		assertTrue(count(doctors.query("select * from schedulingtab")) > 0);
+		RecordDataBase records = RecordDataBase.getInstance(splash);
+		assertEquals(6, count(records.query(RecordDataBase.RecordTypeTableName, null, null, null, null)));
+		assertEquals(7, count(records.query(RecordDataBase.Alarmclock, null, null, null, null)));
+	}
+
+	@Test
+	public void refusingTheDisclaimerExits() {
+		openSplash().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(splash.isFinishing());
+		assertTrue(!splash.getSharedPreferences("First", 0).getBoolean("isFirst", false));
+	}
+
+	@Test
+	public void noNetworkShowsTheConnectionDialog() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AlertDialog disclaimer = openSplash();
+		disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(error != disclaimer && error.isShowing());
+		assertEquals(splash.getString(R.string.title_NoCon), shadowOf(error).getTitle().toString());
+	}
+
+	@Test
+	public void aServerThatDoesNotAnswerShowsTheConnectionError() {
+		AlertDialog disclaimer = openSplash();
+		server.stop();
+		disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestDialog() != disclaimer));
+		AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(splash.getString(R.string.content_ConError),
+				((TextView) error.findViewById(android.R.id.message)).getText().toString());
+		assertTrue(nextStarted() == null);
+	}
+}

@@ -395,6 +395,13 @@ public class Splash extends BaseActivity {
     }
     
     @Override
+    protected void onDestroy() {
+        // Ends the animation thread with the screen.
+        flag = false;
+        super.onDestroy();
+    }
+    
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             // 点击了返回键

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
@@ -19,7 +20,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +34,7 @@ import hospitalserver.HospitalServer;
  * and plays the host's part that Robolectric leaves out (services, waiting for worker threads).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSleepShadow.class)
 public abstract class ServerTestBase {
 
 	protected HospitalServer server;
@@ -72,9 +73,8 @@ public abstract class ServerTestBase {
 			if (done.getAsBoolean()) {
 				return true;
 			}
-			SystemClock.sleep(100);
 			try {
-				Thread.sleep(20);
+				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				return false;
 			}

@@ -8,7 +8,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.google.gson.JsonObject;
+import java.util.HashSet;
+import java.util.Set;
+
+import com.google.gson.JsonElement;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -16,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.calvivio.hospital.activity.CMActitvity;
@@ -49,9 +53,19 @@ public class StartTest extends ServerTestBase {
 		assertTrue(splash.getSharedPreferences("First", 0).getBoolean("isFirst", false));
 
 		HospitalDataBase hospital = HospitalDataBase.getInstance(splash);
-		JsonObject columns = server.data.getAsJsonObject("columns");
-		assertEquals(columns.getAsJsonArray("3").size() + columns.getAsJsonArray("4").size(),
-				count(hospital.query(HospitalDataBase.ColumnsTableName, null, null, null, null)));
+		Set<String> served = new HashSet<String>();
+		for (String aid : new String[] { "3", "4" }) {
+			for (JsonElement column : server.data.getAsJsonObject("columns").getAsJsonArray(aid)) {
+				served.add(column.getAsJsonObject().get("classid").getAsString());
+			}
+		}
+		Set<String> stored = new HashSet<String>();
+		Cursor cursor = hospital.query(HospitalDataBase.ColumnsTableName, null, null, null, null);
+		while (cursor.moveToNext()) {
+			stored.add(cursor.getString(cursor.getColumnIndex("tid")));
+		}
+		cursor.close();
+		assertEquals(served, stored);
 		DoctorDataBase doctors = DoctorDataBase.getInstance(splash);
 		assertEquals(server.data.getAsJsonArray("doctors").size(), count(doctors.query("select * from doctor")));
 		assertTrue(count(doctors.query("select * from schedulingtab")) > 0);
@@ -63,6 +77,7 @@ public class StartTest extends ServerTestBase {
 	@Test
 	public void refusingTheDisclaimerExits() {
 		openSplash().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(splash.isFinishing());
 		assertTrue(!splash.getSharedPreferences("First", 0).getBoolean("isFirst", false));
 	}
@@ -73,6 +88,7 @@ public class StartTest extends ServerTestBase {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		AlertDialog disclaimer = openSplash();
 		disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(error != disclaimer && error.isShowing());
 		assertEquals(splash.getString(R.string.title_NoCon), shadowOf(error).getTitle().toString());

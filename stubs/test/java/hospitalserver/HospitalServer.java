@@ -54,6 +54,22 @@ public class HospitalServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/ws/", this::serve);
 		StartApi.register(this);
+		AccountApi.register(this);
+		BookingApi.register(this);
+		ReportApi.register(this);
+		PayApi.register(this);
+		InfoApi.register(this);
+		RecordApi.register(this);
+		ConsultApi.register(this);
+	}
+
+	/** Reads one more seed file beside seed.json (an area's own data), as a JSON object. */
+	public static JsonObject seed(String name) {
+		try (InputStream in = HospitalServer.class.getResourceAsStream(name)) {
+			return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Registers the handler of one HttpHelper method. */

@@ -328,6 +328,7 @@ public class ChangePersoninfoActivity extends BaseActivity {
 						myshenfenzn, String.valueOf(4), flag, mycid, data_name);
 				(new Thread(verificationvunnable)).start();
 			} else {
+				se = 0;
 				showToast("请填写完整信息后点击验证码！");
 				dismissProgress();
 			}

@@ -109,9 +109,8 @@ public class PersonUpdateActivity extends BaseActivity {
 						.getColumnIndex("realname"));
 				String mobilephonenum = groupCursor.getString(groupCursor
 						.getColumnIndex("mobilephonenum"));
-				// This local value only picks the images shown. The sex field keeps "0" until the
-				// user taps an image.
-				String sex = groupCursor.getString(groupCursor
+				// The stored sex picks the images shown and is sent unless the user taps an image.
+				sex = groupCursor.getString(groupCursor
 						.getColumnIndex("sex"));
 				String age = groupCursor.getString(groupCursor.getColumnIndex("age"));
 				String seeadoctorid =groupCursor.getString(groupCursor.getColumnIndex("seeadoctorid"));
@@ -340,6 +339,7 @@ public class PersonUpdateActivity extends BaseActivity {
 			String phone = ediphone.getText().toString();
 			String card = ediid.getText().toString();
 			if (phone == null || phone.equals("")||card==null||card.equals("")) {
+				se = 0;
 				showToast("请填写完整信息后点击验证码！");
 				dismissProgress();
 			} else {
@@ -377,14 +377,14 @@ public class PersonUpdateActivity extends BaseActivity {
 			if (msg.what == 0) {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>) msg.obj;
-				// A non-"0" "codr" means the code was sent. The cardid checks run only otherwise.
-				if (map.get("codr") != null && !map.get("codr").toString().equals("0")) {
+				// A "codr" of "0" means the code was sent. The cardid checks run only otherwise.
+				if (map.get("codr") != null && map.get("codr").toString().equals("0")) {
 					showToast("验证信息已发出，请在一分钟内填写完成信息！");
 				} else if (map.get("cardid") != null
-						&& !map.get("cardid").toString().equals("-1")) {
+						&& map.get("cardid").toString().equals("-1")) {
 					showToast("您的注册信息与您本机注册信息不符！");
 				} else if (map.get("cardid") != null
-						&& !map.get("cardid").toString().equals("-3")) {
+						&& map.get("cardid").toString().equals("-3")) {
 					showToast("请填写真实手机号码！");
 				}
 			} else if (msg.what == -1) {

@@ -239,7 +239,7 @@ public class PersonlistActivity extends BaseActivity {
 
 								}).setNegativeButton("取消", null).show();
 			}
-			return false;
+			return true;
 			}
 		});
 	}

@@ -91,6 +91,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 						if (cursor != null && cursor.moveToFirst()
 								&& cursor.moveToPosition(0)) {
 							
+							card = cardid;
 							if (retrievepassworrunnable != null) {
 								retrievepassworrunnable.stop();
 							}

@@ -29,6 +29,7 @@ import com.calvivio.hospital.thread.loginRunnable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 public class login extends BaseActivity {
@@ -314,6 +315,8 @@ public class login extends BaseActivity {
 				// as HH:mm together with cardid.
 				SharedPreferences settings = getSharedPreferences("dl", 0);  // 存入ID
 		        SharedPreferences.Editor editor = settings.edit();   
+		        // The login reply's cards, the main card first: its number is the account's card id.
+		        cardid = ((List<Map<String, Object>>) msg.obj).get(0).get("cardid").toString();
 		        editor.putString("time", getStringDate());
 		        editor.putString("cardid", cardid);
 		        editor.commit();   	

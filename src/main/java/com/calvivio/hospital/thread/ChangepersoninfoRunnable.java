@@ -139,8 +139,9 @@ public class ChangepersoninfoRunnable extends BaseRunnable {
 						rdb.delete(RecordDataBase.HypertensionTableName, null, null);//删除高血压表
 						rdb.delete(RecordDataBase.RecordTypeTableName, null, null);//删除档案表
 						// A single record whose msg is "-2" is a server error: -2 is sent and
-						// nothing is inserted. When msg is missing, the exception is ignored and
-						// the record is stored as data.
+						// nothing is inserted; one whose msg is "-1" (code expired) goes to the
+						// screen with 0. When msg is missing, the exception is ignored and the
+						// record is stored as data.
 						if(datalist.size()==1){
 							//判断服务器返回数据是否有异常
 							try {								
@@ -148,6 +149,10 @@ public class ChangepersoninfoRunnable extends BaseRunnable {
 								if("-2".equals(msg)){					
 									sendMessage(-2,"服务器返回错误信息-2");
 									return;									
+								}
+								if("-1".equals(msg)){
+									sendMessage(0,datalist);
+									return;
 								}
 							} catch (Exception e) {
 							}

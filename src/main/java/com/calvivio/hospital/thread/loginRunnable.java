@@ -124,7 +124,7 @@ public class loginRunnable extends BaseRunnable {
 						values.put("sex", datalist.get(i)
 								.get("sex").toString()); // 卡性别
 						values.put("email", "");// 邮箱地址
-						values.put("istop", 0); // 卡是否主账号
+						values.put("istop", datalist.get(i).get("topcardid") == null ? 1 : 0); // 卡是否主账号
 						values.put("seeadoctorid", datalist.get(i)
 								.get("cid").toString()); // 卡就诊编号
 						values.put("age", datalist.get(i)

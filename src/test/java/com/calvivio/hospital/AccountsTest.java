@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,16 +52,6 @@ public class AccountsTest extends ServerTestBase {
 	 * Each test is a new run of the app: the person database's shared helper, a static that
 	 * outlives Robolectric's application of an earlier test, is dropped.
 	 */
-	@Before
-	public void newRun() throws Exception {
-		Field helper = PersonDataBase.class.getDeclaredField("mPersonDataBase");
-		Field holders = PersonDataBase.class.getDeclaredField("objectCount");
-		helper.setAccessible(true);
-		holders.setAccessible(true);
-		helper.set(null, null);
-		holders.set(null, 0);
-	}
-
 	@Before
 	public void playThePhone() {
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);

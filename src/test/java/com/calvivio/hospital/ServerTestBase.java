@@ -2,6 +2,8 @@ package com.calvivio.hospital;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -25,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calbedor.tools.Contant;
+import com.calvivio.hospital.dao.BaseSqlHelper;
 import com.calvivio.hospital.service.LoadDataService;
 
 import hospitalserver.HospitalServer;
@@ -38,6 +41,33 @@ import hospitalserver.HospitalServer;
 public abstract class ServerTestBase {
 
 	protected HospitalServer server;
+
+	/** The app's classes that keep a database helper in a static field. */
+	private static final String[] DATABASE_HOLDERS = { "BeHospitalizedDataBase", "BeInHospitalDataBase",
+			"ConsultDataBase", "DoctorDataBase", "HospitalDataBase", "MedicinesDataBase", "OutpatientsDataBase",
+			"PaymentDataBase", "PersonDataBase", "PhysicalDataBase", "ProjectDataBase", "PublicConsultDataBase",
+			"RecordDataBase", "DoctorContentProvider", "HospitalContentProvider", "PersonContentProvider" };
+
+	/**
+	 * Each test is a fresh run of the app: its data folder is new, so the database helpers that an
+	 * earlier test left in static fields are dropped.
+	 */
+	@Before
+	public void freshRun() throws Exception {
+		for (String name : DATABASE_HOLDERS) {
+			for (Field field : Class.forName("com.calvivio.hospital.dao." + name).getDeclaredFields()) {
+				if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) {
+					continue;
+				}
+				field.setAccessible(true);
+				if (BaseSqlHelper.class.isAssignableFrom(field.getType())) {
+					field.set(null, null);
+				} else if (field.getName().equals("objectCount")) {
+					field.setInt(null, 0);
+				}
+			}
+		}
+	}
 
 	@Before
 	public void startServer() throws Exception {

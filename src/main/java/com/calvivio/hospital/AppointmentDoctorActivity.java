@@ -63,12 +63,12 @@ public class AppointmentDoctorActivity extends BaseActivity {
 	protected void loadData() {
 		this.mReusterData.clear();
 		// yyrq is compared as text. Zero-padded yyyy-MM-dd strings sort the same as the dates they
-		// name. Grouping by rymc gives one row per doctor name, and the other columns come from
-		// whichever row SQLite picks for that group.
-		String sqls = "select *,count(distinct rymc) from schedulingtab where  yyrq >= '"
+		// name. Grouping by rymc gives one row per doctor name; with max() SQLite takes the other
+		// columns from the row with the most places left, so a doctor shows as free while any slot is.
+		String sqls = "select *,max(yysx-yyys) from schedulingtab where  yyrq >= '"
 				+ quote(time) + "'";
 		if (type == 0) {
-			sqls = "select *,count(distinct rymc) from schedulingtab where yyrq = '"
+			sqls = "select *,max(yysx-yyys) from schedulingtab where yyrq = '"
 					+ quote(time) + "'";
 		}
 		if (hname != null && hname != "") {

@@ -72,6 +72,10 @@ public class DoctorParticularActivity extends BaseActivity {
 			mCursor = db.query(DoctorDataBase.DoctorLimitViewName, null,
 					"officeuuid = ?",
 					new String[] { classid }, "");
+		} else if (classid == null || classid.length() == 0) {
+			// A search result (LookForADoctorFragment): "id" is a position among the doctors the
+			// search's "sql" selects, in the order its list shows them.
+			mCursor = db.query(DoctorDataBase.DoctorTableName, null, sql, null, "");
 		} else {
 			mCursor = db.query(DoctorDataBase.DoctorViewName, null,
 					"officeuuid = ?",

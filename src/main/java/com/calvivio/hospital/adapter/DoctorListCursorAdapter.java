@@ -14,7 +14,7 @@ public class DoctorListCursorAdapter extends ECFSimpleCursorAdapter {
 	int showType = 1;
 	String title ;
 	String classId ;
-	String sql ;
+	public String sql ;
 	int type = -1 ;
 	
 	public DoctorListCursorAdapter(Context context, int layout, Cursor c,

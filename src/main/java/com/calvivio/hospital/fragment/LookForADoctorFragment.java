@@ -126,6 +126,8 @@ public class LookForADoctorFragment extends BaseListFragment {
 				sql = " name like '%" + safeKey + "%' or description  like '%"+ safeKey + "%' or speciality like '%"+safeKey+"%' ";
 				
 				}
+				// The rows' details buttons open the doctor at their position in this search.
+				((DoctorListCursorAdapter) mSimpleAdapter).sql = sql;
 				new WeatherUpdateTask().execute(0);
 			}
 		});

@@ -24,6 +24,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -285,10 +286,10 @@ public class BookingTest extends ServerTestBase {
 		ExpandableListView tree = find(intro.getWindow().getDecorView(), ExpandableListView.class);
 		assertEquals(3, tree.getExpandableListAdapter().getGroupCount());
 		tapDepartment(tree, 1, 1);
-		Intent detail = nextStarted();
-		OfficeInfoDetailActivity office = open(OfficeInfoDetailActivity.class, detail);
+		OfficeInfoDetailActivity office = open(OfficeInfoDetailActivity.class, nextStarted());
 		assertEquals("骨科", ((TextView) office.findViewById(R.id.title)).getText().toString());
-		assertEquals("骨折、关节与脊柱疾病", detail.getStringExtra("content"));
+		assertEquals("骨折、关节与脊柱疾病",
+				shadowOf((WebView) office.findViewById(R.id.w_hos)).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.calbedor.widget.viewpagerindicator.TabPageIndicator;
 import com.calvivio.hospital.BaseActivity;
@@ -41,6 +42,7 @@ public class Account_prepaid_next extends BaseActivity {
 		initCommonCtrl(true);// 初始化共通控件
 
 		mTop_main_text.setText("就诊账号充值");
+		findViewById(R.id.l_yzm).setVisibility(View.GONE);
 		// fregmant的片段管理器
 		mAdapter = new TabsFragmentPagerAdapter(getSupportFragmentManager());
 

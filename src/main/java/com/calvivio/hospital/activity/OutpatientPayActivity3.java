@@ -102,6 +102,7 @@ public class OutpatientPayActivity3 extends BaseActivity implements
 					"正在处理中,请稍候...", true);
 
 			NumberFormat nf = NumberFormat.getNumberInstance();
+			nf.setGroupingUsed(false);
 			//支付金额，单位分，不能带小数点，若无特殊需求，
 			//前端请将商品金额乘以100然后传入后台，后台不需要再做金额处理和转换
 			String money = nf.format((total_money*100)).toString();

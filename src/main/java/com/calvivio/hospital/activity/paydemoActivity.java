@@ -57,9 +57,10 @@ public class paydemoActivity  extends BaseActivity implements Handler.Callback{
 					"", // title
 					"正在努力的获取tn中,请稍候...", // message
 					true); // 进度是否是不确定的
-			// Any earlier request on the same runnable is stopped before another thread reuses it.
+			// Any earlier request is stopped before a new one (TN_URL_01's test order) starts.
 			if(pay!=null)
 				pay.stop();
+			pay = new payRunable(vHandler, "01", "测试", "1", "156", "透传信息", "测试", "", "", "0.01", "");
 			new Thread(pay).start();
 		}
 	};

@@ -48,8 +48,8 @@ public class MasterCard extends BaseFragment{
 		@Override
 		public void onClick(View v) {
 			Intent intent=new Intent();
-			// The two cases choose the target activity by button id. A click from any other view
-			// starts the intent with no class set.
+			// getPwd and confirm choose the target activity by button id; back closes the top-up
+			// screen.
 			switch (v.getId()) {
 			case R.id.prepaid_master_getPwd:
 				intent.setClass(getActivity(),AddRecordActivitv.class);
@@ -59,6 +59,9 @@ public class MasterCard extends BaseFragment{
 				intent.setClass(getActivity(),RecordListActivitv.class);
 			
 				break;	
+				case R.id.prepaid_master_back:
+				getActivity().finish();
+				return;
 			}
 			startActivity(intent);
 		}

@@ -73,8 +73,7 @@ public class OnlineBank extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			// Each case only sets the target class. startActivity below runs for every click that
-			// reaches here.
+			// getPwd and confirm set the target class; back closes the top-up screen.
 			switch (v.getId()) {
 			case R.id.prepaid_online_getPwd:
 				intent.setClass(getActivity(), AddRecordActivitv.class);
@@ -82,6 +81,9 @@ public class OnlineBank extends BaseFragment {
 			case R.id.prepaid_online_confirm:
 				intent.setClass(getActivity(), RecordListActivitv.class);
 				break;
+			case R.id.prepaid_online_back:
+				getActivity().finish();
+				return;
 			}
 			startActivity(intent);
 

@@ -47,7 +47,6 @@ import com.calvivio.hospital.dao.BeInHospitalDataBase;
 import com.calvivio.hospital.dao.PaymentDataBase;
 import com.calvivio.hospital.dao.PersonDataBase;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.UPPayResultActivity;
@@ -55,7 +54,7 @@ import com.unionpay.UPPayResultActivity;
 /** J22-J25: the payment menu, outpatient payment through UnionPay, payment history, top-up. */
 public class PayTest extends ServerTestBase {
 
-	/** The app's databases are shared singletons that outlive a test: start each one empty. */
+	/** The app's databases are shared singletons that outlive a test: start and leave them empty. */
 	@Before
 	public void emptyTables() {
 		PersonDataBase.getInstance(app()).delete(PersonDataBase.PersonTableName, null, null);
@@ -68,9 +67,10 @@ public class PayTest extends ServerTestBase {
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@After
-	public void pauseScreensAndResetUnionPay() {
+	public void pauseScreensAndReset() {
 		opened.forEach(ActivityController::pause);
 		UPPayAssistEx.setTestResult(null);
+		emptyTables();
 	}
 
 	/** A person stored as login stores it; cid is the HIS patient id of pay.json. */

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -222,6 +223,7 @@ public class CollectReadActivity extends BaseActivity implements
 			this.cursor = c;
 		}
 
+		@JavascriptInterface
 		public String getBody() {
 			// Gives "" when there is no cursor, the cursor is closed or content is NULL. Otherwise
 			// it appends the closing font tag the template expects.
@@ -266,16 +268,19 @@ public class CollectReadActivity extends BaseActivity implements
 			return "";
 		}
 
+		@JavascriptInterface
 		public String getSource() {
 			return cursor == null || cursor.isClosed() || cursor.isNull(cursor.getColumnIndex("author")) ? "" : cursor
 					.getString(cursor.getColumnIndex("author"));
 		}
 
+		@JavascriptInterface
 		public String getTime() {
 			return cursor == null || cursor.isClosed() || cursor.isNull(cursor.getColumnIndex("news_doc_createtime")) ? "" : cursor
 					.getString(cursor.getColumnIndex("news_doc_createtime"));
 		}
 
+		@JavascriptInterface
 		public String getTitle() {
 			return cursor == null || cursor.isClosed() || cursor.isNull(cursor.getColumnIndex("news_doc_title")) ? "" : cursor
 					.getString(cursor.getColumnIndex("news_doc_title"));

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -232,6 +233,7 @@ public class HealthDetailInfoActivity extends BaseActivity implements
 			cursor = c;
 		}
 
+		@JavascriptInterface
 		public String getBody() {
 			return cursor==null||cursor.isClosed()||cursor.isNull(cursor
 					.getColumnIndex("content"))?"":
@@ -266,18 +268,21 @@ public class HealthDetailInfoActivity extends BaseActivity implements
 			return "";
 		}
 
+		@JavascriptInterface
 		public String getSource() {
 			return cursor==null||cursor.isClosed()||cursor.isNull(cursor
 					.getColumnIndex("author"))?"":cursor.getString(cursor
 							.getColumnIndex("author"));
 		}
 
+		@JavascriptInterface
 		public String getTime() {
 			return cursor==null||cursor.isClosed()||cursor.isNull(cursor
 					.getColumnIndex("news_doc_createtime"))?"":cursor.getString(cursor
 							.getColumnIndex("news_doc_createtime"));
 		}
 
+		@JavascriptInterface
 		public String getTitle() {
 			return cursor==null||cursor.isClosed()||cursor.isNull(cursor
 					.getColumnIndex("news_doc_title"))?"":cursor.getString(cursor

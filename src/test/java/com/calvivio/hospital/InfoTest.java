@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -14,15 +17,44 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MyLocationOverlay;
+import com.baidu.mapapi.map.PoiOverlay;
+import com.baidu.mapapi.map.TransitOverlay;
+import com.calvivio.hospital.activity.HospitalMapActivity;
+import com.calvivio.hospital.activity.MapSearchActivity;
+import com.calvivio.hospital.activity.MedicarePolicyActivity;
+import com.calvivio.hospital.dao.HospitalContentProvider;
 import com.calvivio.hospital.dao.HospitalDataBase;
 import com.calvivio.hospital.service.LoadDataService;
+import com.calvivio.hospital.thread.GetNewsListRunnable;
 
 /** J26-J30: health news, favourites, the medical guide, the hospital introduction and the map. */
 public class InfoTest extends ServerTestBase {
+
+	/**
+	 * Each test is a fresh install, but the news database helper is a static singleton that
+	 * would outlive the test (in one process it lives as long as the app): start a new one and
+	 * hand it to the provider.
+	 */
+	@Before
+	public void freshNewsDatabase() throws Exception {
+		set(HospitalDataBase.class, "mHospitalDataBase", null);
+		set(HospitalDataBase.class, "objectCount", 0);
+		set(HospitalContentProvider.class, "database", HospitalDataBase.getInstance(app()));
+	}
+
+	private static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
 
 	/** The news column tabs, as the start stores them (LoadDataService cmd 1). */
 	private static void loadColumns() {
@@ -51,6 +83,24 @@ public class InfoTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** What a WebView was last given as data, "" when none. */
+	private static String loaded(WebView web) {
+		return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Whether the map shows a layer of the type. */
+	private static boolean shows(MapView map, Class<?> layer) {
+		return map.getOverlays().stream().anyMatch(layer::isInstance);
+	}
+
+	/** Opens an article of a column in the reader (the column's first page fetched first). */
+	private static HealthDetailInfoActivity read(String classid, int index) {
+		new GetNewsListRunnable(app(), classid, 1, 10, new android.os.Handler(Looper.getMainLooper())).run();
+		Intent intent = new Intent(app(), HealthDetailInfoActivity.class).putExtra("title", "资讯")
+				.putExtra("classid", classid).putExtra("first", "0").putExtra("index", index);
+		return Robolectric.buildActivity(HealthDetailInfoActivity.class, intent).setup().get();
+	}
+
 	@Test
 	public void healthNewsByColumnReadAndFavourite() {
 		loadColumns();
@@ -70,5 +120,179 @@ public class InfoTest extends ServerTestBase {
 		assertEquals(reader.getString(R.string.favorite_sucess), ShadowToast.getTextOfLatestToast());
 		assertTrue(db.getNewsFavoriteState("N1102", "11"));
 		db.close();
+	}
+
+	@Test
+	public void favouritesAndTheirReader() {
+		PersonalcenterActivity centre = Robolectric.buildActivity(PersonalcenterActivity.class).setup().get();
+		centre.getpage(2);
+		CollectActivity empty = open(CollectActivity.class, nextStarted());
+		assertTrue(waitFor(() -> empty.findViewById(R.id.notdata).getVisibility() == View.VISIBLE));
+
+		shadowOf(read("12", 0)).clickMenuItem(R.id.menu_favorite);
+		shadowOf(read("12", 2)).clickMenuItem(R.id.menu_favorite);
+		centre.getpage(2);
+		CollectActivity collect = open(CollectActivity.class, nextStarted());
+		ListView list = (ListView) collect.findViewById(android.R.id.list);
+		assertTrue(waitFor(() -> rows(list) == 2));
+		assertTrue(texts(collect).contains("发热时应该注意什么"));
+
+		click(list, 1);
+		CollectReadActivity reader = open(CollectReadActivity.class, nextStarted());
+		assertTrue(texts(reader).contains("我的收藏"));
+		assertEquals("发热时应该注意什么", reader.javaScript1.getTitle());
+		reader.findViewById(R.id.slide_to_left).performClick();
+		assertEquals(reader.getString(R.string.newspage_endlist), ShadowToast.getTextOfLatestToast());
+		reader.findViewById(R.id.slide_to_right).performClick();
+		assertEquals("春季如何预防过敏性鼻炎", reader.javaScript2.getTitle());
+		assertTrue(loaded((WebView) reader.findViewById(R.id.new_frame_2).findViewById(R.id.detail_page_webview))
+				.contains("news.getBody()"));
+	}
+
+	@Test
+	public void medicalGuideColumnsOpenTheirGuides() {
+		companionActivity guide = Robolectric.buildActivity(companionActivity.class).setup().get();
+		ListView columns = (ListView) guide.findViewById(R.id.list);
+		assertTrue(waitFor(() -> rows(columns) == 3));
+		assertTrue(texts(guide).contains("门诊指南"));
+
+		click(columns, 0);
+		OutpatientActivity outpatient = open(OutpatientActivity.class, nextStarted());
+		ListView subs = (ListView) outpatient.findViewById(R.id.list);
+		assertTrue(waitFor(() -> rows(subs) == 3));
+		click(subs, 0);
+		Intent intent = nextStarted();
+		assertEquals("挂号须知", intent.getStringExtra("name"));
+		WebView page = (WebView) open(HospitalizedActivity.class, intent).findViewById(R.id.w_hos);
+		assertTrue(waitFor(() -> loaded(page).contains("挂号时间")));
+
+		click(columns, 1);
+		WebView inpatient = (WebView) open(HospitalizedActivity.class, nextStarted()).findViewById(R.id.w_hos);
+		assertTrue(waitFor(() -> loaded(inpatient).contains("住院处")));
+
+		click(columns, 2);
+		MedicarePolicyActivity check = open(MedicarePolicyActivity.class, nextStarted());
+		assertTrue(waitFor(() -> check.findViewById(android.R.id.list) != null
+				&& rows((ListView) check.findViewById(android.R.id.list)) == 3));
+		click((ListView) check.findViewById(android.R.id.list), 1);
+		HealthDetailInfoActivity reader = open(HealthDetailInfoActivity.class, nextStarted());
+		assertEquals("腹部B超检查须知", reader.javaScript1.getTitle());
+	}
+
+	@Test
+	public void guidePagesShowTheirTexts() {
+		TimesActivity hours = open(TimesActivity.class,
+				new Intent(app(), TimesActivity.class).putExtra("id", "1").putExtra("name", "门诊时间"));
+		assertTrue(waitFor(() -> loaded((WebView) hours.findViewById(R.id.w_tim)).contains("周一至周五")));
+		TimesActivity check = open(TimesActivity.class,
+				new Intent(app(), TimesActivity.class).putExtra("id", "3").putExtra("name", "检查须知"));
+		assertTrue(loaded((WebView) check.findViewById(R.id.w_tim)).contains("空腹"));
+		FlowActivity flow = open(FlowActivity.class, new Intent(app(), FlowActivity.class));
+		assertTrue(loaded((WebView) flow.findViewById(R.id.w_flow)).contains("取药"));
+		HealthActivity exams = open(HealthActivity.class, new Intent(app(), HealthActivity.class));
+		assertTrue(waitFor(() -> rows((ListView) exams.findViewById(android.R.id.list)) == 4));
+
+		SeekMedicalAdviceActivity ncms = open(SeekMedicalAdviceActivity.class, new Intent(app(), SeekMedicalAdviceActivity.class));
+		ListView policies = (ListView) page(ncms, 1).getView().findViewById(android.R.id.list);
+		assertTrue(waitFor(() -> rows(policies) == 2));
+		click(policies, 0);
+		assertEquals("87", nextStarted().getStringExtra("classid"));
+	}
+
+	@Test
+	public void hospitalIntroductionAndAPlanChosenFromTheList() {
+		HospitalIntroduce intro = Robolectric.buildActivity(HospitalIntroduce.class).setup().get();
+		assertTrue(texts(intro).containsAll(java.util.Arrays.asList("医院介绍", "科室介绍", "交通指南", "地图导航")));
+		WebView about = (WebView) page(intro, 0).getView().findViewById(R.id.w_pic);
+		assertTrue(waitFor(() -> loaded(about).contains("综合性医院")));
+		intro.mPager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("file:///android_asset/traffic.png",
+				shadowOf((WebView) page(intro, 2).getView().findViewById(R.id.w_pic)).getLastLoadedUrl());
+
+		HospitalMapActivity map = Robolectric.buildActivity(HospitalMapActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		map.findViewById(R.id.btn_trafficloc).performClick();
+		MapSearchActivity plans = open(MapSearchActivity.class, nextStarted());
+		ListView list = (ListView) plans.findViewById(R.id.list);
+		assertTrue(waitFor(() -> rows(list) == 2));
+		String plan = (String) ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("name");
+		assertTrue(plan, Double.parseDouble(plan.replaceAll("方案1\\((.*)公里\\)", "$1")) < 20);
+		click(list, 1);
+		Intent chosen = nextStarted();
+		assertEquals(1, chosen.getIntExtra("id", 0));
+		HospitalIntroduce onMap = open(HospitalIntroduce.class, chosen);
+		assertEquals(3, onMap.mPager.getCurrentItem());
+		MapView mapView = (MapView) page(onMap, 3).getView().findViewById(R.id.bmapView);
+		assertTrue(waitFor(() -> shows(mapView, TransitOverlay.class)));
+	}
+
+	@Test
+	public void mapLocatesFindsTheHospitalAndDrawsAChosenPlan() {
+		HospitalIntroduce intro = Robolectric.buildActivity(HospitalIntroduce.class).setup().get();
+		intro.mPager.setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		View map = page(intro, 3).getView();
+		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
+		assertTrue(waitFor(() -> shows(mapView, MyLocationOverlay.class)));
+		assertTrue(mapView.getWidth() > 0);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, mapView.getWidth() / 2f, mapView.getHeight() / 2f, 0));
+		}
+
+		map.findViewById(R.id.btn_hploc).performClick();
+		assertTrue(waitFor(() -> shows(mapView, PoiOverlay.class)));
+		map.findViewById(R.id.btn_myloc).performClick();
+		assertEquals("正在定位…", ShadowToast.getTextOfLatestToast());
+		assertTrue(waitFor(() -> shows(mapView, MyLocationOverlay.class)));
+
+		map.findViewById(R.id.btn_trafficloc).performClick();
+		ListView plans = (ListView) map.findViewById(R.id.list);
+		assertTrue(waitFor(() -> plans.getVisibility() == View.VISIBLE && rows(plans) == 2));
+		assertEquals(View.GONE, mapView.getVisibility());
+		click(plans, 0);
+		assertEquals(View.VISIBLE, mapView.getVisibility());
+		assertTrue(waitFor(() -> shows(mapView, TransitOverlay.class)));
+	}
+
+	@Test
+	public void pagingStopsAtTheLastPageAndReadOrKeptTwiceIsStoredOnce() {
+		loadColumns();
+		HealthInfoActivity news = Robolectric.buildActivity(HealthInfoActivity.class).setup().get();
+		View tab = page(news, 0).getView();
+		ListView list = (ListView) tab.findViewById(android.R.id.list);
+		assertTrue(waitFor(() -> rows(list) == 10));
+		assertEquals(1, list.getFooterViewsCount());
+		tab.findViewById(R.id.custom_btn).performClick();
+		assertTrue(waitFor(() -> rows(list) == 12));
+		assertEquals(0, list.getFooterViewsCount());
+
+		read("13", 1);
+		HealthDetailInfoActivity reader = read("13", 1);
+		shadowOf(reader).clickMenuItem(R.id.menu_favorite);
+		shadowOf(reader).clickMenuItem(R.id.menu_favorite);
+		assertEquals(reader.getString(R.string.favorite_exist), ShadowToast.getTextOfLatestToast());
+		HospitalDataBase db = HospitalDataBase.getInstance(reader);
+		assertEquals(1, count(db.query(HospitalDataBase.NewsReadStatusTableName, null, "news_doc_uuid=?", new String[] { "N1302" }, null)));
+		assertEquals(1, count(db.query(HospitalDataBase.NewsFavoriteTableName, null, null, null, null)));
+		db.close();
+	}
+
+	@Test
+	public void aGuideColumnTheServerDoesNotKnow() {
+		HospitalizedActivity page = open(HospitalizedActivity.class,
+				new Intent(app(), HospitalizedActivity.class).putExtra("columnid", 99).putExtra("name", "停诊通知"));
+		assertTrue(waitFor(() -> "栏目不存在".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("", loaded((WebView) page.findViewById(R.id.w_hos)));
+		OutpatientActivity outpatient = open(OutpatientActivity.class,
+				new Intent(app(), OutpatientActivity.class).putExtra("columnid", 99));
+		assertTrue(waitFor(() -> !outpatient.progressDialog.isShowing()));
+		assertEquals(0, rows((ListView) outpatient.findViewById(R.id.list)));
+	}
+
+	private static int count(android.database.Cursor cursor) {
+		int n = cursor.getCount();
+		cursor.close();
+		return n;
 	}
 }

@@ -228,6 +228,8 @@ public class HospitalMapActivity  extends Activity{
 		});
 				
 		mMapView = (MapView) findViewById(R.id.bmapView);
+		pop = new PopupOverlay(mMapView);
+		popupText = new TextView(this);
 		mMapController = mMapView.getController();
 		mMapView.getController().setZoom(14);
 		mMapView.getController().enableClick(true);

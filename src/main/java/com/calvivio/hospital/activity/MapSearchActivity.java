@@ -146,7 +146,7 @@ public class MapSearchActivity extends BaseActivity {
 
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("name", "方案" + (i + 1) + "("
-							+ result.getDistance() + "公里)");
+							+ result.getDistance() / 1000.0 + "公里)");
 					map.put("gjxx", string);
 					list.add(map);
 

@@ -78,6 +78,8 @@ public class MapFragment extends BaseFragment {
 	String locAddress = null;
 	GeoPoint locptCenter = null;
 	boolean requestLoc = true;
+	/** The plan search of arguments type 1 waits for the start address. */
+	boolean planPending = false;
 
 	@Override
 	public View onCreateViewSafe(LayoutInflater inflater, ViewGroup container,
@@ -111,14 +113,8 @@ public class MapFragment extends BaseFragment {
 		// result's plan count.
 		planIndex=getArguments().getInt("po");
 		// A type of 1 in the arguments starts a transit search to the fixed destination as soon as
-		// the view is built.
-		if (getArguments().getInt("type")==1) {
-			MKPlanNode stNode = new MKPlanNode();
-			stNode.name = locAddress;
-			MKPlanNode enNode = new MKPlanNode();
-			enNode.name = "中心医院(西北门)";
-			mSearch.transitSearch("武汉", stNode, enNode);
-		}
+		// the first fix's address is known (onGetAddrResult).
+		planPending = getArguments().getInt("type")==1;
 		trafficLocButton = (Button) v.findViewById(R.id.btn_trafficloc);
 		View.OnClickListener trafficLocClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
@@ -244,7 +240,7 @@ public class MapFragment extends BaseFragment {
 						}
 					}
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("name", "方案"+(i+1)+"(" + (double)(routePlan.getDistance()/1000) + "公里)");
+					map.put("name", "方案"+(i+1)+"(" + routePlan.getDistance()/1000.0 + "公里)");
 					map.put("gjxx", lineInfo);
 					list.add(map);
 				}
@@ -274,6 +270,14 @@ public class MapFragment extends BaseFragment {
 				// The reverse-geocoded address becomes the start node name for later transit
 				// searches and for Search().
 				locAddress = res.strAddr;
+				if (planPending) {
+					planPending = false;
+					MKPlanNode stNode = new MKPlanNode();
+					stNode.name = locAddress;
+					MKPlanNode enNode = new MKPlanNode();
+					enNode.name = "中心医院(西北门)";
+					mSearch.transitSearch("武汉", stNode, enNode);
+				}
 			}
 
 			@Override
@@ -289,6 +293,8 @@ public class MapFragment extends BaseFragment {
 		});
 
 		mMapView = (MapView) v.findViewById(R.id.bmapView);
+		pop = new PopupOverlay(mMapView);
+		popupText = new TextView(getActivity());
 
 		mMapController = mMapView.getController();
 		mMapView.getController().setZoom(14);

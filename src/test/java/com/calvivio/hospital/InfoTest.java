@@ -1,11 +1,12 @@
 package com.calvivio.hospital;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -95,17 +98,18 @@ public class InfoTest extends ServerTestBase {
 
 	/** Opens an article of a column in the reader (the column's first page fetched first). */
 	private static HealthDetailInfoActivity read(String classid, int index) {
-		new GetNewsListRunnable(app(), classid, 1, 10, new android.os.Handler(Looper.getMainLooper())).run();
+		new GetNewsListRunnable(app(), classid, 1, 10, new Handler(Looper.getMainLooper())).run();
 		Intent intent = new Intent(app(), HealthDetailInfoActivity.class).putExtra("title", "资讯")
 				.putExtra("classid", classid).putExtra("first", "0").putExtra("index", index);
 		return Robolectric.buildActivity(HealthDetailInfoActivity.class, intent).setup().get();
 	}
 
+	/** J26: a news tab lists its column's first page; reading an article marks it read; the menu keeps it. */
 	@Test
 	public void healthNewsByColumnReadAndFavourite() {
 		loadColumns();
 		HealthInfoActivity news = Robolectric.buildActivity(HealthInfoActivity.class).setup().get();
-		assertTrue(texts(news).containsAll(java.util.Arrays.asList("医院新闻", "健康知识", "疾病预防", "养生保健")));
+		assertTrue(texts(news).containsAll(Arrays.asList("医院新闻", "健康知识", "疾病预防", "养生保健")));
 		ListView list = (ListView) page(news, 0).getView().findViewById(android.R.id.list);
 		assertTrue(waitFor(() -> rows(list) == 10));
 
@@ -122,6 +126,7 @@ public class InfoTest extends ServerTestBase {
 		db.close();
 	}
 
+	/** J27: my favourites (none, then two kept articles) and their reader's paging. */
 	@Test
 	public void favouritesAndTheirReader() {
 		PersonalcenterActivity centre = Robolectric.buildActivity(PersonalcenterActivity.class).setup().get();
@@ -149,6 +154,7 @@ public class InfoTest extends ServerTestBase {
 				.contains("news.getBody()"));
 	}
 
+	/** J28: the guide columns open the outpatient guide and its pages, the inpatient guide and the check guide's articles. */
 	@Test
 	public void medicalGuideColumnsOpenTheirGuides() {
 		companionActivity guide = Robolectric.buildActivity(companionActivity.class).setup().get();
@@ -179,6 +185,7 @@ public class InfoTest extends ServerTestBase {
 		assertEquals("腹部B超检查须知", reader.javaScript1.getTitle());
 	}
 
+	/** J28: the guide's other pages: server text pages (getime), local pages, exam packages, NCMS policies. */
 	@Test
 	public void guidePagesShowTheirTexts() {
 		TimesActivity hours = open(TimesActivity.class,
@@ -199,10 +206,11 @@ public class InfoTest extends ServerTestBase {
 		assertEquals("87", nextStarted().getStringExtra("classid"));
 	}
 
+	/** J29: the introduction tabs; a transit plan chosen in MapSearchActivity opens the map tab drawing it. */
 	@Test
 	public void hospitalIntroductionAndAPlanChosenFromTheList() {
 		HospitalIntroduce intro = Robolectric.buildActivity(HospitalIntroduce.class).setup().get();
-		assertTrue(texts(intro).containsAll(java.util.Arrays.asList("医院介绍", "科室介绍", "交通指南", "地图导航")));
+		assertTrue(texts(intro).containsAll(Arrays.asList("医院介绍", "科室介绍", "交通指南", "地图导航")));
 		WebView about = (WebView) page(intro, 0).getView().findViewById(R.id.w_pic);
 		assertTrue(waitFor(() -> loaded(about).contains("综合性医院")));
 		intro.mPager.setCurrentItem(2);
@@ -216,7 +224,7 @@ public class InfoTest extends ServerTestBase {
 		MapSearchActivity plans = open(MapSearchActivity.class, nextStarted());
 		ListView list = (ListView) plans.findViewById(R.id.list);
 		assertTrue(waitFor(() -> rows(list) == 2));
-		String plan = (String) ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("name");
+		String plan = (String) ((Map<?, ?>) list.getAdapter().getItem(0)).get("name");
 		assertTrue(plan, Double.parseDouble(plan.replaceAll("方案1\\((.*)公里\\)", "$1")) < 20);
 		click(list, 1);
 		Intent chosen = nextStarted();
@@ -227,6 +235,7 @@ public class InfoTest extends ServerTestBase {
 		assertTrue(waitFor(() -> shows(mapView, TransitOverlay.class)));
 	}
 
+	/** J30: locate me (and tap the dot), find the hospital, list the transit plans, draw the one chosen. */
 	@Test
 	public void mapLocatesFindsTheHospitalAndDrawsAChosenPlan() {
 		HospitalIntroduce intro = Robolectric.buildActivity(HospitalIntroduce.class).setup().get();
@@ -255,6 +264,7 @@ public class InfoTest extends ServerTestBase {
 		assertTrue(waitFor(() -> shows(mapView, TransitOverlay.class)));
 	}
 
+	/** Paging ends at the last page; reading or keeping an article twice stores it once. */
 	@Test
 	public void pagingStopsAtTheLastPageAndReadOrKeptTwiceIsStoredOnce() {
 		loadColumns();
@@ -278,6 +288,7 @@ public class InfoTest extends ServerTestBase {
 		db.close();
 	}
 
+	/** A column the server does not know: its message, an empty page and list. */
 	@Test
 	public void aGuideColumnTheServerDoesNotKnow() {
 		HospitalizedActivity page = open(HospitalizedActivity.class,
@@ -290,7 +301,7 @@ public class InfoTest extends ServerTestBase {
 		assertEquals(0, rows((ListView) outpatient.findViewById(R.id.list)));
 	}
 
-	private static int count(android.database.Cursor cursor) {
+	private static int count(Cursor cursor) {
 		int n = cursor.getCount();
 		cursor.close();
 		return n;

@@ -2,12 +2,9 @@ package com.calvivio.hospital.activity;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.PendingIntent;
-import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Build;
@@ -16,13 +13,10 @@ import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.calvivio.hospital.BaseActivity;
 import com.calvivio.hospital.R;
@@ -35,13 +29,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 设置提醒: the measurement reminders of the alarmclock table in record.db. The check box of a row
- * turns it on or off, a tap edits it (set_alarm dialog) and add_alarm adds one. The next enabled
- * reminder is set with AlarmManager to reopen this screen with the "alarm_time" extra, which shows
- * every enabled reminder due at that moment.
+ * 设置提醒: the measurement reminders seeded in the alarmclock table of record.db. The check box
+ * of a row turns it on or off. The next enabled reminder is set with AlarmManager to reopen this
+ * screen with the "alarm_time" extra, which shows the message of every enabled reminder due at
+ * that moment.
  * <p>
- * daysofweek is a bit set, bit 0 Monday to bit 6 Sunday: 127 repeats every day, 0 rings once and
- * then turns the reminder off. alarmtime holds the next ring time in ms of an enabled reminder.
+ * daysofweek is a bit set, bit 0 Monday to bit 6 Sunday (the seeded 127 is every day).
+ * alarmtime holds the next ring time in ms of an enabled reminder.
  */
 public class DeskClockMainActivity extends BaseActivity {
 	private static final String EXTRA_ALARM_TIME = "alarm_time";
@@ -63,19 +57,6 @@ public class DeskClockMainActivity extends BaseActivity {
 		alarmsList = (ListView) findViewById(R.id.alarms_list);
 		adapter = new AlarmAdapter();
 		alarmsList.setAdapter(adapter);
-		alarmsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				editAlarm(alarms.get(position));
-			}
-		});
-		findViewById(R.id.add_alarm).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				editAlarm(null);
-			}
-		});
-
 		loadAlarms();
 		handleAlarm(getIntent());
 	}
@@ -208,8 +189,8 @@ public class DeskClockMainActivity extends BaseActivity {
 
 	/**
 	 * Sets the next alarm. When the intent carries the "alarm_time" extra of a ringing alarm, it
-	 * first shows the reminders due at that time (their stored alarmtime), vibrates when any of
-	 * them asks for it and turns off the ones that ring once.
+	 * first shows the reminders due at that time (their stored alarmtime) and vibrates when any of
+	 * them asks for it.
 	 */
 	private void handleAlarm(Intent intent) {
 		long time = intent == null ? 0 : intent.getLongExtra(EXTRA_ALARM_TIME, 0);
@@ -227,12 +208,6 @@ public class DeskClockMainActivity extends BaseActivity {
 				text.append(timeText((Integer) alarm.get("hour"), (Integer) alarm.get("minutes")))
 						.append("  ").append(alarm.get("message"));
 				vibrate |= (Integer) alarm.get("vibrate") == 1;
-				if ((Integer) alarm.get("daysofweek") == 0) {
-					ContentValues values = new ContentValues();
-					values.put("enabled", 0);
-					db.update(RecordDataBase.Alarmclock, values, "_id=?",
-							new String[] { String.valueOf(alarm.get("_id")) });
-				}
 			}
 		}
 		scheduleNext();
@@ -247,122 +222,6 @@ public class DeskClockMainActivity extends BaseActivity {
 		}
 		new AlertDialog.Builder(this).setTitle("提醒").setMessage(text.toString())
 				.setPositiveButton("知道了", null).show();
-	}
-
-	/**
-	 * Opens the set_alarm dialog for the reminder, or for a new one (now, every day) when alarm is
-	 * null. Saving turns the reminder on.
-	 */
-	private void editAlarm(final Map<String, Object> alarm) {
-		Calendar now = Calendar.getInstance();
-		final int[] time = new int[] {
-				alarm == null ? now.get(Calendar.HOUR_OF_DAY) : (Integer) alarm.get("hour"),
-				alarm == null ? now.get(Calendar.MINUTE) : (Integer) alarm.get("minutes") };
-		final int[] days = new int[] { alarm == null ? 127 : (Integer) alarm.get("daysofweek") };
-
-		final Dialog dialog = new Dialog(this);
-		dialog.setTitle(R.string.set_alarm);
-		dialog.setContentView(R.layout.set_alarm);
-		final TextView timeDisplay = (TextView) dialog.findViewById(R.id.timeDisplay);
-		final EditText label = (EditText) dialog.findViewById(R.id.label);
-		final TextView daysOfWeek = (TextView) dialog.findViewById(R.id.daysOfWeek);
-		View delete = dialog.findViewById(R.id.alarm_delete);
-
-		timeDisplay.setText(timeText(time[0], time[1]));
-		label.setText(alarm == null ? "" : alarm.get("message").toString());
-		daysOfWeek.setText(daysText(days[0]));
-		delete.setVisibility(alarm == null ? View.GONE : View.VISIBLE);
-
-		timeDisplay.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				new TimePickerDialog(DeskClockMainActivity.this,
-						new TimePickerDialog.OnTimeSetListener() {
-							@Override
-							public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-								time[0] = hourOfDay;
-								time[1] = minute;
-								timeDisplay.setText(timeText(hourOfDay, minute));
-							}
-						}, time[0], time[1], true).show();
-			}
-		});
-		daysOfWeek.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				final boolean[] checked = new boolean[7];
-				for (int i = 0; i < 7; i++) {
-					checked[i] = (days[0] & (1 << i)) != 0;
-				}
-				new AlertDialog.Builder(DeskClockMainActivity.this)
-						.setTitle(R.string.alarm_repeat)
-						.setMultiChoiceItems(DAY_NAMES, checked,
-								new DialogInterface.OnMultiChoiceClickListener() {
-									@Override
-									public void onClick(DialogInterface d, int which, boolean isChecked) {
-										checked[which] = isChecked;
-									}
-								})
-						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface d, int which) {
-								int value = 0;
-								for (int i = 0; i < 7; i++) {
-									if (checked[i]) {
-										value |= 1 << i;
-									}
-								}
-								days[0] = value;
-								daysOfWeek.setText(daysText(value));
-							}
-						}).setNegativeButton("取消", null).show();
-			}
-		});
-		dialog.findViewById(R.id.alarm_save).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				ContentValues values = new ContentValues();
-				values.put("hour", time[0]);
-				values.put("minutes", time[1]);
-				values.put("daysofweek", days[0]);
-				values.put("message", label.getText().toString().trim());
-				values.put("enabled", 1);
-				if (alarm == null) {
-					values.put("alarmtime", 0);
-					values.put("vibrate", 1);
-					values.put("alert", "");
-					db.insert(RecordDataBase.Alarmclock, values);
-				} else {
-					db.update(RecordDataBase.Alarmclock, values, "_id=?",
-							new String[] { String.valueOf(alarm.get("_id")) });
-				}
-				dialog.dismiss();
-				scheduleNext();
-				showToast("提醒已设置：" + timeText(time[0], time[1]));
-			}
-		});
-		dialog.findViewById(R.id.alarm_revert).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		delete.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				showAlertDialog(getString(R.string.delete_alarm_confirm), "确定", "取消",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface d, int which) {
-								db.delete(RecordDataBase.Alarmclock, "_id=?",
-										new String[] { String.valueOf(alarm.get("_id")) });
-								dialog.dismiss();
-								scheduleNext();
-							}
-						}, null);
-			}
-		});
-		dialog.show();
 	}
 
 	/** Rows of alarm_time: on/off box, time, message and repeat days. */

@@ -153,7 +153,7 @@ public class HospitalAppRunOnceInit extends BaseRunnable {
 			breakfastValues.put("alert", "");
 			db.insert(RecordDataBase.Alarmclock, breakfastValues); 
 			
-			breakfastValues.put("hour", 6);
+			breakfastValues.put("hour", 11);
 			breakfastValues.put("minutes", 0);
 			breakfastValues.put("daysofweek", 127);
 			breakfastValues.put("alarmtime", 0);

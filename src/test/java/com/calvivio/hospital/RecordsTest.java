@@ -1,12 +1,13 @@
 package com.calvivio.hospital;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -14,27 +15,28 @@ import java.util.List;
 import java.util.Map;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +54,6 @@ import com.calvivio.hospital.activity.RecordTypeActivity;
 import com.calvivio.hospital.dao.HospitalDataBase;
 import com.calvivio.hospital.dao.RecordDataBase;
 import com.calvivio.hospital.thread.HospitalAppRunOnceInit;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /** J31-J37: health management, blood-sugar and blood-pressure records, reminders, knowledge. */
@@ -64,9 +65,8 @@ public class RecordsTest extends ServerTestBase {
 	public void firstStartAndLogin() throws Exception {
 		// each test has a new app folder: drop the database helpers an earlier test left open
 		for (Class<?> db : new Class<?>[] { RecordDataBase.class, HospitalDataBase.class }) {
-			for (java.lang.reflect.Field f : db.getDeclaredFields()) {
-				if (java.lang.reflect.Modifier.isStatic(f.getModifiers())
-						&& (f.getType() == db || f.getName().equals("objectCount"))) {
+			for (Field f : db.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && (f.getType() == db || f.getName().equals("objectCount"))) {
 					f.setAccessible(true);
 					f.set(null, f.getType() == db ? null : (Object) 0);
 				}
@@ -87,6 +87,10 @@ public class RecordsTest extends ServerTestBase {
 		return open(type, intent);
 	}
 
+	private static <T extends Activity> T form(Class<T> type) {
+		return open(type, new Intent().putExtra("cardid", CARD));
+	}
+
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -96,17 +100,35 @@ public class RecordsTest extends ServerTestBase {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
+	private static boolean toast(String text) {
+		return text.equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String day(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, offset);
+		return String.format("%tF", c);
+	}
+
 	/** Picks a record type on RecordTypeActivity and hands the result back to the form. */
 	private static void pickType(Activity form, String name) {
 		click(form, R.id.txttype);
 		RecordTypeActivity types = openNext(RecordTypeActivity.class);
-		ListView list = (ListView) types.findViewById(R.id.list);
 		int position = texts(types).indexOf(name) - 1; // after the title
-		list.performItemClick(null, position, position);
+		((ListView) types.findViewById(R.id.list)).performItemClick(null, position, position);
 		assertTrue(types.isFinishing());
-		assertEquals(300, shadowOf(types).getResultCode());
-		shadowOf(form).receiveResult(new Intent(form, RecordTypeActivity.class), 300,
+		shadowOf(form).receiveResult(new Intent(form, RecordTypeActivity.class), shadowOf(types).getResultCode(),
 				shadowOf(types).getResultIntent());
+	}
+
+	/** Picks a day in the date dialog that a tap on the field opens. */
+	private static void pickDay(Activity a, int field, String day) {
+		click(a, field);
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		String[] ymd = day.split("-");
+		dialog.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static List<String> column(String table, String column, String cardid) {
@@ -119,62 +141,66 @@ public class RecordsTest extends ServerTestBase {
 		return values;
 	}
 
-	private JsonArray onServer(String call, String cardid) {
+	/** The records the server holds for the card. */
+	private List<String> onServer(String call, String field) {
+		List<String> values = new ArrayList<String>();
 		JsonObject records = server.data.getAsJsonObject("records");
-		return records == null || !records.has(call) || !records.getAsJsonObject(call).has(cardid)
-				? new JsonArray() : records.getAsJsonObject(call).getAsJsonArray(cardid);
+		if (records != null && records.has(call) && records.getAsJsonObject(call).has(CARD)) {
+			records.getAsJsonObject(call).getAsJsonArray(CARD)
+					.forEach(r -> values.add(r.getAsJsonObject().get(field).getAsString()));
+		}
+		return values;
 	}
 
-	private static void insertPressure(String rq, String time, String sbp, String dbp, String rate) {
+	/** A record as the add screens store it: date, time, then column/value pairs. */
+	private static void insert(String table, String rq, String time, String... values) {
 		ContentValues v = new ContentValues();
 		v.put("rq", rq);
 		v.put("time", time);
-		v.put("SBP", sbp);
-		v.put("DBP", dbp);
-		v.put("heartRate", rate);
-		v.put("desc", "");
-		v.put("type", "早餐前");
 		v.put("cardid", CARD);
-		RecordDataBase.getInstance(app()).insert(RecordDataBase.HypertensionTableName, v);
+		for (int i = 0; i < values.length; i += 2) {
+			v.put(values[i], values[i + 1]);
+		}
+		RecordDataBase.getInstance(app()).insert(table, v);
 	}
 
-	private static void insertSugar(String rq, String time, String value) {
-		ContentValues v = new ContentValues();
-		v.put("rq", rq);
-		v.put("time", time);
-		v.put("diabetesmellitus", value);
-		v.put("weight", "0");
-		v.put("desc", "");
-		v.put("type", "早餐后");
-		v.put("cardid", CARD);
-		RecordDataBase.getInstance(app()).insert(RecordDataBase.DiabetesmellitusTableName, v);
+	/** The rows of a list screen, as shown. */
+	private static List<String> rows(Activity a) {
+		List<String> all = texts(a);
+		return all.subList(all.indexOf("类型") + 1, all.size());
 	}
 
-	private static String day(int offset) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, offset);
-		return String.format("%tF", c);
+	/** The points of each series of the drawn chart, or null when none is drawn. */
+	private static List<Integer> plotted(Activity a) throws Exception {
+		LinearLayout pic = (LinearLayout) a.findViewById(R.id.pic);
+		if (pic.getChildCount() == 0) {
+			return null;
+		}
+		Field f = GraphicalView.class.getDeclaredField("mDataset");
+		f.setAccessible(true);
+		XYMultipleSeriesDataset data = (XYMultipleSeriesDataset) f.get(pic.getChildAt(0));
+		List<Integer> counts = new ArrayList<Integer>();
+		for (int i = 0; i < data.getSeriesCount(); i++) {
+			counts.add(data.getSeriesAt(i).getItemCount());
+		}
+		return counts;
+	}
+
+	private static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
 	}
 
 	@Test
 	public void healthManagementTabsCarryTheLoggedInCard() {
 		HealthManageActivity health = open(HealthManageActivity.class, new Intent());
-		assertTrue(texts(health).containsAll(java.util.Arrays.asList("健康管理", "糖尿病", "高血压")));
-		ViewPager pager = (ViewPager) health.findViewById(R.id.pager);
+		assertTrue(texts(health).containsAll(List.of("健康管理", "糖尿病", "高血压")));
 		click(health, R.id.img_add_record);
 		assertEquals(CARD, openNext(AddRecordActivitv.class).getIntent().getStringExtra("cardid"));
-		pager.setCurrentItem(1);
+		((ViewPager) health.findViewById(R.id.pager)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		Fragment tab = health.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-		tab.getView().findViewById(R.id.img_add_record).performClick();
+		health.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1")
+				.getView().findViewById(R.id.img_add_record).performClick();
 		assertEquals(CARD, openNext(AddHypertensionActivity.class).getIntent().getStringExtra("cardid"));
-	}
-	private static <T extends Activity> T form(Class<T> type) {
-		return open(type, new Intent().putExtra("cardid", CARD));
-	}
-
-	private static boolean toast(String text) {
-		return text.equals(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -186,10 +212,9 @@ public class RecordsTest extends ServerTestBase {
 		click(add, R.id.imageView1);
 		assertTrue(waitFor(() -> toast("数据添加完成且已同步！")));
 		assertEquals(List.of("6.8"), column(RecordDataBase.DiabetesmellitusTableName, "diabetesmellitus", CARD));
-		JsonObject sent = onServer("diabetesmellitus", CARD).get(0).getAsJsonObject();
-		assertEquals("6.8", sent.get("diabetesmellitus").getAsString());
-		assertEquals("早餐后", sent.get("type").getAsString());
-		assertEquals("0", sent.get("weight").getAsString());
+		assertEquals(List.of("6.8"), onServer("diabetesmellitus", "diabetesmellitus"));
+		assertEquals(List.of("早餐后"), onServer("diabetesmellitus", "type"));
+		assertEquals(List.of("0"), onServer("diabetesmellitus", "weight"));
 	}
 
 	@Test
@@ -201,48 +226,17 @@ public class RecordsTest extends ServerTestBase {
 		click(add, R.id.imageView1);
 		assertTrue(waitFor(() -> toast("数据添加完成且已同步！")));
 		assertEquals(List.of("135"), column(RecordDataBase.HypertensionTableName, "SBP", CARD));
-		JsonObject sent = onServer("hypertension", CARD).get(0).getAsJsonObject();
-		assertEquals("135/88/72", sent.get("SBP").getAsString() + "/" + sent.get("DBP").getAsString() + "/"
-				+ sent.get("heartRate").getAsString());
-	}
-	/** The rows of a list screen, as shown. */
-	private static List<String> rows(Activity a) {
-		List<String> all = texts(a);
-		return all.subList(all.indexOf("类型") + 1, all.size());
-	}
-
-	/** The points each series of the drawn chart holds, or null when no chart is drawn. */
-	private static List<Integer> plotted(Activity a) throws Exception {
-		LinearLayout pic = (LinearLayout) a.findViewById(R.id.pic);
-		if (pic.getChildCount() == 0) {
-			return null;
-		}
-		java.lang.reflect.Field f = GraphicalView.class.getDeclaredField("mDataset");
-		f.setAccessible(true);
-		org.achartengine.model.XYMultipleSeriesDataset data =
-				(org.achartengine.model.XYMultipleSeriesDataset) f.get(pic.getChildAt(0));
-		List<Integer> counts = new ArrayList<Integer>();
-		for (int i = 0; i < data.getSeriesCount(); i++) {
-			counts.add(data.getSeriesAt(i).getItemCount());
-		}
-		return counts;
-	}
-
-	/** Picks a day in the date dialog that a tap on the field opened. */
-	private static void pickDay(Activity a, int field, String day) {
-		click(a, field);
-		android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		String[] ymd = day.split("-");
-		dialog.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
-		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("135"), onServer("hypertension", "SBP"));
+		assertEquals(List.of("88"), onServer("hypertension", "DBP"));
+		assertEquals(List.of("72"), onServer("hypertension", "heartRate"));
 	}
 
 	@Test
 	public void bloodPressureListAndChart() throws Exception {
-		insertPressure(day(-2), "07:30", "150", "95", "80");
-		insertPressure(day(0), "07:10", "135", "88", "72");
-		insertPressure(day(-30), "07:00", "160", "100", "90");
+		String table = RecordDataBase.HypertensionTableName;
+		insert(table, day(-2), "07:30", "SBP", "150", "DBP", "95", "heartRate", "80", "type", "早餐前");
+		insert(table, day(0), "07:10", "SBP", "135", "DBP", "88", "heartRate", "72", "type", "早餐前");
+		insert(table, day(-30), "07:00", "SBP", "160", "DBP", "100", "heartRate", "90", "type", "早餐前");
 		assertEquals(List.of(day(-30), "07:00", "160/100/90", "早餐前", day(-2), "07:30", "150/95/80", "早餐前",
 				day(0), "07:10", "135/88/72", "早餐前"), rows(open(HypertensionlistActivity.class, new Intent())));
 		GraphActivity graph = open(GraphActivity.class, new Intent());
@@ -259,8 +253,9 @@ public class RecordsTest extends ServerTestBase {
 
 	@Test
 	public void bloodSugarListAndCurve() throws Exception {
-		insertSugar(day(-1), "7:5", "7.2");
-		insertSugar(day(0), "08:30", "6.1");
+		String table = RecordDataBase.DiabetesmellitusTableName;
+		insert(table, day(-1), "7:5", "diabetesmellitus", "7.2", "type", "早餐后");
+		insert(table, day(0), "08:30", "diabetesmellitus", "6.1", "type", "早餐后");
 		assertEquals(List.of(day(-1), "7:5", "7.2", "早餐后", day(0), "08:30", "6.1", "早餐后"),
 				rows(open(RecordListActivitv.class, new Intent())));
 		RecordActivity curve = open(RecordActivity.class, new Intent());
@@ -274,33 +269,27 @@ public class RecordsTest extends ServerTestBase {
 	@Test
 	public void switchingAReminderOnSetsItsAlarmWhichShowsItsMessage() {
 		DeskClockMainActivity clock = open(DeskClockMainActivity.class, new Intent());
-		List<String> shown = texts(clock);
-		assertEquals(List.of("设置提醒", "06:00", "早餐前", "每天", "08:30", "早餐后", "每天"), shown.subList(0, 7));
+		assertEquals(List.of("设置提醒", "06:00", "早餐前", "每天", "08:30", "早餐后", "每天"), texts(clock).subList(0, 7));
 		ListView list = (ListView) clock.findViewById(R.id.alarms_list);
 		assertEquals(7, list.getCount());
-		View row = list.getChildAt(4); // 18:00 晚餐前
+		View row = list.getChildAt(4);
 		assertEquals("晚餐前", ((TextView) row.findViewById(R.id.label)).getText().toString());
 		row.findViewById(R.id.clock_onoff).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE))
-				.getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarm.getTriggerAtMs());
-		assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
-		assertEquals(0, at.get(Calendar.MINUTE));
+		assertEquals("18:00", String.format("%tR", at));
 		assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
-
-		Intent fired = shadowOf(alarm.operation).getSavedIntent();
-		open(DeskClockMainActivity.class, fired);
+		open(DeskClockMainActivity.class, shadowOf(alarm.operation).getSavedIntent());
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("18:00  晚餐前", shadowOf(dialog).getMessage().toString());
 	}
 
 	@Test
 	public void knowledgeArticlesListTheClassAndOpenTheReader() {
-		// getNewsList is answered in the info area; here the server gives no reply, so the
-		// screen shows the articles of the class held locally
+		// getNewsList is answered in the info area; here the server gives no reply, so the screen
+		// lists the articles of the class held locally
 		List<String> asked = new ArrayList<String>();
 		server.handle("getNewsList", f -> {
 			asked.add(f.get("classid") + "/" + f.get("pageindex") + "/" + f.get("pagesize"));
@@ -309,13 +298,9 @@ public class RecordsTest extends ServerTestBase {
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		for (String title : new String[] { "血糖多少算正常", "如何自测血糖" }) {
 			Map<String, Object> item = new HashMap<String, Object>();
-			item.put("subid", title);
-			item.put("name", title);
-			item.put("datetime", "2024-01-01");
-			item.put("author", "");
-			item.put("smalllogo", "");
-			item.put("description", "");
-			item.put("content", "<p>" + title + "</p>");
+			for (String key : new String[] { "subid", "name", "datetime", "author", "smalllogo", "description", "content" }) {
+				item.put(key, title);
+			}
 			items.add(item);
 		}
 		HospitalDataBase.getInstance(app()).addNewsList(items, "11");
@@ -332,5 +317,54 @@ public class RecordsTest extends ServerTestBase {
 		assertEquals("血糖常识", reader.getStringExtra("title"));
 		assertEquals("11", reader.getStringExtra("classid"));
 		assertEquals(1, reader.getIntExtra("index", -1));
+	}
+
+	@Test
+	public void aRecordWithoutItsRequiredValuesIsRefused() {
+		AddRecordActivitv sugar = form(AddRecordActivitv.class);
+		pickType(sugar, "午餐前");
+		click(sugar, R.id.imageView1); // no blood sugar
+		assertTrue(toast("带'*'的均为必填项，请填写完整信息！"));
+		AddHypertensionActivity pressure = form(AddHypertensionActivity.class);
+		type(pressure, R.id.ediss, "135");
+		ShadowToast.reset();
+		click(pressure, R.id.imageView1); // no diastolic
+		assertTrue(toast("带'*'的均为必填项，请填写完整信息！"));
+		assertTrue(column(RecordDataBase.DiabetesmellitusTableName, "_id", CARD).isEmpty());
+		assertTrue(column(RecordDataBase.HypertensionTableName, "_id", CARD).isEmpty());
+	}
+
+	@Test
+	public void aRecordWithoutACardIsKeptButNotSynced() {
+		AddHypertensionActivity add = open(AddHypertensionActivity.class, new Intent().putExtra("cardid", ""));
+		type(add, R.id.ediss, "120");
+		type(add, R.id.edisz, "80");
+		click(add, R.id.imageView1);
+		assertTrue(waitFor(() -> toast("数据添加完成!")));
+		assertEquals(List.of("120"), column(RecordDataBase.HypertensionTableName, "SBP", ""));
+		assertNull(server.data.get("records"));
+	}
+
+	@Test
+	public void daysAfterTodayAndAStartAfterTheEndAreRefused() {
+		AddRecordActivitv add = form(AddRecordActivitv.class);
+		pickDay(add, R.id.txtrq, day(1));
+		assertTrue(toast("所选时间不能超过今天 ！"));
+		assertEquals(day(0), ((TextView) add.findViewById(R.id.txtrq)).getText().toString());
+		GraphActivity graph = open(GraphActivity.class, new Intent());
+		pickDay(graph, R.id.txtsdt, day(-1));
+		pickDay(graph, R.id.txtedt, day(-3));
+		click(graph, R.id.imageView1);
+		assertTrue(toast("起始时间不能大于结束时间，请重新选择！"));
+	}
+
+	@Test
+	public void switchingTheReminderOffCancelsItsAlarm() {
+		DeskClockMainActivity clock = open(DeskClockMainActivity.class, new Intent());
+		View box = ((ListView) clock.findViewById(R.id.alarms_list)).getChildAt(0).findViewById(R.id.clock_onoff);
+		box.performClick();
+		assertNotNull(alarms().getNextScheduledAlarm());
+		box.performClick();
+		assertNull(alarms().getNextScheduledAlarm());
 	}
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +31,6 @@ import com.baidu.mapapi.map.TransitOverlay;
 import com.calvivio.hospital.activity.HospitalMapActivity;
 import com.calvivio.hospital.activity.MapSearchActivity;
 import com.calvivio.hospital.activity.MedicarePolicyActivity;
-import com.calvivio.hospital.dao.HospitalContentProvider;
 import com.calvivio.hospital.dao.HospitalDataBase;
 import com.calvivio.hospital.service.LoadDataService;
 import com.calvivio.hospital.thread.GetNewsListRunnable;
@@ -46,19 +43,6 @@ public class InfoTest extends ServerTestBase {
 	 * would outlive the test (in one process it lives as long as the app): start a new one and
 	 * hand it to the provider.
 	 */
-	@Before
-	public void freshNewsDatabase() throws Exception {
-		set(HospitalDataBase.class, "mHospitalDataBase", null);
-		set(HospitalDataBase.class, "objectCount", 0);
-		set(HospitalContentProvider.class, "database", HospitalDataBase.getInstance(app()));
-	}
-
-	private static void set(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
 	/** The news column tabs, as the start stores them (LoadDataService cmd 1). */
 	private static void loadColumns() {
 		Intent intent = new Intent(app(), LoadDataService.class).putExtra("cmd", LoadDataService.CMD_COLUMNLIST);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -63,15 +62,6 @@ public class RecordsTest extends ServerTestBase {
 
 	@Before
 	public void firstStartAndLogin() throws Exception {
-		// each test has a new app folder: drop the database helpers an earlier test left open
-		for (Class<?> db : new Class<?>[] { RecordDataBase.class, HospitalDataBase.class }) {
-			for (Field f : db.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && (f.getType() == db || f.getName().equals("objectCount"))) {
-					f.setAccessible(true);
-					f.set(null, f.getType() == db ? null : (Object) 0);
-				}
-			}
-		}
 		// the first start seeds the record types and reminders; the login stores the card
 		new HospitalAppRunOnceInit(app(), new Handler(Looper.getMainLooper())).run();
 		app().getSharedPreferences("dl", Context.MODE_PRIVATE).edit().putString("cardid", CARD).commit();

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -50,7 +51,8 @@ public abstract class ServerTestBase {
 
 	/**
 	 * Each test is a fresh run of the app: its data folder is new, so the database helpers that an
-	 * earlier test left in static fields are dropped.
+	 * earlier test left in static fields are dropped, and the content providers (created with the
+	 * application, before this runs) get the new ones, as their onCreate does.
 	 */
 	@Before
 	public void freshRun() throws Exception {
@@ -61,7 +63,8 @@ public abstract class ServerTestBase {
 				}
 				field.setAccessible(true);
 				if (BaseSqlHelper.class.isAssignableFrom(field.getType())) {
-					field.set(null, null);
+					field.set(null, name.endsWith("ContentProvider")
+							? field.getType().getMethod("getInstance", Context.class).invoke(null, app()) : null);
 				} else if (field.getName().equals("objectCount")) {
 					field.setInt(null, 0);
 				}

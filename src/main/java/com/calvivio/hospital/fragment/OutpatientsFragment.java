@@ -359,8 +359,6 @@ public class OutpatientsFragment extends BaseFragment {
                         if (dayOfMonth < 10) {
                             d = "0" + d;
                         }
-                        // Also kept in time, which outpatientsHandler writes back into the start
-                        // field after a successful query.
                         time = year + "-" + m + "-" + d;
                         if (timetype == 1) {
                             txttime.setText(time);
@@ -453,7 +451,6 @@ public class OutpatientsFragment extends BaseFragment {
             }
             if (msg.what == 0) {
                 loadData();
-                txttime.setText(time);
                 String cid = txtc.getText().toString();
                 if (cid != null && !cid.equals("")) {
                     txtc.setText(cid);

@@ -1,0 +1,220 @@
+package com.calvivio.hospital;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.calvivio.hospital.activity.BeHospitalizedLogActivity;
+import com.calvivio.hospital.activity.Check_cost_date;
+import com.calvivio.hospital.activity.Check_cost_history;
+import com.calvivio.hospital.activity.Check_cost_type;
+import com.calvivio.hospital.activity.DiagnosisAndTreatActivity;
+import com.calvivio.hospital.activity.HospitalMessage;
+import com.calvivio.hospital.activity.cost_date_list;
+import com.calvivio.hospital.dao.BeInHospitalDataBase;
+import com.calvivio.hospital.dao.OutpatientsDataBase;
+import com.calvivio.hospital.dao.PersonDataBase;
+import com.calvivio.hospital.dao.PhysicalDataBase;
+
+/** J18-J21: the diagnosis menu, physical-exam reports, outpatient lab reports, inpatient fees. */
+public class ReportsTest extends ServerTestBase {
+
+	/**
+	 * Starts each test with the local databases of a new install: the app's database helpers are
+	 * process-wide singletons, which would otherwise carry an earlier test's open database along.
+	 */
+	@Before
+	public void freshDatabases() throws Exception {
+		for (Class<?> helper : new Class<?>[] { PersonDataBase.class, PhysicalDataBase.class,
+				OutpatientsDataBase.class, BeInHospitalDataBase.class }) {
+			for (Field field : helper.getDeclaredFields()) {
+				if (field.getType() == helper || field.getName().equals("objectCount")) {
+					field.setAccessible(true);
+					field.set(null, field.getType() == helper ? null : (Object) 0);
+				}
+			}
+		}
+	}
+
+	/** A person as login stores it (clinic card in seeadoctorid, HIS id in cid); its _id. */
+	private static String person(String name, String id, String sex, int istop, String card) {
+		ContentValues v = new ContentValues();
+		v.put("realname", name);
+		v.put("ID", id);
+		v.put("mobilephonenum", "1380000" + card.substring(2));
+		v.put("sex", sex);
+		v.put("email", "");
+		v.put("istop", istop);
+		v.put("seeadoctorid", card);
+		v.put("cid", "HIS" + card);
+		v.put("hospita", "");
+		v.put("age", "40");
+		v.put("password", "");
+		v.put("createtime", System.currentTimeMillis());
+		PersonDataBase db = PersonDataBase.getInstance(app());
+		long row = db.insert(PersonDataBase.PersonTableName, v);
+		db.close();
+		app().getSharedPreferences("dl", 0).edit().putString("cardid", id).commit();
+		return String.valueOf(row);
+	}
+
+	private static String zhangSan() {
+		return person("张三", "420106198001011234", "0", 1, "100001");
+	}
+
+	private static String liMei() {
+		return person("李梅", "420106198503052345", "1", 0, "100002");
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The view of the pager page at a position. */
+	private static View page(FragmentActivity activity, int position) {
+		Fragment f = activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+		return f.getView();
+	}
+
+	/** Types into the latest number dialog and presses its OK button. */
+	private static void enterNumber(String number) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.editText1)).setText(number);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The texts on screen once the pending layout has run. */
+	private static List<String> seen(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return texts(activity);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static boolean shows(Activity activity, String text) {
+		return seen(activity).contains(text);
+	}
+
+	@Test
+	public void j18MenuAsksForAPersonFirstThenOpensEachQuery() {
+		DiagnosisAndTreatActivity menu = open(DiagnosisAndTreatActivity.class,
+				new Intent(app(), DiagnosisAndTreatActivity.class));
+		assertTrue(seen(menu).containsAll(List.of("诊疗查询", "体检", "门诊", "住院", "费用查询")));
+		ListView rows = menu.findViewById(R.id.list);
+		rows.performItemClick(null, 0, 0);
+		assertEquals("没有个人资料，请在个人资料中添加！", toast());
+		Intent add = nextStarted();
+		assertEquals(PersonAddActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals(2, add.getIntExtra("type", 0));
+		rows.performItemClick(null, 1, 1);
+		assertEquals(3, nextStarted().getIntExtra("type", 0));
+
+		zhangSan();
+		rows.performItemClick(null, 0, 0);
+		assertTrue(shows(open(PhysicalExaminationActivity.class, nextStarted()), "张三"));
+		rows.performItemClick(null, 1, 1);
+		assertTrue(shows(open(OutpatientsActivity.class, nextStarted()), "张三"));
+		rows.performItemClick(null, 2, 2);
+		assertTrue(shows(open(BeHospitalizedLogActivity.class, nextStarted()), "住院"));
+	}
+
+	@Test
+	public void j19AnExamAddedByNumberOpensItsSummaryAndDepartments() {
+		zhangSan();
+		Intent start = new Intent(app(), PhysicalExaminationActivity.class).putExtra("types", 0);
+		PhysicalExaminationActivity exams = open(PhysicalExaminationActivity.class, start);
+		View page = page(exams, 0);
+		page.findViewById(R.id.imgadd).performClick();
+		enterNumber("TJ240510001");
+		ListView list = page.findViewById(R.id.list);
+		assertTrue(waitFor(() -> list.getVisibility() == View.VISIBLE));
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(shows(exams, "2024-05-10"));
+
+		list.performItemClick(null, 0, 0);
+		PhysicalInDetailActivity report = open(PhysicalInDetailActivity.class, nextStarted());
+		List<String> texts = seen(report);
+		assertTrue(texts.toString(), texts.containsAll(List.of("总检报告", "分科室报告",
+				"体检结果：\n血压偏高，余项未见明显异常。\n\n医生建议：\n低盐饮食，规律作息，三个月后复查血压。",
+				"一般检查", "内科", "检查项：收缩压\n结果：148mmHg\n正常值：90-139mmHg", "异常偏高",
+				"检查项：心率\n结果：76次/分\n正常值：60-100次/分")));
+	}
+
+	@Test
+	public void j19AnExamOfSomeoneElseOrNoNumberAddsNothing() {
+		liMei();
+		PhysicalExaminationActivity exams = open(PhysicalExaminationActivity.class,
+				new Intent(app(), PhysicalExaminationActivity.class).putExtra("types", 0));
+		View page = page(exams, 0);
+		page.findViewById(R.id.imgn).performClick();
+		enterNumber("");
+		assertEquals("请填写体检编号！", toast());
+		page.findViewById(R.id.imgadd).performClick();
+		enterNumber("TJ240510001");
+		waitFor(() -> "未查到体检报告！".equals(ShadowToast.getTextOfLatestToast()));
+		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + ShadowToast.shownToastCount());
+		assertEquals(View.GONE, page.findViewById(R.id.list).getVisibility());
+	}
+
+	@Test
+	public void j20TheReportsOfTheLastFifteenDaysOpenWithTheirItems() {
+		zhangSan();
+		Intent start = new Intent(app(), OutpatientsActivity.class).putExtra("types", "0");
+		OutpatientsActivity reports = open(OutpatientsActivity.class, start);
+		View page = page(reports, 0);
+		assertTrue(shows(reports, "100001"));
+		String from = ((TextView) page.findViewById(R.id.txtime)).getText().toString();
+		page.findViewById(R.id.img_time_ok).performClick();
+		ListView list = page.findViewById(R.id.list);
+		assertTrue(waitFor(() -> list.getVisibility() == View.VISIBLE));
+		assertEquals(2, list.getAdapter().getCount());
+		List<String> texts = seen(reports);
+		assertTrue(texts.toString() + from, texts.containsAll(List.of("血常规", "肝功能", from)));
+		assertFalse(texts.contains("尿常规"));
+
+		list.performItemClick(null, 0, 0);
+		OutpatientsResultActivity items = open(OutpatientsResultActivity.class, nextStarted());
+		texts = seen(items);
+		assertTrue(texts.containsAll(List.of("检查项：白细胞计数", "检查结果：11.610^9/L",
+				"正常范围：4.0-10.010^9/L", "偏高")));
+		assertEquals("检验人：周检", text(items, R.id.textjcrqxm));
+		assertEquals("审核人：吴审", text(items, R.id.textshrxm));
+	}
+}

@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import com.calvivio.hospital.dao.PersonDataBase;
 import com.calvivio.hospital.dao.PhysicalDataBase;
 
 /** J18-J21: the diagnosis menu, physical-exam reports, outpatient lab reports, inpatient fees. */
+@Config(qualifiers = "w360dp-h760dp")
 public class ReportsTest extends ServerTestBase {
 
 	/**
@@ -216,5 +218,68 @@ public class ReportsTest extends ServerTestBase {
 				"正常范围：4.0-10.010^9/L", "偏高")));
 		assertEquals("检验人：周检", text(items, R.id.textjcrqxm));
 		assertEquals("审核人：吴审", text(items, R.id.textshrxm));
+	}
+
+	/** Opens the admission-number screen with the persons loaded into its spinner. */
+	private static BeHospitalizedLogActivity admissionScreen(int count) {
+		BeHospitalizedLogActivity log = open(BeHospitalizedLogActivity.class,
+				new Intent(app(), BeHospitalizedLogActivity.class));
+		Spinner persons = log.findViewById(R.id.talkactivity_spinner_personselect);
+		assertTrue(waitFor(() -> persons.getCount() == count));
+		return log;
+	}
+
+	private static void query(BeHospitalizedLogActivity log, int person, String number) {
+		((Spinner) log.findViewById(R.id.talkactivity_spinner_personselect)).setSelection(person);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		((EditText) log.findViewById(R.id.editText1)).setText(number);
+		log.findViewById(R.id.imageView2).performClick();
+	}
+
+	@Test
+	public void j21ABoundAdmissionShowsItsSummaryFeesByTypeAndDayAndDeposits() {
+		String id = zhangSan();
+		liMei();
+		BeHospitalizedLogActivity log = admissionScreen(2);
+		query(log, 0, "ZY2403001");
+		Intent[] next = new Intent[1];
+		assertTrue(waitFor(() -> (next[0] = nextStarted()) != null));
+		HospitalMessage summary = open(HospitalMessage.class, next[0]);
+		assertTrue(seen(summary).containsAll(List.of("张三", "ZY2403001", "消化内科", "城镇职工医保",
+				"2024-03-01", "2024-03-04", "948.00")));
+		Cursor row = PersonDataBase.getInstance(app()).query(PersonDataBase.PersonTableName, null,
+				"_id=?", new String[] { id }, null);
+		assertTrue(row.moveToFirst());
+		assertEquals("ZY2403001", row.getString(row.getColumnIndex("hospita")));
+		row.close();
+		assertEquals("420106198001011234", server.data.getAsJsonObject("reports")
+				.getAsJsonObject("bindings").get("ZY2403001").getAsString());
+
+		summary.findViewById(R.id.button_check_cost_type).performClick();
+		Check_cost_type types = open(Check_cost_type.class, nextStarted());
+		assertTrue(waitFor(() -> ((ListView) types.findViewById(R.id.list)).getAdapter() != null));
+		assertTrue(seen(types).containsAll(List.of("住院费:", "120.00元", "药品费:", "130.00元",
+				"检查费:", "260.00元", "护理、会诊费:", "18.00元")));
+
+		summary.findViewById(R.id.button_check_cost_date).performClick();
+		Check_cost_date day = open(Check_cost_date.class, nextStarted());
+		ListView fees = day.findViewById(R.id.list);
+		assertTrue(waitFor(() -> fees.getAdapter() != null));
+		assertEquals("377.00元", text(day, R.id.txt_feiyongheji));
+		assertEquals("272.00元", text(day, R.id.txt_zifeiheji));
+		assertEquals("623.00元", text(day, R.id.txt_dangriyue));
+		assertEquals("1000.00元", text(day, R.id.txt_yujiaokuan));
+		assertTrue(seen(day).containsAll(List.of("2024-03-01", "药品费", "65.00元", "一次性卫生材料", "12.00元")));
+		fees.performItemClick(null, 1, 1);
+		cost_date_list items = open(cost_date_list.class, nextStarted());
+		assertTrue(seen(items).containsAll(List.of("2024-03-01", "奥美拉唑注射液", "65.00元", "数量：2",
+				"32.50元/支", "胃镜检查", "260.00元")));
+
+		summary.findViewById(R.id.button_check_cost_history).performClick();
+		Check_cost_history deposits = open(Check_cost_history.class, nextStarted());
+		ListView paid = deposits.findViewById(R.id.list);
+		assertTrue(waitFor(() -> paid.getAdapter() != null && paid.getAdapter().getCount() == 2));
+		assertTrue(seen(deposits).containsAll(List.of("2024-03-01 08:40:00", "1000.00元", "现金预交",
+				"2024-03-02 14:10:00", "500.00元", "银行卡预交", "100001")));
 	}
 }

@@ -38,7 +38,7 @@ public class ZyFeeHistoryRunnable extends BaseRunnable {
 		Map<String, String> maps = new HashMap<String, String>();
 		List<Map<String, Object>> listTest = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> list = HttpHelper.getZyFeeHistory(id);
-		if (list != null && maps.size() > 0) {
+		if (list != null && list.size() > 0) {
 			for(int i=0;i<list.size();i++){
 			ContentValues values = new ContentValues();
 			// zyno is the number that was sent; cardno is the number the server returned for that
@@ -64,10 +64,10 @@ public class ZyFeeHistoryRunnable extends BaseRunnable {
 					"lsh=?", new String[] { list.get(i).get("lsh").toString().trim() },"");
 			
 			if (groupCursor != null && groupCursor.moveToFirst()) {
-				db.update(BeInHospitalDataBase.ZyFeeCollectInfoTableName, values,
+				db.update(BeInHospitalDataBase.ZyFeeHistoryInfoTableName, values,
 						"zyno=?" , new String[]{id});
 			} else {
-				db.insert(BeInHospitalDataBase.ZyFeeCollectInfoTableName, values);
+				db.insert(BeInHospitalDataBase.ZyFeeHistoryInfoTableName, values);
 			}
 			db.close(); 
 			sendMessage(1, list);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.Before;
@@ -15,10 +16,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -220,6 +223,39 @@ public class ReportsTest extends ServerTestBase {
 		assertEquals("审核人：吴审", text(items, R.id.textshrxm));
 	}
 
+	/** Picks a day some days before today in the date picker that the field opens. */
+	private static void pickDay(View page, int field, int daysAgo) {
+		page.findViewById(field).performClick();
+		LocalDate day = LocalDate.now().minusDays(daysAgo);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(day.toString(), ((TextView) page.findViewById(field)).getText().toString());
+	}
+
+	@Test
+	public void j20EachPersonKeepsItsReportsAndAnEmptyRangeSaysSo() {
+		zhangSan();
+		liMei();
+		OutpatientsActivity reports = open(OutpatientsActivity.class,
+				new Intent(app(), OutpatientsActivity.class).putExtra("types", "0"));
+		View zhang = page(reports, 0), li = page(reports, 1);
+		ListView zhangs = zhang.findViewById(R.id.list), lis = li.findViewById(R.id.list);
+		zhang.findViewById(R.id.img_time_ok).performClick();
+		assertTrue(waitFor(() -> zhangs.getVisibility() == View.VISIBLE));
+		li.findViewById(R.id.img_time_ok).performClick();
+		assertTrue(waitFor(() -> lis.getVisibility() == View.VISIBLE));
+		assertEquals(1, lis.getAdapter().getCount());
+		zhangs.performItemClick(null, 1, 1);
+		assertEquals("JY20002", nextStarted().getStringExtra("bgdh"));
+
+		pickDay(zhang, R.id.txtime, 30);
+		pickDay(zhang, R.id.txtetime, 20);
+		zhang.findViewById(R.id.img_time_ok).performClick();
+		assertTrue(waitFor(() -> "该时间段内，未查到门诊检查报告！".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
 	/** Opens the admission-number screen with the persons loaded into its spinner. */
 	private static BeHospitalizedLogActivity admissionScreen(int count) {
 		BeHospitalizedLogActivity log = open(BeHospitalizedLogActivity.class,
@@ -281,5 +317,20 @@ public class ReportsTest extends ServerTestBase {
 		assertTrue(waitFor(() -> paid.getAdapter() != null && paid.getAdapter().getCount() == 2));
 		assertTrue(seen(deposits).containsAll(List.of("2024-03-01 08:40:00", "1000.00元", "现金预交",
 				"2024-03-02 14:10:00", "500.00元", "银行卡预交", "100001")));
+	}
+
+	@Test
+	public void j21AnAdmissionOfSomeoneElseAnUnknownOneOrNoneIsRefused() {
+		zhangSan();
+		liMei();
+		BeHospitalizedLogActivity log = admissionScreen(2);
+		query(log, 0, "");
+		assertEquals("以上均为必填项，请填写完整信息！", toast());
+		query(log, 1, "ZY2403001");
+		assertTrue(waitFor(() -> "您的信息有误！".equals(ShadowToast.getTextOfLatestToast())));
+		query(log, 0, "ZY2409999");
+		assertTrue(waitFor(() -> "未找到记录".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(nextStarted());
+		assertFalse(log.isFinishing());
 	}
 }

@@ -52,9 +52,9 @@ public class OutpatientsRunable extends BaseRunnable {
 					"_id=?", 
 					new String[] { String.valueOf(pid) });
 			
-			// Both tables are cleared entirely before the refill, not only this person's rows.
-			db.delete(OutpatientsDataBase.SummarizingTableName, null, null);
-			db.delete(OutpatientsDataBase.ParticularsTableName, null, null);
+			// This person's rows of both tables are cleared before the refill.
+			db.delete(OutpatientsDataBase.SummarizingTableName, "id=?", new String[] { pid });
+			db.delete(OutpatientsDataBase.ParticularsTableName, "id=?", new String[] { pid });
 			for (int i = 0; i < list.size(); i++) {//写入检测汇总
 				ContentValues values = new ContentValues();
 				Map<String, Object> map = list.get(i);

@@ -193,8 +193,7 @@ public class ReportsTest extends ServerTestBase {
 		assertEquals("请填写体检编号！", toast());
 		page.findViewById(R.id.imgadd).performClick();
 		enterNumber("TJ240510001");
-		waitFor(() -> "未查到体检报告！".equals(ShadowToast.getTextOfLatestToast()));
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + ShadowToast.shownToastCount());
+		assertTrue(waitFor(() -> "未查到体检报告！".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(View.GONE, page.findViewById(R.id.list).getVisibility());
 	}
 
@@ -217,8 +216,8 @@ public class ReportsTest extends ServerTestBase {
 		list.performItemClick(null, 0, 0);
 		OutpatientsResultActivity items = open(OutpatientsResultActivity.class, nextStarted());
 		texts = seen(items);
-		assertTrue(texts.containsAll(List.of("检查项：白细胞计数", "检查结果：11.610^9/L",
-				"正常范围：4.0-10.010^9/L", "偏高")));
+		assertTrue(texts.containsAll(List.of("检查项：白细胞计数", "检查结果：11.6×10^9/L",
+				"正常范围：4.0-10.0×10^9/L", "偏高")));
 		assertEquals("检验人：周检", text(items, R.id.textjcrqxm));
 		assertEquals("审核人：吴审", text(items, R.id.textshrxm));
 	}
@@ -265,8 +264,13 @@ public class ReportsTest extends ServerTestBase {
 		return log;
 	}
 
+	/** Picks the person from the spinner's drop-down list, types the number and queries. */
 	private static void query(BeHospitalizedLogActivity log, int person, String number) {
-		((Spinner) log.findViewById(R.id.talkactivity_spinner_personselect)).setSelection(person);
+		Spinner persons = log.findViewById(R.id.talkactivity_spinner_personselect);
+		persons.performClick();
+		ListView dropDown = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		dropDown.performItemClick(dropDown.getChildAt(person), person, person);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		((EditText) log.findViewById(R.id.editText1)).setText(number);
 		log.findViewById(R.id.imageView2).performClick();

@@ -1,0 +1,325 @@
+package com.calvivio.hospital;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.calvivio.hospital.activity.BeHospitalizedLogActivity;
+import com.calvivio.hospital.activity.Check_cost_date;
+import com.calvivio.hospital.activity.Check_cost_history;
+import com.calvivio.hospital.activity.Check_cost_type;
+import com.calvivio.hospital.activity.DiagnosisAndTreatActivity;
+import com.calvivio.hospital.activity.HospitalMessage;
+import com.calvivio.hospital.activity.cost_date_list;
+import com.calvivio.hospital.dao.BeInHospitalDataBase;
+import com.calvivio.hospital.dao.OutpatientsDataBase;
+import com.calvivio.hospital.dao.PersonDataBase;
+import com.calvivio.hospital.dao.PhysicalDataBase;
+
+/** J18-J21: the diagnosis menu, physical-exam reports, outpatient lab reports, inpatient fees. */
+@Config(qualifiers = "w360dp-h760dp")
+public class ReportsTest extends ServerTestBase {
+
+	/**
+	 * Starts each test with the local databases of a new install: the app's database helpers are
+	 * process-wide singletons, which would otherwise carry an earlier test's open database along.
+	 */
+	/** A person as login stores it (clinic card in seeadoctorid, HIS id in cid); its _id. */
+	private static String person(String name, String id, String sex, int istop, String card) {
+		ContentValues v = new ContentValues();
+		v.put("realname", name);
+		v.put("ID", id);
+		v.put("mobilephonenum", "1380000" + card.substring(2));
+		v.put("sex", sex);
+		v.put("email", "");
+		v.put("istop", istop);
+		v.put("seeadoctorid", card);
+		v.put("cid", "HIS" + card);
+		v.put("hospita", "");
+		v.put("age", "40");
+		v.put("password", "");
+		v.put("createtime", System.currentTimeMillis());
+		PersonDataBase db = PersonDataBase.getInstance(app());
+		long row = db.insert(PersonDataBase.PersonTableName, v);
+		db.close();
+		app().getSharedPreferences("dl", 0).edit().putString("cardid", id).commit();
+		return String.valueOf(row);
+	}
+
+	private static String zhangSan() {
+		return person("张三", "420106198001011234", "0", 1, "100001");
+	}
+
+	private static String liMei() {
+		return person("李梅", "420106198503052345", "1", 0, "100002");
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The view of the pager page at a position. */
+	private static View page(FragmentActivity activity, int position) {
+		Fragment f = activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+		return f.getView();
+	}
+
+	/** Types into the latest number dialog and presses its OK button. */
+	private static void enterNumber(String number) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.editText1)).setText(number);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The texts on screen once the pending layout has run. */
+	private static List<String> seen(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return texts(activity);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static boolean shows(Activity activity, String text) {
+		return seen(activity).contains(text);
+	}
+
+	@Test
+	public void j18MenuAsksForAPersonFirstThenOpensEachQuery() {
+		DiagnosisAndTreatActivity menu = open(DiagnosisAndTreatActivity.class,
+				new Intent(app(), DiagnosisAndTreatActivity.class));
+		assertTrue(seen(menu).containsAll(List.of("诊疗查询", "体检", "门诊", "住院", "费用查询")));
+		ListView rows = menu.findViewById(R.id.list);
+		rows.performItemClick(null, 0, 0);
+		assertEquals("没有个人资料，请在个人资料中添加！", toast());
+		Intent add = nextStarted();
+		assertEquals(PersonAddActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals(2, add.getIntExtra("type", 0));
+		rows.performItemClick(null, 1, 1);
+		assertEquals(3, nextStarted().getIntExtra("type", 0));
+
+		zhangSan();
+		rows.performItemClick(null, 0, 0);
+		assertTrue(shows(open(PhysicalExaminationActivity.class, nextStarted()), "张三"));
+		rows.performItemClick(null, 1, 1);
+		assertTrue(shows(open(OutpatientsActivity.class, nextStarted()), "张三"));
+		rows.performItemClick(null, 2, 2);
+		assertTrue(shows(open(BeHospitalizedLogActivity.class, nextStarted()), "住院"));
+	}
+
+	@Test
+	public void j19AnExamAddedByNumberOpensItsSummaryAndDepartments() {
+		zhangSan();
+		Intent start = new Intent(app(), PhysicalExaminationActivity.class).putExtra("types", 0);
+		PhysicalExaminationActivity exams = open(PhysicalExaminationActivity.class, start);
+		View page = page(exams, 0);
+		page.findViewById(R.id.imgadd).performClick();
+		enterNumber("TJ240510001");
+		ListView list = page.findViewById(R.id.list);
+		assertTrue(waitFor(() -> list.getVisibility() == View.VISIBLE));
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(shows(exams, "2024-05-10"));
+
+		list.performItemClick(null, 0, 0);
+		PhysicalInDetailActivity report = open(PhysicalInDetailActivity.class, nextStarted());
+		List<String> texts = seen(report);
+		assertTrue(texts.toString(), texts.containsAll(List.of("总检报告", "分科室报告",
+				"体检结果：\n血压偏高，余项未见明显异常。\n\n医生建议：\n低盐饮食，规律作息，三个月后复查血压。",
+				"一般检查", "内科", "检查项：收缩压\n结果：148mmHg\n正常值：90-139mmHg", "异常偏高",
+				"检查项：心率\n结果：76次/分\n正常值：60-100次/分")));
+	}
+
+	@Test
+	public void j19AnExamOfSomeoneElseOrNoNumberAddsNothing() {
+		liMei();
+		PhysicalExaminationActivity exams = open(PhysicalExaminationActivity.class,
+				new Intent(app(), PhysicalExaminationActivity.class).putExtra("types", 0));
+		View page = page(exams, 0);
+		page.findViewById(R.id.imgn).performClick();
+		enterNumber("");
+		assertEquals("请填写体检编号！", toast());
+		page.findViewById(R.id.imgadd).performClick();
+		enterNumber("TJ240510001");
+		assertTrue(waitFor(() -> "未查到体检报告！".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.GONE, page.findViewById(R.id.list).getVisibility());
+	}
+
+	@Test
+	public void j20TheReportsOfTheLastFifteenDaysOpenWithTheirItems() {
+		zhangSan();
+		Intent start = new Intent(app(), OutpatientsActivity.class).putExtra("types", "0");
+		OutpatientsActivity reports = open(OutpatientsActivity.class, start);
+		View page = page(reports, 0);
+		assertTrue(shows(reports, "100001"));
+		String from = ((TextView) page.findViewById(R.id.txtime)).getText().toString();
+		page.findViewById(R.id.img_time_ok).performClick();
+		ListView list = page.findViewById(R.id.list);
+		assertTrue(waitFor(() -> list.getVisibility() == View.VISIBLE));
+		assertEquals(2, list.getAdapter().getCount());
+		List<String> texts = seen(reports);
+		assertTrue(texts.toString() + from, texts.containsAll(List.of("血常规", "肝功能", from)));
+		assertFalse(texts.contains("尿常规"));
+
+		list.performItemClick(null, 0, 0);
+		OutpatientsResultActivity items = open(OutpatientsResultActivity.class, nextStarted());
+		texts = seen(items);
+		assertTrue(texts.containsAll(List.of("检查项：白细胞计数", "检查结果：11.6×10^9/L",
+				"正常范围：4.0-10.0×10^9/L", "偏高")));
+		assertEquals("检验人：周检", text(items, R.id.textjcrqxm));
+		assertEquals("审核人：吴审", text(items, R.id.textshrxm));
+	}
+
+	/** Picks a day some days before today in the date picker that the field opens. */
+	private static void pickDay(View page, int field, int daysAgo) {
+		page.findViewById(field).performClick();
+		LocalDate day = LocalDate.now().minusDays(daysAgo);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(day.toString(), ((TextView) page.findViewById(field)).getText().toString());
+	}
+
+	@Test
+	public void j20EachPersonKeepsItsReportsAndAnEmptyRangeSaysSo() {
+		zhangSan();
+		liMei();
+		OutpatientsActivity reports = open(OutpatientsActivity.class,
+				new Intent(app(), OutpatientsActivity.class).putExtra("types", "0"));
+		View zhang = page(reports, 0), li = page(reports, 1);
+		ListView zhangs = zhang.findViewById(R.id.list), lis = li.findViewById(R.id.list);
+		zhang.findViewById(R.id.img_time_ok).performClick();
+		assertTrue(waitFor(() -> zhangs.getVisibility() == View.VISIBLE));
+		li.findViewById(R.id.img_time_ok).performClick();
+		assertTrue(waitFor(() -> lis.getVisibility() == View.VISIBLE));
+		assertEquals(1, lis.getAdapter().getCount());
+		zhangs.performItemClick(null, 1, 1);
+		assertEquals("JY20002", nextStarted().getStringExtra("bgdh"));
+
+		pickDay(zhang, R.id.txtime, 30);
+		pickDay(zhang, R.id.txtetime, 20);
+		zhang.findViewById(R.id.img_time_ok).performClick();
+		assertTrue(waitFor(() -> "该时间段内，未查到门诊检查报告！".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** Opens the admission-number screen with the persons loaded into its spinner. */
+	private static BeHospitalizedLogActivity admissionScreen(int count) {
+		BeHospitalizedLogActivity log = open(BeHospitalizedLogActivity.class,
+				new Intent(app(), BeHospitalizedLogActivity.class));
+		Spinner persons = log.findViewById(R.id.talkactivity_spinner_personselect);
+		assertTrue(waitFor(() -> persons.getCount() == count));
+		return log;
+	}
+
+	/** Picks the person from the spinner's drop-down list, types the number and queries. */
+	private static void query(BeHospitalizedLogActivity log, int person, String number) {
+		Spinner persons = log.findViewById(R.id.talkactivity_spinner_personselect);
+		persons.performClick();
+		ListView dropDown = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		dropDown.performItemClick(dropDown.getChildAt(person), person, person);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		((EditText) log.findViewById(R.id.editText1)).setText(number);
+		log.findViewById(R.id.imageView2).performClick();
+	}
+
+	@Test
+	public void j21ABoundAdmissionShowsItsSummaryFeesByTypeAndDayAndDeposits() {
+		String id = zhangSan();
+		liMei();
+		BeHospitalizedLogActivity log = admissionScreen(2);
+		query(log, 0, "ZY2403001");
+		Intent[] next = new Intent[1];
+		assertTrue(waitFor(() -> (next[0] = nextStarted()) != null));
+		HospitalMessage summary = open(HospitalMessage.class, next[0]);
+		assertTrue(seen(summary).containsAll(List.of("张三", "ZY2403001", "消化内科", "城镇职工医保",
+				"2024-03-01", "2024-03-04", "948.00")));
+		Cursor row = PersonDataBase.getInstance(app()).query(PersonDataBase.PersonTableName, null,
+				"_id=?", new String[] { id }, null);
+		assertTrue(row.moveToFirst());
+		assertEquals("ZY2403001", row.getString(row.getColumnIndex("hospita")));
+		row.close();
+		assertEquals("420106198001011234", server.data.getAsJsonObject("reports")
+				.getAsJsonObject("bindings").get("ZY2403001").getAsString());
+
+		summary.findViewById(R.id.button_check_cost_type).performClick();
+		Check_cost_type types = open(Check_cost_type.class, nextStarted());
+		assertTrue(waitFor(() -> ((ListView) types.findViewById(R.id.list)).getAdapter() != null));
+		assertTrue(seen(types).containsAll(List.of("住院费:", "120.00元", "药品费:", "130.00元",
+				"检查费:", "260.00元", "护理、会诊费:", "18.00元")));
+
+		summary.findViewById(R.id.button_check_cost_date).performClick();
+		Check_cost_date day = open(Check_cost_date.class, nextStarted());
+		ListView fees = day.findViewById(R.id.list);
+		assertTrue(waitFor(() -> fees.getAdapter() != null));
+		assertEquals("377.00元", text(day, R.id.txt_feiyongheji));
+		assertEquals("272.00元", text(day, R.id.txt_zifeiheji));
+		assertEquals("623.00元", text(day, R.id.txt_dangriyue));
+		assertEquals("1000.00元", text(day, R.id.txt_yujiaokuan));
+		assertTrue(seen(day).containsAll(List.of("2024-03-01", "药品费", "65.00元", "一次性卫生材料", "12.00元")));
+		fees.performItemClick(null, 1, 1);
+		cost_date_list items = open(cost_date_list.class, nextStarted());
+		assertTrue(seen(items).containsAll(List.of("2024-03-01", "奥美拉唑注射液", "65.00元", "数量：2",
+				"32.50元/支", "胃镜检查", "260.00元")));
+
+		summary.findViewById(R.id.button_check_cost_history).performClick();
+		Check_cost_history deposits = open(Check_cost_history.class, nextStarted());
+		ListView paid = deposits.findViewById(R.id.list);
+		assertTrue(waitFor(() -> paid.getAdapter() != null && paid.getAdapter().getCount() == 2));
+		assertTrue(seen(deposits).containsAll(List.of("2024-03-01 08:40:00", "1000.00元", "现金预交",
+				"2024-03-02 14:10:00", "500.00元", "银行卡预交", "100001")));
+	}
+
+	@Test
+	public void j21AnAdmissionOfSomeoneElseAnUnknownOneOrNoneIsRefused() {
+		zhangSan();
+		liMei();
+		BeHospitalizedLogActivity log = admissionScreen(2);
+		query(log, 0, "");
+		assertEquals("以上均为必填项，请填写完整信息！", toast());
+		query(log, 1, "ZY2403001");
+		assertTrue(waitFor(() -> "您的信息有误！".equals(ShadowToast.getTextOfLatestToast())));
+		query(log, 0, "ZY2409999");
+		assertTrue(waitFor(() -> "未找到记录".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(nextStarted());
+		assertFalse(log.isFinishing());
+	}
+}

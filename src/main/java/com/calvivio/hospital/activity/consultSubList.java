@@ -149,8 +149,11 @@ public class consultSubList extends BaseActivity implements View.OnClickListener
 					// The footer is removed once pageIndex reaches totalPage.
 					if (totalPage == pageIndex && listView.getFooterViewsCount() > 0) {
 						listView.removeFooterView(footview);
+					} else {
+						isScroll = true;
 					} // End
 					
+					dataList.addAll(tmpList);
 					adapter.notifyDataSetChanged();
 				} // End 
 			}
@@ -170,6 +173,7 @@ public class consultSubList extends BaseActivity implements View.OnClickListener
 			if (firstVisibleItem + visibleItemCount == totalItemCount && isScroll){
 				// 防止加载两次
 				isScroll = false;
+				this.pageIndex++;
 				this.loadData();
 			}
 		}

@@ -150,7 +150,10 @@ public class consultmain extends BaseActivity implements View.OnClickListener,
 						if(listView.getFooterViewsCount()>0)
 						  listView.removeFooterView(footview);
 					}
+					else
+						isScroll = true;
 					
+					dataList.addAll(tmpList);
 				    adapter.notifyDataSetChanged();
 					
 				}
@@ -216,6 +219,7 @@ public class consultmain extends BaseActivity implements View.OnClickListener,
 		// totalItemCount.
 		if(firstVisibleItem + visibleItemCount ==totalItemCount  && isScroll){
 			isScroll =false;
+			pageIndex++;
 				loadData();//加载数据
 		}
 	}

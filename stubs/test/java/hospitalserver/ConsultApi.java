@@ -298,7 +298,7 @@ public class ConsultApi {
 		return ok();
 	}
 
-	/** Lets the consult's doctor read one report of the person. */
+	/** Lets the consult's doctor read one report of the person (once). */
 	private static JsonObject allow(HospitalServer s, HospitalServer.Form f) {
 		JsonObject c = consult(s, f.get("consultid"));
 		if (c == null || f.get("cardid").isEmpty()) {
@@ -312,7 +312,9 @@ public class ConsultApi {
 				"outpatientname", "sdt", "edt" }) {
 			report.addProperty(key, f.get(key));
 		}
-		c.getAsJsonArray("allowed").add(report);
+		if (!c.getAsJsonArray("allowed").contains(report)) { // each message of the consult asks again
+			c.getAsJsonArray("allowed").add(report);
+		}
 		return ok();
 	}
 

@@ -1,22 +1,171 @@
 package com.calvivio.hospital;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.calvivio.hospital.activity.CMActitvity;
+import com.calvivio.hospital.activity.TalkActivity;
 import com.calvivio.hospital.activity.TalkLogActivity;
 import com.calvivio.hospital.activity.consultSubList;
 import com.calvivio.hospital.activity.consultmain;
+import com.calvivio.hospital.dao.OutpatientsDataBase;
+import com.calvivio.hospital.dao.PersonContentProvider;
+import com.calvivio.hospital.dao.PersonDataBase;
+import com.calvivio.hospital.service.ConsultService;
+import com.calvivio.hospital.thread.HospitalAppRunOnceInit;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import hospitalserver.ConsultApi;
 
 /** J38-J41: the consult home and a department's questions, asking, my questions, the replies. */
 public class ConsultTest extends ServerTestBase {
+
+	/**
+	 * The folders the splash screen makes; the account (张三) and a family member (李梅, with one
+	 * lab report) as login stores them.
+	 */
+	@Before
+	public void logIn() throws Exception {
+		HospitalAppRunOnceInit.createPath();
+		PersonDataBase persons = PersonDataBase.getInstance(app());
+		persons.insert(PersonDataBase.PersonTableName, person("张三", "420106198001011234", "0", 44, 1));
+		long family = persons.insert(PersonDataBase.PersonTableName, person("李梅", "420106198203051226", "1", 42, 0));
+		ContentValues report = new ContentValues();
+		report.put("id", String.valueOf(family));
+		report.put("bgdh", "R1001");
+		report.put("combinename", "血常规");
+		report.put("jyrq", "2024-05-20T09:30:00");
+		OutpatientsDataBase.getInstance(app()).insert(OutpatientsDataBase.SummarizingTableName, report);
+		app().getSharedPreferences("dl", 0).edit().putString("time", CMActitvity.getStringDate())
+				.putString("cardid", "420106198001011234").commit();
+	}
+
+	private static ContentValues person(String name, String id, String sex, int age, int istop) {
+		ContentValues person = new ContentValues();
+		person.put("realname", name);
+		person.put("ID", id);
+		person.put("sex", sex);
+		person.put("age", age);
+		person.put("mobilephonenum", "1380000" + age + "00");
+		person.put("istop", istop);
+		return person;
+	}
+
+	/** The device's media scanner, which the camera intent asks first: a scanned file keeps its address. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Runs the ConsultService starts the app has made, as the host would. */
+	private static void runConsultService() {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			if (ConsultService.class.getName().equals(intent.getComponent().getClassName())) {
+				Robolectric.buildIntentService(ConsultService.class, intent).create().handleIntent();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types a text in the chat, sends it and lets the service send it. */
+	private static void send(TalkActivity talk, String text) {
+		((TextView) talk.findViewById(R.id.talkactivity_edit_content)).setText(text);
+		talk.findViewById(R.id.talkactivity_image_send).performClick();
+		runConsultService();
+	}
+
+	/** The local consult rows, in the order stored. */
+	private static List<ContentValues> rows() {
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		Cursor cursor = app().getContentResolver().query(PersonContentProvider.CONSULT_CONTENT_URI, null, null,
+				null, "_id");
+		while (cursor.moveToNext()) {
+			ContentValues row = new ContentValues();
+			DatabaseUtils.cursorRowToContentValues(cursor, row);
+			rows.add(row);
+		}
+		cursor.close();
+		return rows;
+	}
+
+	/** The file the server serves back for a message. */
+	private static byte[] served(JsonObject message) throws Exception {
+		try (InputStream in = new URL(message.get("content").getAsString()).openStream()) {
+			return in.readAllBytes();
+		}
+	}
 
 	/** J38: the newest public questions, ten a page, the next page at the end; a department's. */
 	@Test
@@ -39,5 +188,58 @@ public class ConsultTest extends ServerTestBase {
 		intent = nextStarted();
 		assertEquals(TalkLogActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("pub-13", intent.getStringExtra("consultid"));
+	}
+
+	/** J39: a question for a family member in text, a photo and a voice, with her report allowed. */
+	@Test
+	public void aQuestionForAFamilyMemberGoesWithTextPhotoAndVoice() throws Exception {
+		consultSubList medicine = Robolectric.buildActivity(consultSubList.class,
+				new Intent(app(), consultSubList.class).putExtra("department", "内科")).setup().get();
+		medicine.findViewById(R.id.consultsublist_image_question).performClick();
+		TalkActivity talk = Robolectric.buildActivity(TalkActivity.class, nextStarted()).setup().get();
+		Spinner persons = talk.findViewById(R.id.talkactivity_spinner_personselect);
+		assertTrue(waitFor(() -> persons.getCount() == 2));
+		persons.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		talk.findViewById(R.id.img_xx).performClick(); // the doctor may read her reports
+		send(talk, "头痛三天");
+
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		talk.findViewById(R.id.talkactivity_image_selectpic).performClick();
+		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView1)).performItemClick(null, 1, 0);
+		Intent camera = shadowOf(talk).getNextStartedActivityForResult().intent;
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(talk).receiveResult(camera, Activity.RESULT_OK, null);
+		runConsultService();
+
+		talk.findViewById(R.id.talkactivity_image_selectvoice).performClick();
+		View record = ShadowDialog.getLatestDialog().findViewById(R.id.voicedialog_imageview_complete);
+		record.performClick();
+		byte[] voice = "#!AMR\n...".getBytes();
+		Files.write(Paths.get((String) ReflectionHelpers.getField(talk, "recordFile")), voice);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		record.performClick();
+		runConsultService();
+
+		List<ContentValues> rows = rows();
+		assertEquals(3, rows.size());
+		for (ContentValues row : rows) {
+			assertEquals(1, (int) row.getAsInteger("sendstatus"));
+		}
+		JsonObject consult = ConsultApi.consult(server, rows.get(0).getAsString("consultid"));
+		assertTrue(consult.get("personname").getAsString().startsWith("李梅,女,42岁"));
+		JsonArray messages = consult.getAsJsonArray("messages");
+		assertEquals("头痛三天(女,42岁)", messages.get(0).getAsJsonObject().get("content").getAsString());
+		assertEquals("2", messages.get(1).getAsJsonObject().get("restype").getAsString());
+		assertArrayEquals(Files.readAllBytes(Paths.get(rows.get(1).getAsString("content"))),
+				served(messages.get(1).getAsJsonObject()));
+		assertEquals("7", messages.get(2).getAsJsonObject().get("restype").getAsString());
+		assertArrayEquals(voice, served(messages.get(2).getAsJsonObject()));
+		JsonArray allowed = consult.getAsJsonArray("allowed");
+		assertEquals(1, allowed.size());
+		assertEquals("R1001", allowed.get(0).getAsJsonObject().get("outpatientid").getAsString());
 	}
 }

@@ -264,6 +264,8 @@ public class TalkActivity extends BaseActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
+						// 重新选择咨询人 (the spinner shows only before the first message)
+						personId = null;
 						initPerson(position);
 					}
 
@@ -477,7 +479,7 @@ public class TalkActivity extends BaseActivity {
 	 */
 
 	private void initPerson(int pos) {
-		// This only acts while personId is null, so the first selection locks in the person.
+		// This only acts while personId is null, so the send buttons keep the chosen person.
 		// Example: person row _id 5 gives "5@" followed by the value from getMidNotSecret. A new
 		// random consultId is created only when none was loaded.
 		if (personId == null) {

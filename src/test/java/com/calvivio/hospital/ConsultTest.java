@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -40,6 +41,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calvivio.hospital.activity.CMActitvity;
+import com.calvivio.hospital.activity.MyConsults;
 import com.calvivio.hospital.activity.TalkActivity;
 import com.calvivio.hospital.activity.TalkLogActivity;
 import com.calvivio.hospital.activity.consultSubList;
@@ -137,6 +139,31 @@ public class ConsultTest extends ServerTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the chat of a department as its ask button does, for the first person. */
+	private static TalkActivity chat() {
+		TalkActivity talk = Robolectric.buildActivity(TalkActivity.class,
+				new Intent(app(), TalkActivity.class).putExtra("department", "内科")).setup().get();
+		assertTrue(waitFor(() -> ((Spinner) talk.findViewById(R.id.talkactivity_spinner_personselect)).getCount() > 0));
+		return talk;
+	}
+
+	/** Opens my questions, with the list loaded. */
+	private static MyConsults myQuestions() {
+		MyConsults mine = Robolectric.buildActivity(MyConsults.class).setup().get();
+		assertTrue(waitFor(() -> ((ListView) mine.findViewById(android.R.id.list)).getCount() == 1));
+		return mine;
+	}
+
+	/** Taps my first question, which opens its chat. */
+	private static TalkActivity reopen(MyConsults mine) {
+		ListView list = mine.findViewById(android.R.id.list);
+		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+		TalkActivity talk = Robolectric.buildActivity(TalkActivity.class, nextStarted()).setup().get();
+		ListView messages = talk.findViewById(android.R.id.list);
+		assertTrue(waitFor(() -> messages.getCount() > 1)); // the messages and the end button
+		return talk;
 	}
 
 	/** Types a text in the chat, sends it and lets the service send it. */
@@ -241,5 +268,21 @@ public class ConsultTest extends ServerTestBase {
 		JsonArray allowed = consult.getAsJsonArray("allowed");
 		assertEquals(1, allowed.size());
 		assertEquals("R1001", allowed.get(0).getAsJsonObject().get("outpatientid").getAsString());
+	}
+
+	/** J40: my question in my questions, reopened with its messages; a thread as the server has it. */
+	@Test
+	public void myQuestionsReopenAQuestionAndAThreadShowsTheServersMessages() {
+		send(chat(), "胸闷气短");
+		MyConsults mine = myQuestions();
+		assertTrue(texts(mine).containsAll(Arrays.asList("内科", "未回答", "胸闷气短(男,44岁)")));
+		TalkActivity talk = reopen(mine);
+		assertTrue(texts(talk).containsAll(Arrays.asList("胸闷气短(男,44岁)", "结束咨询")));
+
+		TalkLogActivity thread = Robolectric.buildActivity(TalkLogActivity.class,
+				new Intent(app(), TalkLogActivity.class).putExtra("consultid", "pub-14")).setup().get();
+		assertTrue(waitFor(() -> texts(thread).contains("赵敏")));
+		assertTrue(texts(thread).contains("孩子发烧38.5度，可以吃退烧药吗？"));
+		assertTrue(texts(thread).contains("超过38.5度可按体重服用退烧药，持续高烧或精神差请及时就诊。"));
 	}
 }

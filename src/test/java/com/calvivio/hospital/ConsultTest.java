@@ -2,7 +2,7 @@ package com.calvivio.hospital;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +20,16 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -46,6 +52,7 @@ import com.calvivio.hospital.activity.TalkActivity;
 import com.calvivio.hospital.activity.TalkLogActivity;
 import com.calvivio.hospital.activity.consultSubList;
 import com.calvivio.hospital.activity.consultmain;
+import com.calbedor.tools.Contant;
 import com.calvivio.hospital.dao.OutpatientsDataBase;
 import com.calvivio.hospital.dao.PersonContentProvider;
 import com.calvivio.hospital.dao.PersonDataBase;
@@ -55,18 +62,23 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import hospitalserver.ConsultApi;
+import hospitalserver.HospitalServer;
 
 /** J38-J41: the consult home and a department's questions, asking, my questions, the replies. */
 public class ConsultTest extends ServerTestBase {
 
 	/**
 	 * The folders the splash screen makes; the account (张三) and a family member (李梅, with one
-	 * lab report) as login stores them.
+	 * lab report) as login stores them, in tables emptied of earlier tests' rows (the app's
+	 * database helpers are static).
 	 */
 	@Before
 	public void logIn() throws Exception {
 		HospitalAppRunOnceInit.createPath();
+		app().getContentResolver().delete(PersonContentProvider.CONSULT_CONTENT_URI, null, null);
 		PersonDataBase persons = PersonDataBase.getInstance(app());
+		persons.delete(PersonDataBase.PersonTableName, null, null);
+		OutpatientsDataBase.getInstance(app()).delete(OutpatientsDataBase.SummarizingTableName, null, null);
 		persons.insert(PersonDataBase.PersonTableName, person("张三", "420106198001011234", "0", 44, 1));
 		long family = persons.insert(PersonDataBase.PersonTableName, person("李梅", "420106198203051226", "1", 42, 0));
 		ContentValues report = new ContentValues();
@@ -284,5 +296,91 @@ public class ConsultTest extends ServerTestBase {
 		assertTrue(waitFor(() -> texts(thread).contains("赵敏")));
 		assertTrue(texts(thread).contains("孩子发烧38.5度，可以吃退烧药吗？"));
 		assertTrue(texts(thread).contains("超过38.5度可按体重服用退烧药，持续高烧或精神差请及时就诊。"));
+	}
+
+	/**
+	 * J41: the minute alarm that Splash sets polls the server: the doctor's reply is stored once,
+	 * notified, and marks the question answered; the doctor's end closes it at the next poll.
+	 */
+	@Test
+	public void theMinuteAlarmBringsTheDoctorsReplyOnceWithANotification() throws Exception {
+		send(chat(), "胸闷气短");
+		String consultid = rows().get(0).getAsString("consultid");
+		ConsultApi.reply(server, consultid, "请尽快到心内科门诊做心电图。");
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).create();
+		ScheduledAlarm alarm = shadowOf(app().getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+		splash.destroy();
+		assertEquals(60000, alarm.getIntervalMs());
+		for (int poll = 0; poll < 2; poll++) {
+			alarm.operation.send();
+			shadowOf(Looper.getMainLooper()).idle();
+			runConsultService();
+		}
+		List<ContentValues> rows = rows();
+		assertEquals(2, rows.size());
+		assertEquals("请尽快到心内科门诊做心电图。", rows.get(1).getAsString("content"));
+		assertEquals("王建国", rows.get(1).getAsString("personname"));
+		List<Notification> shown = shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("您有新的回复！", shadowOf(shown.get(0)).getContentTitle());
+		assertEquals(MyConsults.class.getName(),
+				shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+		assertTrue(texts(myQuestions()).contains("已回答"));
+
+		ConsultApi.closeByDoctor(server, consultid);
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		runConsultService();
+		assertEquals(-1, (int) rows().get(0).getAsInteger("status"));
+	}
+
+	/**
+	 * An empty question is refused on the screen. A message the server does not take is marked
+	 * failed, and a tap sends it again, with its reports allowed; once the doctor has ended the
+	 * consult, the server refuses.
+	 */
+	@Test
+	public void aMessageNotTakenIsMarkedFailedAndATapSendsItAgain() throws Exception {
+		TalkActivity talk = chat();
+		talk.findViewById(R.id.talkactivity_image_send).performClick();
+		assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
+		assertTrue(rows().isEmpty());
+		assertNull(shadowOf(app()).getNextStartedService());
+
+		((Spinner) talk.findViewById(R.id.talkactivity_spinner_personselect)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		talk.findViewById(R.id.img_xx).performClick(); // the doctor may read her reports
+		server.stop(); // out of reach
+		send(talk, "胸闷气短");
+		assertEquals(-1, (int) rows().get(0).getAsInteger("sendstatus"));
+		ListView list = talk.findViewById(android.R.id.list);
+		assertTrue(waitFor(() -> list.getChildAt(0) != null && list.getChildAt(0)
+				.findViewById(R.id.talking_framelayout_image_fail).getVisibility() == View.VISIBLE));
+		server = new HospitalServer().start(); // back
+		Contant.HostUrl = server.url();
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		runConsultService();
+		assertEquals(1, (int) rows().get(0).getAsInteger("sendstatus"));
+		String consultid = rows().get(0).getAsString("consultid");
+		assertEquals(1, ConsultApi.consult(server, consultid).getAsJsonArray("messages").size());
+		assertEquals(1, ConsultApi.consult(server, consultid).getAsJsonArray("allowed").size());
+
+		ConsultApi.closeByDoctor(server, consultid);
+		send(talk, "需要复查吗？");
+		assertEquals(-1, (int) rows().get(1).getAsInteger("sendstatus"));
+		assertEquals(1, ConsultApi.consult(server, consultid).getAsJsonArray("messages").size());
+	}
+
+	/** Ending a consult from its chat closes it on the server and here; my questions show it closed. */
+	@Test
+	public void endingAConsultClosesItHereAndOnTheServer() {
+		send(chat(), "胸闷气短");
+		TalkActivity talk = reopen(myQuestions());
+		talk.findViewById(R.id.talkingfootview_image_over).performClick();
+		runConsultService();
+		assertTrue(ConsultApi.consult(server, rows().get(0).getAsString("consultid")).get("closed").getAsBoolean());
+		assertEquals(-1, (int) rows().get(0).getAsInteger("status"));
+		assertTrue(waitFor(() -> talk.findViewById(R.id.talkactivity_ll_bottom).getVisibility() == View.GONE));
+		assertTrue(texts(myQuestions()).contains("已关闭"));
 	}
 }

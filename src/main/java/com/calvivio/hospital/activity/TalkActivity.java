@@ -310,6 +310,8 @@ public class TalkActivity extends BaseActivity {
 								ConsultService.class);
 						intent.putExtra("cmd", 1);
 						intent.putExtra("dataUri", dataUri);
+						intent.putExtra("carid", carid);
+						intent.putExtra("isallow", xx);
 						startService(intent);
 					} else {
 						// 播放语音
@@ -620,8 +622,9 @@ public class TalkActivity extends BaseActivity {
 									// 已经结束的咨询隐藏底边栏
 									layoutBottom.setVisibility(View.GONE);
 
-									// 结束按钮隐藏
-									btnClose.setVisibility(View.GONE);
+									// 结束按钮隐藏 (a new consult's chat has none)
+									if (btnClose != null)
+										btnClose.setVisibility(View.GONE);
 								}
 							}
 						}

@@ -46,13 +46,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.calbedor.tools.Contant;
 import com.calvivio.hospital.activity.CMActitvity;
 import com.calvivio.hospital.activity.MyConsults;
 import com.calvivio.hospital.activity.TalkActivity;
 import com.calvivio.hospital.activity.TalkLogActivity;
 import com.calvivio.hospital.activity.consultSubList;
 import com.calvivio.hospital.activity.consultmain;
-import com.calbedor.tools.Contant;
 import com.calvivio.hospital.dao.OutpatientsDataBase;
 import com.calvivio.hospital.dao.PersonContentProvider;
 import com.calvivio.hospital.dao.PersonDataBase;

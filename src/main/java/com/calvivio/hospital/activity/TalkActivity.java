@@ -264,6 +264,8 @@ public class TalkActivity extends BaseActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
+						// 重新选择咨询人 (the spinner shows only before the first message)
+						personId = null;
 						initPerson(position);
 					}
 
@@ -308,6 +310,8 @@ public class TalkActivity extends BaseActivity {
 								ConsultService.class);
 						intent.putExtra("cmd", 1);
 						intent.putExtra("dataUri", dataUri);
+						intent.putExtra("carid", carid);
+						intent.putExtra("isallow", xx);
 						startService(intent);
 					} else {
 						// 播放语音
@@ -477,7 +481,7 @@ public class TalkActivity extends BaseActivity {
 	 */
 
 	private void initPerson(int pos) {
-		// This only acts while personId is null, so the first selection locks in the person.
+		// This only acts while personId is null, so the send buttons keep the chosen person.
 		// Example: person row _id 5 gives "5@" followed by the value from getMidNotSecret. A new
 		// random consultId is created only when none was loaded.
 		if (personId == null) {
@@ -618,8 +622,9 @@ public class TalkActivity extends BaseActivity {
 									// 已经结束的咨询隐藏底边栏
 									layoutBottom.setVisibility(View.GONE);
 
-									// 结束按钮隐藏
-									btnClose.setVisibility(View.GONE);
+									// 结束按钮隐藏 (a new consult's chat has none)
+									if (btnClose != null)
+										btnClose.setVisibility(View.GONE);
 								}
 							}
 						}

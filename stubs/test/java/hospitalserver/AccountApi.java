@@ -1,5 +1,7 @@
 package hospitalserver;
 
+import static hospitalserver.HospitalServer.text;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -380,9 +382,4 @@ public class AccountApi {
 		return reply;
 	}
 
-	/** A value as text, "" when the object or the value is missing. */
-	private static String text(JsonObject row, String key) {
-		JsonElement value = row == null ? null : row.get(key);
-		return value == null || value.isJsonNull() ? "" : value.getAsString();
-	}
 }

@@ -1,5 +1,8 @@
 package hospitalserver;
 
+import static hospitalserver.HospitalServer.text;
+import static hospitalserver.HospitalServer.number;
+
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -343,16 +346,5 @@ public class ConsultApi {
 		return reply;
 	}
 
-	private static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text.trim());
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
 
-	private static String text(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
 }

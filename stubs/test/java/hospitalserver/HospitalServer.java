@@ -72,6 +72,21 @@ public class HospitalServer {
 		}
 	}
 
+	/** A field of a stored row as text, "" when the row or the field is missing. */
+	static String text(JsonObject row, String key) {
+		JsonElement value = row == null ? null : row.get(key);
+		return value == null || value.isJsonNull() ? "" : value.getAsString();
+	}
+
+	/** A form value as a whole number, or the fallback when it is not one. */
+	static int number(String text, int fallback) {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
 	/** Registers the handler of one HttpHelper method. */
 	public void handle(String method, Function<Form, Object> handler) {
 		handlers.put(method, handler);

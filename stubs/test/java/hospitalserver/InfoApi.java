@@ -1,5 +1,8 @@
 package hospitalserver;
 
+import static hospitalserver.HospitalServer.text;
+import static hospitalserver.HospitalServer.number;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -118,16 +121,5 @@ class InfoApi {
 		return reply;
 	}
 
-	private static String text(JsonObject row, String key) {
-		JsonElement value = row == null ? null : row.get(key);
-		return value == null || value.isJsonNull() ? "" : value.getAsString();
-	}
 
-	private static int number(String text, int fallback) {
-		try {
-			return Integer.parseInt(text.trim());
-		} catch (NumberFormatException e) {
-			return fallback;
-		}
-	}
 }

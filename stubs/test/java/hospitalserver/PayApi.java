@@ -1,5 +1,7 @@
 package hospitalserver;
 
+import static hospitalserver.HospitalServer.text;
+
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -309,8 +311,4 @@ class PayApi {
 		return null;
 	}
 
-	private static String text(JsonObject row, String key) {
-		JsonElement value = row == null ? null : row.get(key);
-		return value == null || value.isJsonNull() ? "" : value.getAsString();
-	}
 }

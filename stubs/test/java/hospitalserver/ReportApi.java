@@ -1,5 +1,7 @@
 package hospitalserver;
 
+import static hospitalserver.HospitalServer.text;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
@@ -426,8 +428,4 @@ class ReportApi {
 		return null;
 	}
 
-	private static String text(JsonObject row, String key) {
-		JsonElement value = row == null ? null : row.get(key);
-		return value == null || value.isJsonNull() ? "" : value.getAsString();
-	}
 }

@@ -1,5 +1,7 @@
 package hospitalserver;
 
+import static hospitalserver.HospitalServer.text;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -228,11 +230,6 @@ class StartApi {
 		return copy;
 	}
 
-	/** A value as text, "" when the object or the value is missing. */
-	private static String text(JsonObject row, String key) {
-		JsonElement value = row == null ? null : row.get(key);
-		return value == null || value.isJsonNull() ? "" : value.getAsString();
-	}
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

@@ -57,12 +57,6 @@ public class AccountsTest extends ServerTestBase {
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
 	}
 
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T opened = Robolectric.buildActivity(screen, intent == null ? new Intent(app(), screen) : intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return opened;
-	}
-
 	private static Intent started(Class<? extends Activity> screen) {
 		Intent intent = nextStarted();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());

@@ -10,13 +10,11 @@ import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -37,7 +35,6 @@ import com.calvivio.hospital.activity.LookForADoctorActivity;
 import com.calvivio.hospital.contant.HospitalContant;
 import com.calvivio.hospital.dao.DoctorDataBase;
 import com.calvivio.hospital.dao.PersonDataBase;
-import com.calvivio.hospital.service.LoadDataService;
 import com.calvivio.hospital.thread.HospitalAppRunOnceInit;
 
 /** J12-J17: search slots, a doctor's profile, booking, my bookings, doctor search, departments. */
@@ -54,7 +51,7 @@ public class BookingTest extends ServerTestBase {
 		for (File cached : new File(HospitalContant.CachePath).listFiles()) {
 			cached.delete();
 		}
-		sync();
+		loadData(2);
 		DoctorDataBase doctors = DoctorDataBase.getInstance(app());
 		doctors.delete(DoctorDataBase.BookRegisterTableName, null, null);
 		doctors.close();
@@ -67,16 +64,6 @@ public class BookingTest extends ServerTestBase {
 		person.put("istop", 1);
 		persons.insert(PersonDataBase.PersonTableName, person);
 		persons.close();
-	}
-
-	private static void sync() {
-		Robolectric.buildIntentService(LoadDataService.class, new Intent().putExtra("cmd", 2)).create()
-				.handleIntent();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static Intent started() {
@@ -200,7 +187,8 @@ public class BookingTest extends ServerTestBase {
 		ImageView photo = (ImageView) profile.findViewById(R.id.imageView1);
 		assertTrue(waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 96));
-		assertEquals(1, new File(HospitalContant.CachePath).list().length);
+		// the list's row may still be fetching the same photo: once done, one file is cached
+		assertTrue(waitFor(() -> new File(HospitalContant.CachePath).list().length == 1));
 
 		ListView schedule = (ListView) profile.findViewById(android.R.id.list);
 		assertEquals(3, schedule.getAdapter().getCount() - 1);
@@ -330,7 +318,7 @@ public class BookingTest extends ServerTestBase {
 		SubActivity form = open(SubActivity.class, slotExtras("D003", "张伟",
 				LocalDate.now().plusDays(2).toString(), "上午"));
 		submit(form);
-		sync();
+		loadData(2);
 		assertEquals(9, localCount(count));
 
 		ReserveActivity mine = open(ReserveActivity.class, new Intent(app(), ReserveActivity.class));
@@ -338,7 +326,7 @@ public class BookingTest extends ServerTestBase {
 		Thread.sleep(1000);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.imageView1).performClick();
 		assertTrue(waitFor(() -> "取消预约成功！".equals(ShadowToast.getTextOfLatestToast())));
-		sync();
+		loadData(2);
 		assertEquals(8, localCount(count));
 	}
 

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
@@ -43,17 +42,6 @@ public class InfoTest extends ServerTestBase {
 	 * would outlive the test (in one process it lives as long as the app): start a new one and
 	 * hand it to the provider.
 	 */
-	/** The news column tabs, as the start stores them (LoadDataService cmd 1). */
-	private static void loadColumns() {
-		Intent intent = new Intent(app(), LoadDataService.class).putExtra("cmd", LoadDataService.CMD_COLUMNLIST);
-		Robolectric.buildIntentService(LoadDataService.class, intent).create().handleIntent();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** The fragment of a pager page (FragmentPagerAdapter's tag). */
 	private static Fragment page(FragmentActivity activity, int position) {
 		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
@@ -91,7 +79,7 @@ public class InfoTest extends ServerTestBase {
 	/** J26: a news tab lists its column's first page; reading an article marks it read; the menu keeps it. */
 	@Test
 	public void healthNewsByColumnReadAndFavourite() {
-		loadColumns();
+		loadData(LoadDataService.CMD_COLUMNLIST);
 		HealthInfoActivity news = Robolectric.buildActivity(HealthInfoActivity.class).setup().get();
 		assertTrue(texts(news).containsAll(Arrays.asList("医院新闻", "健康知识", "疾病预防", "养生保健")));
 		ListView list = (ListView) page(news, 0).getView().findViewById(android.R.id.list);
@@ -251,7 +239,7 @@ public class InfoTest extends ServerTestBase {
 	/** Paging ends at the last page; reading or keeping an article twice stores it once. */
 	@Test
 	public void pagingStopsAtTheLastPageAndReadOrKeptTwiceIsStoredOnce() {
-		loadColumns();
+		loadData(LoadDataService.CMD_COLUMNLIST);
 		HealthInfoActivity news = Robolectric.buildActivity(HealthInfoActivity.class).setup().get();
 		View tab = page(news, 0).getView();
 		ListView list = (ListView) tab.findViewById(android.R.id.list);

@@ -86,7 +86,7 @@ public class PayTest extends ServerTestBase {
 		PersonDataBase.getInstance(app()).insert(PersonDataBase.PersonTableName, person);
 	}
 
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
+	private <T extends Activity> T openKept(Class<T> type, Intent intent) {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		opened.add(controller);
@@ -120,7 +120,7 @@ public class PayTest extends ServerTestBase {
 		OutpatientPayActivity2 items = Robolectric.buildActivity(OutpatientPayActivity2.class, intent).setup().get();
 		assertTrue(waitFor(() -> rows(items, R.id.lv_outpationt_pay2) > 0));
 		items.findViewById(R.id.btn_outpatient2_next).performClick();
-		OutpatientPayActivity3 confirm = open(OutpatientPayActivity3.class, nextStarted());
+		OutpatientPayActivity3 confirm = openKept(OutpatientPayActivity3.class, nextStarted());
 		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		return confirm;
 	}
@@ -135,7 +135,7 @@ public class PayTest extends ServerTestBase {
 		assertTrue(waitFor(() -> shadow.peekNextStartedActivityForResult() != null));
 		Intent request = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(request, nextStarted());
-		UPPayResultActivity plugin = open(UPPayResultActivity.class, request);
+		UPPayResultActivity plugin = openKept(UPPayResultActivity.class, request);
 		shadow.receiveResult(request, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
@@ -151,7 +151,7 @@ public class PayTest extends ServerTestBase {
 		CMActitvity home = Robolectric.buildActivity(CMActitvity.class).setup().get();
 		home.getSharedPreferences("dl", 0).edit().putString("time", CMActitvity.getStringDate()).commit();
 		home.findViewById(R.id.l_charge).performClick();
-		PayActivity menu = open(PayActivity.class, nextStarted());
+		PayActivity menu = openKept(PayActivity.class, nextStarted());
 		assertTrue(texts(menu).contains("诊疗缴费"));
 
 		menu.findViewById(R.id.l_pay_outpatient).performClick();
@@ -172,7 +172,7 @@ public class PayTest extends ServerTestBase {
 
 		// the items: the seeded paid registration fee is not offered; the two tests of one
 		// project type are chosen together
-		OutpatientPayActivity2 items = open(OutpatientPayActivity2.class, nextStarted());
+		OutpatientPayActivity2 items = openKept(OutpatientPayActivity2.class, nextStarted());
 		ListView list = items.findViewById(R.id.lv_outpationt_pay2);
 		assertTrue(waitFor(() -> list.getCount() == 3));
 		assertEquals("44.10元", text(items, R.id.tv_total_totalmoney));
@@ -182,7 +182,7 @@ public class PayTest extends ServerTestBase {
 		assertEquals("44.10元", text(items, R.id.tv_total_totalmoney));
 		items.findViewById(R.id.btn_outpatient2_next).performClick();
 
-		OutpatientPayActivity3 confirm = open(OutpatientPayActivity3.class, nextStarted());
+		OutpatientPayActivity3 confirm = openKept(OutpatientPayActivity3.class, nextStarted());
 		assertTrue(waitFor(() -> rows(confirm, R.id.lv_outpationt_pay3) == 3));
 		assertEquals("44.10元", text(confirm, R.id.tv_outpatient3_total_money));
 		UPPayAssistEx.setTestResult("success");
@@ -193,7 +193,7 @@ public class PayTest extends ServerTestBase {
 		ok(result);
 
 		// the receipt asks the server for the order's lines
-		PaymentResultActivity receipt = open(PaymentResultActivity.class, nextStarted());
+		PaymentResultActivity receipt = openKept(PaymentResultActivity.class, nextStarted());
 		assertTrue(waitFor(() -> rows(receipt, R.id.lv_outpatient_pay_detail) == 3));
 		assertEquals(receipt.getString(R.string.pay_success_tip), text(receipt, R.id.tv_outpatient_pay_detail_result));
 		assertEquals("FP00012002", text(receipt, R.id.tv_outpatient_pay_detail_number));
@@ -294,12 +294,12 @@ public class PayTest extends ServerTestBase {
 
 		// the cancelled payment's receipt asks again while it is not paid
 		outpatient.performItemClick(null, 0, 0);
-		PaymentResultActivity unpaid = open(PaymentResultActivity.class, nextStarted());
+		PaymentResultActivity unpaid = openKept(PaymentResultActivity.class, nextStarted());
 		assertTrue(waitFor(() -> rows(unpaid, R.id.lv_outpatient_pay_detail) == 1));
 		Dialog asked = ShadowDialog.getLatestDialog();
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != asked));
 		outpatient.performItemClick(null, 1, 1);
-		PaymentResultActivity receipt = open(PaymentResultActivity.class, nextStarted());
+		PaymentResultActivity receipt = openKept(PaymentResultActivity.class, nextStarted());
 		assertTrue(waitFor(() -> rows(receipt, R.id.lv_outpatient_pay_detail) == 1));
 		assertEquals("A001", text(receipt, R.id.tv_outpatient_pay_detail_qn));
 
@@ -318,7 +318,7 @@ public class PayTest extends ServerTestBase {
 		Account_prepaid prepaid = Robolectric.buildActivity(Account_prepaid.class, intent).setup().get();
 		assertTrue(texts(prepaid).containsAll(List.of("就诊账号充值", "张三", "ZY0001", "150.00")));
 		prepaid.findViewById(R.id.prepaid_confirm).performClick();
-		FragmentActivity methods = open(Account_prepaid_next.class, nextStarted());
+		FragmentActivity methods = openKept(Account_prepaid_next.class, nextStarted());
 		waitFor(() -> true);
 		assertTrue(texts(methods).containsAll(List.of("网上银行", "信用卡")));
 		methods.findViewById(R.id.prepaid_online_back).performClick();

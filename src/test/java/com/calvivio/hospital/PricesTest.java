@@ -34,19 +34,8 @@ import com.calvivio.hospital.service.LoadDataService;
 /** J42-J44: drug prices, fee-item prices, settings. */
 public class PricesTest extends ServerTestBase {
 
-	/** The start's sync of one catalogue (3 drugs, 4 fee items) from the server. */
-	private static void sync(int cmd) {
-		Robolectric.buildIntentService(LoadDataService.class, new Intent().putExtra("cmd", cmd))
-				.create().handleIntent();
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Types the text into the search box and taps the search button. */
@@ -69,7 +58,7 @@ public class PricesTest extends ServerTestBase {
 
 	@Test
 	public void drugPricesByTypeUnderLetterHeadersAndBySearch() {
-		sync(LoadDataService.CMD_DRUGINFO);
+		loadData(LoadDataService.CMD_DRUGINFO);
 		DrugInfoActivity drugs = Robolectric.buildActivity(DrugInfoActivity.class).setup().get();
 		idle();
 		ViewPager pager = (ViewPager) drugs.findViewById(R.id.pager);
@@ -95,7 +84,7 @@ public class PricesTest extends ServerTestBase {
 
 	@Test
 	public void drugSearchRefusesAnEmptyKeyAndFindsNothingForAnUnknownOne() {
-		sync(LoadDataService.CMD_DRUGINFO);
+		loadData(LoadDataService.CMD_DRUGINFO);
 		DrugInfoActivity drugs = Robolectric.buildActivity(DrugInfoActivity.class).setup().get();
 		search(drugs, "");
 		assertEquals("请填写您要查找的信息！", ShadowToast.getTextOfLatestToast());
@@ -110,7 +99,7 @@ public class PricesTest extends ServerTestBase {
 
 	@Test
 	public void feeItemPricesSearchAndDetail() {
-		sync(LoadDataService.CMD_Project);
+		loadData(LoadDataService.CMD_Project);
 		ProjectListActivity items = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
 		assertEquals(server.data.getAsJsonArray("projects").size(), rows(items));
 
@@ -123,7 +112,7 @@ public class PricesTest extends ServerTestBase {
 
 	@Test
 	public void feeItemSearchShowsTheEmptyPanelAndAStoppedItemShowsStopped() {
-		sync(LoadDataService.CMD_Project);
+		loadData(LoadDataService.CMD_Project);
 		ProjectListActivity items = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
 		search(items, "核磁共振");
 		assertEquals(0, rows(items));

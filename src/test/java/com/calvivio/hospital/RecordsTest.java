@@ -17,7 +17,6 @@ import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,10 +64,6 @@ public class RecordsTest extends ServerTestBase {
 		// the first start seeds the record types and reminders; the login stores the card
 		new HospitalAppRunOnceInit(app(), new Handler(Looper.getMainLooper())).run();
 		app().getSharedPreferences("dl", Context.MODE_PRIVATE).edit().putString("cardid", CARD).commit();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static <T extends Activity> T openNext(Class<T> type) {

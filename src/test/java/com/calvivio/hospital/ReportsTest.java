@@ -11,7 +11,6 @@ import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,10 +38,7 @@ import com.calvivio.hospital.activity.Check_cost_type;
 import com.calvivio.hospital.activity.DiagnosisAndTreatActivity;
 import com.calvivio.hospital.activity.HospitalMessage;
 import com.calvivio.hospital.activity.cost_date_list;
-import com.calvivio.hospital.dao.BeInHospitalDataBase;
-import com.calvivio.hospital.dao.OutpatientsDataBase;
 import com.calvivio.hospital.dao.PersonDataBase;
-import com.calvivio.hospital.dao.PhysicalDataBase;
 
 /** J18-J21: the diagnosis menu, physical-exam reports, outpatient lab reports, inpatient fees. */
 @Config(qualifiers = "w360dp-h760dp")
@@ -80,13 +76,6 @@ public class ReportsTest extends ServerTestBase {
 
 	private static String liMei() {
 		return person("李梅", "420106198503052345", "1", 0, "100002");
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
 	}
 
 	private static String toast() {

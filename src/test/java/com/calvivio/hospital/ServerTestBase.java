@@ -1,5 +1,6 @@
 package com.calvivio.hospital;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
@@ -96,6 +97,28 @@ public abstract class ServerTestBase {
 				Robolectric.buildIntentService(LoadDataService.class, intent).create().handleIntent();
 			}
 		}
+	}
+
+	/** Runs one LoadDataService job (1 columns, 2 doctors and schedules, 3 drugs, 4 fee items). */
+	protected static void loadData(int cmd) {
+		Intent intent = new Intent(app(), LoadDataService.class).putExtra("cmd", cmd);
+		Robolectric.buildIntentService(LoadDataService.class, intent).create().handleIntent();
+	}
+
+	/**
+	 * Opens the screen an intent starts (a plain one when null), checking that it is the one
+	 * expected, and lets the main looper deliver what it posted.
+	 */
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		if (intent == null) {
+			intent = new Intent(app(), type);
+		}
+		if (intent.getComponent() != null) {
+			assertEquals(type.getName(), intent.getComponent().getClassName());
+		}
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	/** Lets worker threads run and the main looper deliver what they post, until done holds. */

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
  * (getMedicalGuideColumn); a column's getjyznbyid data is its sub-columns (those whose fatherid
  * is its id) when it has any, its news "classid" for a type "3" column, else its HTML
  * "content". Column 1 is the hospital introduction;</li>
- * <li>"texts": the pages of getime by type.</li>
+ * <li>"texts": the pages of getime by type (the guide column's id that TimesActivity is given).</li>
  * </ul>
  */
 class InfoApi {

@@ -14,6 +14,7 @@ import com.calbedor.commonframework.view.adapter.ECFSimpleAdapter;
 import com.calbedor.tools.FileUtility;
 import com.calbedor.tools.StringUtility;
 import com.calvivio.hospital.activity.MedicarePolicyActivity;
+import com.calvivio.hospital.activity.ProjectListActivity;
 import com.calvivio.hospital.thread.GetMedicalGuideColumn;
 
 import java.io.UnsupportedEncodingException;
@@ -103,7 +104,9 @@ public class companionActivity extends BaseActivity {
 
     /**
      * id is the row's type. 1 opens OutpatientActivity, 2 opens HospitalizedActivity with the
-     * name, and 3 opens MedicarePolicyActivity with a fixed title. Any other value does nothing.
+     * name, 3 opens MedicarePolicyActivity with a fixed title, 4 opens TimesActivity with the
+     * column's id and name, and 5 to 9 open the flow, exam packages, NCMS guide, drug prices and
+     * fee-item prices. Any other value does nothing.
      */
     public void getpage(int id,int columnid,String name) {
         switch (id) {
@@ -126,6 +129,27 @@ public class companionActivity extends BaseActivity {
             inte.putExtra("id", "3");
             inte.putExtra("columnid", columnid);
             startActivity(inte);
+            break;
+        case 4:
+            Intent times = new Intent(this, TimesActivity.class);
+            times.putExtra("id", String.valueOf(columnid));
+            times.putExtra("name", name);
+            startActivity(times);
+            break;
+        case 5:
+            startActivity(new Intent(this, FlowActivity.class));
+            break;
+        case 6:
+            startActivity(new Intent(this, HealthActivity.class));
+            break;
+        case 7:
+            startActivity(new Intent(this, SeekMedicalAdviceActivity.class));
+            break;
+        case 8:
+            startActivity(new Intent(this, DrugInfoActivity.class));
+            break;
+        case 9:
+            startActivity(new Intent(this, ProjectListActivity.class));
             break;
         }
     }

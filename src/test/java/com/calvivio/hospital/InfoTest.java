@@ -131,7 +131,7 @@ public class InfoTest extends ServerTestBase {
 	public void medicalGuideColumnsOpenTheirGuides() {
 		companionActivity guide = Robolectric.buildActivity(companionActivity.class).setup().get();
 		ListView columns = (ListView) guide.findViewById(R.id.list);
-		assertTrue(waitFor(() -> rows(columns) == 3));
+		assertTrue(waitFor(() -> rows(columns) == 9));
 		assertTrue(texts(guide).contains("门诊指南"));
 
 		click(columns, 0);
@@ -157,21 +157,18 @@ public class InfoTest extends ServerTestBase {
 		assertEquals("腹部B超检查须知", reader.javaScript1.getTitle());
 	}
 
-	/** J28: the guide's other pages: server text pages (getime), local pages, exam packages, NCMS policies. */
+	/** J28: the guide's other rows: the server's visiting-time page, the flow, exam packages, NCMS policies. */
 	@Test
-	public void guidePagesShowTheirTexts() {
-		TimesActivity hours = open(TimesActivity.class,
-				new Intent(app(), TimesActivity.class).putExtra("id", "1").putExtra("name", "门诊时间"));
+	public void theGuidesOtherRowsOpenTheirPages() {
+		TimesActivity hours = open(TimesActivity.class, guideRow(3));
 		assertTrue(waitFor(() -> loaded((WebView) hours.findViewById(R.id.w_tim)).contains("周一至周五")));
-		TimesActivity check = open(TimesActivity.class,
-				new Intent(app(), TimesActivity.class).putExtra("id", "3").putExtra("name", "检查须知"));
-		assertTrue(loaded((WebView) check.findViewById(R.id.w_tim)).contains("空腹"));
-		FlowActivity flow = open(FlowActivity.class, new Intent(app(), FlowActivity.class));
+		assertTrue(texts(hours).contains("门诊时间"));
+		FlowActivity flow = open(FlowActivity.class, guideRow(4));
 		assertTrue(loaded((WebView) flow.findViewById(R.id.w_flow)).contains("取药"));
-		HealthActivity exams = open(HealthActivity.class, new Intent(app(), HealthActivity.class));
+		HealthActivity exams = open(HealthActivity.class, guideRow(5));
 		assertTrue(waitFor(() -> rows((ListView) exams.findViewById(android.R.id.list)) == 4));
 
-		SeekMedicalAdviceActivity ncms = open(SeekMedicalAdviceActivity.class, new Intent(app(), SeekMedicalAdviceActivity.class));
+		SeekMedicalAdviceActivity ncms = open(SeekMedicalAdviceActivity.class, guideRow(6));
 		ListView policies = (ListView) page(ncms, 1).getView().findViewById(android.R.id.list);
 		assertTrue(waitFor(() -> rows(policies) == 2));
 		click(policies, 0);

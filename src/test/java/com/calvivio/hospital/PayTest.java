@@ -311,19 +311,9 @@ public class PayTest extends ServerTestBase {
 		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_query + ":" + position);
 	}
 
+	/** J25: the UnionPay demo (which nothing starts); the top-up is ReportsTest's, from 预交款. */
 	@Test
-	public void j25TopUpScreensAndTheUnionPayDemo() {
-		Intent intent = new Intent(app(), Account_prepaid.class).putExtra("name", "张三")
-				.putExtra("number", "ZY0001").putExtra("yue", "150.00");
-		Account_prepaid prepaid = Robolectric.buildActivity(Account_prepaid.class, intent).setup().get();
-		assertTrue(texts(prepaid).containsAll(List.of("就诊账号充值", "张三", "ZY0001", "150.00")));
-		prepaid.findViewById(R.id.prepaid_confirm).performClick();
-		FragmentActivity methods = openKept(Account_prepaid_next.class, nextStarted());
-		waitFor(() -> true);
-		assertTrue(texts(methods).containsAll(List.of("网上银行", "信用卡")));
-		methods.findViewById(R.id.prepaid_online_back).performClick();
-		assertTrue(methods.isFinishing());
-
+	public void j25TheUnionPayDemo() {
 		// the demo orders a 0.01 yuan UnionPay test payment, which the plug-in leaves unpaid
 		paydemoActivity demo = Robolectric.buildActivity(paydemoActivity.class).setup().get();
 		AlertDialog result = payThroughUnionPay(demo, R.id.button1);

@@ -59,7 +59,7 @@ public class PricesTest extends ServerTestBase {
 	@Test
 	public void drugPricesByTypeUnderLetterHeadersAndBySearch() {
 		loadData(LoadDataService.CMD_DRUGINFO);
-		DrugInfoActivity drugs = Robolectric.buildActivity(DrugInfoActivity.class).setup().get();
+		DrugInfoActivity drugs = open(DrugInfoActivity.class, guideRow(7));
 		idle();
 		ViewPager pager = (ViewPager) drugs.findViewById(R.id.pager);
 		ListView western = (ListView) pager.getChildAt(0).findViewById(android.R.id.list);
@@ -85,7 +85,7 @@ public class PricesTest extends ServerTestBase {
 	@Test
 	public void drugSearchRefusesAnEmptyKeyAndFindsNothingForAnUnknownOne() {
 		loadData(LoadDataService.CMD_DRUGINFO);
-		DrugInfoActivity drugs = Robolectric.buildActivity(DrugInfoActivity.class).setup().get();
+		DrugInfoActivity drugs = open(DrugInfoActivity.class, guideRow(7));
 		search(drugs, "");
 		assertEquals("请填写您要查找的信息！", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
@@ -100,7 +100,7 @@ public class PricesTest extends ServerTestBase {
 	@Test
 	public void feeItemPricesSearchAndDetail() {
 		loadData(LoadDataService.CMD_Project);
-		ProjectListActivity items = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
+		ProjectListActivity items = open(ProjectListActivity.class, guideRow(8));
 		assertEquals(server.data.getAsJsonArray("projects").size(), rows(items));
 
 		search(items, "诊查费");
@@ -113,7 +113,7 @@ public class PricesTest extends ServerTestBase {
 	@Test
 	public void feeItemSearchShowsTheEmptyPanelAndAStoppedItemShowsStopped() {
 		loadData(LoadDataService.CMD_Project);
-		ProjectListActivity items = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
+		ProjectListActivity items = open(ProjectListActivity.class, guideRow(8));
 		search(items, "核磁共振");
 		assertEquals(0, rows(items));
 		assertEquals(View.VISIBLE, items.findViewById(R.id.empty).getVisibility());

@@ -31,6 +31,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.calvivio.hospital.activity.Account_prepaid;
+import com.calvivio.hospital.activity.Account_prepaid_next;
 import com.calvivio.hospital.activity.BeHospitalizedLogActivity;
 import com.calvivio.hospital.activity.Check_cost_date;
 import com.calvivio.hospital.activity.Check_cost_history;
@@ -310,5 +312,22 @@ public class ReportsTest extends ServerTestBase {
 		assertTrue(waitFor(() -> "未找到记录".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(nextStarted());
 		assertFalse(log.isFinishing());
+	}
+
+	/** J25: 预交款 on an admission's summary opens the top-up with its name, number and balance. */
+	@Test
+	public void j25PrepaidOnTheSummaryOpensTheTopUpOfThatAdmission() {
+		zhangSan();
+		query(admissionScreen(1), 0, "ZY2403001");
+		Intent[] next = new Intent[1];
+		assertTrue(waitFor(() -> (next[0] = nextStarted()) != null));
+		open(HospitalMessage.class, next[0]).findViewById(R.id.button_prepaid).performClick();
+		Account_prepaid prepaid = open(Account_prepaid.class, nextStarted());
+		assertTrue(seen(prepaid).containsAll(List.of("就诊账号充值", "张三", "ZY2403001", "948.00")));
+		prepaid.findViewById(R.id.prepaid_confirm).performClick();
+		Account_prepaid_next methods = open(Account_prepaid_next.class, nextStarted());
+		assertTrue(seen(methods).containsAll(List.of("网上银行", "信用卡")));
+		methods.findViewById(R.id.prepaid_online_back).performClick();
+		assertTrue(methods.isFinishing());
 	}
 }

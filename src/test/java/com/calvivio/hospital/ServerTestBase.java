@@ -1,6 +1,8 @@
 package com.calvivio.hospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
@@ -26,6 +28,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calbedor.tools.Contant;
@@ -136,6 +139,16 @@ public abstract class ServerTestBase {
 			}
 		}
 		return false;
+	}
+
+	/** Opens the medical guide (home 就医指南), taps the row at position once the columns show, and returns what it started. */
+	protected static Intent guideRow(int position) {
+		ListView columns = (ListView) open(companionActivity.class, null).findViewById(R.id.list);
+		assertTrue(waitFor(() -> columns.getAdapter() != null));
+		columns.performItemClick(columns, position, position);
+		Intent started = nextStarted();
+		assertNotNull(started);
+		return started;
 	}
 
 	/** The activity that the app started last, or null. */

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Inpatient summary for the admission number passed as the "number" extra; the buttons open cost
- * pages for that same number.
+ * pages for that same number, and 预交款 the top-up with its name, number and balance.
  */
 public class HospitalMessage extends BaseActivity implements View.OnClickListener{
 	ImageButton button_check_cost_type;
@@ -42,8 +42,6 @@ public class HospitalMessage extends BaseActivity implements View.OnClickListene
 		this.initCommonCtrl(true);
 		mTop_main_text.setText("住院信息");
 		findViews();                        
-		// button_prepaid gets this listener too but has no case in onClick, so it falls through to
-		// default and opens nothing.
 		setOnClick(button_check_cost_type,button_check_cost_date,button_check_cost_history,button_prepaid);
 		load();
 	}
@@ -115,7 +113,12 @@ public class HospitalMessage extends BaseActivity implements View.OnClickListene
 			intent.setClass(HospitalMessage.this, Check_cost_history.class);
 			intent.putExtra("number", num);
 			break;
-		// Reached by button_prepaid and any unknown id.
+		case R.id.button_prepaid:
+			intent.setClass(HospitalMessage.this, Account_prepaid.class);
+			intent.putExtra("name", txt_name.getText().toString());
+			intent.putExtra("number", num);
+			intent.putExtra("yue", txt_zhangshangyue.getText().toString());
+			break;
 		default:
 			// 没有对应页面，不启动
 			return;

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,6 +22,8 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,8 +177,14 @@ public class BookingTest extends ServerTestBase {
 		assertEquals("16.0元", text(row(times, 1), R.id.text_description));
 	}
 
+	/** In native graphics, so that the photo shown is compared with the server's, pixel by pixel. */
 	@Test
-	public void j13ProfileShowsTheDoctorHisPhotoAndHisSchedule() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void j13ProfileShowsTheDoctorHisPhotoAndHisSchedule() throws Exception {
+		Bitmap served;
+		try (InputStream in = new URL(server.url() + "/photo?doctor=D001").openStream()) {
+			served = BitmapFactory.decodeStream(in);
+		}
 		Intent intent = new Intent(app(), DoctorListActivity.class).putExtra("title", "心血管内科")
 				.putExtra("officeid", "101").putExtra("type", 2);
 		DoctorListActivity doctors = open(DoctorListActivity.class, intent);
@@ -186,7 +197,7 @@ public class BookingTest extends ServerTestBase {
 		assertEquals("高血压、冠心病", ((TextView) profile.findViewById(R.id.txt_begoodat)).getText().toString());
 		ImageView photo = (ImageView) profile.findViewById(R.id.imageView1);
 		assertTrue(waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 96));
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(served)));
 		// the list's row may still be fetching the same photo: once done, one file is cached
 		assertTrue(waitFor(() -> new File(HospitalContant.CachePath).list().length == 1));
 

@@ -2,6 +2,7 @@ package com.calvivio.hospital;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -378,6 +379,7 @@ public class ConsultTest extends ServerTestBase {
 		assertTrue(ConsultApi.consult(server, rows().get(0).getAsString("consultid")).get("closed").getAsBoolean());
 		assertEquals(-1, (int) rows().get(0).getAsInteger("status"));
 		assertTrue(waitFor(() -> talk.findViewById(R.id.talkactivity_ll_bottom).getVisibility() == View.GONE));
+		assertFalse(texts(talk).contains("结束咨询"));
 		assertTrue(texts(myQuestions()).contains("已关闭"));
 	}
 }

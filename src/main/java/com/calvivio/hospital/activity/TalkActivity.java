@@ -622,9 +622,9 @@ public class TalkActivity extends BaseActivity {
 									// 已经结束的咨询隐藏底边栏
 									layoutBottom.setVisibility(View.GONE);
 
-									// 结束按钮隐藏 (a new consult's chat has none)
+									// 结束按钮隐藏, with its label (a new consult's chat has none)
 									if (btnClose != null)
-										btnClose.setVisibility(View.GONE);
+										((View) btnClose.getParent()).setVisibility(View.GONE);
 								}
 							}
 						}

@@ -8,8 +8,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import com.google.gson.JsonElement;
 
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.calvivio.hospital.activity.CMActitvity;
@@ -45,6 +47,16 @@ public class StartTest extends ServerTestBase {
 
 	@Test
 	public void acceptingTheDisclaimerReachesHomeWithTheServersData() {
+		// the second column list is slow to come, so the first-run set-up and the column job
+		// (LoadDataService cmd 1) both fetch columns at once
+		boolean[] slow = { true };
+		server.handle("getColumnsList", f -> {
+			if (f.get("aid").equals("4") && slow[0]) {
+				slow[0] = false;
+				LockSupport.parkNanos(1000000000L);
+			}
+			return server.data.getAsJsonObject("columns").getAsJsonArray(f.get("aid"));
+		});
 		openSplash().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		runStartedServices();
 		Intent[] home = new Intent[1];
@@ -53,19 +65,22 @@ public class StartTest extends ServerTestBase {
 		assertTrue(splash.getSharedPreferences("First", 0).getBoolean("isFirst", false));
 
 		HospitalDataBase hospital = HospitalDataBase.getInstance(splash);
-		Set<String> served = new HashSet<String>();
+		List<String> served = new ArrayList<String>();
 		for (String aid : new String[] { "3", "4" }) {
 			for (JsonElement column : server.data.getAsJsonObject("columns").getAsJsonArray(aid)) {
 				served.add(column.getAsJsonObject().get("classid").getAsString());
 			}
 		}
-		Set<String> stored = new HashSet<String>();
-		Cursor cursor = hospital.query(HospitalDataBase.ColumnsTableName, null, null, null, null);
+		List<String> stored = new ArrayList<String>();
+		Cursor cursor = hospital.query(HospitalDataBase.ColumnsTableName, null, null, null, "fid, _id");
 		while (cursor.moveToNext()) {
 			stored.add(cursor.getString(cursor.getColumnIndex("tid")));
 		}
 		cursor.close();
-		assertEquals(served, stored);
+		assertEquals(served, stored); // one set of each
+		open(CMActitvity.class, home[0]).findViewById(R.id.imginformation).performClick();
+		ViewPager tabs = open(HealthInfoActivity.class, nextStarted()).findViewById(R.id.pager);
+		assertEquals(4, tabs.getAdapter().getCount());
 		DoctorDataBase doctors = DoctorDataBase.getInstance(splash);
 		assertEquals(server.data.getAsJsonArray("doctors").size(), count(doctors.query("select * from doctor")));
 		assertTrue(count(doctors.query("select * from schedulingtab")) > 0);

@@ -39,6 +39,8 @@ public class LoadDataService extends IntentService {
 	public static final int CMD_BOOKREGISTER = 2; // 获取医生列表
 	public static final int CMD_DRUGINFO = 3; // 获取药品目录
 	public static final int CMD_Project = 4; // 获取项目信息
+	/** Held around each column refill (here and HospitalAppRunOnceInit), so one never runs inside the other. */
+	public static final Object COLUMNS_LOCK = new Object();
 	
 	public LoadDataService(){
 		super(name);
@@ -53,7 +55,7 @@ public class LoadDataService extends IntentService {
 		switch (cmd) {
 		case CMD_COLUMNLIST:
 			try {
-				initColumnList(this);
+				synchronized (COLUMNS_LOCK) { initColumnList(this); }
 			} catch (Exception e) {
 			}
 			break;

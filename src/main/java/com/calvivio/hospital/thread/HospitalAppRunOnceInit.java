@@ -24,6 +24,7 @@ import com.calvivio.hospital.dao.DoctorDataBase;
 import com.calvivio.hospital.dao.HospitalDataBase;
 import com.calvivio.hospital.dao.RecordDataBase;
 import com.calvivio.hospital.exception.NoColumnException;
+import com.calvivio.hospital.service.LoadDataService;
 import com.calvivio.hospital.utils.HttpHelper;
 
 import java.util.List;
@@ -73,7 +74,7 @@ public class HospitalAppRunOnceInit extends BaseRunnable {
 		try {
 			// Code 4 carries a progress text for the handler.
 			showLoadingMsg("准备下载栏目信息...");
-			initColumnList();
+			synchronized (LoadDataService.COLUMNS_LOCK) { initColumnList(); }
 		} catch (NoColumnException e) {
 			e.printStackTrace();
 			sendMessage(3, null);

@@ -347,7 +347,7 @@ public class PersonAddActivity extends BaseActivity
                         bedb.delete(BeInHospitalDataBase.ZyFeeCollectInfoTableName, null, null);
                         bedb.delete(BeInHospitalDataBase.ZyFeeHistoryInfoTableName, null, null);
                         rdb.delete(RecordDataBase.HypertensionTableName, null, null);
-                        rdb.delete(RecordDataBase.RecordTypeTableName, null, null);
+                        rdb.delete(RecordDataBase.DiabetesmellitusTableName, null, null);
                     }
                     ContentValues values = new ContentValues();
                     values.put("realname", name);

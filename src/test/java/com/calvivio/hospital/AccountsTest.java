@@ -32,7 +32,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvivio.hospital.activity.AddRecordActivitv;
 import com.calvivio.hospital.activity.HealthManageActivity;
+import com.calvivio.hospital.activity.consultSubList;
+import com.calvivio.hospital.activity.consultmain;
 import com.calvivio.hospital.activity.login;
 import com.calvivio.hospital.dao.PersonDataBase;
 
@@ -99,7 +102,10 @@ public class AccountsTest extends ServerTestBase {
 
 	/** Logs in on the login screen opened with the type. */
 	private void logIn(String type, String phone, String pass) {
-		login screen = open(login.class, new Intent(app(), login.class).putExtra("type", type));
+		logIn(open(login.class, new Intent(app(), login.class).putExtra("type", type)), phone, pass);
+	}
+
+	private void logIn(login screen, String phone, String pass) {
 		fill(screen, R.id.edtxt_zh, phone, R.id.edtxt_mm, pass);
 		fill(screen, R.id.edtxt_yzm, code(screen, R.id.txt_hqyzm, phone));
 		tapUntilFinished(screen, R.id.imgdl);
@@ -212,11 +218,18 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j8_changeThePassword() {
+	public void j8_changeThePasswordAfterASecondLoginRefusesAWrongOldOne() {
+		firstStart();
 		logIn("4", PHONE, PASS);
-		ChangePasswordActivity screen = open(ChangePasswordActivity.class, new Intent(app(),
-				ChangePasswordActivity.class).putExtra("card", MAIN).putExtra("pass", PASS));
-		fill(screen, R.id.editoldpass, PASS, R.id.editnewpass, "zs888888", R.id.editconfirmpassword, "zs888888");
+		logIn("4", PHONE, PASS); // the account is already stored: its cards are updated
+		ListView list = open(PersonlistActivity.class, null).findViewById(R.id.list);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		confirm();
+		ChangePasswordActivity screen = open(ChangePasswordActivity.class, started(ChangePasswordActivity.class));
+		fill(screen, R.id.editoldpass, "zs000000", R.id.editnewpass, "zs888888", R.id.editconfirmpassword, "zs888888");
+		tapUntilToast(screen, R.id.imgok, "原密码不正确！");
+		assertEquals(PASS, AccountApi.account(server, PHONE).get("password").getAsString());
+		fill(screen, R.id.editoldpass, PASS);
 		tapUntilFinished(screen, R.id.imgok);
 		assertEquals("zs888888", AccountApi.account(server, PHONE).get("password").getAsString());
 		assertEquals(MAIN + "|zs888888", persons("ID", "password").get(0));
@@ -271,6 +284,32 @@ public class AccountsTest extends ServerTestBase {
 		started(CollectActivity.class);
 		clickRow(rows, 2);
 		started(ReserveActivity.class);
+	}
+
+	/** J32: right after a first login the record types are listed, and a blood-sugar record saves. */
+	@Test
+	public void j32_afterAFirstLoginTheRecordTypesAreListedAndABloodSugarRecordSaves() {
+		firstStart().findViewById(R.id.l_health).performClick();
+		logIn(open(login.class, started(login.class)), PHONE, PASS);
+		open(HealthManageActivity.class, started(HealthManageActivity.class)).findViewById(R.id.img_add_record).performClick();
+		AddRecordActivitv add = open(AddRecordActivitv.class, started(AddRecordActivitv.class));
+		RecordsTest.pickType(add, "早餐后");
+		fill(add, R.id.edixt, "6.8");
+		tapUntilToast(add, R.id.imageView1, "数据添加完成且已同步！");
+	}
+
+	/** J39: with no person stored, asking a question opens the registration, which registers. */
+	@Test
+	public void j39_askingWithNoPersonStoredRegistersTheMainAccount() {
+		firstStart().findViewById(R.id.l_consult).performClick();
+		open(consultmain.class, started(consultmain.class)).findViewById(R.id.consultmain_img_depart2).performClick();
+		open(consultSubList.class, started(consultSubList.class)).findViewById(R.id.consultsublist_image_question).performClick();
+		PersonAddActivity form = open(PersonAddActivity.class, started(PersonAddActivity.class));
+		fill(form, R.id.editname, "赵强", R.id.editcard, "440301199202021216", R.id.editphone, "13700000004",
+				R.id.editage, "33", R.id.editcid, "100004", R.id.editpass, "zq2024", R.id.editconfirmpassword, "zq2024");
+		tapUntilFinished(form, R.id.imgok);
+		assertEquals("注册成功，所有信息的录入将与赵强的信息绑定！", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("440301199202021216|1"), persons("ID", "istop"));
 	}
 
 	@Test

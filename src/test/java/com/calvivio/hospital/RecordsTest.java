@@ -96,7 +96,7 @@ public class RecordsTest extends ServerTestBase {
 	}
 
 	/** Picks a record type on RecordTypeActivity and hands the result back to the form. */
-	private static void pickType(Activity form, String name) {
+	static void pickType(Activity form, String name) {
 		click(form, R.id.txttype);
 		RecordTypeActivity types = openNext(RecordTypeActivity.class);
 		int position = texts(types).indexOf(name) - 1; // after the title

@@ -1,6 +1,7 @@
 package com.calvivio.hospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
@@ -16,11 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +33,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calbedor.tools.Contant;
+import com.calvivio.hospital.activity.CMActitvity;
 import com.calvivio.hospital.dao.BaseSqlHelper;
 import com.calvivio.hospital.service.LoadDataService;
 
@@ -97,6 +102,16 @@ public abstract class ServerTestBase {
 				Robolectric.buildIntentService(LoadDataService.class, intent).create().handleIntent();
 			}
 		}
+	}
+
+	/** A first start as a user makes it: Splash, the disclaimer accepted, the host's part; the home screen. */
+	protected static CMActitvity firstStart() {
+		Robolectric.buildActivity(Splash.class).setup();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		runStartedServices();
+		Intent[] home = new Intent[1];
+		assertTrue(waitFor(() -> (home[0] = nextStarted()) != null));
+		return open(CMActitvity.class, home[0]);
 	}
 
 	/** Runs one LoadDataService job (1 columns, 2 doctors and schedules, 3 drugs, 4 fee items). */

@@ -85,8 +85,8 @@ public class consultSubList extends BaseActivity implements View.OnClickListener
 				}else{
 					showToast("没有个人资料，请在个人资料中添加！");
 					Intent intent1 = new Intent(consultSubList.this,PersonAddActivity.class);
-					// type 7 is passed on to PersonAddActivity unchanged.
-					intent1.putExtra("type", 7);
+					// With no person stored the main account is registered first (type 0).
+					intent1.putExtra("type", 0);
 					startActivity(intent1);
 				}
 			}

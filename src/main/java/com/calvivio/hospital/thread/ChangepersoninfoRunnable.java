@@ -137,7 +137,7 @@ public class ChangepersoninfoRunnable extends BaseRunnable {
 						bedb.delete(BeInHospitalDataBase.ZyFeeHistoryInfoTableName, null, null);
 						
 						rdb.delete(RecordDataBase.HypertensionTableName, null, null);//删除高血压表
-						rdb.delete(RecordDataBase.RecordTypeTableName, null, null);//删除档案表
+						rdb.delete(RecordDataBase.DiabetesmellitusTableName, null, null);//删除糖尿病表
 						// A single record whose msg is "-2" is a server error: -2 is sent and
 						// nothing is inserted; one whose msg is "-1" (code expired) goes to the
 						// screen with 0. When msg is missing, the exception is ignored and the

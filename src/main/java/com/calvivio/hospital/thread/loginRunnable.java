@@ -129,7 +129,7 @@ public class loginRunnable extends BaseRunnable {
 								.get("cid").toString()); // 卡就诊编号
 						values.put("age", datalist.get(i)
 								.get("age").toString()); // 卡年龄
-						values.put("password", "");// 密码
+						values.put("password", datalist.get(i).get("topcardid") == null ? pass : "123456");// 密码
 						if (datalist.get(i).get("hospita") != null) {
 							values.put("hospita", datalist.get(i)
 									.get("hospita").toString());// 所属医院
@@ -184,7 +184,7 @@ public class loginRunnable extends BaseRunnable {
 							BeInHospitalDataBase.ZyFeeHistoryInfoTableName, null,
 							null);
 					rdb.delete(RecordDataBase.HypertensionTableName, null, null);
-					rdb.delete(RecordDataBase.RecordTypeTableName, null, null);
+					rdb.delete(RecordDataBase.DiabetesmellitusTableName, null, null);
 					// 删除付费记录
 					paydb.delete(PaymentDataBase.PaymentListTableName, null,
 							null);

@@ -90,11 +90,11 @@ public class InfoTest extends ServerTestBase {
 		assertTrue(texts(reader).contains("医院新闻"));
 		assertEquals("本院开展世界高血压日义诊活动", reader.javaScript1.getTitle());
 		HospitalDataBase db = HospitalDataBase.getInstance(reader);
-		assertEquals("Y", db.getNewsReadState("N1102", "11"));
+		assertEquals("Y", db.getNewsReadState("N1502", "15"));
 
 		shadowOf(reader).clickMenuItem(R.id.menu_favorite);
 		assertEquals(reader.getString(R.string.favorite_sucess), ShadowToast.getTextOfLatestToast());
-		assertTrue(db.getNewsFavoriteState("N1102", "11"));
+		assertTrue(db.getNewsFavoriteState("N1502", "15"));
 		db.close();
 	}
 

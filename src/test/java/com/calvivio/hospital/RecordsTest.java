@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -49,7 +47,6 @@ import com.calvivio.hospital.activity.HypertensionlistActivity;
 import com.calvivio.hospital.activity.RecordActivity;
 import com.calvivio.hospital.activity.RecordListActivitv;
 import com.calvivio.hospital.activity.RecordTypeActivity;
-import com.calvivio.hospital.dao.HospitalDataBase;
 import com.calvivio.hospital.dao.RecordDataBase;
 import com.calvivio.hospital.thread.HospitalAppRunOnceInit;
 import com.google.gson.JsonObject;
@@ -271,37 +268,30 @@ public class RecordsTest extends ServerTestBase {
 		assertEquals("18:00  晚餐前", shadowOf(dialog).getMessage().toString());
 	}
 
-	@Test
-	public void knowledgeArticlesListTheClassAndOpenTheReader() {
-		// getNewsList is answered in the info area; here the server gives no reply, so the screen
-		// lists the articles of the class held locally
-		List<String> asked = new ArrayList<String>();
-		server.handle("getNewsList", f -> {
-			asked.add(f.get("classid") + "/" + f.get("pageindex") + "/" + f.get("pagesize"));
-			return null;
-		});
-		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		for (String title : new String[] { "血糖多少算正常", "如何自测血糖" }) {
-			Map<String, Object> item = new HashMap<String, Object>();
-			for (String key : new String[] { "subid", "name", "datetime", "author", "smalllogo", "description", "content" }) {
-				item.put(key, title);
-			}
-			items.add(item);
-		}
-		HospitalDataBase.getInstance(app()).addNewsList(items, "11");
+	/** Taps 血糖常识 (page 0) or 血压常识 (page 1) of health management and waits for its articles. */
+	private static CommonSenseActivity knowledge(HealthManageActivity health, int page, String... titles) {
+		((ViewPager) health.findViewById(R.id.pager)).setCurrentItem(page);
+		shadowOf(Looper.getMainLooper()).idle();
+		health.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page)
+				.getView().findViewById(R.id.img_diabetes_mellitus).performClick();
+		CommonSenseActivity screen = openNext(CommonSenseActivity.class);
+		assertTrue(waitFor(() -> texts(screen).containsAll(List.of(titles))));
+		return screen;
+	}
 
-		CommonSenseActivity knowledge = open(CommonSenseActivity.class,
-				new Intent().putExtra("classid", "11").putExtra("name", "血糖常识"));
-		ListView list = (ListView) knowledge.findViewById(android.R.id.list);
-		assertTrue(waitFor(() -> !asked.isEmpty() && list.getAdapter() != null && list.getAdapter().getCount() >= 2));
-		assertEquals(List.of("11/1/10"), asked);
-		assertEquals("血糖常识", texts(knowledge).get(0));
-		list.performItemClick(null, 1, 1);
+	@Test
+	public void eachKnowledgeScreenListsItsOwnArticlesAndOpensTheReader() {
+		HealthManageActivity health = open(HealthManageActivity.class, new Intent());
+		CommonSenseActivity sugar = knowledge(health, 0, "血糖常识", "血糖多少算正常", "如何自测血糖", "低血糖的识别与处理");
+		assertEquals(3, ((ListView) sugar.findViewById(android.R.id.list)).getAdapter().getCount());
+		((ListView) sugar.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
 		Intent reader = nextStarted();
 		assertEquals(HealthDetailInfoActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("血糖常识", reader.getStringExtra("title"));
 		assertEquals("11", reader.getStringExtra("classid"));
 		assertEquals(1, reader.getIntExtra("index", -1));
+		CommonSenseActivity pressure = knowledge(health, 1, "血压常识", "高血压的诊断标准", "高血压患者的饮食原则");
+		assertEquals(2, ((ListView) pressure.findViewById(android.R.id.list)).getAdapter().getCount());
 	}
 
 	@Test

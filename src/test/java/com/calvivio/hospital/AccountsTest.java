@@ -97,14 +97,6 @@ public class AccountsTest extends ServerTestBase {
 		return AccountApi.lastCode(server, phone);
 	}
 
-	/** Logs in on the login screen opened with the type. */
-	private void logIn(String type, String phone, String pass) {
-		login screen = open(login.class, new Intent(app(), login.class).putExtra("type", type));
-		fill(screen, R.id.edtxt_zh, phone, R.id.edtxt_mm, pass);
-		fill(screen, R.id.edtxt_yzm, code(screen, R.id.txt_hqyzm, phone));
-		tapUntilFinished(screen, R.id.imgdl);
-	}
-
 	/** The local persons, main account first, each as its columns' values joined with "|". */
 	private static List<String> persons(String... columns) {
 		List<String> rows = new ArrayList<String>();
@@ -138,8 +130,8 @@ public class AccountsTest extends ServerTestBase {
 
 	@Test
 	public void j3_logInStoresTheCardsAndTheCardIdAndGoesOnByType() {
-		logIn("2", PHONE, PASS);
-		Intent next = started(HealthManageActivity.class);
+		Intent next = logIn("2", PHONE, PASS);
+		assertEquals(HealthManageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(MAIN, next.getStringExtra("cardid"));
 		assertEquals(MAIN, app().getSharedPreferences("dl", 0).getString("cardid", null));
 		assertEquals(Arrays.asList(MAIN + "|张三|1|zs123456|P100001", FAMILY + "|李梅|0|123456|P100002"),
@@ -263,8 +255,7 @@ public class AccountsTest extends ServerTestBase {
 		ListView rows = centre.findViewById(R.id.list);
 		clickRow(rows, 0);
 		assertEquals("4", started(login.class).getStringExtra("type"));
-		logIn("4", PHONE, PASS);
-		started(PersonlistActivity.class);
+		assertEquals(PersonlistActivity.class.getName(), logIn("4", PHONE, PASS).getComponent().getClassName());
 		clickRow(rows, 0);
 		started(PersonlistActivity.class);
 		clickRow(rows, 1);

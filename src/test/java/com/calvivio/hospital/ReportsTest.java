@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -37,46 +36,14 @@ import com.calvivio.hospital.activity.Check_cost_history;
 import com.calvivio.hospital.activity.Check_cost_type;
 import com.calvivio.hospital.activity.DiagnosisAndTreatActivity;
 import com.calvivio.hospital.activity.HospitalMessage;
+import com.calvivio.hospital.activity.PaymentQueryActivity;
 import com.calvivio.hospital.activity.cost_date_list;
 import com.calvivio.hospital.dao.PersonDataBase;
+import com.google.gson.JsonObject;
 
 /** J18-J21: the diagnosis menu, physical-exam reports, outpatient lab reports, inpatient fees. */
 @Config(qualifiers = "w360dp-h760dp")
 public class ReportsTest extends ServerTestBase {
-
-	/**
-	 * Starts each test with the local databases of a new install: the app's database helpers are
-	 * process-wide singletons, which would otherwise carry an earlier test's open database along.
-	 */
-	/** A person as login stores it (clinic card in seeadoctorid, HIS id in cid); its _id. */
-	private static String person(String name, String id, String sex, int istop, String card) {
-		ContentValues v = new ContentValues();
-		v.put("realname", name);
-		v.put("ID", id);
-		v.put("mobilephonenum", "1380000" + card.substring(2));
-		v.put("sex", sex);
-		v.put("email", "");
-		v.put("istop", istop);
-		v.put("seeadoctorid", card);
-		v.put("cid", "HIS" + card);
-		v.put("hospita", "");
-		v.put("age", "40");
-		v.put("password", "");
-		v.put("createtime", System.currentTimeMillis());
-		PersonDataBase db = PersonDataBase.getInstance(app());
-		long row = db.insert(PersonDataBase.PersonTableName, v);
-		db.close();
-		app().getSharedPreferences("dl", 0).edit().putString("cardid", id).commit();
-		return String.valueOf(row);
-	}
-
-	private static String zhangSan() {
-		return person("张三", "420106198001011234", "0", 1, "100001");
-	}
-
-	private static String liMei() {
-		return person("李梅", "420106198503052345", "1", 0, "100002");
-	}
 
 	private static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +92,7 @@ public class ReportsTest extends ServerTestBase {
 		rows.performItemClick(null, 1, 1);
 		assertEquals(3, nextStarted().getIntExtra("type", 0));
 
-		zhangSan();
+		logIn("1");
 		rows.performItemClick(null, 0, 0);
 		assertTrue(shows(open(PhysicalExaminationActivity.class, nextStarted()), "张三"));
 		rows.performItemClick(null, 1, 1);
@@ -136,7 +103,7 @@ public class ReportsTest extends ServerTestBase {
 
 	@Test
 	public void j19AnExamAddedByNumberOpensItsSummaryAndDepartments() {
-		zhangSan();
+		logIn("1");
 		Intent start = new Intent(app(), PhysicalExaminationActivity.class).putExtra("types", 0);
 		PhysicalExaminationActivity exams = open(PhysicalExaminationActivity.class, start);
 		View page = page(exams, 0);
@@ -158,10 +125,10 @@ public class ReportsTest extends ServerTestBase {
 
 	@Test
 	public void j19AnExamOfSomeoneElseOrNoNumberAddsNothing() {
-		liMei();
+		logIn("1");
 		PhysicalExaminationActivity exams = open(PhysicalExaminationActivity.class,
 				new Intent(app(), PhysicalExaminationActivity.class).putExtra("types", 0));
-		View page = page(exams, 0);
+		View page = page(exams, 1);
 		page.findViewById(R.id.imgn).performClick();
 		enterNumber("");
 		assertEquals("请填写体检编号！", toast());
@@ -173,7 +140,7 @@ public class ReportsTest extends ServerTestBase {
 
 	@Test
 	public void j20TheReportsOfTheLastFifteenDaysOpenWithTheirItems() {
-		zhangSan();
+		logIn("1");
 		Intent start = new Intent(app(), OutpatientsActivity.class).putExtra("types", "0");
 		OutpatientsActivity reports = open(OutpatientsActivity.class, start);
 		View page = page(reports, 0);
@@ -209,8 +176,7 @@ public class ReportsTest extends ServerTestBase {
 
 	@Test
 	public void j20EachPersonKeepsItsReportsAndAnEmptyRangeSaysSo() {
-		zhangSan();
-		liMei();
+		logIn("1");
 		OutpatientsActivity reports = open(OutpatientsActivity.class,
 				new Intent(app(), OutpatientsActivity.class).putExtra("types", "0"));
 		View zhang = page(reports, 0), li = page(reports, 1);
@@ -252,8 +218,7 @@ public class ReportsTest extends ServerTestBase {
 
 	@Test
 	public void j21ABoundAdmissionShowsItsSummaryFeesByTypeAndDayAndDeposits() {
-		String id = zhangSan();
-		liMei();
+		logIn("1");
 		BeHospitalizedLogActivity log = admissionScreen(2);
 		query(log, 0, "ZY2403001");
 		Intent[] next = new Intent[1];
@@ -262,7 +227,7 @@ public class ReportsTest extends ServerTestBase {
 		assertTrue(seen(summary).containsAll(List.of("张三", "ZY2403001", "消化内科", "城镇职工医保",
 				"2024-03-01", "2024-03-04", "948.00")));
 		Cursor row = PersonDataBase.getInstance(app()).query(PersonDataBase.PersonTableName, null,
-				"_id=?", new String[] { id }, null);
+				"ID=?", new String[] { "420106198001011234" }, null);
 		assertTrue(row.moveToFirst());
 		assertEquals("ZY2403001", row.getString(row.getColumnIndex("hospita")));
 		row.close();
@@ -295,20 +260,35 @@ public class ReportsTest extends ServerTestBase {
 		assertTrue(waitFor(() -> paid.getAdapter() != null && paid.getAdapter().getCount() == 2));
 		assertTrue(seen(deposits).containsAll(List.of("2024-03-01 08:40:00", "1000.00元", "现金预交",
 				"2024-03-02 14:10:00", "500.00元", "银行卡预交", "100001")));
+
+		// 缴费查询's 住院缴费 tab lists the deposits stored, each once
+		FragmentActivity query = open(PaymentQueryActivity.class, null);
+		Fragment inpatient = query.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager_query + ":1");
+		assertEquals(2, ((ListView) inpatient.getView().findViewById(R.id.lv_listview)).getCount());
 	}
 
 	@Test
 	public void j21AnAdmissionOfSomeoneElseAnUnknownOneOrNoneIsRefused() {
-		zhangSan();
-		liMei();
+		logIn("1");
 		BeHospitalizedLogActivity log = admissionScreen(2);
 		query(log, 0, "");
 		assertEquals("以上均为必填项，请填写完整信息！", toast());
 		query(log, 1, "ZY2403001");
 		assertTrue(waitFor(() -> "您的信息有误！".equals(ShadowToast.getTextOfLatestToast())));
+		JsonObject bindings = server.data.getAsJsonObject("reports").getAsJsonObject("bindings");
+		assertEquals(0, bindings.size());
 		query(log, 0, "ZY2409999");
 		assertTrue(waitFor(() -> "未找到记录".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(nextStarted());
 		assertFalse(log.isFinishing());
+
+		// once 张三's admission is stored on the phone, 李梅's next try is refused the same way
+		query(log, 0, "ZY2403001");
+		assertTrue(waitFor(() -> nextStarted() != null));
+		query(admissionScreen(2), 1, "ZY2403001");
+		assertTrue(waitFor(() -> "您的信息有误！".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(nextStarted());
+		assertEquals("[ZY2403001]", bindings.keySet().toString());
 	}
 }

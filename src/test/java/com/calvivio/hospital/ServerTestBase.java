@@ -1,6 +1,7 @@
 package com.calvivio.hospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
@@ -26,12 +27,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calbedor.tools.Contant;
+import com.calvivio.hospital.activity.login;
 import com.calvivio.hospital.dao.BaseSqlHelper;
 import com.calvivio.hospital.service.LoadDataService;
 
+import hospitalserver.AccountApi;
 import hospitalserver.HospitalServer;
 
 /**
@@ -136,6 +140,27 @@ public abstract class ServerTestBase {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Logs in as the user does on the login screen opened with the type: phone, password, the SMS
+	 * code the server sent. Returns the screen that login goes on to.
+	 */
+	protected Intent logIn(String type, String phone, String pass) {
+		login screen = open(login.class, new Intent(app(), login.class).putExtra("type", type));
+		((EditText) screen.findViewById(R.id.edtxt_zh)).setText(phone);
+		((EditText) screen.findViewById(R.id.edtxt_mm)).setText(pass);
+		screen.findViewById(R.id.txt_hqyzm).performClick();
+		assertTrue(waitFor(() -> AccountApi.lastCode(server, phone) != null));
+		((EditText) screen.findViewById(R.id.edtxt_yzm)).setText(AccountApi.lastCode(server, phone));
+		screen.findViewById(R.id.imgdl).performClick();
+		assertTrue(waitFor(screen::isFinishing));
+		return nextStarted();
+	}
+
+	/** Logs in with the seeded account 13800000001: 张三's card and his family member 李梅's. */
+	protected Intent logIn(String type) {
+		return logIn(type, "13800000001", "zs123456");
 	}
 
 	/** The activity that the app started last, or null. */

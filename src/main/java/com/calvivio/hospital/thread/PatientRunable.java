@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Loads the inpatient record for zyno `id`, from the local table first and otherwise from the
- * server. Either way it refreshes the fee summary and fee history. Handler codes are 1 for
+ * server. Either way the name must be the admission's, and the fee summary and fee history are
+ * refreshed (from the server, before the name is checked). Handler codes are 1 for
  * success, -3 for a name mismatch, -1 for a server rejection and 0 for an empty reply.
  */
 public class  PatientRunable extends BaseRunnable {
@@ -41,11 +42,16 @@ public class  PatientRunable extends BaseRunnable {
 		pdb = PersonDataBase.getInstance(mContext);
 
 			Map<String,String> maps =new HashMap<String, String>();
-			// A cached row with this zyno is enough to skip getPatientt. Only the fees are
-			// refreshed, and 1 is sent with a fixed text.
+			// A cached row with this zyno is enough to skip getPatientt. As from the server, -3
+			// is sent when the name is not the row's; else the fees are refreshed and 1 is sent
+			// with a fixed text.
 			Cursor groupCursor = db.query(BeInHospitalDataBase.PatientInfoTableName,
 					null, "zyno=? ", new String[]{id}, "");
 			if (groupCursor != null&& groupCursor.moveToFirst()) {
+				if (!name.equals(groupCursor.getString(groupCursor.getColumnIndex("name")))) {
+					sendMessage(-3, null);//姓名不符
+					return;
+				}
 				type();
 				History();
 				sendMessage(1, "成功！");
@@ -60,12 +66,10 @@ public class  PatientRunable extends BaseRunnable {
 					String rc = maps.get("rc").toString();
 					String ws_message = maps.get("ws_message").toString();
 					if (rc != null && rc.equals("0")) {//成功
-						// This runs before the name check, so it happens even when -3 is sent
-						// afterwards.
-						HttpHelper.up(id, cardid);
 						// The given name must match the server's trimmed name exactly, case
-						// included. Otherwise nothing is stored and -3 is sent.
+						// included. Otherwise nothing is bound or stored and -3 is sent.
 						if(name.equals((maps.get("name").toString().trim()))){
+						HttpHelper.up(id, cardid);
 						ContentValues values = new ContentValues();
 						values.put("id",maps.get("id").toString().trim());
 						values.put("zyno",maps.get("zyno").toString().trim());

@@ -65,7 +65,7 @@ public class ZyFeeHistoryRunnable extends BaseRunnable {
 			
 			if (groupCursor != null && groupCursor.moveToFirst()) {
 				db.update(BeInHospitalDataBase.ZyFeeHistoryInfoTableName, values,
-						"zyno=?" , new String[]{id});
+						"lsh=?" , new String[]{values.getAsString("lsh")});
 			} else {
 				db.insert(BeInHospitalDataBase.ZyFeeHistoryInfoTableName, values);
 			}

@@ -19,7 +19,8 @@ import com.google.gson.JsonObject;
  * bound: the first device that asks for a login code is bound) and "cards", the main card first.
  * The account's phone follows its main card's phone. "clinicCards" is the hospital's patient
  * register that idPerson_new checks a clinic card ("cid") and a name against; a card of the
- * register is registered once one of the accounts' cards holds it.
+ * register is registered once one of the accounts' cards holds it (its "sid" is the patient's HIS
+ * id, "patientId", which is the clinic card's number, as the app sends either to the payment calls).
  * <p>
  * Verification makes a six-digit code for the phone, prints it (the SMS gateway is a device this
  * machine lacks; tests read it through {@link #lastCode}) and keeps it under "smsCodes" for the
@@ -225,19 +226,24 @@ public class AccountApi {
 			if (!text(patient, "name").equals(name)) {
 				return reply("code", "-1", "msg", "就诊卡号与姓名不符，请检查！");
 			}
-			JsonObject found = new JsonObject();
-			for (String key : new String[] { "patientId", "phone", "kind" }) {
-				found.addProperty(key, text(patient, key));
-			}
-			found.addProperty("patientName", text(patient, "name"));
-			found.add("paper", reply("paperNo", text(patient, "paperNo")));
 			JsonObject date = new JsonObject();
-			date.add("inhospPatient", found);
+			date.add("inhospPatient", inhospPatient(patient));
 			JsonObject reply = reply("code", "0", "msg", "");
 			reply.add("date", date);
 			return reply;
 		}
 		return reply("code", "-1", "msg", "就诊卡号不存在，请检查！");
+	}
+
+	/** A patient of the register as the hospital's system describes it ("inhospPatient"). */
+	static JsonObject inhospPatient(JsonObject patient) {
+		JsonObject found = new JsonObject();
+		for (String key : new String[] { "patientId", "phone", "kind" }) {
+			found.addProperty(key, text(patient, key));
+		}
+		found.addProperty("patientName", text(patient, "name"));
+		found.add("paper", reply("paperNo", text(patient, "paperNo")));
+		return found;
 	}
 
 	private static JsonObject yzpass(HospitalServer s, String phone, String password) {

@@ -13,12 +13,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The outpatient payment calls, from pay.json (kept under s.data "pay"): the patients (HIS id,
- * kind: "自费" self-pay or another), their charge items (item "itemtype" 1 or prescription 2),
- * and the orders. yl opens an order ("N", not paid) for chosen unpaid items of a self-pay patient
- * whose amount in fen matches them; upPay records the UnionPay result of an order, kept as
- * "upPay" ("1" paid: "Y" with an invoice number and a queue number; "2"/"3": "N"). An item is paid
- * when an order holding it is "Y"; payid, pay, getPayOptions and getUnPayOption answer from that.
+ * The outpatient payment calls, from pay.json (kept under s.data "pay"): the patients' charge items
+ * by HIS id (item "itemtype" 1 or prescription 2) and the orders. The patients (HIS id, kind:
+ * "自费" self-pay or another) are those of the accounts' register (accounts.json "clinicCards").
+ * yl opens an order ("N", not paid) for chosen unpaid items of a self-pay patient whose amount
+ * in fen matches them; upPay records the UnionPay result of an order, kept as "upPay" ("1" paid:
+ * "Y" with an invoice number and a queue number; "2"/"3": "N"). An item is paid when an order
+ * holding it is "Y"; payid, pay, getPayOptions and getUnPayOption answer from that.
  */
 class PayApi {
 
@@ -27,10 +28,10 @@ class PayApi {
 	static void register(HospitalServer s) {
 		s.data.add("pay", HospitalServer.seed("pay.json"));
 		JsonObject pay = s.data.getAsJsonObject("pay");
-		s.handle("id_person", f -> person(pay, f.get("chk")));
+		s.handle("id_person", f -> person(s, f.get("chk")));
 		s.handle("getPayOptions", f -> payOptions(pay, f.get("hisid")));
 		s.handle("getUnPayOption", f -> unpaid(pay, f.get("xmdh"), f.get("cfdh")));
-		s.handle("yl", f -> openOrder(pay, f));
+		s.handle("yl", f -> openOrder(s, pay, f));
 		s.handle("upPay", f -> record(pay, f.get("type"), f.get("tn")));
 		s.handle("payid", f -> lines(pay, f.get("hisid"), f.get("tn")));
 		s.handle("pay", f -> history(pay, f.get("hisid")));
@@ -38,20 +39,12 @@ class PayApi {
 	}
 
 	/** The patient of a HIS id; an unknown id has an empty kind. */
-	private static JsonObject person(JsonObject pay, String hisid) {
-		JsonObject patient = find(pay.getAsJsonArray("patients"), "patientId", hisid);
-		JsonObject inhosp = new JsonObject();
-		inhosp.addProperty("kind", patient == null ? "" : text(patient, "kind"));
-		if (patient != null) {
-			inhosp.addProperty("patientName", text(patient, "patientName"));
-			inhosp.addProperty("phone", text(patient, "phone"));
-			inhosp.addProperty("patientId", hisid);
-			JsonObject paper = new JsonObject();
-			paper.addProperty("paperNo", text(patient, "paperNo"));
-			inhosp.add("paper", paper);
-		}
+	private static JsonObject person(HospitalServer s, String hisid) {
+		JsonObject patient = patient(s, hisid);
+		JsonObject unknown = new JsonObject();
+		unknown.addProperty("kind", "");
 		JsonObject reply = new JsonObject();
-		reply.add("inhospPatient", inhosp);
+		reply.add("inhospPatient", patient == null ? unknown : AccountApi.inhospPatient(patient));
 		return reply;
 	}
 
@@ -108,7 +101,7 @@ class PayApi {
 	 * and unpaid, and orderAmount (fen, digits only) must be their sum. A request with no items
 	 * is a UnionPay test order (the demo screen's): it only needs an amount, and pays nothing.
 	 */
-	private static JsonObject openOrder(JsonObject pay, HospitalServer.Form f) {
+	private static JsonObject openOrder(HospitalServer s, JsonObject pay, HospitalServer.Form f) {
 		String hisid = f.get("hisid");
 		List<String> items = split(f.get("as_xmdhs"));
 		List<String> prescriptions = split(f.get("as_cfdhs"));
@@ -117,7 +110,7 @@ class PayApi {
 			return error("1", "金额格式有误");
 		}
 		if (!items.isEmpty() || !prescriptions.isEmpty()) {
-			JsonObject patient = find(pay.getAsJsonArray("patients"), "patientId", hisid);
+			JsonObject patient = patient(s, hisid);
 			if (patient == null) {
 				return error("1", "未找到病人");
 			}
@@ -240,6 +233,11 @@ class PayApi {
 		JsonObject reply = error("0", "");
 		reply.addProperty("result", text(order, "status"));
 		return reply;
+	}
+
+	/** The patient of the register with the HIS id, or null. */
+	private static JsonObject patient(HospitalServer s, String hisid) {
+		return find(s.data.getAsJsonArray(AccountApi.CLINIC_CARDS), "patientId", hisid);
 	}
 
 	/** True when a paid order holds the item. */

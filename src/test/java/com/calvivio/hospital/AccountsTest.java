@@ -134,7 +134,7 @@ public class AccountsTest extends ServerTestBase {
 		assertEquals(HealthManageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(MAIN, next.getStringExtra("cardid"));
 		assertEquals(MAIN, app().getSharedPreferences("dl", 0).getString("cardid", null));
-		assertEquals(Arrays.asList(MAIN + "|张三|1|zs123456|P100001", FAMILY + "|李梅|0|123456|P100002"),
+		assertEquals(Arrays.asList(MAIN + "|张三|1|zs123456|100001", FAMILY + "|李梅|0|123456|100002"),
 				persons("ID", "realname", "istop", "password", "cid"));
 	}
 
@@ -149,7 +149,7 @@ public class AccountsTest extends ServerTestBase {
 		assertEquals("注册成功，所有信息的录入将与赵强的信息绑定！", ShadowToast.getTextOfLatestToast());
 		JsonObject account = AccountApi.account(server, "13700000004");
 		assertEquals(DEVICE, account.get("imei").getAsString());
-		assertEquals("P100004", card("13700000004", "440301199202021216").get("sid").getAsString());
+		assertEquals("100004", card("13700000004", "440301199202021216").get("sid").getAsString());
 		assertEquals(Arrays.asList("440301199202021216|1|100004|zq2024"), persons("ID", "istop", "seeadoctorid", "password"));
 		logIn("4", "13700000004", "zq2024");
 	}

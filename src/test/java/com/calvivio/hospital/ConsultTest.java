@@ -47,15 +47,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calbedor.tools.Contant;
-import com.calvivio.hospital.activity.CMActitvity;
 import com.calvivio.hospital.activity.MyConsults;
 import com.calvivio.hospital.activity.TalkActivity;
 import com.calvivio.hospital.activity.TalkLogActivity;
 import com.calvivio.hospital.activity.consultSubList;
 import com.calvivio.hospital.activity.consultmain;
-import com.calvivio.hospital.dao.OutpatientsDataBase;
 import com.calvivio.hospital.dao.PersonContentProvider;
-import com.calvivio.hospital.dao.PersonDataBase;
 import com.calvivio.hospital.service.ConsultService;
 import com.calvivio.hospital.thread.HospitalAppRunOnceInit;
 import com.google.gson.JsonArray;
@@ -68,35 +65,17 @@ import hospitalserver.HospitalServer;
 public class ConsultTest extends ServerTestBase {
 
 	/**
-	 * The folders the splash screen makes; the account (张三) and a family member (李梅, with one
-	 * lab report) as login stores them, in tables emptied of earlier tests' rows (the app's
-	 * database helpers are static).
+	 * The folders the splash screen makes; the login of the account (张三) with a family member
+	 * (李梅), who has looked up her lab reports (JY20004).
 	 */
 	@Before
-	public void logIn() throws Exception {
+	public void firstStartAndLogIn() throws Exception {
 		HospitalAppRunOnceInit.createPath();
-		PersonDataBase persons = PersonDataBase.getInstance(app());
-		persons.insert(PersonDataBase.PersonTableName, person("张三", "420106198001011234", "0", 44, 1));
-		long family = persons.insert(PersonDataBase.PersonTableName, person("李梅", "420106198203051226", "1", 42, 0));
-		ContentValues report = new ContentValues();
-		report.put("id", String.valueOf(family));
-		report.put("bgdh", "R1001");
-		report.put("combinename", "血常规");
-		report.put("jyrq", "2024-05-20T09:30:00");
-		OutpatientsDataBase.getInstance(app()).insert(OutpatientsDataBase.SummarizingTableName, report);
-		app().getSharedPreferences("dl", 0).edit().putString("time", CMActitvity.getStringDate())
-				.putString("cardid", "420106198001011234").commit();
-	}
-
-	private static ContentValues person(String name, String id, String sex, int age, int istop) {
-		ContentValues person = new ContentValues();
-		person.put("realname", name);
-		person.put("ID", id);
-		person.put("sex", sex);
-		person.put("age", age);
-		person.put("mobilephonenum", "1380000" + age + "00");
-		person.put("istop", istop);
-		return person;
+		logIn("3");
+		OutpatientsActivity reports = open(OutpatientsActivity.class, new Intent().putExtra("types", "0"));
+		View hers = reports.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
+		hers.findViewById(R.id.img_time_ok).performClick();
+		assertTrue(waitFor(() -> hers.findViewById(R.id.list).getVisibility() == View.VISIBLE));
 	}
 
 	/** The device's media scanner, which the camera intent asks first: a scanned file keeps its address. */
@@ -266,9 +245,9 @@ public class ConsultTest extends ServerTestBase {
 			assertEquals(1, (int) row.getAsInteger("sendstatus"));
 		}
 		JsonObject consult = ConsultApi.consult(server, rows.get(0).getAsString("consultid"));
-		assertTrue(consult.get("personname").getAsString().startsWith("李梅,女,42岁"));
+		assertTrue(consult.get("personname").getAsString().startsWith("李梅,女,20岁"));
 		JsonArray messages = consult.getAsJsonArray("messages");
-		assertEquals("头痛三天(女,42岁)", messages.get(0).getAsJsonObject().get("content").getAsString());
+		assertEquals("头痛三天(女,20岁)", messages.get(0).getAsJsonObject().get("content").getAsString());
 		assertEquals("2", messages.get(1).getAsJsonObject().get("restype").getAsString());
 		assertArrayEquals(Files.readAllBytes(Paths.get(rows.get(1).getAsString("content"))),
 				served(messages.get(1).getAsJsonObject()));
@@ -276,7 +255,7 @@ public class ConsultTest extends ServerTestBase {
 		assertArrayEquals(voice, served(messages.get(2).getAsJsonObject()));
 		JsonArray allowed = consult.getAsJsonArray("allowed");
 		assertEquals(1, allowed.size());
-		assertEquals("R1001", allowed.get(0).getAsJsonObject().get("outpatientid").getAsString());
+		assertEquals("JY20004", allowed.get(0).getAsJsonObject().get("outpatientid").getAsString());
 	}
 
 	/** J40: my question in my questions, reopened with its messages; a thread as the server has it. */
@@ -284,9 +263,9 @@ public class ConsultTest extends ServerTestBase {
 	public void myQuestionsReopenAQuestionAndAThreadShowsTheServersMessages() {
 		send(chat(), "胸闷气短");
 		MyConsults mine = myQuestions();
-		assertTrue(texts(mine).containsAll(Arrays.asList("内科", "未回答", "胸闷气短(男,44岁)")));
+		assertTrue(texts(mine).containsAll(Arrays.asList("内科", "未回答", "胸闷气短(男,45岁)")));
 		TalkActivity talk = reopen(mine);
-		assertTrue(texts(talk).containsAll(Arrays.asList("胸闷气短(男,44岁)", "结束咨询")));
+		assertTrue(texts(talk).containsAll(Arrays.asList("胸闷气短(男,45岁)", "结束咨询")));
 
 		TalkLogActivity thread = Robolectric.buildActivity(TalkLogActivity.class,
 				new Intent(app(), TalkLogActivity.class).putExtra("consultid", "pub-14")).setup().get();

@@ -24,11 +24,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,19 +75,6 @@ public class PayTest extends ServerTestBase {
 		emptyTables();
 	}
 
-	/** A person stored as login stores it; cid is the HIS patient id of pay.json. */
-	private static void addPerson(String realname, String cid, String phone, int istop) {
-		ContentValues person = new ContentValues();
-		person.put("realname", realname);
-		person.put("ID", "42010619800101" + cid);
-		person.put("cid", cid);
-		person.put("mobilephonenum", phone);
-		person.put("sex", "0");
-		person.put("age", 44);
-		person.put("istop", istop);
-		PersonDataBase.getInstance(app()).insert(PersonDataBase.PersonTableName, person);
-	}
-
 	private <T extends Activity> T openKept(Class<T> type, Intent intent) {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -113,12 +102,29 @@ public class PayTest extends ServerTestBase {
 		return orders.get(orders.size() - 1).getAsJsonObject();
 	}
 
-	/** The confirm screen of a payer's items, reached from the items screen with all selected. */
-	private OutpatientPayActivity3 confirmScreen(String realname, String cid) {
-		Intent intent = new Intent(app(), OutpatientPayActivity2.class).putExtra("realname", realname)
-				.putExtra("cid", cid).putExtra("sex", "0").putExtra("age", 44);
-		OutpatientPayActivity2 items = Robolectric.buildActivity(OutpatientPayActivity2.class, intent).setup().get();
-		assertTrue(waitFor(() -> rows(items, R.id.lv_outpationt_pay2) > 0));
+	/**
+	 * The payer screen, opened from the payment menu that login (type 10) goes on to: the logged-in
+	 * account's persons, 张三 (self-pay, chosen first) and 李梅 (self-pay, nothing to pay).
+	 */
+	private OutpatientPayActivity1 payer() {
+		PayActivity menu = openKept(PayActivity.class, logIn("10"));
+		menu.findViewById(R.id.l_pay_outpatient).performClick();
+		OutpatientPayActivity1 payer = openKept(OutpatientPayActivity1.class, nextStarted());
+		assertTrue(waitFor(() -> ((ListView) payer.findViewById(R.id.lv_outpationt_pay1)).getChildCount() == 2));
+		return payer;
+	}
+
+	/** The chosen payer's unpaid items (all selected), opened by the payer screen's next button. */
+	private OutpatientPayActivity2 items(OutpatientPayActivity1 payer, int count) {
+		payer.findViewById(R.id.btn_outpatient1_next).performClick();
+		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
+		OutpatientPayActivity2 items = openKept(OutpatientPayActivity2.class, nextStarted());
+		assertTrue(waitFor(() -> rows(items, R.id.lv_outpationt_pay2) == count));
+		return items;
+	}
+
+	/** The confirm screen of the chosen items, opened by the items screen's next button. */
+	private OutpatientPayActivity3 confirmScreen(OutpatientPayActivity2 items) {
 		items.findViewById(R.id.btn_outpatient2_next).performClick();
 		OutpatientPayActivity3 confirm = openKept(OutpatientPayActivity3.class, nextStarted());
 		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
@@ -147,11 +153,10 @@ public class PayTest extends ServerTestBase {
 
 	@Test
 	public void j22PaymentMenuOpensOutpatientPaymentAndHistory() {
-		addPerson("张三", "2001", "13800000001", 1);
 		CMActitvity home = Robolectric.buildActivity(CMActitvity.class).setup().get();
-		home.getSharedPreferences("dl", 0).edit().putString("time", CMActitvity.getStringDate()).commit();
 		home.findViewById(R.id.l_charge).performClick();
-		PayActivity menu = openKept(PayActivity.class, nextStarted());
+		assertEquals("10", nextStarted().getStringExtra("type"));
+		PayActivity menu = openKept(PayActivity.class, logIn("10"));
 		assertTrue(texts(menu).contains("诊疗缴费"));
 
 		menu.findViewById(R.id.l_pay_outpatient).performClick();
@@ -164,55 +169,50 @@ public class PayTest extends ServerTestBase {
 
 	@Test
 	public void j23OutpatientPaymentPaidThroughUnionPayShowsTheItemsPaid() {
-		addPerson("张三", "2001", "13800000001", 1);
-		OutpatientPayActivity1 payer = Robolectric.buildActivity(OutpatientPayActivity1.class).setup().get();
-		assertTrue(waitFor(() -> rows(payer, R.id.lv_outpationt_pay1) == 1));
-		payer.findViewById(R.id.btn_outpatient1_next).performClick();
-		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
-
-		// the items: the seeded paid registration fee is not offered; the two tests of one
-		// project type are chosen together
-		OutpatientPayActivity2 items = openKept(OutpatientPayActivity2.class, nextStarted());
+		// 张三's items: the seeded paid registration fee is not offered; the two tests of one
+		// project type are chosen together, and left out together
+		OutpatientPayActivity2 items = items(payer(), 3);
 		ListView list = items.findViewById(R.id.lv_outpationt_pay2);
-		assertTrue(waitFor(() -> list.getCount() == 3));
 		assertEquals("44.10元", text(items, R.id.tv_total_totalmoney));
 		list.performItemClick(null, 0, 0);
 		assertEquals("23.60元", text(items, R.id.tv_total_totalmoney));
-		list.performItemClick(null, 1, 1);
-		assertEquals("44.10元", text(items, R.id.tv_total_totalmoney));
-		items.findViewById(R.id.btn_outpatient2_next).performClick();
 
-		OutpatientPayActivity3 confirm = openKept(OutpatientPayActivity3.class, nextStarted());
-		assertTrue(waitFor(() -> rows(confirm, R.id.lv_outpationt_pay3) == 3));
-		assertEquals("44.10元", text(confirm, R.id.tv_outpatient3_total_money));
+		OutpatientPayActivity3 confirm = confirmScreen(items);
+		assertEquals(1, rows(confirm, R.id.lv_outpationt_pay3));
+		assertEquals("23.60元", text(confirm, R.id.tv_outpatient3_total_money));
 		UPPayAssistEx.setTestResult("success");
 		AlertDialog result = payThroughUnionPay(confirm, R.id.btn_outpatient3_pay);
 		assertEquals("银联支付成功！点击查看交易结果", shadowOf(result).getMessage());
 		assertTrue(waitFor(() -> "Y".equals(lastOrder().get("status").getAsString())));
-		assertEquals(4410, lastOrder().get("amount").getAsInt());
+		assertEquals(2360, lastOrder().get("amount").getAsInt());
+		assertEquals("[] [\"C2001\"]", lastOrder().get("xmdhs") + " " + lastOrder().get("cfdhs"));
 		ok(result);
 
-		// the receipt asks the server for the order's lines
+		// the receipt asks the server for the order's lines; the tests left out are still offered
 		PaymentResultActivity receipt = openKept(PaymentResultActivity.class, nextStarted());
-		assertTrue(waitFor(() -> rows(receipt, R.id.lv_outpatient_pay_detail) == 3));
+		assertTrue(waitFor(() -> rows(receipt, R.id.lv_outpatient_pay_detail) == 1));
 		assertEquals(receipt.getString(R.string.pay_success_tip), text(receipt, R.id.tv_outpatient_pay_detail_result));
 		assertEquals("FP00012002", text(receipt, R.id.tv_outpatient_pay_detail_number));
 		Cursor paid = PaymentDataBase.getInstance(app()).query(PaymentDataBase.PayOptionListTableName, null,
 				"trading_result=?", new String[] { "Y" }, null);
-		assertEquals(3, paid.getCount());
+		assertEquals(1, paid.getCount());
 		paid.close();
+		items(payer(), 2);
 	}
 
 	@Test
 	public void onlySelfPayPatientsWithSomethingToPayGoOn() {
-		addPerson("李四", "2002", "13800000002", 1);
-		addPerson("王五", "2003", "13800000003", 0);
-		OutpatientPayActivity1 payer = Robolectric.buildActivity(OutpatientPayActivity1.class).setup().get();
-		ListView list = payer.findViewById(R.id.lv_outpationt_pay1);
-		assertTrue(waitFor(() -> list.getChildCount() == 2));
-
-		payer.findViewById(R.id.btn_outpatient1_next).performClick();
+		// 王芳 (medical insurance) logs in on her own phone
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
+		logIn("10", "13900000003", "wf654321");
+		OutpatientPayActivity1 insured = open(OutpatientPayActivity1.class, null);
+		assertTrue(waitFor(() -> rows(insured, R.id.lv_outpationt_pay1) == 1));
+		insured.findViewById(R.id.btn_outpatient1_next).performClick();
 		assertTrue(waitFor(() -> "温馨提示：门诊缴费暂未对非自费病人开放".equals(ShadowToast.getTextOfLatestToast())));
+
+		// 李梅 pays for herself and has nothing to pay
+		OutpatientPayActivity1 payer = payer();
+		ListView list = payer.findViewById(R.id.lv_outpationt_pay1);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		payer.findViewById(R.id.btn_outpatient1_next).performClick();
 		assertTrue(waitFor(() -> "无门诊缴费内容".equals(ShadowToast.getTextOfLatestToast())));
@@ -221,7 +221,8 @@ public class PayTest extends ServerTestBase {
 
 	@Test
 	public void theDefaultUnionPayAnswerLeavesTheItemsUnpaid() {
-		OutpatientPayActivity3 confirm = confirmScreen("张三", "2001");
+		OutpatientPayActivity1 payer = payer();
+		OutpatientPayActivity3 confirm = confirmScreen(items(payer, 3));
 		AlertDialog result = payThroughUnionPay(confirm, R.id.btn_outpatient3_pay);
 		assertEquals("用户取消了银联支付", shadowOf(result).getMessage());
 		ok(result);
@@ -230,7 +231,7 @@ public class PayTest extends ServerTestBase {
 		assertEquals("N", lastOrder().get("status").getAsString());
 
 		// still unpaid: the same items are offered again, and nothing was stored as paid
-		OutpatientPayActivity3 again = confirmScreen("张三", "2001");
+		OutpatientPayActivity3 again = confirmScreen(items(payer, 3));
 		assertEquals(3, rows(again, R.id.lv_outpationt_pay3));
 		Cursor stored = PaymentDataBase.getInstance(app()).query(PaymentDataBase.PaymentListTableName, null,
 				null, null, null);
@@ -242,7 +243,7 @@ public class PayTest extends ServerTestBase {
 	public void aPaidItemIsDroppedAndAnEmptyChoiceIsRefused() {
 		// the items screen refuses to go on with nothing chosen
 		Intent intent = new Intent(app(), OutpatientPayActivity2.class).putExtra("realname", "张三")
-				.putExtra("cid", "2001");
+				.putExtra("cid", "100001");
 		OutpatientPayActivity2 items = Robolectric.buildActivity(OutpatientPayActivity2.class, intent).setup().get();
 		assertTrue(waitFor(() -> rows(items, R.id.lv_outpationt_pay2) == 3));
 		items.findViewById(R.id.cb_outpationt_pay2_select).performClick();
@@ -256,7 +257,7 @@ public class PayTest extends ServerTestBase {
 		chosen.add(item("挂号费", "X0901", "5.00"));
 		chosen.add(item("血常规", "X1001", "12.50"));
 		Intent stale = new Intent(app(), OutpatientPayActivity3.class).putExtra("list_all", chosen)
-				.putExtra("total_money", 17.5).putExtra("realname", "张三").putExtra("cid", "2001");
+				.putExtra("total_money", 17.5).putExtra("realname", "张三").putExtra("cid", "100001");
 		OutpatientPayActivity3 confirm = Robolectric.buildActivity(OutpatientPayActivity3.class, stale).setup().get();
 		assertTrue(waitFor(() -> rows(confirm, R.id.lv_outpationt_pay3) == 1));
 		assertEquals("12.50元", text(confirm, R.id.tv_outpatient3_total_money));
@@ -275,16 +276,17 @@ public class PayTest extends ServerTestBase {
 
 	@Test
 	public void j24HistoryTabsListPaymentsAndOpenTheirReceipts() {
-		addPerson("张三", "2001", "13800000001", 1);
+		PayActivity menu = openKept(PayActivity.class, logIn("10"));
 		ContentValues deposit = new ContentValues();
 		deposit.put("zyno", "ZY0001");
-		deposit.put("cardno", "2001");
+		deposit.put("cardno", "100001");
 		deposit.put("jydate", "2024-02-20");
 		deposit.put("lx", "预交金");
 		deposit.put("money", "2000");
 		BeInHospitalDataBase.getInstance(app()).insert(BeInHospitalDataBase.ZyFeeHistoryInfoTableName, deposit);
 
-		FragmentActivity query = Robolectric.buildActivity(PaymentQueryActivity.class).setup().get();
+		menu.findViewById(R.id.l_pay_query).performClick();
+		FragmentActivity query = openKept(PaymentQueryActivity.class, nextStarted());
 		assertTrue(waitFor(() -> tab(query, 0) != null && tab(query, 1) != null));
 		ListView outpatient = tab(query, 0).getView().findViewById(R.id.lv_listview);
 		assertTrue(waitFor(() -> outpatient.getCount() == 2));

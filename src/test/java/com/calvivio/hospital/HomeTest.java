@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import com.calvivio.hospital.activity.PayActivity;
 import com.calvivio.hospital.activity.SetActivity;
 import com.calvivio.hospital.activity.consultmain;
 import com.calvivio.hospital.activity.login;
-import com.calvivio.hospital.dao.PersonDataBase;
 
 /** J2: the home screen's tiles and rows, the login rule, and back. */
 public class HomeTest extends ServerTestBase {
@@ -66,12 +64,7 @@ public class HomeTest extends ServerTestBase {
 
 	@Test
 	public void aLoginUnderTwentyMinutesOldOpensThem() {
-		ContentValues person = new ContentValues();
-		person.put("realname", "张三");
-		person.put("ID", "420106198001011234");
-		person.put("istop", 1);
-		PersonDataBase.getInstance(home).insert(PersonDataBase.PersonTableName, person);
-		home.getSharedPreferences("dl", 0).edit().putString("time", CMActitvity.getStringDate()).commit();
+		logIn("4");
 		tap(R.id.l_diagnosis, DiagnosisAndTreatActivity.class);
 		tap(R.id.l_charge, PayActivity.class);
 		tap(R.id.l_health, HealthManageActivity.class);

@@ -100,17 +100,6 @@ public class AccountsTest extends ServerTestBase {
 		return AccountApi.lastCode(server, phone);
 	}
 
-	/** Logs in on the login screen opened with the type. */
-	private void logIn(String type, String phone, String pass) {
-		logIn(open(login.class, new Intent(app(), login.class).putExtra("type", type)), phone, pass);
-	}
-
-	private void logIn(login screen, String phone, String pass) {
-		fill(screen, R.id.edtxt_zh, phone, R.id.edtxt_mm, pass);
-		fill(screen, R.id.edtxt_yzm, code(screen, R.id.txt_hqyzm, phone));
-		tapUntilFinished(screen, R.id.imgdl);
-	}
-
 	/** The local persons, main account first, each as its columns' values joined with "|". */
 	private static List<String> persons(String... columns) {
 		List<String> rows = new ArrayList<String>();
@@ -144,11 +133,11 @@ public class AccountsTest extends ServerTestBase {
 
 	@Test
 	public void j3_logInStoresTheCardsAndTheCardIdAndGoesOnByType() {
-		logIn("2", PHONE, PASS);
-		Intent next = started(HealthManageActivity.class);
+		Intent next = logIn("2", PHONE, PASS);
+		assertEquals(HealthManageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(MAIN, next.getStringExtra("cardid"));
 		assertEquals(MAIN, app().getSharedPreferences("dl", 0).getString("cardid", null));
-		assertEquals(Arrays.asList(MAIN + "|张三|1|zs123456|P100001", FAMILY + "|李梅|0|123456|P100002"),
+		assertEquals(Arrays.asList(MAIN + "|张三|1|zs123456|100001", FAMILY + "|李梅|0|123456|100002"),
 				persons("ID", "realname", "istop", "password", "cid"));
 	}
 
@@ -163,7 +152,7 @@ public class AccountsTest extends ServerTestBase {
 		assertEquals("注册成功，所有信息的录入将与赵强的信息绑定！", ShadowToast.getTextOfLatestToast());
 		JsonObject account = AccountApi.account(server, "13700000004");
 		assertEquals(DEVICE, account.get("imei").getAsString());
-		assertEquals("P100004", card("13700000004", "440301199202021216").get("sid").getAsString());
+		assertEquals("100004", card("13700000004", "440301199202021216").get("sid").getAsString());
 		assertEquals(Arrays.asList("440301199202021216|1|100004|zq2024"), persons("ID", "istop", "seeadoctorid", "password"));
 		logIn("4", "13700000004", "zq2024");
 	}
@@ -276,8 +265,7 @@ public class AccountsTest extends ServerTestBase {
 		ListView rows = centre.findViewById(R.id.list);
 		clickRow(rows, 0);
 		assertEquals("4", started(login.class).getStringExtra("type"));
-		logIn("4", PHONE, PASS);
-		started(PersonlistActivity.class);
+		assertEquals(PersonlistActivity.class.getName(), logIn("4", PHONE, PASS).getComponent().getClassName());
 		clickRow(rows, 0);
 		started(PersonlistActivity.class);
 		clickRow(rows, 1);
@@ -290,8 +278,8 @@ public class AccountsTest extends ServerTestBase {
 	@Test
 	public void j32_afterAFirstLoginTheRecordTypesAreListedAndABloodSugarRecordSaves() {
 		firstStart().findViewById(R.id.l_health).performClick();
-		logIn(open(login.class, started(login.class)), PHONE, PASS);
-		open(HealthManageActivity.class, started(HealthManageActivity.class)).findViewById(R.id.img_add_record).performClick();
+		Intent next = logIn(open(login.class, started(login.class)), PHONE, PASS);
+		open(HealthManageActivity.class, next).findViewById(R.id.img_add_record).performClick();
 		AddRecordActivitv add = open(AddRecordActivitv.class, started(AddRecordActivitv.class));
 		RecordsTest.pickType(add, "早餐后");
 		fill(add, R.id.edixt, "6.8");

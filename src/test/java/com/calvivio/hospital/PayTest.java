@@ -34,8 +34,6 @@ import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvivio.hospital.activity.Account_prepaid;
-import com.calvivio.hospital.activity.Account_prepaid_next;
 import com.calvivio.hospital.activity.CMActitvity;
 import com.calvivio.hospital.activity.OutpatientPayActivity1;
 import com.calvivio.hospital.activity.OutpatientPayActivity2;

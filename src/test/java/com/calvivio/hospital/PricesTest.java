@@ -127,6 +127,21 @@ public class PricesTest extends ServerTestBase {
 		assertEquals(server.data.getAsJsonArray("projects").size(), rows(items));
 	}
 
+	/** A drug the server lists without its pinyin, a fee item without its unit: the rest of each list is kept. */
+	@Test
+	public void aDrugWithoutPinyinAndAnItemWithoutUnitKeepTheirWholeLists() {
+		server.data.getAsJsonArray("drugs").get(0).getAsJsonObject().addProperty("py", "");
+		server.data.getAsJsonArray("projects").get(0).getAsJsonObject().addProperty("dw", "");
+		loadData(LoadDataService.CMD_DRUGINFO);
+		loadData(LoadDataService.CMD_Project);
+		DrugInfoActivity drugs = open(DrugInfoActivity.class, guideRow(7));
+		search(drugs, "胶囊");
+		LookDrugActivity found = open(LookDrugActivity.class, nextStarted());
+		assertTrue(texts(found).containsAll(List.of("阿莫西林胶囊", "布洛芬缓释胶囊")));
+		ProjectListActivity items = open(ProjectListActivity.class, guideRow(8));
+		assertEquals(server.data.getAsJsonArray("projects").size(), rows(items));
+	}
+
 	@Test
 	public void settingsOpenAboutAndTheQrCodeAndFeedbackStaysPut() {
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();

@@ -165,11 +165,12 @@ public class LoadDataService extends IntentService {
 					ContentValues cv = new ContentValues();
 					// The first letter of "py" is upper-cased and put in front of the name, so py
 					// "abc" with name "X" stores "AX"; the "py" column keeps only "a". An empty
-					// "py" throws here, and the catch in onHandleIntent ends the loop with the
-					// rows inserted so far.
-					cv.put("name",map.get("py").substring(0, 1).toUpperCase() + map.get("name"));
+					// "py" files the drug under "#", so the name keeps the one-character prefix that
+					// the drug lists drop.
+					String py = (map.get("py") + "#").substring(0, 1);
+					cv.put("name",py.toUpperCase() + map.get("name"));
 					cv.put("company",map.get("company"));
-					cv.put("py", map.get("py").substring(0, 1));
+					cv.put("py", py);
 					cv.put("standard", map.get("standard"));
 					cv.put("price", map.get("price"));
 					cv.put("unit", map.get("unit"));
@@ -212,8 +213,8 @@ public class LoadDataService extends IntentService {
 					ContentValues cv = new ContentValues();
 					cv.put("xmbm",map.get("xmbm"));
 					cv.put("xmmc",map.get("xmmc"));
-					// Only the first character of "dw" is stored.
-					cv.put("dw",map.get("dw").substring(0, 1));
+					// Only the first character of "dw" is stored; an empty "dw" stays empty.
+					cv.put("dw",map.get("dw").substring(0, Math.min(1, map.get("dw").length())));
 					cv.put("sfjg", map.get("sfjg"));
 					cv.put("sflb", map.get("sflb"));
 					cv.put("tybz", map.get("tybz"));

@@ -21,7 +21,7 @@ public class BeHospitalizedDataBase extends BaseSqlHelper{
 	 * Every call increments objectCount, so each getInstance needs exactly one matching close() or
 	 * the database is never closed.
 	 */
-	public static BeHospitalizedDataBase getInstance(Context context) {
+	public static synchronized BeHospitalizedDataBase getInstance(Context context) {
 		objectCount++;
 		if (mPBeHospitalizedDataBase == null) {
 			synchronized (PhysicalDataBase.class) {
@@ -40,11 +40,13 @@ public class BeHospitalizedDataBase extends BaseSqlHelper{
 	 * next getInstance opens a new one.
 	 */
 	@Override
-	public synchronized void close() {
-		objectCount--;
-		if (objectCount == 0) {
-			super.close();
-			mPBeHospitalizedDataBase = null;
+	public void close() {
+		synchronized (BeHospitalizedDataBase.class) {
+			objectCount--;
+			if (objectCount == 0) {
+				super.close();
+				mPBeHospitalizedDataBase = null;
+			}
 		}
 	}
 

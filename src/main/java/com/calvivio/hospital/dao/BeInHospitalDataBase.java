@@ -25,7 +25,7 @@ public class BeInHospitalDataBase extends BaseSqlHelper{
 	 * Every call increments objectCount, so each caller must call close() exactly once. A missed
 	 * close keeps the file open, and an extra one closes it under other users.
 	 */
-	public static BeInHospitalDataBase getInstance(Context context) {
+	public static synchronized BeInHospitalDataBase getInstance(Context context) {
 		objectCount++;
 		if (mBeInHospitalDataBase == null) {
 			synchronized (PhysicalDataBase.class) {
@@ -44,11 +44,13 @@ public class BeInHospitalDataBase extends BaseSqlHelper{
 	 * getInstance builds a fresh helper.
 	 */
 	@Override
-	public synchronized void close() {
-		objectCount--;
-		if (objectCount == 0) {
-			super.close();
-			mBeInHospitalDataBase = null;
+	public void close() {
+		synchronized (BeInHospitalDataBase.class) {
+			objectCount--;
+			if (objectCount == 0) {
+				super.close();
+				mBeInHospitalDataBase = null;
+			}
 		}
 	}
 

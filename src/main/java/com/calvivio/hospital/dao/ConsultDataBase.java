@@ -15,7 +15,7 @@ public class ConsultDataBase extends BaseSqlHelper {
 
 	public static String ConsultTableName = "consult";
 	
-	public static ConsultDataBase getInstance(Context context) {
+	public static synchronized ConsultDataBase getInstance(Context context) {
 		objectCount++;
 		if (mConsultDataBase == null) {
 			synchronized (ConsultDataBase.class) {
@@ -81,11 +81,13 @@ public class ConsultDataBase extends BaseSqlHelper {
 	 * Only the close that brings the count to zero closes the file and clears the instance.
 	 */
 	@Override
-	public synchronized void close() {
-		objectCount--;
-		if (objectCount == 0) {
-			super.close();
-			mConsultDataBase = null;
+	public void close() {
+		synchronized (ConsultDataBase.class) {
+			objectCount--;
+			if (objectCount == 0) {
+				super.close();
+				mConsultDataBase = null;
+			}
 		}
 	}
 

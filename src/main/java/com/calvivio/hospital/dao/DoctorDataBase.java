@@ -28,7 +28,7 @@ public class DoctorDataBase extends BaseSqlHelper {
 	 * The count goes up on every call, including when the instance already exists, so each caller
 	 * holds its own reference.
 	 */
-	public static DoctorDataBase getInstance(Context context) {
+	public static synchronized DoctorDataBase getInstance(Context context) {
 		objectCount++;
 		if (mDoctorDataBase == null) {
 			synchronized (DoctorDataBase.class) {
@@ -52,11 +52,13 @@ public class DoctorDataBase extends BaseSqlHelper {
 	 * the next getInstance then builds a new helper.
 	 */
 	@Override
-	public synchronized void close() {
-		objectCount--;
-		if (objectCount == 0) {
-			super.close();
-			mDoctorDataBase = null;
+	public void close() {
+		synchronized (DoctorDataBase.class) {
+			objectCount--;
+			if (objectCount == 0) {
+				super.close();
+				mDoctorDataBase = null;
+			}
 		}
 	}
 

@@ -15,7 +15,7 @@ public class MedicinesDataBase extends BaseSqlHelper {
 	public static String DrugTableName = "druginfo";
 	private static MedicinesDataBase mMedicinesDataBase = null;
 
-	public static MedicinesDataBase getInstance(Context context) {
+	public static synchronized MedicinesDataBase getInstance(Context context) {
 		objectCount++;
 		if (mMedicinesDataBase == null) {
 			synchronized (MedicinesDataBase.class) {
@@ -34,11 +34,13 @@ public class MedicinesDataBase extends BaseSqlHelper {
 	 * The database closes, and the singleton clears, only when the last reference is released.
 	 */
 	@Override
-	public synchronized void close() {
-		objectCount--;
-		if (objectCount == 0) {
-			super.close();
-			mMedicinesDataBase = null;
+	public void close() {
+		synchronized (MedicinesDataBase.class) {
+			objectCount--;
+			if (objectCount == 0) {
+				super.close();
+				mMedicinesDataBase = null;
+			}
 		}
 	}
 

@@ -18,7 +18,7 @@ public class OutpatientsDataBase extends BaseSqlHelper {
 
     private static OutpatientsDataBase mOutpatientsDataBase = null;
 
-    public static OutpatientsDataBase getInstance(Context context) {
+    public static synchronized OutpatientsDataBase getInstance(Context context) {
         objectCount++;
         if (mOutpatientsDataBase == null) {
             synchronized (OutpatientsDataBase.class) {
@@ -34,11 +34,13 @@ public class OutpatientsDataBase extends BaseSqlHelper {
     private static int objectCount = 0;
 
     @Override
-    public synchronized void close() {
-        objectCount--;
-        if (objectCount == 0) {
-            super.close();
-            mOutpatientsDataBase = null;
+    public void close() {
+        synchronized (OutpatientsDataBase.class) {
+            objectCount--;
+            if (objectCount == 0) {
+                super.close();
+                mOutpatientsDataBase = null;
+            }
         }
     }
 

@@ -20,7 +20,7 @@ public class PaymentDataBase extends BaseSqlHelper {
 	 * Every call counts as one holder, so each caller must pair it with exactly one close(). The
 	 * shared helper is only released when the count returns to zero.
 	 */
-	public static PaymentDataBase getInstance(Context context) {
+	public static synchronized PaymentDataBase getInstance(Context context) {
 		objectCount++;
 		if (paymentDataBase == null) {
 			synchronized (PaymentDataBase.class) {
@@ -37,11 +37,13 @@ public class PaymentDataBase extends BaseSqlHelper {
 	 * Lowers the holder count. The helper is closed and the cached instance cleared only when the
 	 * last holder closes, so the next getInstance opens a fresh one.
 	 */
-	public synchronized void close() {
-		objectCount--;
-		if (objectCount == 0) {
-			super.close();
-			paymentDataBase = null;
+	public void close() {
+		synchronized (PaymentDataBase.class) {
+			objectCount--;
+			if (objectCount == 0) {
+				super.close();
+				paymentDataBase = null;
+			}
 		}
 	}
 

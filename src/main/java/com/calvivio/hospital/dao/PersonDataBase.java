@@ -23,7 +23,7 @@ public class PersonDataBase extends BaseSqlHelper {
     /**
      * Each call adds one holder, so each call must be paired with one close().
      */
-    public static PersonDataBase getInstance(Context context) {
+    public static synchronized PersonDataBase getInstance(Context context) {
         objectCount++;
         if (mPersonDataBase == null) {
             synchronized (PersonDataBase.class) {
@@ -40,11 +40,13 @@ public class PersonDataBase extends BaseSqlHelper {
      * The helper is closed only when the last holder closes. The instance is then cleared so a
      * later getInstance opens a new one.
      */
-    public synchronized void close() {
-        objectCount--;
-        if (objectCount == 0) {
-            super.close();
-            mPersonDataBase = null;
+    public void close() {
+        synchronized (PersonDataBase.class) {
+            objectCount--;
+            if (objectCount == 0) {
+                super.close();
+                mPersonDataBase = null;
+            }
         }
     }
 

@@ -19,7 +19,7 @@ public class PhysicalDataBase extends BaseSqlHelper {
     /**
      * Each call adds one holder, so each call must be paired with one close().
      */
-    public static PhysicalDataBase getInstance(Context context) {
+    public static synchronized PhysicalDataBase getInstance(Context context) {
         objectCount++;
         if (mPhysicalDataBase == null) {
             synchronized (PhysicalDataBase.class) {
@@ -36,11 +36,13 @@ public class PhysicalDataBase extends BaseSqlHelper {
      * The helper is closed only when the last holder closes. The instance is then cleared so a
      * later getInstance opens a new one.
      */
-    public synchronized void close() {
-        objectCount--;
-        if (objectCount == 0) {
-            super.close();
-            mPhysicalDataBase = null;
+    public void close() {
+        synchronized (PhysicalDataBase.class) {
+            objectCount--;
+            if (objectCount == 0) {
+                super.close();
+                mPhysicalDataBase = null;
+            }
         }
     }
 

@@ -16,10 +16,10 @@ public class ProjectDataBase extends BaseSqlHelper {
     private static int objectCount = 0;
 
     /**
-     * Each call adds one holder. The lock taken here is PhysicalDataBase.class, the same one that
-     * class's getInstance uses.
+     * Each call adds one holder. The count and the instance are kept under this class's lock,
+     * which close() takes too.
      */
-    public static ProjectDataBase getInstance(Context context) {
+    public static synchronized ProjectDataBase getInstance(Context context) {
         objectCount++;
         if (mProjectDataBase == null) {
             synchronized (PhysicalDataBase.class) {
@@ -36,11 +36,13 @@ public class ProjectDataBase extends BaseSqlHelper {
      * The helper is closed only when the last holder closes, and the cached instance is then
      * cleared.
      */
-    public synchronized void close() {
-        objectCount--;
-        if (objectCount == 0) {
-            super.close();
-            mProjectDataBase = null;
+    public void close() {
+        synchronized (ProjectDataBase.class) {
+            objectCount--;
+            if (objectCount == 0) {
+                super.close();
+                mProjectDataBase = null;
+            }
         }
     }
 

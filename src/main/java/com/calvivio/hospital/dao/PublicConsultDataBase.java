@@ -18,7 +18,7 @@ public class PublicConsultDataBase extends BaseSqlHelper{
 	/**
 	 * Each call adds one holder, so each call must be paired with one close().
 	 */
-	public static PublicConsultDataBase getInstance(Context context){
+	public static synchronized PublicConsultDataBase getInstance(Context context){
 		objectCount++;
 		if (mConsultDataBase == null) {
 			synchronized (PublicConsultDataBase.class) {
@@ -58,11 +58,13 @@ public class PublicConsultDataBase extends BaseSqlHelper{
 	 * The helper is closed only when the last holder closes, and the cached instance is then
 	 * cleared.
 	 */
-	public synchronized void close() {
-		objectCount--;
-		if (objectCount == 0) {
-			super.close();
-			mConsultDataBase = null;
+	public void close() {
+		synchronized (PublicConsultDataBase.class) {
+			objectCount--;
+			if (objectCount == 0) {
+				super.close();
+				mConsultDataBase = null;
+			}
 		}
 	}
 

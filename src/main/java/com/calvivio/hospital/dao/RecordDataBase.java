@@ -26,7 +26,7 @@ public class RecordDataBase extends BaseSqlHelper
 	 */
 	private static int objectCount = 0;
 
-	public static RecordDataBase getInstance(Context context) {
+	public static synchronized RecordDataBase getInstance(Context context) {
 		
 		// The count goes up on every call, including calls that return the existing instance.
 		++objectCount;
@@ -48,13 +48,15 @@ public class RecordDataBase extends BaseSqlHelper
 	 * Only the last holder's close() closes the helper. Clearing the field makes the next
 	 * getInstance() build a new helper.
 	 */
-	public synchronized void close() {
-		--objectCount;
+	public void close() {
+		synchronized (RecordDataBase.class) {
+			--objectCount;
 		
-		if(0 == objectCount)
-		{
-			super.close();
-			mRecordDataBase = null;
+			if(0 == objectCount)
+			{
+				super.close();
+				mRecordDataBase = null;
+			}
 		}
 	}
 

@@ -28,7 +28,7 @@ public class HospitalDataBase extends BaseSqlHelper {
 
 	private static HospitalDataBase mHospitalDataBase = null;
 
-	public static HospitalDataBase getInstance(Context context) {
+	public static synchronized HospitalDataBase getInstance(Context context) {
 		objectCount++;
 		if (mHospitalDataBase == null) {
 			synchronized (HospitalDataBase.class) {
@@ -44,14 +44,16 @@ public class HospitalDataBase extends BaseSqlHelper {
 	private static int objectCount = 0;
 
 	@Override
-	public synchronized void close() {
-		objectCount--;
+	public void close() {
+		synchronized (HospitalDataBase.class) {
+			objectCount--;
 
-		// The count is logged so unpaired getInstance/close calls show up.
-		MyLog.d("tag", "objectCount=" + objectCount);
-		if (objectCount == 0) {
-			super.close();
-			mHospitalDataBase = null;
+			// The count is logged so unpaired getInstance/close calls show up.
+			MyLog.d("tag", "objectCount=" + objectCount);
+			if (objectCount == 0) {
+				super.close();
+				mHospitalDataBase = null;
+			}
 		}
 	}
 
@@ -98,14 +100,15 @@ public class HospitalDataBase extends BaseSqlHelper {
 
 	/**
 	 * Each map needs non-null subid, name, datetime, author, smalllogo, description and content. A
-	 * missing one throws, and the exception is only printed. number is optional and stored as ""
-	 * when absent. Existing rows are kept, so reloading a column without deleteNewsList adds
-	 * duplicates.
+	 * missing one throws, the exception is only printed, and the transaction ends without the
+	 * page's rows. number is optional and stored as "" when absent. Existing rows are kept, so
+	 * reloading a column without deleteNewsList adds duplicates.
 	 */
 	public void addNewsList(List<Map<String, Object>> datas, String class_id,
 			String isfirst) {
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = this.getWritableDatabase();
+			db = this.getWritableDatabase();
 			waitLock(db);
 			db.beginTransaction();
 			for (int i = 0; i < datas.size(); i++) {
@@ -128,9 +131,11 @@ public class HospitalDataBase extends BaseSqlHelper {
 				db.insert(NewsTableName, null, cv);
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (db != null && db.inTransaction())
+				db.endTransaction();
 		}
 	}
 
@@ -205,8 +210,8 @@ public class HospitalDataBase extends BaseSqlHelper {
 							data_guid, class_guid }, null, null, null);
 			if (null != cursor && cursor.getCount() > 0) {
 				cursor.close();
-				db.close();
 			} else {
+				cursor.close();
 				ContentValues cv = new ContentValues();
 				cv.put("news_is_read", "Y");
 				cv.put("news_doc_uuid", data_guid);

@@ -29,12 +29,13 @@ public class BaseSqlHelper extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * Polls every 10 ms while SQLite reports the database locked by any thread, the caller
-	 * included. An interrupt is only logged, and polling continues.
+	 * Polls every 10 ms while SQLite reports the database locked by another thread; a lock the
+	 * caller holds (its own transaction) does not wait. An interrupt is only logged, and polling
+	 * continues.
 	 */
 	public void waitLock(SQLiteDatabase db)
 	{
-		while(db.isDbLockedByOtherThreads() || db.isDbLockedByCurrentThread()){
+		while(db.isDbLockedByOtherThreads()){
 			MyLog.d("BaseSqlHelper", "insert === db is locked by other or current threads!");
 			try {
 				Thread.sleep(10);

@@ -109,7 +109,8 @@ public class DoctorContentProvider extends ContentProvider {
 			break;
 		}
 
-		this.getContext().getContentResolver().notifyChange(notifyUrl, null);
+		if (notifyUrl != null)
+			this.getContext().getContentResolver().notifyChange(notifyUrl, null);
 		
 		return ret;
 	}
@@ -201,6 +202,7 @@ public class DoctorContentProvider extends ContentProvider {
 
 		// 查询所有记录
 		case DOCTOR:
+		case DOCTOR_ID:
 
 			tableName = DoctorDataBase.DoctorTableName;
 			
@@ -208,12 +210,14 @@ public class DoctorContentProvider extends ContentProvider {
 			
 			// 查询所有记录
 		case VDOCTOR:
+		case VDOCTOR_ID:
 
 			tableName = DoctorDataBase.DoctorViewName;
 			
 			break;
 			
 		case VDOCTORLIMIT:
+		case VDOCTORLIMIT_ID:
 			
 			tableName = DoctorDataBase.DoctorLimitViewName;
 			
@@ -222,8 +226,14 @@ public class DoctorContentProvider extends ContentProvider {
 
 		Cursor cursor = null;
 
+		// A single-row URI such as ".../v_doctor/7" reads only the row with that _id.
+		if (uri.getPathSegments().size() >= 2) {
+			cursor = database.query(tableName, projection, "_id=?",
+					new String[] { uri.getPathSegments().get(1) }, sortOrder);
+		} else {
 			cursor = database.query(tableName, projection, selection,
 					selectionArgs, sortOrder);
+		}
 
 		// 设置观察（一旦数据发生改变，那么cursor的内容就会发生改变）
 		cursor.setNotificationUri(this.getContext().getContentResolver(), uri);

@@ -14,7 +14,7 @@ import android.net.Uri;
  * Changes are announced on PUBLICCONSULT_CONTENT_URI.
  */
 public class PublicContentProvider extends ContentProvider {
-	public static final Uri PUBLICCONSULT_CONTENT_URI = Uri.parse("content://"+ "com.calvivio.hospital.person"+"/publicconsult");
+	public static final Uri PUBLICCONSULT_CONTENT_URI = Uri.parse("content://"+ "com.calvivio.hospital.person"+"/"+PublicConsultDataBase.ConsultTableName);
 	private static String AUTHORITY = "com.calvivio.hospital.person";
 	private static final int CONSULT=1;
 	private static final int CONSULT_ID=2;
@@ -51,7 +51,8 @@ public class PublicContentProvider extends ContentProvider {
 		default:
 			break;  
 		}
-		this.getContext().getContentResolver().notifyChange(notifyUrl, null);
+		if (notifyUrl != null)
+			this.getContext().getContentResolver().notifyChange(notifyUrl, null);
 		return ret;
 	}
 

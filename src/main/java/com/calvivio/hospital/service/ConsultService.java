@@ -295,7 +295,7 @@ public class ConsultService extends IntentService {
 		{
 			int resType = cursor.getInt(cursor.getColumnIndex("restype"));
 			String content = cursor.getString(cursor.getColumnIndex("content"));
-			String id=ucursor.getString(cursor.getColumnIndex("_id"));//用户id
+			String id=ucursor.getString(ucursor.getColumnIndex("_id"));//用户id
 			Cursor ocursor=odb.query(OutpatientsDataBase.SummarizingTableName, null, "id=?", new String[]{id}, null);
 			Cursor pcursor=pdb.query(PhysicalDataBase.SummarizingTableName, null, "id=?", new String[]{id}, null);
 			int ocount=ocursor.getCount();

@@ -102,7 +102,8 @@ public class HospitalContentProvider extends ContentProvider {
 			break;
 		}
 		// Notifies the table's base URI even for single-row deletes.
-		getContext().getContentResolver().notifyChange(notifyUrl, null);
+		if (notifyUrl != null)
+			getContext().getContentResolver().notifyChange(notifyUrl, null);
 		return ret;
 	}
 
@@ -164,8 +165,8 @@ public class HospitalContentProvider extends ContentProvider {
 	}
 
 	/**
-	 * Only whole-table URIs choose a table here. The cursor is registered on the requested URI so
-	 * it sees change notifications.
+	 * A row URI (".../news_list/7") reads only the row with that _id. The cursor is registered on
+	 * the requested URI so it sees change notifications.
 	 */
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
@@ -174,20 +175,29 @@ public class HospitalContentProvider extends ContentProvider {
 		int result = sUriMatcher.match(uri);
 		switch (result) {
 		case NEWS:
+		case NEWS_ID:
 			tableName = HospitalDataBase.NewsTableName;
 			break;
 
 		case COLUMNS:
+		case COLUMNS_ID:
 			tableName = HospitalDataBase.ColumnsTableName;
 			break;
 		case FAVORITE:
+		case FAVORITE_ID:
 			tableName = HospitalDataBase.NewsFavoriteTableName;
 			break;
 		default:
 			break;
 		}
-		Cursor cursor = database.query(tableName, projection, selection,
-				selectionArgs, sortOrder);
+		Cursor cursor;
+		if (uri.getPathSegments().size() >= 2) {
+			cursor = database.query(tableName, projection, "_id=?",
+					new String[] { uri.getPathSegments().get(1) }, sortOrder);
+		} else {
+			cursor = database.query(tableName, projection, selection,
+					selectionArgs, sortOrder);
+		}
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}

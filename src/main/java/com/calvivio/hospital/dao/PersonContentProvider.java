@@ -89,7 +89,8 @@ public class PersonContentProvider extends ContentProvider {
 		}
 		// Observers are told about the table URI, not the row URI, even when a single row was
 		// removed.
-		this.getContext().getContentResolver().notifyChange(notifyUrl, null);
+		if (notifyUrl != null)
+			this.getContext().getContentResolver().notifyChange(notifyUrl, null);
 
 		return ret;
 	}

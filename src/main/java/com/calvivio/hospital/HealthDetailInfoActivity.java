@@ -346,7 +346,7 @@ public class HealthDetailInfoActivity extends BaseActivity implements
 			mViewFlipper.showNext();
 		} else {
 			showToast(R.string.newspage_endlist);
-			mCurrentPos--;
+			mCursor.moveToPosition(--mCurrentPos);
 		}
 	}
 
@@ -364,7 +364,7 @@ public class HealthDetailInfoActivity extends BaseActivity implements
 			mViewFlipper.showPrevious();
 		} else {
 			showToast(R.string.newspage_headlist);
-			mCurrentPos++;
+			mCursor.moveToPosition(++mCurrentPos);
 		}
 	}
 

@@ -257,6 +257,22 @@ public class InfoTest extends ServerTestBase {
 		db.close();
 	}
 
+	/** Paging past the first or the last article and then keeping one keeps the article shown. */
+	@Test
+	public void pagingPastEitherEndThenKeepingKeepsTheArticleShown() {
+		HealthDetailInfoActivity first = read("12", 0), last = read("12", 2);
+		String[] shown = { first.javaScript1.getTitle(), last.javaScript1.getTitle() };
+		first.findViewById(R.id.slide_to_right).performClick();
+		assertEquals(first.getString(R.string.newspage_headlist), ShadowToast.getTextOfLatestToast());
+		shadowOf(first).clickMenuItem(R.id.menu_favorite);
+		last.findViewById(R.id.slide_to_left).performClick();
+		assertEquals(last.getString(R.string.newspage_endlist), ShadowToast.getTextOfLatestToast());
+		shadowOf(last).clickMenuItem(R.id.menu_favorite);
+		HospitalDataBase db = HospitalDataBase.getInstance(last);
+		assertEquals(2, count(db.query(HospitalDataBase.NewsFavoriteTableName, null, "news_doc_title in (?, ?)", shown, null)));
+		db.close();
+	}
+
 	/** A column the server does not know: its message, an empty page and list. */
 	@Test
 	public void aGuideColumnTheServerDoesNotKnow() {

@@ -136,6 +136,11 @@ public class DoctorParticularActivity extends BaseActivity {
 
 		}
 		mReusterData = new ArrayList<Map<String, Object>>();
+		// With no doctor row at "id" there is no doctor key to list schedules for.
+		if (mCursor.isBeforeFirst() || mCursor.isAfterLast()) {
+			db.close();
+			return;
+		}
 		// Schedule rows are matched on mCursor's current doctoruuid and sorted by yyrq, earliest
 		// first.
 		Cursor groupCursor = db.query(

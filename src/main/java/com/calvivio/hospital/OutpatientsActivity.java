@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.calbedor.widget.viewpagerindicator.TabPageIndicator;
@@ -126,8 +127,23 @@ public class OutpatientsActivity extends BaseActivity {
         	bundles.putString("cid", titles.get(position).get("cid").toString());
 
             // FragmentPagerAdapter calls getItem only for positions with no stored fragment, so an
-            // existing tab keeps its first arguments.
+            // existing tab keeps its first arguments while its person stays at that position.
             return  Fragment.instantiate(mContext, classlist[0].getName(), bundles);  
+        }
+
+        /**
+         * The fragment kept at a position from an earlier adapter shows the person it was made
+         * for; it is dropped when another person has come to that position.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment kept = getSupportFragmentManager().findFragmentByTag(
+                    "android:switcher:" + container.getId() + ":" + position);
+            if (kept != null && !titles.get(position).get("_id").equals(kept.getArguments().getString("_id"))) {
+                getSupportFragmentManager().beginTransaction().remove(kept).commit();
+                getSupportFragmentManager().executePendingTransactions();
+            }
+            return super.instantiateItem(container, position);
         }
 
         @Override

@@ -256,6 +256,10 @@ public class PersonAddActivity extends BaseActivity
 
                             new Thread(registerRunnble).start();
                         }
+                        else
+                        {
+                            showToast("暂无用户信息，请检查...");
+                        }
                     }
                 }
             }

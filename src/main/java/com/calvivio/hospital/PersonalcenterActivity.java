@@ -117,8 +117,8 @@ public class PersonalcenterActivity extends BaseActivity {
 					null, null, "istop desc");
 			if (groupCursor != null && groupCursor.moveToFirst()) {
 				// Login (type "4") opens when no time is saved or more than 20 minutes have
-				// passed. For example, a saved "09:10" with now "09:45" gives 35.0. A current hour
-				// earlier than the saved one yields 0 and counts as recent.
+				// passed. For example, a saved "09:10" with now "09:45" gives 35.0. A saved time
+				// later in the day than now is from the day before.
 				if (times == -1 || times > 20) {
 					Intent intent = new Intent(PersonalcenterActivity.this,
 							login.class);
@@ -166,8 +166,8 @@ public class PersonalcenterActivity extends BaseActivity {
 	}
 
 	/**
-	 * This returns the minutes from st2 to st1 as text such as "25.0", or "0" when st1's hour is
-	 * earlier or the gap is not positive.
+	 * This returns the minutes from st2 to st1 as text such as "25.0", or "0" when they are equal.
+	 * A st2 later in the day than st1 is taken as the day before.
 	 */
 	public static String getTwoHour(String st1, String st2) {
 		String[] kk = null;
@@ -176,7 +176,8 @@ public class PersonalcenterActivity extends BaseActivity {
 		jj = st2.split(":");
 		String result;
 		if (Integer.parseInt(kk[0]) < Integer.parseInt(jj[0])){
-			result = "0";
+			// st2 is from the day before: a day is added to st1's hour.
+			result = getTwoHour((Integer.parseInt(kk[0]) + 24) + ":" + kk[1], st2);
 			return result;
 		}
 		else {
@@ -184,6 +185,9 @@ public class PersonalcenterActivity extends BaseActivity {
 			double u = Double.parseDouble(jj[0]) * 60 + Double.parseDouble(jj[1]);
 			if (y - u > 0)
 				result = y - u + "";
+			else if (y - u < 0)
+				// The same hour, an earlier minute: st2 is from the day before.
+				result = y - u + 24 * 60 + "";
 			else
 				result = "0";
 			return result;

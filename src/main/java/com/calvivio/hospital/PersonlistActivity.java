@@ -165,7 +165,7 @@ public class PersonlistActivity extends BaseActivity {
 										Map<String, Object> mapTemp = mReusterData
 												.get(location);
 										if (null == mapTemp
-												|| mapTemp.size() <= 0)
+												|| mapTemp.size() <= 0 || null == mapTemp.get("CarID"))
 											return;
 
 										// The unmasked number and the stored password are passed

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.calbedor.widget.viewpagerindicator.TabPageIndicator;
 import com.calvivio.hospital.dao.PersonDataBase;
@@ -136,6 +137,21 @@ public class PhysicalExaminationActivity  extends BaseActivity {
         	bundles.putString("sex", titles.get(position).get("sex").toString());
      
         	return Fragment.instantiate(mContext, classlist[0].getName(), bundles);
+        }
+
+        /**
+         * The fragment kept at a position from an earlier adapter shows the person it was made
+         * for; it is dropped when another person has come to that position.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+        	Fragment kept = getSupportFragmentManager().findFragmentByTag(
+        			"android:switcher:" + container.getId() + ":" + position);
+        	if (kept != null && !titles.get(position).get("_id").equals(kept.getArguments().getString("_id"))) {
+        		getSupportFragmentManager().beginTransaction().remove(kept).commit();
+        		getSupportFragmentManager().executePendingTransactions();
+        	}
+        	return super.instantiateItem(container, position);
         }
 
         @Override

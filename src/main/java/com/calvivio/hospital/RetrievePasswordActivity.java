@@ -159,9 +159,10 @@ public class RetrievePasswordActivity extends BaseActivity {
 			String mobile = editphone.getText().toString();
 			String cardid = editcid.getText().toString();
 
-			if (mobile == null || mobile == "" || cardid == null
-					|| cardid == "") {
+			if (mobile == null || mobile.equals("") || cardid == null
+					|| cardid.equals("")) {
 
+				codeRequestPending = 0;
 				showToast("请填写完整信息后点击验证码！");
 				dismissProgress();
 

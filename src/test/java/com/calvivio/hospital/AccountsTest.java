@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,6 +15,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +30,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -230,7 +235,9 @@ public class AccountsTest extends ServerTestBase {
 		logIn("4", PHONE, PASS); // the account is already stored: its cards are updated, the main one stays on top
 		open(login.class, new Intent(app(), login.class).putExtra("type", "4")).findViewById(R.id.txtzhmm).performClick();
 		RetrievePasswordActivity form = open(RetrievePasswordActivity.class, started(RetrievePasswordActivity.class));
-		fill(form, R.id.editphone, PHONE, R.id.editcid, MAIN, R.id.editconfirmpassword, "100001");
+		fill(form, R.id.editcid, MAIN, R.id.editconfirmpassword, "100001");
+		tapUntilToast(form, R.id.txtyzm, "请填写完整信息后点击验证码！");
+		fill(form, R.id.editphone, PHONE);
 		fill(form, R.id.edityzm, code(form, R.id.txtyzm, PHONE));
 		tapUntilFinished(form, R.id.imgok);
 		assertEquals("密码重置成功，新密码将默认为123456！", ShadowToast.getTextOfLatestToast());
@@ -272,6 +279,54 @@ public class AccountsTest extends ServerTestBase {
 		started(CollectActivity.class);
 		clickRow(rows, 2);
 		started(ReserveActivity.class);
+
+		// a login at a later clock time was on the day before
+		String later = LocalTime.now().plusMinutes(2).format(DateTimeFormatter.ofPattern("HH:mm"));
+		app().getSharedPreferences("dl", 0).edit().putString("time", later).commit();
+		clickRow(rows, 0);
+		started(login.class);
+	}
+
+	/** With no person stored: the list's add row offers no password change, the add form says so. */
+	@Test
+	public void withNoPersonStoredTheListAndTheAddFormSaySo() {
+		ListView list = open(PersonlistActivity.class, null).findViewById(R.id.list);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		confirm();
+		assertNull(nextStarted());
+
+		PersonAddActivity form = open(PersonAddActivity.class, new Intent(app(), PersonAddActivity.class).putExtra("type", 3));
+		fill(form, R.id.editname, "刘洋", R.id.editcard, "110105201003031219", R.id.editphone, "13700000005",
+				R.id.editage, "15", R.id.editcid, "100005");
+		fill(form, R.id.edtxt_yzm, code(form, R.id.txt_hqyzm, "13700000005"));
+		tapUntilToast(form, R.id.imgok, "暂无用户信息，请检查...");
+	}
+
+	/** The report screens' tabs show the persons of their titles after one is deleted and another added. */
+	@Test
+	public void reportTabsFollowThePersonsWhenTheScreensAreBack() {
+		logIn("4", PHONE, PASS);
+		Intent types = new Intent().putExtra("types", "0");
+		ActivityController<OutpatientsActivity> lab = Robolectric.buildActivity(OutpatientsActivity.class, types).setup();
+		ActivityController<PhysicalExaminationActivity> exams = Robolectric.buildActivity(PhysicalExaminationActivity.class, types).setup();
+		lab.pause().stop();
+		exams.pause().stop();
+		ListView list = open(PersonlistActivity.class, null).findViewById(R.id.list);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		confirm();
+		assertTrue(waitFor(() -> "删除资料成功！".equals(ShadowToast.getTextOfLatestToast())));
+		clickRow(list, 1);
+		PersonAddActivity form = open(PersonAddActivity.class, started(PersonAddActivity.class));
+		fill(form, R.id.editname, "刘洋", R.id.editcard, "110105201003031219", R.id.editphone, "13700000005",
+				R.id.editage, "15", R.id.editcid, "100005");
+		fill(form, R.id.edtxt_yzm, code(form, R.id.txt_hqyzm, "13700000005"));
+		tapUntilFinished(form, R.id.imgok);
+		for (ActivityController<? extends FragmentActivity> screen : Arrays.asList(lab, exams)) {
+			screen.restart().start().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+			Fragment page = screen.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+			assertEquals("刘洋", ((TextView) page.getView().findViewById(R.id.txtname)).getText().toString());
+		}
 	}
 
 	/** J32: right after a first login the record types are listed, and a blood-sugar record saves. */

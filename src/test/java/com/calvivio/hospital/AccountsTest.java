@@ -184,6 +184,8 @@ public class AccountsTest extends ServerTestBase {
 		ListView list = open(PersonlistActivity.class, null).findViewById(R.id.list);
 		clickRow(list, 1);
 		PersonUpdateActivity form = open(PersonUpdateActivity.class, started(PersonUpdateActivity.class));
+		fill(form, R.id.editphone, "");
+		tapUntilToast(form, R.id.txt_hqyzm, "请填写完整信息后点击验证码！");
 		fill(form, R.id.editphone, "13700000009", R.id.editage, "21");
 		fill(form, R.id.edtxt_yzm, code(form, R.id.txt_hqyzm, "13700000009"));
 		tapUntilFinished(form, R.id.imgok);

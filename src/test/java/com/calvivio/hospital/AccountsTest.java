@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.LocalTime;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -282,9 +282,10 @@ public class AccountsTest extends ServerTestBase {
 		clickRow(rows, 2);
 		started(ReserveActivity.class);
 
-		// a login at a later clock time was on the day before
-		String later = LocalTime.now().plusMinutes(2).format(DateTimeFormatter.ofPattern("HH:mm"));
-		app().getSharedPreferences("dl", 0).edit().putString("time", later).commit();
+		// a login on the day before, two minutes later in the day, stored as the app stores the time
+		String format = PersonalcenterActivity.getStringDate().length() > 5 ? "yyyy-MM-dd HH:mm" : "HH:mm";
+		String before = LocalDateTime.now().minusDays(1).plusMinutes(2).format(DateTimeFormatter.ofPattern(format));
+		app().getSharedPreferences("dl", 0).edit().putString("time", before).commit();
 		clickRow(rows, 0);
 		started(login.class);
 	}

@@ -65,14 +65,19 @@ public class MyGallery extends Gallery {
 		return true;
 	}
 
+	/** The loop thread that startAutoScroll started last; an older one ends at its next step. */
+	private volatile Thread marqueeThread;
+
 	/**
-	 * Runs on a background thread. It posts one message per interval while galleryflag is set; the
-	 * handler then moves the gallery on the handler's thread.
+	 * Runs on a background thread. It posts one message per interval while galleryflag is set and
+	 * it is the current loop thread; the handler then moves the gallery on the handler's thread.
 	 */
 	private Runnable MarqueeGallery = new Runnable() {
 		public void run() {
 			while (galleryflag.get()) {
 				SystemClock.sleep(animtimes);
+				if (marqueeThread != Thread.currentThread())
+					return;
 				mHandler.sendEmptyMessage(0);
 			}
 		}
@@ -107,7 +112,8 @@ public class MyGallery extends Gallery {
 		} else {
 			scrollDirection = direct;
 			galleryflag.set(true);
-			new Thread(MarqueeGallery).start();			
+			marqueeThread = new Thread(MarqueeGallery);
+			marqueeThread.start();
 		}
 		return true;
 	}

@@ -134,10 +134,11 @@ public class MapSearchActivity extends BaseActivity {
 				// "A--->：B--->：C".
 				for (int i = 0; i < res.getNumPlan(); i++) {
 					MKTransitRoutePlan result = res.getPlan(i);
-					MKLine mkLine = result.getLine(0);
+					MKLine mkLine;
 
-					String string = mkLine.getTitle();
+					String string = "";
 					if (result.getNumLines() > 0) {
+						string = result.getLine(0).getTitle();
 						for (int j = 1; j < result.getNumLines(); j++) {
 							mkLine = result.getLine(j);
 							string += "--->：" + mkLine.getTitle();

@@ -237,7 +237,8 @@ public class BaseListFragment extends BaseFragment {
 				return;
 			((BaseActivity) getActivity()).dismissProgress();
 
-			mRefreshButton.setText(R.string.get_more);
+			if (mRefreshButton != null)
+				mRefreshButton.setText(R.string.get_more);
 			if (msg.what == 1) {
 				showError();
 			} else if (msg.what == 2) {
@@ -269,7 +270,7 @@ public class BaseListFragment extends BaseFragment {
 					if (mListView.getFooterViewsCount() > 0) {
 						mListView.removeFooterView(mFootView);
 					}
-				} else {
+				} else if (mFootView != null) {
 					mFootView.setVisibility(View.VISIBLE);
 				}
 			}

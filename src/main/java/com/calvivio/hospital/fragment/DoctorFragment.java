@@ -155,8 +155,8 @@ public class DoctorFragment extends ExpandListFragment {
 										.getString(cursor
 												.getColumnIndex("officeuuid"))) },
 								"officeuuid asc");
+				List<Map<String, Object>> childlist = new ArrayList<Map<String, Object>>();
 				if (childCursor != null && childCursor.moveToFirst()) {
-					List<Map<String, Object>> childlist = new ArrayList<Map<String, Object>>();
 					while (!childCursor.isAfterLast()) {
 						Map<String, Object> infoMap = new HashMap<String, Object>();
 						infoMap.put("officeuuid", String.valueOf(childCursor
@@ -170,9 +170,9 @@ public class DoctorFragment extends ExpandListFragment {
 						childlist.add(infoMap);
 						childCursor.moveToNext();
 					}
-					mChildData.add(childlist);
 					childCursor.close();
 				}
+				mChildData.add(childlist);
 				cursor.moveToNext();
 			}
 			cursor.close();

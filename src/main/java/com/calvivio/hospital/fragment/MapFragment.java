@@ -231,9 +231,10 @@ public class MapFragment extends BaseFragment {
 				// "gjxx" joins the line titles. Lines A, B and C give "A--->：B--->：C".
 				for (int i = 0; i < res.getNumPlan(); i++) {
 					MKTransitRoutePlan routePlan = res.getPlan(i); // 换乘方案
-					MKLine mkLine = routePlan.getLine(0);
-					String lineInfo = mkLine.getTitle();
+					MKLine mkLine;
+					String lineInfo = "";
 					if (routePlan.getNumLines() > 0) {
+						lineInfo = routePlan.getLine(0).getTitle();
 						for (int j = 1; j < routePlan.getNumLines(); j++) {
 							mkLine = routePlan.getLine(j);
 							lineInfo += ("--->：" + mkLine.getTitle());
@@ -323,6 +324,16 @@ public class MapFragment extends BaseFragment {
 		mMapView.refresh();
 
 		return v;
+	}
+
+	/**
+	 * The location client and the map view are made with the view, so they go with it.
+	 */
+	@Override
+	public void onDestroyView() {
+		mLocClient.stop();
+		mMapView.destroy();
+		super.onDestroyView();
 	}
 
 	/**

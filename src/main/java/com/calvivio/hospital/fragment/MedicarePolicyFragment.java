@@ -29,8 +29,8 @@ public class MedicarePolicyFragment extends BaseListFragment {
 	private GetjyznbyidDetail runnable;
 	private GetNewsListRunnable mNewsListRunnable;
 
-	public static CharacteristicFragment newInstance(Bundle args) {
-		CharacteristicFragment f = new CharacteristicFragment();
+	public static MedicarePolicyFragment newInstance(Bundle args) {
+		MedicarePolicyFragment f = new MedicarePolicyFragment();
 		f.setArguments(args);
 		return f;
 	}

@@ -117,8 +117,8 @@ public class OfficeListFragment extends ExpandListFragment {
 				group.put("name", String.valueOf(groupCursor.getString(groupCursor.getColumnIndex("name"))));
 				mGroupData.add(group);
 				Cursor childCursor = db.query(table, null, "fatherofficeuuid = ?", new String[]{String.valueOf(groupCursor.getString(groupCursor.getColumnIndex("officeuuid")))}, "officeuuid asc");
+				List<Map<String, Object>> childlist = new ArrayList<Map<String, Object>>();
 				if (childCursor != null && childCursor.moveToFirst()) {
-					List<Map<String, Object>> childlist = new ArrayList<Map<String, Object>>();
 					while(!childCursor.isAfterLast()){
 						Map<String, Object> child = new HashMap<String, Object>();
 						child.put("officeuuid", String.valueOf(childCursor.getString(groupCursor.getColumnIndex("officeuuid"))));
@@ -127,9 +127,9 @@ public class OfficeListFragment extends ExpandListFragment {
 						childlist.add(child);
 						childCursor.moveToNext();
 					}
-					mChildData.add(childlist);
 					childCursor.close();
 				}
+				mChildData.add(childlist);
 				
 				groupCursor.moveToNext();
 			}

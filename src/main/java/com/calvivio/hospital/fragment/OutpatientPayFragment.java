@@ -80,8 +80,10 @@ public class OutpatientPayFragment extends Fragment {
 		// 获取数据库实例
 		db = PaymentDataBase.getInstance(getActivity());
 	
-		// Data is reloaded on every resume.
+		// Data is reloaded on every resume. The list shown is emptied meanwhile, and told so.
 		list.clear();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setIndeterminate(false);
 		progressDialog.setCancelable(true);

@@ -81,8 +81,8 @@ public class OutpatientsFragment extends BaseFragment {
      */
     boolean isVisible = false;
 
-    public PhysicalFragment newInstance(Bundle args) {
-        PhysicalFragment f = new PhysicalFragment();
+    public OutpatientsFragment newInstance(Bundle args) {
+        OutpatientsFragment f = new OutpatientsFragment();
         f.setArguments(args);
         return f;
     }
@@ -225,12 +225,12 @@ public class OutpatientsFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                         long arg3) {
 
-                    String id = mReusterData.get(arg2).get("_id").toString();
+                    id = mReusterData.get(arg2).get("_id").toString();
                     bgdh = mReusterData.get(arg2).get("bgdh").toString();
                     Cursor groupCursor = db.query(OutpatientsDataBase.ParticularsTableName,
                             null, "bgdh=?", new String[]{bgdh}, "bgrq desc");
                     // If detail rows for this bgdh are already stored, the result screen opens at
-                    // once. Otherwise a SummarizingRunnable is built with summarizingHandler as
+                    // once. Otherwise a SummarizingRunnable fetches them, with summarizingHandler as
                     // its callback.
                     if (groupCursor != null && groupCursor.moveToFirst()) {
                         Intent intent = new Intent(getActivity(),
@@ -248,6 +248,7 @@ public class OutpatientsFragment extends BaseFragment {
                                 summarizingHandler, getActivity(), txtc.getText().toString(),
                                 txtetime.getText().toString(), getArguments().getString("_id"),
                                 txtname.getText().toString(), bgdh, txtetime.getText().toString());
+                        new Thread(summarizingRunnable).start();
                     }
                 }
             });

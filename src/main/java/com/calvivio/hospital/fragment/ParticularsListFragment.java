@@ -83,8 +83,8 @@ public class ParticularsListFragment extends ExpandListFragment {
 								String.valueOf(groupCursor.getString(groupCursor
 										.getColumnIndex("ZHBH"))), "0",
 								itemClicktype }, "ZHBH asc");
+				List<Map<String, Object>> childlist = new ArrayList<Map<String, Object>>();
 				if (childCursor != null && childCursor.moveToFirst()) {
-					List<Map<String, Object>> childlist = new ArrayList<Map<String, Object>>();
 					while (!childCursor.isAfterLast()) {
 						Map<String, Object> child = new HashMap<String, Object>();
 						// Reads childCursor using groupCursor's column indexes. This works only
@@ -132,11 +132,11 @@ public class ParticularsListFragment extends ExpandListFragment {
 						childlist.add(child);
 						childCursor.moveToNext();
 					}
-					// A group with no child rows adds no list here, so mChildData can end up
-					// shorter than mGroupData.
-					mChildData.add(childlist);
 					childCursor.close();
 				}
+				// A group with no child rows gets an empty list, so mChildData stays in step with
+				// mGroupData.
+				mChildData.add(childlist);
 				groupCursor.moveToNext();
 			}
 			groupCursor.close();

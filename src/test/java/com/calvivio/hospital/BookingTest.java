@@ -16,6 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import android.app.AlertDialog;
@@ -289,6 +291,46 @@ public class BookingTest extends ServerTestBase {
 		assertEquals("骨科", ((TextView) office.findViewById(R.id.title)).getText().toString());
 		assertEquals("骨折、关节与脊柱疾病",
 				shadowOf((WebView) office.findViewById(R.id.w_hos)).getLastLoadDataWithBaseURL().data);
+	}
+
+	/** A top-level department without sub-departments, 急诊科, whose own doctor has hours. */
+	@Test
+	public void aDepartmentWithoutSubDepartmentsLeavesTheOthersTheirOwn() {
+		JsonObject doctor = server.data.getAsJsonArray("doctors").get(2).getAsJsonObject().deepCopy();
+		doctor.addProperty("doctoruuid", "D009");
+		doctor.addProperty("officeuuid", "400");
+		server.data.getAsJsonArray("doctors").add(doctor);
+		JsonObject hours = server.data.getAsJsonArray("schedules").get(1).getAsJsonObject().deepCopy();
+		hours.addProperty("ysbm", "D009");
+		server.data.getAsJsonArray("schedules").add(hours);
+		JsonObject dept = new JsonObject();
+		dept.addProperty("officeuuid", "400");
+		dept.addProperty("name", "急诊科");
+		dept.addProperty("description", "急危重症的救治");
+		dept.addProperty("fatherofficeuuid", "0");
+		JsonArray departments = new JsonArray();
+		for (JsonElement e : server.data.getAsJsonArray("departments")) {
+			if (e.getAsJsonObject().get("officeuuid").getAsString().equals("200")) {
+				departments.add(dept);
+			}
+			departments.add(e);
+		}
+		server.data.add("departments", departments);
+		for (String table : server.data.getAsJsonObject("tableUpdated").keySet()) {
+			server.data.getAsJsonObject("tableUpdated").addProperty(table, "2099-01-01 00:00:00");
+		}
+		loadData(2);
+
+		HospitalIntroduce intro = open(HospitalIntroduce.class, new Intent(app(), HospitalIntroduce.class));
+		ExpandableListView tree = find(intro.getWindow().getDecorView(), ExpandableListView.class);
+		assertEquals(4, tree.getExpandableListAdapter().getGroupCount());
+		tapDepartment(tree, 2, 1);
+		assertEquals("骨科", nextStarted().getStringExtra("title"));
+
+		DoctorBookActivity offices = open(DoctorBookActivity.class, new Intent(app(), DoctorBookActivity.class));
+		tree = find(offices.getWindow().getDecorView(), ExpandableListView.class);
+		tapDepartment(tree, 1, 0);
+		assertEquals("心血管内科", shadowOf(offices).getResultIntent().getStringExtra("title"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -26,6 +27,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -41,6 +44,7 @@ import com.calvivio.hospital.activity.HospitalMessage;
 import com.calvivio.hospital.activity.PaymentQueryActivity;
 import com.calvivio.hospital.activity.cost_date_list;
 import com.calvivio.hospital.dao.PersonDataBase;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /** J18-J21: the diagnosis menu, physical-exam reports, outpatient lab reports, inpatient fees. */
@@ -163,6 +167,63 @@ public class ReportsTest extends ServerTestBase {
 				"正常范围：4.0-10.0×10^9/L", "偏高")));
 		assertEquals("检验人：周检", text(items, R.id.textjcrqxm));
 		assertEquals("审核人：吴审", text(items, R.id.textshrxm));
+	}
+
+	/** A department of an exam with no items yet (放射科) shows none; the others keep their own. */
+	@Test
+	public void j19ADepartmentWithoutItemsLeavesTheOthersTheirOwn() {
+		JsonObject radiology = new JsonObject();
+		radiology.addProperty("ZHBH", "00");
+		radiology.addProperty("KSBM", "K00");
+		radiology.addProperty("KSMC", "放射科");
+		radiology.add("items", new JsonArray());
+		zhang().getAsJsonArray("exams").get(0).getAsJsonObject().getAsJsonArray("groups").add(radiology);
+		logIn("1");
+		PhysicalExaminationActivity exams = open(PhysicalExaminationActivity.class,
+				new Intent(app(), PhysicalExaminationActivity.class).putExtra("types", 0));
+		page(exams, 0).findViewById(R.id.imgadd).performClick();
+		enterNumber("TJ240510001");
+		ListView list = page(exams, 0).findViewById(R.id.list);
+		assertTrue(waitFor(() -> list.getVisibility() == View.VISIBLE));
+		list.performItemClick(null, 0, 0);
+		PhysicalInDetailActivity report = open(PhysicalInDetailActivity.class, nextStarted());
+		seen(report);
+		ExpandableListAdapter items = ((ExpandableListView) page(report, 1).findViewById(android.R.id.list))
+				.getExpandableListAdapter();
+		assertEquals(List.of("放射科", "一般检查", "内科"), List.of(group(items, 0), group(items, 1), group(items, 2)));
+		assertEquals(0, items.getChildrenCount(0));
+		assertTrue(((Map<?, ?>) items.getChild(2, 0)).get("XMMC").toString().startsWith("检查项：心率"));
+	}
+
+	private static Object group(ExpandableListAdapter items, int position) {
+		return ((Map<?, ?>) items.getGroup(position)).get("KSMC");
+	}
+
+	/** 张三's clinic card on the server. */
+	private JsonObject zhang() {
+		return server.data.getAsJsonObject("reports").getAsJsonArray("cards").get(0).getAsJsonObject();
+	}
+
+	/** A report whose items the server had not yet when the list came: a tap fetches them, then opens it. */
+	@Test
+	public void j20AReportWhoseItemsCameLaterFetchesThemWhenOpened() {
+		JsonObject blood = zhang().getAsJsonArray("labReports").get(0).getAsJsonObject();
+		JsonArray later = blood.getAsJsonArray("items");
+		blood.add("items", new JsonArray());
+		logIn("1");
+		OutpatientsActivity reports = open(OutpatientsActivity.class,
+				new Intent(app(), OutpatientsActivity.class).putExtra("types", "0"));
+		page(reports, 0).findViewById(R.id.img_time_ok).performClick();
+		ListView list = page(reports, 0).findViewById(R.id.list);
+		assertTrue(waitFor(() -> list.getVisibility() == View.VISIBLE));
+		blood.add("items", later);
+
+		list.performItemClick(null, 0, 0);
+		Intent[] fetched = new Intent[1];
+		assertTrue(waitFor(() -> (fetched[0] = nextStarted()) != null));
+		list.performItemClick(null, 0, 0);
+		assertEquals(nextStarted().getStringExtra("id"), fetched[0].getStringExtra("id"));
+		assertTrue(seen(open(OutpatientsResultActivity.class, fetched[0])).contains("检查项：白细胞计数"));
 	}
 
 	/** Picks a day some days before today in the date picker that the field opens. */
@@ -305,9 +366,13 @@ public class ReportsTest extends ServerTestBase {
 		Account_prepaid prepaid = open(Account_prepaid.class, nextStarted());
 		assertTrue(seen(prepaid).containsAll(List.of("就诊账号充值", "张三", "ZY2403001", "948.00")));
 		prepaid.findViewById(R.id.prepaid_confirm).performClick();
-		Account_prepaid_next methods = open(Account_prepaid_next.class, nextStarted());
+		Intent topUp = nextStarted();
+		Account_prepaid_next methods = open(Account_prepaid_next.class, topUp);
 		assertTrue(seen(methods).containsAll(List.of("网上银行", "信用卡")));
 		methods.findViewById(R.id.prepaid_online_back).performClick();
 		assertTrue(methods.isFinishing());
+		Account_prepaid_next card = open(Account_prepaid_next.class, topUp);
+		card.findViewById(R.id.prepaid_master_back).performClick();
+		assertTrue(card.isFinishing());
 	}
 }

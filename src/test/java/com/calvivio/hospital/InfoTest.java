@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -231,6 +233,20 @@ public class InfoTest extends ServerTestBase {
 		click(plans, 0);
 		assertEquals(View.VISIBLE, mapView.getVisibility());
 		assertTrue(waitFor(() -> shows(mapView, TransitOverlay.class)));
+	}
+
+	/** Closing the introduction on its map tab stops locating and drops the map's layers. */
+	@Test
+	public void closingTheMapStopsLocating() {
+		ActivityController<HospitalIntroduce> intro = Robolectric.buildActivity(HospitalIntroduce.class).setup();
+		intro.get().mPager.setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		MapView mapView = (MapView) page(intro.get(), 3).getView().findViewById(R.id.bmapView);
+		assertTrue(waitFor(() -> shows(mapView, MyLocationOverlay.class)));
+		intro.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		assertTrue(mapView.getOverlays().isEmpty());
 	}
 
 	/** Paging ends at the last page; reading or keeping an article twice stores it once. */

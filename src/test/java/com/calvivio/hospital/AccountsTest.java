@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -345,5 +347,51 @@ public class AccountsTest extends ServerTestBase {
 		assertFalse(form.isFinishing());
 		assertEquals("861234567890123", AccountApi.account(server, "13900000003").get("imei").getAsString());
 		assertEquals(0, persons("ID").size());
+	}
+
+	/** The card check answers an error page: each form stops at its card prompt, nothing changes. */
+	@Test
+	public void aCardCheckErrorPageStopsEachFormAtTheCardPrompt() {
+		logIn("4", PHONE, PASS);
+		server.handle("idPerson_new", f -> "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8));
+		PersonAddActivity add = open(PersonAddActivity.class, null);
+		fill(add, R.id.editname, "赵强", R.id.editcard, "440301199202021216", R.id.editphone, "13700000004",
+				R.id.editage, "33", R.id.editcid, "100004", R.id.editpass, "zq2024", R.id.editconfirmpassword, "zq2024");
+		tapUntilPopup(add, R.id.imgok, "请输入正确就诊卡号");
+
+		clickRow(open(PersonlistActivity.class, null).findViewById(R.id.list), 1);
+		PersonUpdateActivity edit = open(PersonUpdateActivity.class, started(PersonUpdateActivity.class));
+		fill(edit, R.id.editphone, "13700000009", R.id.edtxt_yzm, "000000");
+		ShadowDialog.reset();
+		tapUntilPopup(edit, R.id.txt_hqyzm, "请输入正确就诊卡id");
+		ShadowDialog.reset();
+		tapUntilPopup(edit, R.id.imgok, "请输入正确就诊卡id");
+
+		ChangePersoninfoActivity recover = open(ChangePersoninfoActivity.class, null);
+		fill(recover, R.id.editname, "王芳", R.id.editcard, "310101197507071525", R.id.editphone, "13900000003",
+				R.id.editage, "50", R.id.editcid, "100003", R.id.editpass, "wf654321", R.id.editconfirmpassword,
+				"wf654321", R.id.edtxt_yzm, "000000");
+		ShadowDialog.reset();
+		tapUntilPopup(recover, R.id.imgok, "请输入正确就诊卡id");
+
+		RetrievePasswordActivity retrieve = open(RetrievePasswordActivity.class, null);
+		fill(retrieve, R.id.editphone, PHONE, R.id.editcid, MAIN, R.id.editconfirmpassword, "100001", R.id.edityzm, "000000");
+		tapUntilPopup(retrieve, R.id.imgok, "请输入正确就诊卡号");
+
+		assertNull(AccountApi.account(server, "13700000004"));
+		assertEquals(PASS, AccountApi.account(server, PHONE).get("password").getAsString());
+		assertEquals(Arrays.asList(PHONE, "13800000002"), persons("mobilephonenum"));
+	}
+
+	/** A card the check passes for a patient with no HIS id yet registers, with an empty sid. */
+	@Test
+	public void aCardWithoutAHisIdYetRegistersWithAnEmptySid() {
+		server.handle("idPerson_new", f -> JsonParser.parseString(
+				"{\"code\":\"0\",\"msg\":\"\",\"date\":{\"inhospPatient\":{\"patientName\":\"赵强\"}}}"));
+		PersonAddActivity form = open(PersonAddActivity.class, null);
+		fill(form, R.id.editname, "赵强", R.id.editcard, "440301199202021216", R.id.editphone, "13700000004",
+				R.id.editage, "33", R.id.editcid, "100004", R.id.editpass, "zq2024", R.id.editconfirmpassword, "zq2024");
+		tapUntilFinished(form, R.id.imgok);
+		assertEquals("", card("13700000004", "440301199202021216").get("sid").getAsString());
 	}
 }

@@ -77,7 +77,7 @@ public class ChangeInfoRunnable extends BaseRunnable {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Map<String, Object> list = gson.fromJson(jsonResult.toString(),new TypeToken<Map<String, Object>>() {}.getType());
+			Map<String, Object> list = jsonResult == null ? null : gson.fromJson(jsonResult.toString(),new TypeToken<Map<String, Object>>() {}.getType());
 			if(list!=null&&list.size()>0){
 				// The card check passes only on code "0". Another code sends -1 with the server's
 				// msg. An empty reply sends -1 with a fixed prompt.

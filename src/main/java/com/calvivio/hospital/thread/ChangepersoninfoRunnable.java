@@ -107,7 +107,7 @@ public class ChangepersoninfoRunnable extends BaseRunnable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Map<String, Object> list = gson.fromJson(jsonResult.toString(),new TypeToken<Map<String, Object>>() {}.getType());
+		Map<String, Object> list = jsonResult == null ? null : gson.fromJson(jsonResult.toString(),new TypeToken<Map<String, Object>>() {}.getType());
 		if(list!=null&&list.size()>0){
 			if(list.get("code").equals("0")){
 				JSONArray jsonArray=HttpHelper.Changepersoninfo(postData);

@@ -73,7 +73,7 @@ public class RegisterRunnble extends BaseRunnable {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Map<String, Object> list = gson.fromJson(c.toString(),
+				Map<String, Object> list = c == null ? null : gson.fromJson(c.toString(),
 						new TypeToken<Map<String, Object>>() {
 						}.getType());
 				if(list!=null && list.size()>0){
@@ -98,13 +98,12 @@ public class RegisterRunnble extends BaseRunnable {
 		postData.add(new BasicNameValuePair("code", code));
 		postData.add(new BasicNameValuePair("cid", cid));
 		postData.add(new BasicNameValuePair("imei", imei));
-		String sid=alist.get("patientId").toString();
+		String sid=alist.get("patientId")==null?"":alist.get("patientId").toString();
 		if(alist.get("patientId")!=null){
 			postData.add(new BasicNameValuePair("sid", alist
 					.get("patientId").toString()));
 		}else {
-			postData.add(new BasicNameValuePair("sid", alist
-					.get("patientId").toString()));
+			postData.add(new BasicNameValuePair("sid", sid));
 		}
 
 		postData.add(new BasicNameValuePair("topcardid", topcardid));

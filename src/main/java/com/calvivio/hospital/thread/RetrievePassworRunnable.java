@@ -63,7 +63,7 @@ public class RetrievePassworRunnable extends BaseRunnable {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Map<String, Object> list = gson.fromJson(c.toString(),
+			Map<String, Object> list = c == null ? null : gson.fromJson(c.toString(),
 					new TypeToken<Map<String, Object>>() {
 					}.getType());
 			if(list!=null && list.size()>0){

@@ -95,7 +95,7 @@ public class VerificationRunnable extends BaseRunnable{
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Map<String, Object> list = gson.fromJson(c.toString(), new TypeToken<Map<String, Object>>() {
+					Map<String, Object> list = c == null ? null : gson.fromJson(c.toString(), new TypeToken<Map<String, Object>>() {
 						}.getType());
 					
 					if (list!=null&&list.size()>0){

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -215,6 +216,25 @@ public class PayTest extends ServerTestBase {
 		payer.findViewById(R.id.btn_outpatient1_next).performClick();
 		assertTrue(waitFor(() -> "无门诊缴费内容".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(nextStarted());
+	}
+
+	/**
+	 * A lookup reply without the patient refuses the payer; the items screen lists the items
+	 * whatever the lookup answers, an object without the patient or an error page.
+	 */
+	@Test
+	public void aLookupWithoutThePatientRefusesThePayerAndTheItemsStillList() {
+		server.handle("id_person", f -> new JsonObject());
+		OutpatientPayActivity1 payer = payer();
+		payer.findViewById(R.id.btn_outpatient1_next).performClick();
+		assertTrue(waitFor(() -> "温馨提示：门诊缴费暂未对非自费病人开放".equals(ShadowToast.getTextOfLatestToast())));
+		Intent intent = new Intent(app(), OutpatientPayActivity2.class).putExtra("realname", "张三")
+				.putExtra("cid", "100001");
+		OutpatientPayActivity2 items = openKept(OutpatientPayActivity2.class, intent);
+		assertTrue(waitFor(() -> rows(items, R.id.lv_outpationt_pay2) == 3));
+		server.handle("id_person", f -> "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8));
+		OutpatientPayActivity2 again = openKept(OutpatientPayActivity2.class, intent);
+		assertTrue(waitFor(() -> rows(again, R.id.lv_outpationt_pay2) == 3));
 	}
 
 	@Test

@@ -57,16 +57,16 @@ public class GetPayOptionRunable extends BaseRunnable {
 
 		// An empty phone string takes this branch whatever the lookup returned.
 		if (c != null && !c.equals("") ||phone!=null && phone.equals("")) {
-			Array = c.optJSONObject("inhospPatient");
+			Array = c == null ? null : c.optJSONObject("inhospPatient");
 
 			JSONArray jsonArray = HttpHelper.getPayOptions(postDatas);
 
-			Map<String, Object> list = gson.fromJson(Array.toString(),
+			Map<String, Object> list = Array == null ? null : gson.fromJson(Array.toString(),
 					new TypeToken<Map<String, Object>>() {
 					}.getType());
 			// Options are offered only for the 自费 kind, or again when the phone is an empty
 			// string.
-			if (list.get("kind") != null && list.get("kind").equals("自费")||phone!=null && phone.equals("")) {
+			if (list != null && list.get("kind") != null && list.get("kind").equals("自费")||phone!=null && phone.equals("")) {
 				System.out.println("-------getPayOptions--->>>>" + jsonArray);
 				if (jsonArray != null) {
 					List<Map<String, Object>> datalist = gson.fromJson(

@@ -206,6 +206,17 @@ public class ConsultTest extends ServerTestBase {
 		assertEquals("pub-13", intent.getStringExtra("consultid"));
 	}
 
+	/** J38: a list reply without its data (the server busy) closes the loading and lists nothing. */
+	@Test
+	public void aListReplyWithoutDataClosesTheLoading() {
+		JsonObject busy = new JsonObject();
+		busy.addProperty("msg", "系统繁忙");
+		server.handle("getConsultList", f -> busy);
+		consultmain home = Robolectric.buildActivity(consultmain.class).setup().get();
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals(0, ((ListView) home.findViewById(R.id.listView1)).getCount());
+	}
+
 	/** J39: a question for a family member in text, a photo and a voice, with her report allowed. */
 	@Test
 	public void aQuestionForAFamilyMemberGoesWithTextPhotoAndVoice() throws Exception {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Loads one page of consultations and reports 0 with a bundle holding "totalpage" and the "data"
- * list, or 1 with null on no response.
+ * list, or 1 with null on no response or one without a "data" list.
  */
 public class ConsultListRunnable extends BaseRunnable {
 
@@ -58,7 +58,7 @@ public class ConsultListRunnable extends BaseRunnable {
 				.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
 
 		JSONObject jsonObj = HttpHelper.getConsultList(postData);
-		if (jsonObj != null) {
+		if (jsonObj != null && jsonObj.optJSONArray("data") != null) {
 
 			// optInt yields 0 when "totalpage" is absent.
 			int totalpage = jsonObj.optInt("totalpage");

@@ -52,8 +52,7 @@ public class Check_cost_history extends BaseActivity {
 	}
 
 	/**
-	 * 1 carries the server rows (jydate, cardno, lx, money); 0 carries the text to show. The
-	 * runnable may send 1 more than once, so each message rebuilds the whole list.
+	 * 1 carries the server rows (jydate, cardno, lx, money); 0 carries the text to show.
 	 */
 	public Handler mHandler = new Handler() {
 		@SuppressWarnings("unchecked")

@@ -8,8 +8,8 @@ import com.calbedor.tools.android.BaseRunnable;
 import com.calvivio.hospital.dao.DoctorDataBase;
 
 /**
- * Looks up local doctor rows by doctoruuid and reports 0 with the cursor, or 1 when the query
- * returns null.
+ * Looks up local doctor rows by doctoruuid and reports 0 with the cursor, which the receiver reads
+ * and closes, or 1 when the query returns null.
  */
 public class DoctorRunable extends BaseRunnable {
 	Context mContext;
@@ -31,9 +31,6 @@ public class DoctorRunable extends BaseRunnable {
 			sendMessage(0, cursor);
 		} else {
 			sendMessage(1, null);
-		}
-		if (cursor != null) {
-			cursor.close();
 		}
 	}
 

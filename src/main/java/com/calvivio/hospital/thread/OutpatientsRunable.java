@@ -114,6 +114,9 @@ public class OutpatientsRunable extends BaseRunnable {
 					// loop.
 					sendMessage(1, null);
 				}
+				if (c != null) {
+					c.close();
+				}
 			}
 			sendMessage(0, "");
 		} else {

@@ -70,9 +70,8 @@ public class ZyFeeHistoryRunnable extends BaseRunnable {
 				db.insert(BeInHospitalDataBase.ZyFeeHistoryInfoTableName, values);
 			}
 			db.close(); 
-			sendMessage(1, list);
-			
 			}
+			sendMessage(1, list);
 		} else {
 			// Codes here are the reverse of the other runnables: 1 carries the list, 0 carries a
 			// not-found message.

@@ -16,6 +16,7 @@ import com.calvivio.hospital.activity.login;
 import com.calvivio.hospital.dao.PersonDataBase;
 
 import java.io.UnsupportedEncodingException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,8 +103,8 @@ public class PersonalcenterActivity extends BaseActivity {
 		switch (id) {
 		case 1:// 我的资料
 			SharedPreferences spf = getSharedPreferences("dl", 0);
-			// "time" in the "dl" preferences is an "HH:mm" string. The gap from it to now is
-			// measured in minutes.
+			// "time" in the "dl" preferences is a "yyyy-MM-dd HH:mm" string. The gap from it to now
+			// is measured in minutes.
 			String time = spf.getString("time", "");
 			Double times = 0.0;
 			if (time != null && !time.equals("")) {
@@ -117,8 +118,7 @@ public class PersonalcenterActivity extends BaseActivity {
 					null, null, "istop desc");
 			if (groupCursor != null && groupCursor.moveToFirst()) {
 				// Login (type "4") opens when no time is saved or more than 20 minutes have
-				// passed. For example, a saved "09:10" with now "09:45" gives 35.0. A current hour
-				// earlier than the saved one yields 0 and counts as recent.
+				// passed. For example, a saved "09:10" with now "09:45" the same day gives 35.0.
 				if (times == -1 || times > 20) {
 					Intent intent = new Intent(PersonalcenterActivity.this,
 							login.class);
@@ -152,7 +152,8 @@ public class PersonalcenterActivity extends BaseActivity {
 	}
 
 	/**
-	 * This returns the current local time as "HH:mm", the same form getTwoHour compares.
+	 * This returns the current local date and time as "yyyy-MM-dd HH:mm", the same form
+	 * getTwoHour compares.
 	 */
 	public static String getStringDate() {
 		Date currentTime = new Date();
@@ -161,33 +162,24 @@ public class PersonalcenterActivity extends BaseActivity {
 		String dateString = formatter.format(currentTime);
 		String hour = dateString.substring(11, 13);
 		String min = dateString.substring(14, 16);
-		String dates = hour + ":" + min;
+		String dates = dateString.substring(0, 11) + hour + ":" + min;
 		return dates;
 	}
 
 	/**
-	 * This returns the minutes from st2 to st1 as text such as "25.0", or "0" when st1's hour is
-	 * earlier or the gap is not positive.
+	 * This returns the minutes from st2 to st1 (both "yyyy-MM-dd HH:mm") as text such as "25.0",
+	 * or "0" when the gap is not positive.
 	 */
 	public static String getTwoHour(String st1, String st2) {
-		String[] kk = null;
-		String[] jj = null;
-		kk = st1.split(":");
-		jj = st2.split(":");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String result;
-		if (Integer.parseInt(kk[0]) < Integer.parseInt(jj[0])){
+		double y = format.parse(st1, new ParsePosition(0)).getTime() / 60000.0;
+		double u = format.parse(st2, new ParsePosition(0)).getTime() / 60000.0;
+		if (y - u > 0)
+			result = y - u + "";
+		else
 			result = "0";
-			return result;
-		}
-		else {
-			double y = Double.parseDouble(kk[0]) * 60 + Double.parseDouble(kk[1]);
-			double u = Double.parseDouble(jj[0]) * 60 + Double.parseDouble(jj[1]);
-			if (y - u > 0)
-				result = y - u + "";
-			else
-				result = "0";
-			return result;
-		}
+		return result;
 
 	}
 

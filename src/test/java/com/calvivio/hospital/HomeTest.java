@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,6 +71,15 @@ public class HomeTest extends ServerTestBase {
 		tap(R.id.l_diagnosis, DiagnosisAndTreatActivity.class);
 		tap(R.id.l_charge, PayActivity.class);
 		tap(R.id.l_health, HealthManageActivity.class);
+	}
+
+	@Test
+	public void aLoginMadeADayAgoAtThisClockTimeAsksAgain() {
+		logIn("4");
+		String dayAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 86400000L));
+		app().getSharedPreferences("dl", 0).edit().putString("time", dayAgo).commit();
+		assertEquals("1", tap(R.id.l_diagnosis, login.class).getStringExtra("type"));
+		assertEquals("2", tap(R.id.l_health, login.class).getStringExtra("type"));
 	}
 
 	@Test

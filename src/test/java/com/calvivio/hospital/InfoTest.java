@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -189,6 +190,11 @@ public class InfoTest extends ServerTestBase {
 
 		HospitalMapActivity map = Robolectric.buildActivity(HospitalMapActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		MapView mine = (MapView) map.findViewById(R.id.bmapView);
+		assertTrue(waitFor(() -> shows(mine, MyLocationOverlay.class) && mine.getWidth() > 0));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) { // tap my dot
+			mine.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, mine.getWidth() / 2f, mine.getHeight() / 2f, 0));
+		}
 		map.findViewById(R.id.btn_trafficloc).performClick();
 		MapSearchActivity plans = open(MapSearchActivity.class, nextStarted());
 		ListView list = (ListView) plans.findViewById(R.id.list);
@@ -202,6 +208,16 @@ public class InfoTest extends ServerTestBase {
 		assertEquals(3, onMap.mPager.getCurrentItem());
 		MapView mapView = (MapView) page(onMap, 3).getView().findViewById(R.id.bmapView);
 		assertTrue(waitFor(() -> shows(mapView, TransitOverlay.class)));
+	}
+
+	/** J30: a start that the search does not know ends the wait for plans with a message. */
+	@Test
+	public void aStartTheSearchDoesNotKnowEndsTheWaitForPlans() {
+		MapSearchActivity plans = open(MapSearchActivity.class, new Intent(app(), MapSearchActivity.class)
+				.putExtra("stNode", "汉正街").putExtra("enNode", "中心医院(西北门)"));
+		assertTrue(waitFor(() -> "抱歉，未找到结果".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, rows((ListView) plans.findViewById(R.id.list)));
 	}
 
 	/** J30: locate me (and tap the dot), find the hospital, list the transit plans, draw the one chosen. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +29,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
@@ -45,6 +47,7 @@ import com.calvivio.hospital.activity.PaymentResultActivity;
 import com.calvivio.hospital.activity.paydemoActivity;
 import com.calvivio.hospital.dao.BeInHospitalDataBase;
 import com.calvivio.hospital.dao.PaymentDataBase;
+import com.calvivio.hospital.dao.PersonContentProvider;
 import com.calvivio.hospital.dao.PersonDataBase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -259,6 +262,42 @@ public class PayTest extends ServerTestBase {
 		OutpatientPayActivity3 confirm = Robolectric.buildActivity(OutpatientPayActivity3.class, stale).setup().get();
 		assertTrue(waitFor(() -> rows(confirm, R.id.lv_outpationt_pay3) == 1));
 		assertEquals("12.50元", text(confirm, R.id.tv_outpatient3_total_money));
+		// paid, only the item still offered is stored as paid
+		UPPayAssistEx.setTestResult("success");
+		ok(payThroughUnionPay(confirm, R.id.btn_outpatient3_pay));
+		Cursor paid = PaymentDataBase.getInstance(app()).query(PaymentDataBase.PayOptionListTableName,
+				new String[] { "number" }, null, null, null);
+		assertTrue(paid.moveToFirst());
+		assertEquals("X1001 1", paid.getString(0) + " " + paid.getCount());
+		paid.close();
+	}
+
+	/** Payers stored while the payer screen is open are listed once; a choice holds when rows scroll. */
+	@Test
+	public void morePayersThanTheScreenHoldsAreListedOnceAndKeepTheirChoice() {
+		OutpatientPayActivity1 payer = payer();
+		ListView list = payer.findViewById(R.id.lv_outpationt_pay1);
+		for (int i = 0; i < 10; i++) {
+			ContentValues person = new ContentValues();
+			person.put("realname", "家人" + i);
+			person.put("ID", "4201061990010100" + (10 + i));
+			person.put("cid", "2000" + (10 + i));
+			person.put("age", 30);
+			app().getContentResolver().insert(PersonContentProvider.PERSON_CONTENT_URI, person);
+		}
+		assertTrue(waitFor(() -> list.getCount() >= 12));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(12, list.getCount());
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < 11; i++) {
+			list.scrollListBy(list.getHeight() / 4);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertTrue(list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() == 11);
+		assertEquals(true, ((Map<?, ?>) list.getItemAtPosition(0)).get("flag"));
+		list.performItemClick(list.getChildAt(11 - list.getFirstVisiblePosition()), 11, 11);
+		for (int i = 0; i < 12; i++) {
+			assertEquals(i == 11, ((Map<?, ?>) list.getItemAtPosition(i)).get("flag"));
+		}
 	}
 
 	private static Map<String, Object> item(String name, String number, String money) {

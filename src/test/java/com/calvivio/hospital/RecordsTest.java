@@ -24,6 +24,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -185,15 +186,26 @@ public class RecordsTest extends ServerTestBase {
 		assertEquals(CARD, openNext(AddHypertensionActivity.class).getIntent().getStringExtra("cardid"));
 	}
 
+	/** Picks 9:05 in the time dialog that a tap on the time field opens. */
+	private static void pickNineOFive(Activity a) {
+		click(a, R.id.txttime);
+		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateTime(9, 5);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void aBloodSugarRecordIsSavedAndSent() {
 		AddRecordActivitv add = form(AddRecordActivitv.class);
+		pickNineOFive(add);
 		pickType(add, "早餐后");
 		assertEquals("早餐后", ((TextView) add.findViewById(R.id.txttype)).getText().toString());
 		type(add, R.id.edixt, "6.8");
 		click(add, R.id.imageView1);
 		assertTrue(waitFor(() -> toast("数据添加完成且已同步！")));
 		assertEquals(List.of("6.8"), column(RecordDataBase.DiabetesmellitusTableName, "diabetesmellitus", CARD));
+		assertEquals(List.of("09:05"), column(RecordDataBase.DiabetesmellitusTableName, "time", CARD));
 		assertEquals(List.of("6.8"), onServer("diabetesmellitus", "diabetesmellitus"));
 		assertEquals(List.of("早餐后"), onServer("diabetesmellitus", "type"));
 		assertEquals(List.of("0"), onServer("diabetesmellitus", "weight"));
@@ -202,12 +214,14 @@ public class RecordsTest extends ServerTestBase {
 	@Test
 	public void aBloodPressureRecordIsSavedAndSent() {
 		AddHypertensionActivity add = form(AddHypertensionActivity.class);
+		pickNineOFive(add);
 		type(add, R.id.ediss, "135");
 		type(add, R.id.edisz, "88");
 		type(add, R.id.edixl, "72");
 		click(add, R.id.imageView1);
 		assertTrue(waitFor(() -> toast("数据添加完成且已同步！")));
 		assertEquals(List.of("135"), column(RecordDataBase.HypertensionTableName, "SBP", CARD));
+		assertEquals(List.of("09:05"), column(RecordDataBase.HypertensionTableName, "time", CARD));
 		assertEquals(List.of("135"), onServer("hypertension", "SBP"));
 		assertEquals(List.of("88"), onServer("hypertension", "DBP"));
 		assertEquals(List.of("72"), onServer("hypertension", "heartRate"));

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.calvivio.hospital.activity.Account_prepaid;
 import com.calvivio.hospital.activity.Account_prepaid_next;
 import com.calvivio.hospital.activity.BeHospitalizedLogActivity;
+import com.calvivio.hospital.activity.CopyOfHospitalMessage;
 import com.calvivio.hospital.activity.Check_cost_date;
 import com.calvivio.hospital.activity.Check_cost_history;
 import com.calvivio.hospital.activity.Check_cost_type;
@@ -40,7 +41,9 @@ import com.calvivio.hospital.activity.DiagnosisAndTreatActivity;
 import com.calvivio.hospital.activity.HospitalMessage;
 import com.calvivio.hospital.activity.PaymentQueryActivity;
 import com.calvivio.hospital.activity.cost_date_list;
+import com.calvivio.hospital.dao.PersonContentProvider;
 import com.calvivio.hospital.dao.PersonDataBase;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /** J18-J21: the diagnosis menu, physical-exam reports, outpatient lab reports, inpatient fees. */
@@ -294,6 +297,39 @@ public class ReportsTest extends ServerTestBase {
 		assertEquals("[ZY2403001]", bindings.keySet().toString());
 	}
 
+	/** J21: looking at the drop-down and closing it keeps the person; a stay not yet ended has no discharge date. */
+	@Test
+	public void j21AStayNotYetEndedQueriedAfterClosingTheDropDown() {
+		for (JsonElement card : server.data.getAsJsonObject("reports").getAsJsonArray("cards")) {
+			if (card.getAsJsonObject().has("admissions")) {
+				card.getAsJsonObject().getAsJsonArray("admissions").forEach(a -> a.getAsJsonObject().addProperty("outdate", ""));
+			}
+		}
+		logIn("1");
+		BeHospitalizedLogActivity log = admissionScreen(2);
+		log.findViewById(R.id.talkactivity_spinner_personselect).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		((EditText) log.findViewById(R.id.editText1)).setText("ZY2403001");
+		log.findViewById(R.id.imageView2).performClick();
+		Intent[] next = new Intent[1];
+		assertTrue(waitFor(() -> (next[0] = nextStarted()) != null));
+		Intent copy = new Intent(app(), CopyOfHospitalMessage.class).putExtras(next[0]);
+		for (Activity summary : List.of(open(HospitalMessage.class, next[0]), open(CopyOfHospitalMessage.class, copy))) {
+			assertEquals("2024-03-01", text(summary, R.id.txt_zhuyuanriqi));
+			assertEquals("", text(summary, R.id.txt_chuyuanriqi));
+		}
+	}
+
+	/** J21: with the persons deleted (the provider tells the screen's loader), the spinner is left empty. */
+	@Test
+	public void j21WithThePersonsDeletedTheSpinnerIsEmpty() {
+		logIn("1");
+		Spinner persons = admissionScreen(2).findViewById(R.id.talkactivity_spinner_personselect);
+		app().getContentResolver().delete(PersonContentProvider.PERSON_CONTENT_URI, null, null);
+		assertTrue(waitFor(() -> persons.getCount() == 0));
+	}
+
 	/** J25: 预交款 on an admission's summary opens the top-up with its name, number and balance. */
 	@Test
 	public void j25PrepaidOnTheSummaryOpensTheTopUpOfThatAdmission() {
@@ -309,5 +345,9 @@ public class ReportsTest extends ServerTestBase {
 		assertTrue(seen(methods).containsAll(List.of("网上银行", "信用卡")));
 		methods.findViewById(R.id.prepaid_online_back).performClick();
 		assertTrue(methods.isFinishing());
+		// the second summary screen's 预交款 opens the same top-up
+		Intent copy = new Intent(app(), CopyOfHospitalMessage.class).putExtras(next[0]);
+		open(CopyOfHospitalMessage.class, copy).findViewById(R.id.button_prepaid).performClick();
+		assertEquals("948.00", open(Account_prepaid.class, nextStarted()).getIntent().getStringExtra("yue"));
 	}
 }

@@ -117,9 +117,7 @@ public class AddHypertensionActivity extends BaseActivity {
 						@Override
 						public void onTimeSet(TimePicker view, int hourOfDay,
 								int minute) {
-							txttime.setText(new StringBuilder()
-									.append(hourOfDay).append(":")
-									.append(minute).toString());
+							txttime.setText(String.format("%02d:%02d", hourOfDay, minute));
 						}
 					}, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),
 					true);

@@ -72,8 +72,7 @@ public class BeHospitalizedLogActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Code 1 is success. The typed number goes into the "hospita" column of the person row
-			// whose ID is carid. carid holds whatever the adapter's getItemText or getView read
-			// last.
+			// whose ID is carid, the person last selected in the spinner.
 			case 1: {
 				PersonDataBase db = PersonDataBase.getInstance(BeHospitalizedLogActivity.this);
 				ContentValues values = new ContentValues();
@@ -150,8 +149,8 @@ public class BeHospitalizedLogActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only the first selection takes effect. Once personId is set, later selections leave
-	 * personId, consultId and currentPersonDesc unchanged.
+	 * Only the first selection sets personId and consultId; every selection sets
+	 * currentPersonDesc and the selected person's carid, number, name and txtname.
 	 */
 	private void initPerson(int pos) {
 		if (personId == null) {
@@ -163,9 +162,9 @@ public class BeHospitalizedLogActivity extends BaseActivity {
 			if (consultId == null) {
 				consultId = java.util.UUID.randomUUID().toString();
 			}
-			// getItemText also sets carid, number, name and txtname as a side effect.
-			currentPersonDesc = personAdapter.getItemText(pos);
 		}
+		// getItemText also sets carid, number, name and txtname as a side effect.
+		currentPersonDesc = personAdapter.getItemText(pos);
 	}
 
 	private void initPersonLoader() {
@@ -204,12 +203,13 @@ public class BeHospitalizedLogActivity extends BaseActivity {
 		}
 
 		/**
-		 * The old cursor is closed before the new one is examined. A new cursor is adopted only
-		 * when it has at least one row.
+		 * The old cursor is closed and dropped before the new one is examined. A new cursor is
+		 * adopted only when it has at least one row; otherwise the adapter holds none.
 		 */
 		public void swapCursor(Cursor c) {
 			if (cursor != null) {
 				cursor.close();
+				cursor = null;
 			}
 			if (c == null) {
 				return;
@@ -259,8 +259,7 @@ public class BeHospitalizedLogActivity extends BaseActivity {
 			carid = cursor
 					.getString(cursor
 							.getColumnIndex("ID"));
-			// Here number comes from "cid", while getView fills it from "hospita". The value
-			// depends on which method ran last.
+			// Here number comes from "cid".
 			number = cursor.getString(cursor
 					.getColumnIndex("cid"));
 			name = cursor.getString(cursor
@@ -282,15 +281,11 @@ public class BeHospitalizedLogActivity extends BaseActivity {
 				convertView = inflater.inflate(R.layout.simple_listitem, null);
 			}
 
+			// Drawing a row (the spinner's or a drop-down row) leaves the selected person's fields as
+			// they are.
 			if (cursor.moveToPosition(position)) {
-				carid = cursor.getString(cursor
-						.getColumnIndex("ID"));
-				name = cursor.getString(cursor
+				String name = cursor.getString(cursor
 						.getColumnIndex("realname"));
-				number = cursor.getString(cursor
-						.getColumnIndex("hospita"));
-				personname = name;
-				txtname = personname;
 				((TextView) convertView).setText(name);
 			}
 

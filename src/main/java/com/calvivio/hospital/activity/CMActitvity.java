@@ -26,6 +26,7 @@ import com.calvivio.hospital.companionActivity;
 import com.calvivio.hospital.contant.HospitalContant;
 import com.calvivio.hospital.dao.PersonDataBase;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -366,8 +367,8 @@ public class CMActitvity extends BaseActivity {
 	}
 
 	/**
-	 * Returns only "HH:mm" cut from the full timestamp: characters 11-12 hold the hour and 14-15
-	 * the minutes. For example, "…-… 09:05:30" gives "09:05".
+	 * Returns the date and "HH:mm" cut from the full timestamp: characters 11-12 hold the hour and
+	 * 14-15 the minutes. For example, "2024-03-01 09:05:30" gives "2024-03-01 09:05".
 	 */
 	public static String getStringDate() {
 		Date currentTime = new Date();
@@ -376,40 +377,26 @@ public class CMActitvity extends BaseActivity {
 		String dateString = formatter.format(currentTime);
 		String hour = dateString.substring(11, 13);
 		String min = dateString.substring(14, 16);
-		String dates = hour + ":" + min;
+		String dates = dateString.substring(0, 11) + hour + ":" + min;
 		return dates;
 	}
 
 	/**
-	 * Returns the minutes from st2 to st1 within one day, as a double string. "14:30" and "13:10"
-	 * give 870 - 790 = "80.0". Both inputs must be "H:m" with integer parts, or
-	 * parseInt/parseDouble throws NumberFormatException.
+	 * Returns the minutes from st2 to st1, as a double string. "2024-03-01 14:30" and
+	 * "2024-03-01 13:10" give "80.0"; a day between them adds 1440. Both inputs must be
+	 * "yyyy-MM-dd HH:mm", or parse returns null and this throws NullPointerException.
 	 */
 	public static String getTwoHour(String st1, String st2) {
-		String[] kk = null;
-		String[] jj = null;
-		kk = st1.split(":");
-		jj = st2.split(":");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String sss = "0";
-		// If st1's hour is earlier, as when the stored time is 23:00 and now is 01:00, the result
-		// is "0". The 20-minute checks then let the user through.
-		if (Integer.parseInt(kk[0]) < Integer.parseInt(jj[0])) {
+		double y = format.parse(st1, new ParsePosition(0)).getTime() / 60000.0;
+		double s = format.parse(st2, new ParsePosition(0)).getTime() / 60000.0;
+		// A zero or negative difference also yields "0" rather than a negative value.
+		if (y - s > 0) {
+			sss = (y - s) + "";
 			return sss;
 		} else {
-			double y = Double.parseDouble(kk[0]) * 60;
-			double e = Double.parseDouble(kk[1]);
-			double s = Double.parseDouble(jj[0]) * 60;
-			double d = Double.parseDouble(jj[1]);
-
-			y = y + e;
-			s = s + d;
-			// A zero or negative difference also yields "0" rather than a negative value.
-			if (y - s > 0) {
-				sss = (y - s) + "";
-				return sss;
-			} else {
-				return sss;
-			}
+			return sss;
 		}
 
 	}

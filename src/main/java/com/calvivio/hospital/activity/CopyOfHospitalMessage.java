@@ -92,16 +92,16 @@ public class CopyOfHospitalMessage extends BaseActivity implements View.OnClickL
 					.getColumnIndex("balance"));
 			txt_zhangshangyue.setText(String.valueOf(groupCursor
 					.getString(groupCursor.getColumnIndex("balance"))));
-			// Keeps the first ten characters of the stored date, so indate and outdate must be at
-			// least ten characters long.
+			// Keeps the first ten characters of the stored date, so indate must be at least ten
+			// characters long. outdate is empty while the patient is still in hospital.
 			txt_zhuyuanriqi
 					.setText(String.valueOf(groupCursor.getString(
 							groupCursor.getColumnIndex("indate")))
 							.substring(0, 10));
+			String outdate = String.valueOf(groupCursor.getString(
+					groupCursor.getColumnIndex("outdate")));
 			txt_chuyuanriqi
-					.setText(String.valueOf(groupCursor.getString(
-							groupCursor.getColumnIndex("outdate")))
-							.substring(0, 10));
+					.setText(outdate.length() < 10 ? "" : outdate.substring(0, 10));
 			txt_gongfeileixing.setText(String.valueOf(groupCursor
 					.getString(groupCursor.getColumnIndex("properties"))));
 
@@ -133,6 +133,12 @@ public class CopyOfHospitalMessage extends BaseActivity implements View.OnClickL
 		case R.id.button_check_cost_history:
 			intent.setClass(CopyOfHospitalMessage.this, Check_cost_history.class);
 			intent.putExtra("number", num);
+			break;
+		case R.id.button_prepaid:
+			intent.setClass(CopyOfHospitalMessage.this, Account_prepaid.class);
+			intent.putExtra("name", txt_name.getText().toString());
+			intent.putExtra("number", num);
+			intent.putExtra("yue", txt_zhangshangyue.getText().toString());
 			break;
 		default:
 			break;

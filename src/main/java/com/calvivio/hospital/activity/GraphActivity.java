@@ -130,7 +130,10 @@ public class GraphActivity extends BaseActivity {
 				double[] yV = yValues.get(i);
 				int seriesLength = xV.length;
 				for (int k = 0; k < seriesLength; k++) {
-					series.add(xV[k], yV[k]);
+					// A zero reading left its date slot empty in loadData: no point for it.
+					if (xV[k] != null) {
+						series.add(xV[k], yV[k]);
+					}
 				}
 				dataset.addSeries(series);
 			}

@@ -159,10 +159,15 @@ public class HospitalMapActivity  extends Activity{
 					ArrayList<MKPoiInfo> enPois = res.getAddrResult().mEndPoiList;
 					ArrayList<MKCityListInfo> mStartCityList = res.getAddrResult().mStartCityList;
 					ArrayList<MKCityListInfo> mEndCityList = res.getAddrResult().mEndCityList;
+					if ((stPois == null || stPois.isEmpty()) && (enPois == null || enPois.isEmpty())) {
+						Toast.makeText(HospitalMapActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					// An end without candidates was not ambiguous and keeps the name Search() gave it.
 					MKPlanNode stNode = new MKPlanNode();
-					stNode.name = stPois.get(0).name;
+					stNode.name = stPois == null || stPois.isEmpty() ? locAddress : stPois.get(0).name;
 					MKPlanNode enNode = new MKPlanNode();
-					enNode.name = enPois.get(0).name;
+					enNode.name = enPois == null || enPois.isEmpty() ? "中心医院(西北门)" : enPois.get(0).name;
 					//在此处理起点、终点信息输入不明确的问题
 					mSearch.transitSearch("武汉", stNode, enNode);
 					return;

@@ -82,10 +82,12 @@ public class HospitalMessage extends BaseActivity implements View.OnClickListene
 			String.valueOf(cs.getString(cs.getColumnIndex("balance")));
 			txt_zhangshangyue.setText(String.valueOf(cs.getString(cs.getColumnIndex("balance"))));
 			// Keeps the first 10 characters, the date part of a "yyyy-MM-dd HH:mm:ss" value. A
-			// null column becomes the text "null", and any value shorter than 10 characters throws
-			// StringIndexOutOfBoundsException.
+			// null column becomes the text "null", and an indate shorter than 10 characters throws
+			// StringIndexOutOfBoundsException. outdate is empty while the patient is still in
+			// hospital, and then shows empty.
 			txt_zhuyuanriqi.setText(String.valueOf(cs.getString(cs.getColumnIndex("indate"))).substring(0, 10));
-			txt_chuyuanriqi.setText(String.valueOf(cs.getString(cs.getColumnIndex("outdate"))).substring(0, 10));
+			String outdate = String.valueOf(cs.getString(cs.getColumnIndex("outdate")));
+			txt_chuyuanriqi.setText(outdate.length() < 10 ? "" : outdate.substring(0, 10));
 			txt_gongfeileixing.setText(String.valueOf(cs.getString(cs.getColumnIndex("properties"))));
 			txt_kesi.setText(String.valueOf(cs.getString(cs.getColumnIndex("deptname"))));
 			txt_zhuyuanhao.setText(String.valueOf(cs.getString(cs.getColumnIndex("zyno"))));

@@ -48,8 +48,8 @@ public class MapSearchActivity extends BaseActivity {
 		mTop_main_text.setText("公交换乘详细信息");
 		list = new ArrayList<Map<String, Object>>();
 
-		// The progress indicator is dismissed only in into(), which runs only after at least one
-		// plan is listed.
+		// The progress indicator is dismissed in into(), once at least one plan is listed, or
+		// when the search finds none.
 		showProgress();
 
 		Intent intent = getIntent();
@@ -63,8 +63,6 @@ public class MapSearchActivity extends BaseActivity {
 		// 设置终点
 		MKPlanNode enNode = new MKPlanNode();
 		enNode.name = intent.getStringExtra("enNode");
-		// Transit searches always run in the city 武汉.
-		mSearch.transitSearch("武汉", stNode, enNode);
 
 		mSearch.init(app.mBMapManager, new MKSearchListener() {
 
@@ -113,18 +111,27 @@ public class MapSearchActivity extends BaseActivity {
 							.getAddrResult().mStartCityList;
 					ArrayList<MKCityListInfo> mEndCityList = res
 							.getAddrResult().mEndCityList;
-					// 设置起点
+					if ((stPois == null || stPois.isEmpty()) && (enPois == null || enPois.isEmpty())) {
+						dismissProgress();
+						Toast.makeText(MapSearchActivity.this, "抱歉，未找到结果",
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
+					// 设置起点 (an end without candidates was not ambiguous and keeps its name)
 
 					MKPlanNode stNode = new MKPlanNode();
-					stNode.name = stPois.get(0).name;
+					stNode.name = stPois == null || stPois.isEmpty() ? getIntent().getStringExtra("stNode")
+							: stPois.get(0).name;
 
 					// 设置终点
 					MKPlanNode enNode = new MKPlanNode();
-					enNode.name = enPois.get(0).name;
+					enNode.name = enPois == null || enPois.isEmpty() ? getIntent().getStringExtra("enNode")
+							: enPois.get(0).name;
 
 					mSearch.transitSearch("武汉", stNode, enNode);
 					return;
 				} else if ((error != 0) || (res == null)) {
+					dismissProgress();
 					Toast.makeText(MapSearchActivity.this, "抱歉，未找到结果",
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -155,6 +162,8 @@ public class MapSearchActivity extends BaseActivity {
 				Log.v("list:", list.toString());
 				if (null != list && list.size() > 0) {
 					into();
+				} else {
+					dismissProgress();
 				}
 			}
 
@@ -164,6 +173,8 @@ public class MapSearchActivity extends BaseActivity {
 			}
 
 		});
+		// Transit searches always run in the city 武汉, once the listener is registered.
+		mSearch.transitSearch("武汉", stNode, enNode);
 
 	}
 

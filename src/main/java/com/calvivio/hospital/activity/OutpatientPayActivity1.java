@@ -12,7 +12,6 @@ import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.calvivio.hospital.BaseActivity;
@@ -113,17 +112,14 @@ public class OutpatientPayActivity1 extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
 
+                // The flags are set in the rows' maps, as the check boxes of the rows on screen
+                // show them once the list redraws; rows off screen have no view.
                 for (int i = 0; i < list_all.size(); i++) {
 
-                    CheckBox checkBox = (CheckBox) listView.getChildAt(i)
-                            .findViewById(R.id.cb_payer_select);
-                    if (position == i) {
-                        checkBox.setChecked(true);
-                    } else {
-                        checkBox.setChecked(false);
-                    }
+                    list_all.get(i).put("flag", position == i);
 
                 }
+                adapter.notifyDataSetChanged();
 
             }
         });
@@ -147,6 +143,8 @@ public class OutpatientPayActivity1 extends BaseActivity {
 
                         // A null cursor leaves the list and the adapter as they were.
                         if (cursor != null) {
+                            // A new cursor holds every person again.
+                            list_all.clear();
                             while (cursor.moveToNext()) {
 
                                 Map<String, Object> map = new HashMap<String, Object>();

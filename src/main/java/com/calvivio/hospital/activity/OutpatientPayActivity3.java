@@ -105,7 +105,7 @@ public class OutpatientPayActivity3 extends BaseActivity implements
 			nf.setGroupingUsed(false);
 			//支付金额，单位分，不能带小数点，若无特殊需求，
 			//前端请将商品金额乘以100然后传入后台，后台不需要再做金额处理和转换
-			String money = nf.format((total_money*100)).toString();
+			String money = nf.format(Math.round(total_money*100)).toString();
 
 			
 			if(pay != null) {
@@ -399,8 +399,8 @@ public class OutpatientPayActivity3 extends BaseActivity implements
 						cv.put("cid",cid);
 						cv.put("pay_result", "N");
 						addPayList(cv);
-						//已缴费项目
-						addPayOption(getSelectOption(list_all));
+						//已缴费项目: those the server check left in list_total
+						addPayOption(list_total);
 						
 						// 跳转到收费凭证
 						Intent intent = new Intent();

@@ -328,6 +328,11 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A query still running would answer a closed screen, and an "N" reply would start
+		// polling again.
+		if (runnable != null) {
+			runnable.stop();
+		}
 		if(mTimer != null){
 			mTimer.cancel();
 			mTimer = null;

@@ -214,10 +214,10 @@ public class login extends BaseActivity {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
 		String dateString = formatter.format(currentTime);
 		// Characters 11-12 and 14-15 of "yyyy-MM-dd HH:mm:ss" are the hour and the minute, so this
-		// returns the current time as "HH:mm", e.g. "09:05".
+		// returns the current date and time as "yyyy-MM-dd HH:mm", e.g. "2024-03-01 09:05".
 		String hour= dateString.substring(11, 13);
 		String min= dateString.substring(14, 16);
-		String dates=hour+":"+min;
+		String dates=dateString.substring(0, 11)+hour+":"+min;
 		return dates;
 	}
 	
@@ -312,7 +312,7 @@ public class login extends BaseActivity {
 			super.handleMessage(msg);
 			if (msg.what ==0 ){
 				// The preferences file "dl" is opened in private mode (0) and keeps the login time
-				// as HH:mm together with cardid.
+				// as yyyy-MM-dd HH:mm together with cardid.
 				SharedPreferences settings = getSharedPreferences("dl", 0);  // 存入ID
 		        SharedPreferences.Editor editor = settings.edit();   
 		        // The login reply's cards, the main card first: its number is the account's card id.

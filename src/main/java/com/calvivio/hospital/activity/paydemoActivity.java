@@ -15,8 +15,11 @@ import android.widget.Button;
 
 import com.calvivio.hospital.BaseActivity;
 import com.calvivio.hospital.R;
+import com.calvivio.hospital.contant.HospitalContant;
 import com.calvivio.hospital.thread.payRunable;
 import com.unionpay.UPPayAssistEx;
+
+import java.io.File;
 
 /**
  * Fetches a transaction number on a background runnable, passes it to UPPayAssistEx.startPay, and
@@ -105,10 +108,10 @@ public class paydemoActivity  extends BaseActivity implements Handler.Callback{
 										int which) {
 									Intent i = new Intent(
 											Intent.ACTION_VIEW);
-									// Opens the plugin APK bundled in assets. NEW_TASK is set on
-									// the intent before startActivity.
+									// Opens the plugin APK that the first start copied from the
+									// assets. NEW_TASK is set on the intent before startActivity.
 									i.setDataAndType(
-											Uri.parse("file:///android_asset/apk/yl.apk"),
+											Uri.fromFile(new File(HospitalContant.DownloadPath + "UPPayPluginEx.apk")),
 											"application/vnd.android.package-archive");
 									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(i);									

@@ -63,8 +63,6 @@ public class PayerAdapter extends BaseAdapter{
 		// flag must be a Boolean. A missing key throws here when it is unboxed.
 		boolean flag = ( Boolean ) list.get(position).get("flag");
 		
-		holder.cb_select.setChecked(flag);
-		
 		final TextView tv_name = holder.tv_name;
 		// The row container is looked up on every call because ViewHolder does not keep it.
 		final View view = convertView.findViewById(R.id.ll_payer_item);
@@ -87,6 +85,9 @@ public class PayerAdapter extends BaseAdapter{
 				}
 			}
 		});
+		// Checked once this row's listener is set, so a recycled view's earlier listener cannot
+		// write this flag into another row.
+		holder.cb_select.setChecked(flag);
 
 		holder.tv_name.setText( list.get(position).get("realname").toString() );
 

@@ -24,11 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -40,7 +44,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -55,6 +61,7 @@ import com.calvivio.hospital.activity.consultSubList;
 import com.calvivio.hospital.activity.consultmain;
 import com.calvivio.hospital.dao.PersonContentProvider;
 import com.calvivio.hospital.service.ConsultService;
+import com.calvivio.hospital.service.TimerReceiver;
 import com.calvivio.hospital.thread.HospitalAppRunOnceInit;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -162,6 +169,38 @@ public class ConsultTest extends ServerTestBase {
 		runConsultService();
 	}
 
+	/** Records a voice in the chat: a tap starts, the recorder's file is written, a tap sends it. */
+	private static String recordVoice(TalkActivity talk) throws Exception {
+		talk.findViewById(R.id.talkactivity_image_selectvoice).performClick();
+		View record = ShadowDialog.getLatestDialog().findViewById(R.id.voicedialog_imageview_complete);
+		record.performClick();
+		String file = ReflectionHelpers.getField(talk, "recordFile");
+		Files.write(Paths.get(file), "#!AMR\n...".getBytes());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		record.performClick();
+		runConsultService();
+		return file;
+	}
+
+	/**
+	 * Taps the voice row of a list, which cannot be played until the player knows its file
+	 * (5 s long); then plays it, stops it after 2 s, plays it again: the second play runs its
+	 * whole length, not ended by the first one's countdown.
+	 */
+	private static void playVoiceRow(ListView list, int row, String file) {
+		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+		assertEquals("语音无法播放！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new MediaInfo(5000, 0));
+		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+		Dialog playing = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		playing.findViewById(R.id.playvoicedialog_imageview_complete).performClick();
+		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		assertTrue(playing.isShowing());
+	}
+
 	/** The local consult rows, in the order stored. */
 	private static List<ContentValues> rows() {
 		List<ContentValues> rows = new ArrayList<ContentValues>();
@@ -204,6 +243,14 @@ public class ConsultTest extends ServerTestBase {
 		intent = nextStarted();
 		assertEquals(TalkLogActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("pub-13", intent.getStringExtra("consultid"));
+
+		consultSubList medicine = Robolectric.buildActivity(consultSubList.class,
+				new Intent(app(), consultSubList.class).putExtra("department", "内科")).setup().get();
+		ListView questions = medicine.findViewById(R.id.listView1);
+		assertTrue(waitFor(() -> questions.getCount() == 11)); // a page and the footer
+		questions.setSelection(10);
+		assertTrue(waitFor(() -> questions.getFooterViewsCount() == 0));
+		assertEquals(11, questions.getCount()); // the eleventh question, once
 	}
 
 	/** J39: a question for a family member in text, a photo and a voice, with her report allowed. */
@@ -353,6 +400,15 @@ public class ConsultTest extends ServerTestBase {
 	public void endingAConsultClosesItHereAndOnTheServer() {
 		send(chat(), "胸闷气短");
 		TalkActivity talk = reopen(myQuestions());
+		ListView list = talk.findViewById(android.R.id.list);
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		int[] at = new int[2];
+		footer.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis(); // a finger's tap beside the end button does nothing
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			talk.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 3, at[1] + 3, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		talk.findViewById(R.id.talkingfootview_image_over).performClick();
 		runConsultService();
 		assertTrue(ConsultApi.consult(server, rows().get(0).getAsString("consultid")).get("closed").getAsBoolean());
@@ -360,5 +416,112 @@ public class ConsultTest extends ServerTestBase {
 		assertTrue(waitFor(() -> talk.findViewById(R.id.talkactivity_ll_bottom).getVisibility() == View.GONE));
 		assertFalse(texts(talk).contains("结束咨询"));
 		assertTrue(texts(myQuestions()).contains("已关闭"));
+	}
+
+	/** Opening the person list after the first person was taken leaves him the one who asks. */
+	@Test
+	public void openingThePersonListKeepsThePersonWhoAsks() {
+		TalkActivity talk = chat();
+		talk.findViewById(R.id.talkactivity_spinner_personselect).performClick(); // 张三 and 李梅 drawn
+		shadowOf(Looper.getMainLooper()).idle();
+		send(talk, "胸闷气短");
+		JsonObject consult = ConsultApi.consult(server, rows().get(0).getAsString("consultid"));
+		assertTrue(consult.get("personname").getAsString().startsWith("张三,男,45岁"));
+		assertEquals("胸闷气短(男,45岁)",
+				consult.getAsJsonArray("messages").get(0).getAsJsonObject().get("content").getAsString());
+	}
+
+	/** A recording cancelled, or ended by the minute's limit, leaves the next tap to record anew. */
+	@Test
+	public void aRecordingCancelledOrTimedOutLetsTheNextTapRecordAnew() throws Exception {
+		TalkActivity talk = chat();
+		talk.findViewById(R.id.talkactivity_image_selectvoice).performClick();
+		Dialog voice = ShadowDialog.getLatestDialog();
+		TextView tip = voice.findViewById(R.id.voicedialog_textview_tip);
+		voice.findViewById(R.id.voicedialog_imageview_complete).performClick();
+		voice.findViewById(R.id.voicedialog_imageview_cancel).performClick();
+		talk.findViewById(R.id.talkactivity_image_selectvoice).performClick();
+		voice.findViewById(R.id.voicedialog_imageview_complete).performClick();
+		assertEquals("录音开始...", tip.getText().toString());
+		String file = ReflectionHelpers.getField(talk, "recordFile");
+		Files.write(Paths.get(file), "#!AMR\n...".getBytes());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the limit sends it
+		runConsultService();
+		talk.findViewById(R.id.talkactivity_image_selectvoice).performClick();
+		voice.findViewById(R.id.voicedialog_imageview_complete).performClick();
+		assertEquals("录音开始...", tip.getText().toString());
+		runConsultService();
+		List<ContentValues> rows = rows();
+		assertEquals(1, rows.size());
+		assertEquals(file, rows.get(0).getAsString("content"));
+		assertEquals(1, (int) rows.get(0).getAsInteger("sendstatus"));
+	}
+
+	/** A voice in the chat and in the thread: one that cannot play is told; a stopped one does not cut the next. */
+	@Test
+	public void aVoiceThatCannotPlayIsToldAndOneStoppedEarlyDoesNotCutTheNext() throws Exception {
+		TalkActivity talk = chat();
+		String file = recordVoice(talk);
+		playVoiceRow(talk.findViewById(android.R.id.list), 0, file);
+
+		String consultid = rows().get(0).getAsString("consultid");
+		TalkLogActivity thread = Robolectric.buildActivity(TalkLogActivity.class,
+				new Intent(app(), TalkLogActivity.class).putExtra("consultid", consultid)).setup().get();
+		ListView list = thread.findViewById(android.R.id.list);
+		assertTrue(waitFor(() -> list.getChildCount() == 1));
+		String served = ConsultApi.consult(server, consultid).getAsJsonArray("messages").get(0).getAsJsonObject()
+				.get("content").getAsString();
+		playVoiceRow(list, 0, served.replace("/res/", "/consults/res/"));
+	}
+
+	/** A patient's message drawn in a row that showed a doctor's reply shows its time: the thread and the chat. */
+	@Test
+	public void aPatientsMessageAfterTheDoctorsRepliesShowsItsTime() {
+		TalkActivity talk = chat();
+		send(talk, "胸闷气短");
+		String consultid = rows().get(0).getAsString("consultid");
+		ConsultApi.reply(server, consultid, "请尽快到心内科门诊做心电图。");
+		ConsultApi.reply(server, consultid, "检查前不要剧烈运动。");
+		ConsultApi.reply(server, consultid, "胸痛加重请立即到急诊。");
+		poll();
+		send(talk, "需要复查吗？");
+		ConsultApi.reply(server, consultid, "一个月后复查。");
+		poll();
+
+		TalkLogActivity thread = Robolectric.buildActivity(TalkLogActivity.class,
+				new Intent(app(), TalkLogActivity.class).putExtra("consultid", consultid)).setup().get();
+		ListView list = thread.findViewById(android.R.id.list);
+		assertTrue(waitFor(() -> list.getCount() == 6));
+		assertTrue(patientsMessagesShowTheirTimes(list));
+		assertTrue(patientsMessagesShowTheirTimes(reopen(myQuestions()).findViewById(android.R.id.list)));
+	}
+
+	/** The minute's poll for replies, as the alarm fires it. */
+	private static void poll() {
+		app().sendBroadcast(new Intent(TimerReceiver.TIMER_MESSAGE));
+		shadowOf(Looper.getMainLooper()).idle();
+		runConsultService();
+	}
+
+	/**
+	 * Scrolls a list down to its end and back up, 10 px at a time as a finger does; whether each
+	 * patient's message on the screen on the way showed its time.
+	 */
+	private static boolean patientsMessagesShowTheirTimes(ListView list) {
+		for (int dy : new int[] { 10, -10 }) {
+			for (int step = 0; step < 80; step++) {
+				list.scrollListBy(dy);
+				shadowOf(Looper.getMainLooper()).idle();
+				for (int i = 0; i < list.getChildCount(); i++) {
+					View row = list.getChildAt(i);
+					View patients = row.findViewById(R.id.talking_text_leftcontent); // none in the footer
+					if (patients != null && patients.getVisibility() == View.VISIBLE
+							&& row.findViewById(R.id.talking_text_lefttime).getVisibility() != View.VISIBLE) {
+						return false;
+					}
+				}
+			}
+		}
+		return true;
 	}
 }

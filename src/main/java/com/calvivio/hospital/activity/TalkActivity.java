@@ -314,16 +314,13 @@ public class TalkActivity extends BaseActivity {
 						intent.putExtra("isallow", xx);
 						startService(intent);
 					} else {
-						// 播放语音
-						if (resType == 7) {
+						// 播放语音 (a voice that cannot be played shows no dialog)
+						if (resType == 7 && playVoice(playFile)) {
 							// 显示播放对话框
 							dialogPlayerVoice.show();
 
-							// 开始播放
-							playVoice(playFile);
-
 							// The countdown length comes from the player that playVoice just
-							// created, so playVoice must run first.
+							// prepared, so playVoice must run first.
 							playTimer = new MyPlayerTimer(mPlayer.getDuration(),
 									1000);
 							playTimer.start();
@@ -729,6 +726,8 @@ public class TalkActivity extends BaseActivity {
 					timer.cancel();
 				timer = null;
 				recordDuration = 0;
+				isStartRecord = false;
+				imageViewComplete.setImageResource(R.drawable.record_start);
 				stopRec();
 
 				// 删除文件
@@ -795,6 +794,8 @@ public class TalkActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// 停止播放
+				if (playTimer != null)
+					playTimer.cancel();
 				stopPlayVoice();
 				dialogPlayerVoice.dismiss();
 			}
@@ -996,8 +997,8 @@ public class TalkActivity extends BaseActivity {
 		}
 	}
 
-	// 播放音频
-	private void playVoice(String playFile) {
+	// 播放音频; false, with the user told, when the voice cannot be played
+	private boolean playVoice(String playFile) {
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -1012,6 +1013,7 @@ public class TalkActivity extends BaseActivity {
 			mPlayer.setDataSource(playFile);
 			mPlayer.prepare();
 			mPlayer.start();
+			return true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -1019,6 +1021,10 @@ public class TalkActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		mPlayer.release();
+		mPlayer = null;
+		showToast("语音无法播放！");
+		return false;
 	}
 
 	private void stopPlayVoice() {
@@ -1044,6 +1050,8 @@ public class TalkActivity extends BaseActivity {
 		@Override
 		public void onFinish() {
 			// 结束录音
+			isStartRecord = false;
+			imageViewComplete.setImageResource(R.drawable.record_start);
 			textViewTip.setText("录音录音设备准备完毕");
 			stopRec();
 			if (recordFile != null) {
@@ -1164,22 +1172,22 @@ public class TalkActivity extends BaseActivity {
 						.inflate(R.layout.simple_listitem, null);
 			}
 
-			// Drawing a row also overwrites personname, carid, sex, age and txtname. This is why
-			// initPerson calls getItemText afterwards to restore the chosen person's values.
+			// Drawing a row leaves the chosen person's personname, carid, sex, age and txtname
+			// (set by getItemText) alone: the row's values are its own.
 			if (cursor.moveToPosition(position)) {
 				String name = cursor
 						.getString(cursor.getColumnIndex("realname"));
-				carid = cursor.getString(cursor.getColumnIndex("ID"));
-				sex = cursor.getString(cursor.getColumnIndex("sex"));
-				age = cursor.getInt(cursor.getColumnIndex("age"));
+				String carid = cursor.getString(cursor.getColumnIndex("ID"));
+				String sex = cursor.getString(cursor.getColumnIndex("sex"));
+				int age = cursor.getInt(cursor.getColumnIndex("age"));
 				cursor.getString(cursor.getColumnIndex("mobilephonenum"));
 				if (sex.equals("1")) {
 					sex = "女";
 				} else {
 					sex = "男";
 				}
-				personname = name + "," + sex + "," + age + "," + carid;
-				txtname = "(" + sex + "," + age + "岁)";
+				String personname = name + "," + sex + "," + age + "," + carid;
+				String txtname = "(" + sex + "," + age + "岁)";
 				((TextView) convertView).setText(name + " , " + sex + " , "
 						+ age + "岁 , ");
 			}
@@ -1263,6 +1271,7 @@ public class TalkActivity extends BaseActivity {
 				textViewRightTime.setVisibility(View.GONE);
 
 				textViewLeftContent.setVisibility(View.VISIBLE);
+				textViewLeftTime.setVisibility(View.VISIBLE);
 				int sendStatus = cursor.getInt(cursor
 						.getColumnIndex("sendstatus"));
 				// Send states: 0 shows the progress bar, 1 hides the whole indicator, and -1 shows

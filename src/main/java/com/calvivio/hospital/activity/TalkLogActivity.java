@@ -93,22 +93,21 @@ public class TalkLogActivity extends BaseActivity {
 				
 				int resType = CommonUtility.ObjectToInt(dataList.get(pos).get("restype"));
 				
-				// Unless content is exactly "/consults", every "/res" becomes "/consults/res",
-				// e.g. "/res/a.amr" gives "/consults/res/a.amr".
+				// Unless content already holds "/consults/res", every "/res" becomes
+				// "/consults/res", e.g. "/res/a.amr" gives "/consults/res/a.amr".
 				String playFile = dataList.get(pos).get("content").toString();
-                if (!playFile.equals("/consults"))
+                if (!playFile.contains("/consults/res"))
                 {
                 	playFile = playFile.replace("/res", "/consults/res");
                 }
 				
 				// Only voice items (restype 7) react to a tap. Taps on text and image rows are
-				// ignored.
-				if (resType == 7){
+				// ignored. A voice that cannot be played shows no dialog.
+				if (resType == 7 && playVoice(playFile)){
 					dialogPlayerVoice.show();
-					playVoice(playFile);
 					
-					// The countdown lasts for the clip's duration and ticks each second. playVoice
-					// assigns mPlayer before anything there can throw.
+					// The countdown lasts for the clip's duration and ticks each second, from the
+					// player that playVoice prepared.
 					playTimer = new MyPlayerTimer(mPlayer.getDuration(), 1000);
 					playTimer.start();
 				}
@@ -182,6 +181,8 @@ public class TalkLogActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (playTimer != null)
+					playTimer.cancel();
 				stopPlayVoice();
 				dialogPlayerVoice.dismiss();
 			}
@@ -191,7 +192,8 @@ public class TalkLogActivity extends BaseActivity {
 		return ldialog;
 	}
 	
-	private void playVoice(String playFile){
+	// false, with the user told, when the voice cannot be played
+	private boolean playVoice(String playFile){
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -208,6 +210,7 @@ public class TalkLogActivity extends BaseActivity {
 			// prepare() is synchronous, so it blocks the UI thread until the source is ready.
 			mPlayer.prepare();
 			mPlayer.start();
+			return true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -215,6 +218,10 @@ public class TalkLogActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		mPlayer.release();
+		mPlayer = null;
+		showToast("语音无法播放！");
+		return false;
 	}
 	
 	private void stopPlayVoice(){
@@ -304,6 +311,7 @@ public class TalkLogActivity extends BaseActivity {
 				
 				// 左边的内容，设置可视
 				leftTextView.setVisibility(View.VISIBLE);
+				leftTimeTextView.setVisibility(View.VISIBLE);
 				midLayout.setVisibility(View.INVISIBLE);
 				sendingPb.setVisibility(View.INVISIBLE);
 				errorLogo.setVisibility(View.INVISIBLE);

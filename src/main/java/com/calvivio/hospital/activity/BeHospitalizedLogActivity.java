@@ -281,11 +281,17 @@ public class BeHospitalizedLogActivity extends BaseActivity {
 				convertView = inflater.inflate(R.layout.simple_listitem, null);
 			}
 
-			// Drawing a row (the spinner's or a drop-down row) leaves the selected person's fields as
+			// Drawing a row (the spinner's or a drop-down row) reads its values into locals, so the selected person's fields stay as
 			// they are.
 			if (cursor.moveToPosition(position)) {
+				String carid = cursor.getString(cursor
+						.getColumnIndex("ID"));
 				String name = cursor.getString(cursor
 						.getColumnIndex("realname"));
+				String number = cursor.getString(cursor
+						.getColumnIndex("hospita"));
+				String personname = name;
+				String txtname = personname;
 				((TextView) convertView).setText(name);
 			}
 

@@ -1,5 +1,6 @@
 package com.calvivio.hospital;
 
+import com.calbedor.tools.android.CommonHelper;
 import android.content.ContentValues;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,7 +58,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		String confirm = editconfirmpassword.getText().toString();
 		if (oldPass.equals("") || password.equals("") || confirm.equals("")) {
 			showToast("请填写完整信息！");
-		} else if (hasStoredPass() && !oldPass.equals(pass)) {
+		} else if (hasStoredPass() && !CommonHelper.passwordHash(oldPass, card).equals(pass)) {
 			showToast("原密码不正确！");
 		} else if (!password.equals(confirm)) {
 			showToast("两次输入的新密码不一致！");
@@ -92,7 +93,7 @@ public class ChangePasswordActivity extends BaseActivity {
 				if (state.equals("1") || state.equals("1.0")) {
 					PersonDataBase db = PersonDataBase.getInstance(mContext);
 					ContentValues values = new ContentValues();
-					values.put("password", newPass);
+					values.put("password", CommonHelper.passwordHash(newPass, card));
 					db.update(PersonDataBase.PersonTableName, values, "ID = ?",
 							new String[] { card });
 					db.close();

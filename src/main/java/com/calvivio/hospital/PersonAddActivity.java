@@ -1,5 +1,6 @@
 package com.calvivio.hospital;
 
+import com.calbedor.tools.android.CommonHelper;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -362,7 +363,7 @@ public class PersonAddActivity extends BaseActivity
                     values.put("istop", istop);
                     values.put("seeadoctorid", cid);
                     values.put("age", age);
-                    values.put("password", password);
+                    values.put("password", CommonHelper.passwordHash(password, card));
                     values.put("createtime", System.currentTimeMillis());
                     db.insert(PersonDataBase.PersonTableName, values);
 

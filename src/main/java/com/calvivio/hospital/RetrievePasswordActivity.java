@@ -1,5 +1,6 @@
 package com.calvivio.hospital;
 
+import com.calbedor.tools.android.CommonHelper;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -210,7 +211,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 				if (str.equals("1.0")) {
 
 					ContentValues values = new ContentValues();
-					values.put("password", "123456");
+					values.put("password", CommonHelper.passwordHash("123456", card));
 					long raw = db.update(PersonDataBase.PersonTableName,
 							values, "ID = ?",
 							new String[] { card });

@@ -1,5 +1,6 @@
 package com.calvivio.hospital;
 
+import static com.calbedor.tools.android.CommonHelper.passwordHash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -144,7 +145,8 @@ public class AccountsTest extends ServerTestBase {
 		assertEquals(HealthManageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(MAIN, next.getStringExtra("cardid"));
 		assertEquals(MAIN, app().getSharedPreferences("dl", 0).getString("cardid", null));
-		assertEquals(Arrays.asList(MAIN + "|张三|1|zs123456|100001", FAMILY + "|李梅|0|123456|100002"),
+		assertEquals(Arrays.asList(MAIN + "|张三|1|" + passwordHash(PASS, MAIN) + "|100001",
+				FAMILY + "|李梅|0|" + passwordHash("123456", FAMILY) + "|100002"),
 				persons("ID", "realname", "istop", "password", "cid"));
 	}
 
@@ -160,7 +162,7 @@ public class AccountsTest extends ServerTestBase {
 		JsonObject account = AccountApi.account(server, "13700000004");
 		assertEquals(DEVICE, account.get("imei").getAsString());
 		assertEquals("100004", card("13700000004", "440301199202021216").get("sid").getAsString());
-		assertEquals(Arrays.asList("440301199202021216|1|100004|zq2024"), persons("ID", "istop", "seeadoctorid", "password"));
+		assertEquals(Arrays.asList("440301199202021216|1|100004|" + passwordHash("zq2024", "440301199202021216")), persons("ID", "istop", "seeadoctorid", "password"));
 		logIn("4", "13700000004", "zq2024");
 	}
 
@@ -212,7 +214,7 @@ public class AccountsTest extends ServerTestBase {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		confirm();
 		Intent change = started(ChangePasswordActivity.class);
-		assertEquals(MAIN + "|" + PASS, change.getStringExtra("card") + "|" + change.getStringExtra("pass"));
+		assertEquals(MAIN + "|" + passwordHash(PASS, MAIN), change.getStringExtra("card") + "|" + change.getStringExtra("pass"));
 	}
 
 	@Test
@@ -230,7 +232,7 @@ public class AccountsTest extends ServerTestBase {
 		fill(screen, R.id.editoldpass, PASS);
 		tapUntilFinished(screen, R.id.imgok);
 		assertEquals("zs888888", AccountApi.account(server, PHONE).get("password").getAsString());
-		assertEquals(MAIN + "|zs888888", persons("ID", "password").get(0));
+		assertEquals(MAIN + "|" + passwordHash("zs888888", MAIN), persons("ID", "password").get(0));
 	}
 
 	@Test
@@ -246,7 +248,7 @@ public class AccountsTest extends ServerTestBase {
 		tapUntilFinished(form, R.id.imgok);
 		assertEquals("密码重置成功，新密码将默认为123456！", ShadowToast.getTextOfLatestToast());
 		assertEquals("123456", AccountApi.account(server, PHONE).get("password").getAsString());
-		assertEquals(MAIN + "|1|123456", persons("ID", "istop", "password").get(0));
+		assertEquals(MAIN + "|1|" + passwordHash("123456", MAIN), persons("ID", "istop", "password").get(0));
 	}
 
 	@Test

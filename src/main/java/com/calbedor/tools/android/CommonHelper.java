@@ -9,6 +9,9 @@ import android.telephony.TelephonyManager;
 import java.security.MessageDigest;
 import java.util.UUID;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
  * Device identity and resource look-up.
  */
@@ -84,6 +87,25 @@ public class CommonHelper {
 			return sb.toString();
 		} catch (Exception e) {
 			return id;
+		}
+	}
+
+	/**
+	 * The form a password is stored in locally: the hex of PBKDF2 (HMAC-SHA1, 10000 rounds, 256
+	 * bits) over the password, salted with the card's ID number.
+	 */
+	public static String passwordHash(String password, String id) {
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+					new PBEKeySpec(password.toCharArray(), id.getBytes("UTF-8"), 10000, 256))
+					.getEncoded();
+			StringBuilder sb = new StringBuilder();
+			for (byte b : hash) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.calvivio.hospital.thread;
 
+import com.calbedor.tools.android.CommonHelper;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
@@ -179,9 +180,9 @@ public class ChangepersoninfoRunnable extends BaseRunnable {
 							values.put("istop", istop);
 							values.put("seeadoctorid", datalist.get(i).get("cid").toString());
 							values.put("age",datalist.get(i).get("age").toString());					
-							// The local password is always the literal 123456, not the pass that
+							// The local password is always the stored form of 123456, not of the pass that
 							// was posted.
-							values.put("password", "123456");
+							values.put("password", CommonHelper.passwordHash("123456", values.getAsString("ID")));
 							values.put("createtime", System.currentTimeMillis());
 							db.insert(PersonDataBase.PersonTableName, values);
 							

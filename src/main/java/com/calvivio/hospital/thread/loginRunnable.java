@@ -1,5 +1,6 @@
 package com.calvivio.hospital.thread;
 
+import com.calbedor.tools.android.CommonHelper;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -129,7 +130,7 @@ public class loginRunnable extends BaseRunnable {
 								.get("cid").toString()); // 卡就诊编号
 						values.put("age", datalist.get(i)
 								.get("age").toString()); // 卡年龄
-						values.put("password", datalist.get(i).get("topcardid") == null ? pass : "123456");// 密码
+						values.put("password", CommonHelper.passwordHash(datalist.get(i).get("topcardid") == null ? pass : "123456", values.getAsString("ID")));// 密码
 						if (datalist.get(i).get("hospita") != null) {
 							values.put("hospita", datalist.get(i)
 									.get("hospita").toString());// 所属医院
@@ -230,9 +231,9 @@ public class loginRunnable extends BaseRunnable {
 								.get("age").toString()); // 卡年龄
 						// 添加主账号密码
 						if (z == 1) {
-							values.put("password", pass);// 密码
+							values.put("password", CommonHelper.passwordHash(pass, values.getAsString("ID")));// 密码
 						} else {
-							values.put("password", "123456");// 密码
+							values.put("password", CommonHelper.passwordHash("123456", values.getAsString("ID")));// 密码
 						}
 						values.put("createtime",
 								System.currentTimeMillis());// 记录添加时间

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -184,5 +185,18 @@ public class BaseActivity extends FragmentActivity {
 						dialog.dismiss();
 					}
 				});
+	}
+
+	/**
+	 * Drops the fragment that a FragmentPagerAdapter kept at this position of the pager when it
+	 * was made for another "_id" than the one now there, so the adapter makes the page anew.
+	 */
+	protected void dropKeptPage(ViewGroup pager, int position, Object id) {
+		Fragment kept = getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + pager.getId() + ":" + position);
+		if (kept != null && !id.equals(kept.getArguments().getString("_id"))) {
+			getSupportFragmentManager().beginTransaction().remove(kept).commit();
+			getSupportFragmentManager().executePendingTransactions();
+		}
 	}
 }

@@ -137,12 +137,7 @@ public class OutpatientsActivity extends BaseActivity {
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Fragment kept = getSupportFragmentManager().findFragmentByTag(
-                    "android:switcher:" + container.getId() + ":" + position);
-            if (kept != null && !titles.get(position).get("_id").equals(kept.getArguments().getString("_id"))) {
-                getSupportFragmentManager().beginTransaction().remove(kept).commit();
-                getSupportFragmentManager().executePendingTransactions();
-            }
+            dropKeptPage(container, position, titles.get(position).get("_id"));
             return super.instantiateItem(container, position);
         }
 

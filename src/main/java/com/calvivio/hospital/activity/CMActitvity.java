@@ -61,7 +61,7 @@ public class CMActitvity extends BaseActivity {
 		imginstall = (ImageView) findViewById(R.id.imginstall);
 		imginstall.setOnClickListener(click);
 
-		View registration = (View) findViewById(R.id.l_registration);
+		View registration = findViewById(R.id.l_registration);
 		registration.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -109,7 +109,7 @@ public class CMActitvity extends BaseActivity {
 			}
 		});
 
-		View diagnosis = (View) findViewById(R.id.l_diagnosis);
+		View diagnosis = findViewById(R.id.l_diagnosis);
 		diagnosis.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -154,7 +154,7 @@ public class CMActitvity extends BaseActivity {
 			}
 		});
 
-		View personalcenter = (View) findViewById(R.id.l_personalcenter);
+		View personalcenter = findViewById(R.id.l_personalcenter);
 		personalcenter.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -165,7 +165,7 @@ public class CMActitvity extends BaseActivity {
 
 		});
 		// 图文咨询
-		View consult = (View) findViewById(R.id.l_consult);
+		View consult = findViewById(R.id.l_consult);
 		consult.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -177,7 +177,7 @@ public class CMActitvity extends BaseActivity {
 		});
 
 		// 健康管理
-		View health = (View) findViewById(R.id.l_health);
+		View health = findViewById(R.id.l_health);
 		health.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -223,7 +223,7 @@ public class CMActitvity extends BaseActivity {
 			}
 		});
 
-		View charge = (View) findViewById(R.id.l_charge);
+		View charge = findViewById(R.id.l_charge);
 		charge.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -141,7 +141,7 @@ public class BeHospitalizedLogActivity extends BaseActivity {
 
 		initPersonLoader();
 
-		SharedPreferences settings = getSharedPreferences("dl", 0);
+		SharedPreferences settings = getSharedPreferences("dl", MODE_PRIVATE);
 
 		String nume = settings.getString("number", "");
 		mTop_main_text.setText("住院");

@@ -65,7 +65,7 @@ public class CMActitvity extends BaseActivity {
 		registration.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences("dl", 0);
+				SharedPreferences settings = getSharedPreferences("dl", MODE_PRIVATE);
 				String fytime = settings.getString("time", "");
 				// timefy is -1 when no login time is stored. Otherwise it holds the minutes since
 				// that time, as computed by getTwoHour.
@@ -114,7 +114,7 @@ public class CMActitvity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				SharedPreferences settings = getSharedPreferences("dl", 0);
+				SharedPreferences settings = getSharedPreferences("dl", MODE_PRIVATE);
 				String zztime = settings.getString("time", "");
 
 				Double timezz = 0.0;
@@ -182,7 +182,7 @@ public class CMActitvity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				SharedPreferences settings = getSharedPreferences("dl", 0);
+				SharedPreferences settings = getSharedPreferences("dl", MODE_PRIVATE);
 				String zztime = settings.getString("time", "");
 
 				Double timezz = 0.0;
@@ -228,7 +228,7 @@ public class CMActitvity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				SharedPreferences settings = getSharedPreferences("dl", 0);
+				SharedPreferences settings = getSharedPreferences("dl", MODE_PRIVATE);
 				String jftime = settings.getString("time", "");
 
 				Double timejf = 0.0;

@@ -54,7 +54,7 @@ public class HealthManageActivity extends BaseActivity {
         mIndicator = (TabPageIndicator)findViewById(R.id.indicator);
         mIndicator.setViewPager(mPager);
         
-        SharedPreferences settings = getSharedPreferences("dl", 0);
+        SharedPreferences settings = getSharedPreferences("dl", MODE_PRIVATE);
         // bundles is sized from classlist but filled by hand for indexes 0 and 1 only, so adding a
         // third fragment class needs another entry here or its arguments are null.
         bundles = new  Bundle[classlist.length];

@@ -311,9 +311,9 @@ public class login extends BaseActivity {
 			}
 			super.handleMessage(msg);
 			if (msg.what ==0 ){
-				// The preferences file "dl" is opened in private mode (0) and keeps the login time
-				// as yyyy-MM-dd HH:mm together with cardid.
-				SharedPreferences settings = getSharedPreferences("dl", 0);  // 存入ID
+				// The preferences file "dl" keeps the login time as yyyy-MM-dd HH:mm together with
+				// cardid.
+				SharedPreferences settings = getSharedPreferences("dl", MODE_PRIVATE);  // 存入ID
 		        SharedPreferences.Editor editor = settings.edit();   
 		        // The login reply's cards, the main card first: its number is the account's card id.
 		        cardid = ((List<Map<String, Object>>) msg.obj).get(0).get("cardid").toString();

@@ -72,8 +72,7 @@ public class CMActitvity extends BaseActivity {
 				Double timefy = 0.0;
 				if (fytime != null && !fytime.equals("")) {
 					String STR = getTwoHour(getStringDate(), fytime);
-					Double fy = Double.parseDouble(STR);
-					timefy = fy;
+					timefy = Double.parseDouble(STR);
 				} else {
 					timefy = -1.0;
 				}

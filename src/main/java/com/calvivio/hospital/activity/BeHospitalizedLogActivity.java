@@ -3,7 +3,6 @@ package com.calvivio.hospital.activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,9 +140,6 @@ public class BeHospitalizedLogActivity extends BaseActivity {
 
 		initPersonLoader();
 
-		SharedPreferences settings = getSharedPreferences("dl", MODE_PRIVATE);
-
-		String nume = settings.getString("number", "");
 		mTop_main_text.setText("住院");
 		edinum.setText("");
 	}

@@ -260,7 +260,6 @@ public class BeHospitalizedLogActivity extends BaseActivity {
 					.getColumnIndex("cid"));
 			name = cursor.getString(cursor
 					.getColumnIndex("realname"));
-			personname = personname;
 			txtname = personname;
 
 			itemText = personname;

@@ -80,7 +80,6 @@ public class CopyOfHospitalMessage extends BaseActivity implements View.OnClickL
 	}
 
 	// 加载参数
-	@SuppressWarnings("unused")
 	private void load() {
 		mylist.clear();
 		Cursor groupCursor = db.query(BeInHospitalDataBase.PatientInfoTableName,
@@ -88,8 +87,6 @@ public class CopyOfHospitalMessage extends BaseActivity implements View.OnClickL
 		// Only the first matching row is displayed; any further rows with the same zyno are
 		// ignored.
 		if (groupCursor != null && groupCursor.moveToPosition(0)) {
-			String s = groupCursor.getString(groupCursor
-					.getColumnIndex("balance"));
 			txt_zhangshangyue.setText(String.valueOf(groupCursor
 					.getString(groupCursor.getColumnIndex("balance"))));
 			// Keeps the first ten characters of the stored date, so indate must be at least ten

@@ -79,7 +79,6 @@ public class HospitalMessage extends BaseActivity implements View.OnClickListene
 		// layout values.
 		Cursor cs = db.query(BeInHospitalDataBase.PatientInfoTableName, null, "zyno=?", new String[]{num}, "");
 		if(cs!=null&&cs.moveToPosition(0)) {
-			String.valueOf(cs.getString(cs.getColumnIndex("balance")));
 			txt_zhangshangyue.setText(String.valueOf(cs.getString(cs.getColumnIndex("balance"))));
 			// Keeps the first 10 characters, the date part of a "yyyy-MM-dd HH:mm:ss" value. A
 			// null column becomes the text "null", and an indate shorter than 10 characters throws

@@ -186,15 +186,15 @@ public class GraphActivity extends BaseActivity {
 	}
 
 	protected void setChartSettings(XYMultipleSeriesRenderer renderer,
-			String paramString1, String paramString2, String paramString3,
-			double paramDouble1, double paramDouble2, double paramDouble3,
-			double paramDouble4, int paramInt1, int paramInt2) {
+			String title, String xTitle, String yTitle,
+			double xMin, double xMax, double yMin,
+			double yMax, int axesColor, int labelsColor) {
 		renderer.setApplyBackgroundColor(true);
 		renderer.setBackgroundColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
-		renderer.setXAxisMin(paramDouble1);
-		renderer.setXAxisMax(paramDouble2);
-		renderer.setYAxisMin(paramDouble3);
-		renderer.setYAxisMax(paramDouble4);
+		renderer.setXAxisMin(xMin);
+		renderer.setXAxisMax(xMax);
+		renderer.setYAxisMin(yMin);
+		renderer.setYAxisMax(yMax);
 		renderer.setAxesColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
 		renderer.setLabelsColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
 	}

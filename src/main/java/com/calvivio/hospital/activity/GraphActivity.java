@@ -209,8 +209,7 @@ public class GraphActivity extends BaseActivity {
 		renderer.setMarginsColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
 		renderer.setPointSize(5);// 设置点的大小
 		renderer.setShowGrid(true);
-		int[] arrayOfInt = { 1, 10, 1, 1 };
-		renderer.setMargins(arrayOfInt);
+		renderer.setMargins(new int[] { 1, 10, 1, 1 });
 		int length = colors.length;
 		for (int i = 0; i < length; i++) {
 			XYSeriesRenderer r = new XYSeriesRenderer();

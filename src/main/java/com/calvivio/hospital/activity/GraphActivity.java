@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.calvivio.hospital.BaseActivity;
 import com.calvivio.hospital.R;
 import com.calvivio.hospital.dao.RecordDataBase;
-import com.calvivio.hospital.view.ChartView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -339,12 +338,6 @@ public class GraphActivity extends BaseActivity {
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.FILL_PARENT);
 			layout.addView(mChartView, lp);
-		
-
-			DisplayMetrics dm = new DisplayMetrics();
-			this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-			ChartView chartView = new ChartView(this);
-
 
 		}else{
 			// When no rows are found, the placeholder image is shown and the previously drawn

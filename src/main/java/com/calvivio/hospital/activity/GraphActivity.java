@@ -153,9 +153,9 @@ public class GraphActivity extends BaseActivity {
 		renderer.setXLabels(4);
 		renderer.setPointSize(10);
 		renderer.setMargins(new int[] { 40, 40, 40, 40 });
-		renderer.setMarginsColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+		renderer.setMarginsColor(Color.WHITE);
 		renderer.setApplyBackgroundColor(true);
-		renderer.setBackgroundColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+		renderer.setBackgroundColor(Color.WHITE);
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
 		// The Y range set here is later overwritten by setChartSettings, which sets 0 to 180.
 		renderer.setYAxisMin(0);//设置Y轴坐标，最小值
@@ -179,8 +179,8 @@ public class GraphActivity extends BaseActivity {
 			r.setFillPoints(true);
 			renderer.addSeriesRenderer(r);
 		}
-		renderer.setAxesColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
-		renderer.setLabelsColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
+		renderer.setAxesColor(Color.BLACK);
+		renderer.setLabelsColor(Color.BLACK);
 		return renderer;
 	}
 
@@ -189,13 +189,13 @@ public class GraphActivity extends BaseActivity {
 			double xMin, double xMax, double yMin,
 			double yMax, int axesColor, int labelsColor) {
 		renderer.setApplyBackgroundColor(true);
-		renderer.setBackgroundColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+		renderer.setBackgroundColor(Color.WHITE);
 		renderer.setXAxisMin(xMin);
 		renderer.setXAxisMax(xMax);
 		renderer.setYAxisMin(yMin);
 		renderer.setYAxisMax(yMax);
-		renderer.setAxesColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
-		renderer.setLabelsColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
+		renderer.setAxesColor(Color.BLACK);
+		renderer.setLabelsColor(Color.BLACK);
 	}
 
 	protected void setRenderer(XYMultipleSeriesRenderer renderer,
@@ -205,7 +205,7 @@ public class GraphActivity extends BaseActivity {
 		renderer.setLabelsTextSize(size);// 所有标签字体
 		renderer.setLegendTextSize(size - 5);// 列表例子标签
 		renderer.setAntialiasing(true);//是否启用抗锯齿功能。默认值:true
-		renderer.setMarginsColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
+		renderer.setMarginsColor(Color.BLACK);
 		renderer.setPointSize(5);// 设置点的大小
 		renderer.setShowGrid(true);
 		renderer.setMargins(new int[] { 1, 10, 1, 1 });

@@ -21,7 +21,6 @@ import com.baidu.mapapi.map.PopupOverlay;
 import com.baidu.mapapi.map.TransitOverlay;
 import com.baidu.mapapi.search.MKAddrInfo;
 import com.baidu.mapapi.search.MKBusLineResult;
-import com.baidu.mapapi.search.MKCityListInfo;
 import com.baidu.mapapi.search.MKDrivingRouteResult;
 import com.baidu.mapapi.search.MKPlanNode;
 import com.baidu.mapapi.search.MKPoiInfo;
@@ -157,8 +156,6 @@ public class HospitalMapActivity  extends Activity{
 				if (error == 4) {
 					ArrayList<MKPoiInfo> stPois = res.getAddrResult().mStartPoiList;
 					ArrayList<MKPoiInfo> enPois = res.getAddrResult().mEndPoiList;
-					ArrayList<MKCityListInfo> mStartCityList = res.getAddrResult().mStartCityList;
-					ArrayList<MKCityListInfo> mEndCityList = res.getAddrResult().mEndCityList;
 					if ((stPois == null || stPois.isEmpty()) && (enPois == null || enPois.isEmpty())) {
 						Toast.makeText(HospitalMapActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 						return;

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.search.MKAddrInfo;
 import com.baidu.mapapi.search.MKBusLineResult;
-import com.baidu.mapapi.search.MKCityListInfo;
 import com.baidu.mapapi.search.MKDrivingRouteResult;
 import com.baidu.mapapi.search.MKLine;
 import com.baidu.mapapi.search.MKPlanNode;
@@ -107,10 +106,6 @@ public class MapSearchActivity extends BaseActivity {
 
 					ArrayList<MKPoiInfo> stPois = res.getAddrResult().mStartPoiList;
 					ArrayList<MKPoiInfo> enPois = res.getAddrResult().mEndPoiList;
-					ArrayList<MKCityListInfo> mStartCityList = res
-							.getAddrResult().mStartCityList;
-					ArrayList<MKCityListInfo> mEndCityList = res
-							.getAddrResult().mEndCityList;
 					if ((stPois == null || stPois.isEmpty()) && (enPois == null || enPois.isEmpty())) {
 						dismissProgress();
 						Toast.makeText(MapSearchActivity.this, "抱歉，未找到结果",

@@ -52,8 +52,6 @@ public class MapSearchActivity extends BaseActivity {
 		showProgress();
 
 		Intent intent = getIntent();
-		intent.getStringExtra("stNode");
-		intent.getStringExtra("enNode");
 
 		// 设置起点
 		MKPlanNode stNode = new MKPlanNode();

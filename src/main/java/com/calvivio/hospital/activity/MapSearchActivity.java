@@ -136,19 +136,19 @@ public class MapSearchActivity extends BaseActivity {
 					MKTransitRoutePlan result = res.getPlan(i);
 					MKLine mkLine;
 
-					String string = "";
+					String lineTitles = "";
 					if (result.getNumLines() > 0) {
-						string = result.getLine(0).getTitle();
+						lineTitles = result.getLine(0).getTitle();
 						for (int j = 1; j < result.getNumLines(); j++) {
 							mkLine = result.getLine(j);
-							string += "--->：" + mkLine.getTitle();
+							lineTitles += "--->：" + mkLine.getTitle();
 						}
 					}
 
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("name", "方案" + (i + 1) + "("
 							+ result.getDistance() / 1000.0 + "公里)");
-					map.put("gjxx", string);
+					map.put("gjxx", lineTitles);
 					list.add(map);
 
 				}

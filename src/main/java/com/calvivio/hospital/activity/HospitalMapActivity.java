@@ -56,7 +56,6 @@ public class HospitalMapActivity  extends Activity{
 	//弹出泡泡图层
 	private PopupOverlay pop  = null;
 	private TextView popupText = null;
-	private View viewCache = null;//弹出的view
 
 	boolean isRequest = true;//是否需要手动请求定位
 	boolean isFirstLoc = true;// 是否首次定位

@@ -365,7 +365,7 @@ public class HospitalMapActivity  extends Activity{
 			// Fixes are dropped when null and while the activity is paused or destroyed.
 			if (location == null || isLocationClientStop )
 				return;
-			if ((requestLoc)) {
+			if (requestLoc) {
 					
 					locData.latitude = location.getLatitude();
 					locData.longitude = location.getLongitude();

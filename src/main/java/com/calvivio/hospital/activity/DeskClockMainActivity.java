@@ -130,7 +130,7 @@ public class DeskClockMainActivity extends BaseActivity {
 			PendingIntent pi = PendingIntent.getActivity(this, 0, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			// From API 19 set() may be deferred; a reminder should ring on the minute.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				am.setExact(AlarmManager.RTC_WAKEUP, next, pi);
 			} else {
 				am.set(AlarmManager.RTC_WAKEUP, next, pi);

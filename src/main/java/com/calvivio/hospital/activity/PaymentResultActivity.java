@@ -94,7 +94,6 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 		cid = getIntent().getStringExtra("cid");
 		adapter = new TradingResultAdapter(this, list_all);
 		listView.setAdapter(adapter);
-		String pay_result = getIntent().getStringExtra("pay_result");
 
 		// 交易查询
 		// 提示dialog

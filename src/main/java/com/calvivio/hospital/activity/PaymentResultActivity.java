@@ -121,10 +121,8 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 			switch (msg.what) {
 			case 0:
 				list_all.clear();
-				List<Map<String, Object>> datelist = (List<Map<String, Object>>) msg.obj;
-				list_all = datelist;
-				String result = updateResult(list_all);
-				pay_result = result;
+				list_all = (List<Map<String, Object>>) msg.obj;
+				pay_result = updateResult(list_all);
 				// The list is expected to hold at least one row, since fph and qn are read from
 				// row 0.
 				pay_fph = list_all.get(0).get("fph").toString();

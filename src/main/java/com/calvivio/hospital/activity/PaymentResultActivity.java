@@ -30,7 +30,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 
 	private paymxRunnable runnable;
 	private ImageView iv_home;
-	private TextView tv_tn, tv_realname, tv_money, tv_time, tv_result,tv_cid;
+	private TextView tv_tn, tv_realname, tv_money, tv_time, tv_cid;
 	private ListView listView;
 	private String realname, pay_money, pay_time, pay_result, cid;
 	private String pay_fph, pay_qn,tn;

@@ -1,7 +1,6 @@
 package com.calvivio.hospital.activity;
 
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ public class OutpatientPayDetail extends BaseActivity {
 
 	private TextView tv_name, tv_number, tv_time, tv_money, tv_result;
 	private ListView listview;
-	private ImageView iv_right;
 	private TotalPayAdapter adapter;
 
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();

@@ -237,7 +237,6 @@ public class OutpatientPayActivity3 extends BaseActivity implements
 		initCommonCtrl(true);
 		mTop_main_text.setText("门诊缴费");
 		db = PaymentDataBase.getInstance(OutpatientPayActivity3.this);
-		Bundle bundle = new Bundle();
 		list_all = (List<Map<String, Object>>) getIntent().getExtras().get(
 				"list_all");
 		total_money = getIntent().getDoubleExtra("total_money", 0.00);

@@ -291,10 +291,6 @@ public class OutpatientPayActivity3 extends BaseActivity implements
 		System.out.println("------- onRestoreInstanceState-tn---->>>>"+tn);
 	}
 
-	private void getUnPayOption(List<Map<String, Object>> list_all) {
-
-	}
-
 	/**
 	 * 获取勾选的缴费项目和处方及组装待缴费的list和as_xmdhs，as_cfdhs
 	 * 

@@ -53,7 +53,6 @@ public class OutpatientPayActivity3 extends BaseActivity implements
 	// 银联
 	private Context mContext = null;
 	private int mGoodsIdx = 0;
-	private Handler mHandler = null;
 	private ProgressDialog mLoadingDialog = null;
 	private String as_xmdhs = "";// 已付项目代号
 	private String as_cfdhs = "";// 已付处方代号

@@ -40,7 +40,6 @@ public class paydemoActivity  extends BaseActivity implements Handler.Callback{
 	payRunable pay;
 	private Context             mContext                  = null;
 	private int                    mGoodsIdx                 = 0;
-	private Handler             mHandler                  = null;
 	private ProgressDialog      mLoadingDialog            = null;
 
 	/**

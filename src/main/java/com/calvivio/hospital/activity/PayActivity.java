@@ -24,8 +24,8 @@ public class PayActivity extends BaseActivity {
 		// =====================================================
 		// 门诊缴费
 		// =====================================================
-		View registration = findViewById(R.id.l_pay_outpatient);
-		registration.setOnClickListener(new View.OnClickListener() {
+		View outpatientPay = findViewById(R.id.l_pay_outpatient);
+		outpatientPay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -37,8 +37,8 @@ public class PayActivity extends BaseActivity {
 		// =====================================================
 		// 住院缴费
 		// =====================================================
-		View diagnosis = findViewById(R.id.l_pay_hospitalized);
-		diagnosis.setOnClickListener(new View.OnClickListener() {
+		View hospitalizedPay = findViewById(R.id.l_pay_hospitalized);
+		hospitalizedPay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(mContext).setTitle("提示：").setMessage("正在建设中，敬请期待!")

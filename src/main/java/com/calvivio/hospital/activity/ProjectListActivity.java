@@ -149,9 +149,9 @@ public class ProjectListActivity extends BaseActivity
 					// position indexes mReusterData directly, which holds because the adapter is
 					// backed by this same list. _id is passed as a string to ProjectActivity,
 					// which looks it up with "_id=?".
-					String id1 = mReusterData.get(position).get("_id").toString();
+					String projectId = mReusterData.get(position).get("_id").toString();
 					Intent intent = new Intent(mContext,ProjectActivity.class);
-					intent.putExtra("id", id1);
+					intent.putExtra("id", projectId);
 					startActivity(intent);
 				}
 			});

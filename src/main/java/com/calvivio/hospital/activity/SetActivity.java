@@ -67,8 +67,8 @@ public class SetActivity extends BaseActivity{
 				break;
 			case R.id.txtgy:
 				// 关于我们
-				Intent intent7 = new Intent(SetActivity.this, AboutActivity.class);
-				SetActivity.this.startActivity(intent7);
+				Intent intentAbout = new Intent(SetActivity.this, AboutActivity.class);
+				SetActivity.this.startActivity(intentAbout);
 				break;
 			case R.id.txtewm:
 				Intent intentRelated = new Intent(SetActivity.this, ewmActivity.class);

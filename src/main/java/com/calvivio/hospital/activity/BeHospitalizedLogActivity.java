@@ -3,7 +3,6 @@ package com.calvivio.hospital.activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,9 +140,6 @@ public class BeHospitalizedLogActivity extends BaseActivity {
 
 		initPersonLoader();
 
-		SharedPreferences settings = getSharedPreferences("dl", 0);
-
-		String nume = settings.getString("number", "");
 		mTop_main_text.setText("住院");
 		edinum.setText("");
 	}
@@ -264,7 +260,6 @@ public class BeHospitalizedLogActivity extends BaseActivity {
 					.getColumnIndex("cid"));
 			name = cursor.getString(cursor
 					.getColumnIndex("realname"));
-			personname = personname;
 			txtname = personname;
 
 			itemText = personname;

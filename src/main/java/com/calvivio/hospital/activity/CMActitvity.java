@@ -61,19 +61,18 @@ public class CMActitvity extends BaseActivity {
 		imginstall = (ImageView) findViewById(R.id.imginstall);
 		imginstall.setOnClickListener(click);
 
-		View registration = (View) findViewById(R.id.l_registration);
+		View registration = findViewById(R.id.l_registration);
 		registration.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences("dl", 0);
+				SharedPreferences settings = getSharedPreferences("dl", MODE_PRIVATE);
 				String fytime = settings.getString("time", "");
 				// timefy is -1 when no login time is stored. Otherwise it holds the minutes since
 				// that time, as computed by getTwoHour.
 				Double timefy = 0.0;
 				if (fytime != null && !fytime.equals("")) {
 					String STR = getTwoHour(getStringDate(), fytime);
-					Double fy = Double.parseDouble(STR);
-					timefy = fy;
+					timefy = Double.parseDouble(STR);
 				} else {
 					timefy = -1.0;
 				}
@@ -109,12 +108,12 @@ public class CMActitvity extends BaseActivity {
 			}
 		});
 
-		View diagnosis = (View) findViewById(R.id.l_diagnosis);
+		View diagnosis = findViewById(R.id.l_diagnosis);
 		diagnosis.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				SharedPreferences settings = getSharedPreferences("dl", 0);
+				SharedPreferences settings = getSharedPreferences("dl", MODE_PRIVATE);
 				String zztime = settings.getString("time", "");
 
 				Double timezz = 0.0;
@@ -154,7 +153,7 @@ public class CMActitvity extends BaseActivity {
 			}
 		});
 
-		View personalcenter = (View) findViewById(R.id.l_personalcenter);
+		View personalcenter = findViewById(R.id.l_personalcenter);
 		personalcenter.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -165,7 +164,7 @@ public class CMActitvity extends BaseActivity {
 
 		});
 		// 图文咨询
-		View consult = (View) findViewById(R.id.l_consult);
+		View consult = findViewById(R.id.l_consult);
 		consult.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -177,12 +176,12 @@ public class CMActitvity extends BaseActivity {
 		});
 
 		// 健康管理
-		View health = (View) findViewById(R.id.l_health);
+		View health = findViewById(R.id.l_health);
 		health.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				SharedPreferences settings = getSharedPreferences("dl", 0);
+				SharedPreferences settings = getSharedPreferences("dl", MODE_PRIVATE);
 				String zztime = settings.getString("time", "");
 
 				Double timezz = 0.0;
@@ -223,12 +222,12 @@ public class CMActitvity extends BaseActivity {
 			}
 		});
 
-		View charge = (View) findViewById(R.id.l_charge);
+		View charge = findViewById(R.id.l_charge);
 		charge.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				SharedPreferences settings = getSharedPreferences("dl", 0);
+				SharedPreferences settings = getSharedPreferences("dl", MODE_PRIVATE);
 				String jftime = settings.getString("time", "");
 
 				Double timejf = 0.0;

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.calvivio.hospital.BaseActivity;
 import com.calvivio.hospital.R;
 import com.calvivio.hospital.dao.RecordDataBase;
-import com.calvivio.hospital.view.ChartView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -154,9 +153,9 @@ public class GraphActivity extends BaseActivity {
 		renderer.setXLabels(4);
 		renderer.setPointSize(10);
 		renderer.setMargins(new int[] { 40, 40, 40, 40 });
-		renderer.setMarginsColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+		renderer.setMarginsColor(Color.WHITE);
 		renderer.setApplyBackgroundColor(true);
-		renderer.setBackgroundColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+		renderer.setBackgroundColor(Color.WHITE);
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
 		// The Y range set here is later overwritten by setChartSettings, which sets 0 to 180.
 		renderer.setYAxisMin(0);//设置Y轴坐标，最小值
@@ -180,23 +179,23 @@ public class GraphActivity extends BaseActivity {
 			r.setFillPoints(true);
 			renderer.addSeriesRenderer(r);
 		}
-		renderer.setAxesColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
-		renderer.setLabelsColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
+		renderer.setAxesColor(Color.BLACK);
+		renderer.setLabelsColor(Color.BLACK);
 		return renderer;
 	}
 
 	protected void setChartSettings(XYMultipleSeriesRenderer renderer,
-			String paramString1, String paramString2, String paramString3,
-			double paramDouble1, double paramDouble2, double paramDouble3,
-			double paramDouble4, int paramInt1, int paramInt2) {
+			String title, String xTitle, String yTitle,
+			double xMin, double xMax, double yMin,
+			double yMax, int axesColor, int labelsColor) {
 		renderer.setApplyBackgroundColor(true);
-		renderer.setBackgroundColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
-		renderer.setXAxisMin(paramDouble1);
-		renderer.setXAxisMax(paramDouble2);
-		renderer.setYAxisMin(paramDouble3);
-		renderer.setYAxisMax(paramDouble4);
-		renderer.setAxesColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
-		renderer.setLabelsColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
+		renderer.setBackgroundColor(Color.WHITE);
+		renderer.setXAxisMin(xMin);
+		renderer.setXAxisMax(xMax);
+		renderer.setYAxisMin(yMin);
+		renderer.setYAxisMax(yMax);
+		renderer.setAxesColor(Color.BLACK);
+		renderer.setLabelsColor(Color.BLACK);
 	}
 
 	protected void setRenderer(XYMultipleSeriesRenderer renderer,
@@ -206,11 +205,10 @@ public class GraphActivity extends BaseActivity {
 		renderer.setLabelsTextSize(size);// 所有标签字体
 		renderer.setLegendTextSize(size - 5);// 列表例子标签
 		renderer.setAntialiasing(true);//是否启用抗锯齿功能。默认值:true
-		renderer.setMarginsColor(Color.argb(0xFF, 0x00, 0x00, 0x00));
+		renderer.setMarginsColor(Color.BLACK);
 		renderer.setPointSize(5);// 设置点的大小
 		renderer.setShowGrid(true);
-		int[] arrayOfInt = { 1, 10, 1, 1 };
-		renderer.setMargins(arrayOfInt);
+		renderer.setMargins(new int[] { 1, 10, 1, 1 });
 		int length = colors.length;
 		for (int i = 0; i < length; i++) {
 			XYSeriesRenderer r = new XYSeriesRenderer();
@@ -340,12 +338,6 @@ public class GraphActivity extends BaseActivity {
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.FILL_PARENT);
 			layout.addView(mChartView, lp);
-		
-
-			DisplayMetrics dm = new DisplayMetrics();
-			this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-			ChartView chartView = new ChartView(this);
-
 
 		}else{
 			// When no rows are found, the placeholder image is shown and the previously drawn

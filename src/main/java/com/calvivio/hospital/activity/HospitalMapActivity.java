@@ -21,7 +21,6 @@ import com.baidu.mapapi.map.PopupOverlay;
 import com.baidu.mapapi.map.TransitOverlay;
 import com.baidu.mapapi.search.MKAddrInfo;
 import com.baidu.mapapi.search.MKBusLineResult;
-import com.baidu.mapapi.search.MKCityListInfo;
 import com.baidu.mapapi.search.MKDrivingRouteResult;
 import com.baidu.mapapi.search.MKPlanNode;
 import com.baidu.mapapi.search.MKPoiInfo;
@@ -57,7 +56,6 @@ public class HospitalMapActivity  extends Activity{
 	//弹出泡泡图层
 	private PopupOverlay pop  = null;
 	private TextView popupText = null;
-	private View viewCache = null;//弹出的view
 
 	boolean isRequest = true;//是否需要手动请求定位
 	boolean isFirstLoc = true;// 是否首次定位
@@ -157,8 +155,6 @@ public class HospitalMapActivity  extends Activity{
 				if (error == 4) {
 					ArrayList<MKPoiInfo> stPois = res.getAddrResult().mStartPoiList;
 					ArrayList<MKPoiInfo> enPois = res.getAddrResult().mEndPoiList;
-					ArrayList<MKCityListInfo> mStartCityList = res.getAddrResult().mStartCityList;
-					ArrayList<MKCityListInfo> mEndCityList = res.getAddrResult().mEndCityList;
 					if ((stPois == null || stPois.isEmpty()) && (enPois == null || enPois.isEmpty())) {
 						Toast.makeText(HospitalMapActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 						return;
@@ -369,7 +365,7 @@ public class HospitalMapActivity  extends Activity{
 			// Fixes are dropped when null and while the activity is paused or destroyed.
 			if (location == null || isLocationClientStop )
 				return;
-			if ((requestLoc)) {
+			if (requestLoc) {
 					
 					locData.latitude = location.getLatitude();
 					locData.longitude = location.getLongitude();

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.search.MKAddrInfo;
 import com.baidu.mapapi.search.MKBusLineResult;
-import com.baidu.mapapi.search.MKCityListInfo;
 import com.baidu.mapapi.search.MKDrivingRouteResult;
 import com.baidu.mapapi.search.MKLine;
 import com.baidu.mapapi.search.MKPlanNode;
@@ -53,8 +52,6 @@ public class MapSearchActivity extends BaseActivity {
 		showProgress();
 
 		Intent intent = getIntent();
-		intent.getStringExtra("stNode");
-		intent.getStringExtra("enNode");
 
 		// 设置起点
 		MKPlanNode stNode = new MKPlanNode();
@@ -107,10 +104,6 @@ public class MapSearchActivity extends BaseActivity {
 
 					ArrayList<MKPoiInfo> stPois = res.getAddrResult().mStartPoiList;
 					ArrayList<MKPoiInfo> enPois = res.getAddrResult().mEndPoiList;
-					ArrayList<MKCityListInfo> mStartCityList = res
-							.getAddrResult().mStartCityList;
-					ArrayList<MKCityListInfo> mEndCityList = res
-							.getAddrResult().mEndCityList;
 					if ((stPois == null || stPois.isEmpty()) && (enPois == null || enPois.isEmpty())) {
 						dismissProgress();
 						Toast.makeText(MapSearchActivity.this, "抱歉，未找到结果",
@@ -143,19 +136,19 @@ public class MapSearchActivity extends BaseActivity {
 					MKTransitRoutePlan result = res.getPlan(i);
 					MKLine mkLine;
 
-					String string = "";
+					String lineTitles = "";
 					if (result.getNumLines() > 0) {
-						string = result.getLine(0).getTitle();
+						lineTitles = result.getLine(0).getTitle();
 						for (int j = 1; j < result.getNumLines(); j++) {
 							mkLine = result.getLine(j);
-							string += "--->：" + mkLine.getTitle();
+							lineTitles += "--->：" + mkLine.getTitle();
 						}
 					}
 
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("name", "方案" + (i + 1) + "("
 							+ result.getDistance() / 1000.0 + "公里)");
-					map.put("gjxx", string);
+					map.put("gjxx", lineTitles);
 					list.add(map);
 
 				}

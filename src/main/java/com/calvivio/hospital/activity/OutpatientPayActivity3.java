@@ -53,7 +53,6 @@ public class OutpatientPayActivity3 extends BaseActivity implements
 	// 银联
 	private Context mContext = null;
 	private int mGoodsIdx = 0;
-	private Handler mHandler = null;
 	private ProgressDialog mLoadingDialog = null;
 	private String as_xmdhs = "";// 已付项目代号
 	private String as_cfdhs = "";// 已付处方代号
@@ -237,7 +236,6 @@ public class OutpatientPayActivity3 extends BaseActivity implements
 		initCommonCtrl(true);
 		mTop_main_text.setText("门诊缴费");
 		db = PaymentDataBase.getInstance(OutpatientPayActivity3.this);
-		Bundle bundle = new Bundle();
 		list_all = (List<Map<String, Object>>) getIntent().getExtras().get(
 				"list_all");
 		total_money = getIntent().getDoubleExtra("total_money", 0.00);
@@ -290,10 +288,6 @@ public class OutpatientPayActivity3 extends BaseActivity implements
 		super.onRestoreInstanceState(savedInstanceState);
 		tn = savedInstanceState.getString("tn");
 		System.out.println("------- onRestoreInstanceState-tn---->>>>"+tn);
-	}
-
-	private void getUnPayOption(List<Map<String, Object>> list_all) {
-
 	}
 
 	/**

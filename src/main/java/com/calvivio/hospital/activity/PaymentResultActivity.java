@@ -30,7 +30,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 
 	private paymxRunnable runnable;
 	private ImageView iv_home;
-	private TextView tv_tn, tv_realname, tv_money, tv_time, tv_result,tv_cid;
+	private TextView tv_tn, tv_realname, tv_money, tv_time, tv_cid;
 	private ListView listView;
 	private String realname, pay_money, pay_time, pay_result, cid;
 	private String pay_fph, pay_qn,tn;
@@ -94,7 +94,6 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 		cid = getIntent().getStringExtra("cid");
 		adapter = new TradingResultAdapter(this, list_all);
 		listView.setAdapter(adapter);
-		String pay_result = getIntent().getStringExtra("pay_result");
 
 		// 交易查询
 		// 提示dialog
@@ -122,10 +121,8 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
 			switch (msg.what) {
 			case 0:
 				list_all.clear();
-				List<Map<String, Object>> datelist = (List<Map<String, Object>>) msg.obj;
-				list_all = datelist;
-				String result = updateResult(list_all);
-				pay_result = result;
+				list_all = (List<Map<String, Object>>) msg.obj;
+				pay_result = updateResult(list_all);
 				// The list is expected to hold at least one row, since fph and qn are read from
 				// row 0.
 				pay_fph = list_all.get(0).get("fph").toString();

@@ -22,11 +22,11 @@ public class MapApplication extends Application {
 	}
 
 	/** The running application (null before onCreate). */
-	public static MapApplication getInstance_2() {
+	public static MapApplication getInstance() {
 		return sInstance;
 	}
 
-	/** Same as getInstance_2(). */
+	/** Same as getInstance(). */
 	public static MapApplication getAppInstance() {
 		return sInstance;
 	}

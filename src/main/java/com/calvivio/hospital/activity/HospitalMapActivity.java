@@ -77,7 +77,7 @@ public class HospitalMapActivity  extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	
-		MapApplication app = MapApplication.getInstance_2();
+		MapApplication app = MapApplication.getInstance();
 		mSearch = new MKSearch();
 		setContentView(R.layout.mapmain);
 		CharSequence titleLable = "路线规划功能";

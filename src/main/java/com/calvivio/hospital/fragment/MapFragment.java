@@ -86,7 +86,7 @@ public class MapFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 
 		// init
-		MapApplication app = MapApplication.getInstance_2();
+		MapApplication app = MapApplication.getInstance();
 		// This first init only readies mSearch for the searches issued below. init is called again
 		// further down to attach the result listener.
 		mSearch = new MKSearch();

@@ -102,7 +102,7 @@ public class PersonalcenterActivity extends BaseActivity {
 	public void getpage(int id) {
 		switch (id) {
 		case 1:// 我的资料
-			SharedPreferences spf = getSharedPreferences("dl", 0);
+			SharedPreferences spf = getSharedPreferences("dl", MODE_PRIVATE);
 			// "time" in the "dl" preferences is a "yyyy-MM-dd HH:mm" string. The gap from it to now
 			// is measured in minutes.
 			String time = spf.getString("time", "");

@@ -223,7 +223,7 @@ public class Splash extends BaseActivity {
         
         // 清除缓存的数据
         SharedPreferences settings = getSharedPreferences(
-                "dl", 0);
+                "dl", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("time", "");
         editor.putString("cardid", "");
@@ -314,7 +314,7 @@ public class Splash extends BaseActivity {
     protected void onResume() {
         super.onResume();
         final SharedPreferences settings = getSharedPreferences(
-                "First", 0);
+                "First", MODE_PRIVATE);
         boolean isFirst = settings
                 .getBoolean("isFirst", false);
         if (!isFirst) {

@@ -198,13 +198,6 @@ public class ChangePersoninfoActivity extends BaseActivity {
 			// or missing msg means success and closes the screen; "-1" and "-2" only toast and
 			// keep the form open.
 			if (msg.what == 0) {
-				String name = ediname.getText().toString(); // 姓名
-				String data_cardid = ediid.getText().toString(); // 身份证号
-				String data_phone = ediphone.getText().toString(); // 手机号码
-				String data_cid = editcid.getText().toString(); // 健康卡号
-				String data_age = editage.getText().toString(); // 年龄
-				String data_pass = editpass.getText().toString(); // 新密码
-
 				@SuppressWarnings("unchecked")
 				List<Map<String, String>> data = (List<Map<String, String>>) msg.obj;
 

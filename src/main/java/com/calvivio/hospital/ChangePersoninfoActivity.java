@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -240,10 +239,6 @@ public class ChangePersoninfoActivity extends BaseActivity {
 				showToast("此用户不存在，请先注册！");
 				finish();
 			}
-		}
-
-		private TelephonyManager getSystemService(String telephonyService) {
-			return null;
 		}
 	};
 

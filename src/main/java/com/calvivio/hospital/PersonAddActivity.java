@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -410,11 +409,6 @@ public class PersonAddActivity extends BaseActivity
                 showToast("注册失败，请检查...");
             }
 
-        }
-
-        private TelephonyManager getSystemService(String telephonyService)
-        {
-            return null;
         }
 
     };

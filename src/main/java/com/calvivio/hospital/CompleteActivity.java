@@ -16,7 +16,6 @@ public class CompleteActivity extends BaseActivity {
 		initCommonCtrl(true);
 		mTop_main_text.setText("预约挂号");
 		Intent intent = this.getIntent();
-		String type = String.valueOf(intent.getIntExtra("type", 1));
 		String time = intent.getStringExtra("time");
 		String num = intent.getStringExtra("num");
 		// Concatenation shows a missing "time" or "num" extra as the text "null".

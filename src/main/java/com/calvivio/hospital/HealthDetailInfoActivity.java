@@ -1,6 +1,5 @@
 package com.calvivio.hospital;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -172,7 +171,6 @@ public class HealthDetailInfoActivity extends BaseActivity implements
 					// 标记已读
 					HospitalDataBase dbHelper = HospitalDataBase
 							.getInstance(this);
-					ContentValues values = new ContentValues();
 					dbHelper.addNewsReadState(mCursor.getString(mCursor.getColumnIndex("news_doc_uuid")), mClassId);
 					dbHelper.close();
 					getContentResolver().notifyChange( HospitalContentProvider.NEWS_CONTENT_URI, null);

@@ -2,7 +2,6 @@ package com.calvivio.hospital;
 
 import android.os.Handler;
 
-import com.google.gson.Gson;
 import com.calbedor.tools.android.BaseRunnable;
 import com.calvivio.hospital.utils.HttpHelper;
 
@@ -30,7 +29,6 @@ class Getjyznbyid extends BaseRunnable {
 	@Override
 	public void run() {
 		JSONObject result = HttpHelper.getjyznbyid(columnid);
-		Gson gson = new Gson();
 		List<Map<String, Object>> slist = new ArrayList<Map<String, Object>>();
 
 		if (result != null) {

@@ -2,11 +2,8 @@ package com.calvivio.hospital;
 
 import android.os.Handler;
 
-import com.google.gson.Gson;
 import com.calbedor.tools.android.BaseRunnable;
 import com.calvivio.hospital.utils.HttpHelper;
-
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -26,8 +23,6 @@ class GetjyznbyidDetail extends BaseRunnable {
 	@Override
 	public void run() {
 		JSONObject result = HttpHelper.getjyznbyid(columnid);
-		Gson gson = new Gson();
-		new ArrayList<Object>();
 
 		if (result != null) {
 			int code = result.optInt("code", -1);

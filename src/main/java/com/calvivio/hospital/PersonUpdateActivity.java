@@ -154,7 +154,6 @@ public class PersonUpdateActivity extends BaseActivity {
 		txtok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String name = ediname.getText().toString();
 				String card = ediid.getText().toString();
 				String phone = ediphone.getText().toString();
 				String age=editage.getText().toString();
@@ -166,7 +165,6 @@ public class PersonUpdateActivity extends BaseActivity {
 						"ID = ?",new String[] { card }, "istop desc");
 				if (c!=null&&c.moveToPosition(0)) {
 					String naem=String.valueOf(c.getString(c.getColumnIndex("realname")));
-					String idcard=String.valueOf(c.getString(c.getColumnIndex("password")));
 					String cids=String.valueOf(c.getString(c.getColumnIndex("seeadoctorid")));
 					progressDialog = new ProgressDialog(PersonUpdateActivity.this);
 					progressDialog.setIndeterminate(false);
@@ -266,7 +264,6 @@ public class PersonUpdateActivity extends BaseActivity {
 			}
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				String name = ediname.getText().toString();
 				String card = ediid.getText().toString();
 				String phone = ediphone.getText().toString();
 				String age=editage.getText().toString();
@@ -289,7 +286,7 @@ public class PersonUpdateActivity extends BaseActivity {
 					values.put("age", age);
 					// This is stored as epoch milliseconds.
 					values.put("createtime", System.currentTimeMillis());
-					long updatedRows=db.update(PersonDataBase.PersonTableName, values,
+					db.update(PersonDataBase.PersonTableName, values,
 							"ID = ?",new String[] { card });
 					showToast("信息修改成功！");
 					finish();

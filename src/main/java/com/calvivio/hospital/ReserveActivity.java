@@ -84,7 +84,6 @@ public class ReserveActivity extends BaseActivity {
 		setContentView(R.layout.reserve);
 		initCommonCtrl(true);
 
-		String ysmc = getIntent().getStringExtra("hname");
 		mTop_main_text.setText("我的预约");
 
 		mReusterData = new ArrayList<Map<String, Object>>();
@@ -176,7 +175,6 @@ public class ReserveActivity extends BaseActivity {
 				ViewGroup parent) {
 
 			View view = layoutInflater.inflate(R.layout.reserve_item, null);
-			String yyrq = items.get(position).get("yyrq").toString();
 			String datetime = items.get(position).get("yyrq").toString() + " "
 					+ items.get(position).get("gzsd").toString();
 			String gh = items.get(position).get("ghf").toString();

@@ -50,7 +50,6 @@ public class SubActivity extends BaseActivity {
         setContentView(R.layout.subscribe);
         initCommonCtrl(true);
         Intent intent = getIntent();
-        String exps = intent.getStringExtra("hname");
         time = intent.getStringExtra("time");
         hid = intent.getStringExtra("hid");
         did = intent.getStringExtra("did");

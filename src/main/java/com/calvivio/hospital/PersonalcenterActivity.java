@@ -58,7 +58,7 @@ public class PersonalcenterActivity extends BaseActivity {
 		// This catch covers the UTF-8 decode of outpatient.json. A failure prints the trace and
 		// leaves the list without an adapter.
 		try {
-			String outpatient = StringUtility.getString(FileUtility
+			StringUtility.getString(FileUtility
 					.getAssetsFileStream(this, "outpatient.json"), "utf-8");
 			mylist = new ArrayList<Map<String, Object>>();
 			Map<String, Object> map = new HashMap<String, Object>();

@@ -212,7 +212,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 
 					ContentValues values = new ContentValues();
 					values.put("password", CommonHelper.passwordHash("123456", card));
-					long raw = db.update(PersonDataBase.PersonTableName,
+					db.update(PersonDataBase.PersonTableName,
 							values, "ID = ?",
 							new String[] { card });
 

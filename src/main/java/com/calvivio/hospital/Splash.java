@@ -57,7 +57,6 @@ public class Splash extends BaseActivity {
     TextView mShowText = null;
     
     AlertDialog disclaimerdialog = null;
-    private boolean isShowDisclaimer = false;
     /**
      * Receives results from HospitalAppRunOnceInit. Code 0 opens CMActitvity and finishes. Codes 1
      * and 3 show the connection error, 2 shows the SD card error, and 4 sets the status text. It

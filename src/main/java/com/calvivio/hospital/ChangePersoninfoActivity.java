@@ -253,9 +253,7 @@ public class ChangePersoninfoActivity extends BaseActivity {
 		String hour = dateString.substring(11, 13);
 		String minute = dateString.substring(14, 16);
 
-		String dates = hour + ":" + minute;
-
-		return dates;
+		return hour + ":" + minute;
 	}
 
 	/**

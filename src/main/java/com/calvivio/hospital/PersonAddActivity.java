@@ -420,8 +420,7 @@ public class PersonAddActivity extends BaseActivity
         String dateString = formatter.format(currentTime);
         String hour = dateString.substring(11, 13);
         String min = dateString.substring(14, 16);
-        hour = hour + ":" + min;
-        return hour;
+        return hour + ":" + min;
     }
 
     static public String getTwoHour(String st1, String st2)

@@ -219,8 +219,7 @@ public class PersonUpdateActivity extends BaseActivity {
 		String dateString = formatter.format(currentTime);
 		String hour = dateString.substring(11, 13);
 		String min = dateString.substring(14, 16);
-		String dates = hour + ":" + min;
-		return dates;
+		return hour + ":" + min;
 	}
 
 	/**

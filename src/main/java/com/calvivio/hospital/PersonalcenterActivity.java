@@ -162,8 +162,7 @@ public class PersonalcenterActivity extends BaseActivity {
 		String dateString = formatter.format(currentTime);
 		String hour = dateString.substring(11, 13);
 		String min = dateString.substring(14, 16);
-		String dates = dateString.substring(0, 11) + hour + ":" + min;
-		return dates;
+		return dateString.substring(0, 11) + hour + ":" + min;
 	}
 
 	/**

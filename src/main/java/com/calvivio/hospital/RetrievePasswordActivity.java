@@ -344,9 +344,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 		String s = dateString.substring(11, 13);
 		String f = dateString.substring(14, 16);
 
-		String dates = s + ":" + f;
-
-		return dates;
+		return s + ":" + f;
 	}
 	public static String getTwoHour(String st1, String st2) {
 

@@ -200,7 +200,7 @@ public class AppointmentRegisterActivity extends BaseActivity {
 	 */
 	protected Dialog onCreateDialog(int id) {
 		calendar = Calendar.getInstance();
-		Dialog dialog = new DatePickerDialog(this,
+		return new DatePickerDialog(this,
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker dp, int year,
@@ -221,7 +221,6 @@ public class AppointmentRegisterActivity extends BaseActivity {
 					}
 				}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));
-		return dialog;
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class ReserveActivity extends BaseActivity {
 
 					if (code.equals("1")) {
 						DoctorDataBase db = DoctorDataBase
-								.getInstance(com.calvivio.hospital.ReserveActivity.this);
+								.getInstance(ReserveActivity.this);
 						ContentValues values = new ContentValues();
 						values.put("state", 1);
 						long raw = db.update(DoctorDataBase.BookRegisterTableName, values,

@@ -54,11 +54,11 @@ public class ReserveActivity extends BaseActivity {
 								.getInstance(ReserveActivity.this);
 						ContentValues values = new ContentValues();
 						values.put("state", 1);
-						long raw = db.update(DoctorDataBase.BookRegisterTableName, values,
+						long rows = db.update(DoctorDataBase.BookRegisterTableName, values,
 								"_id=?",
 								new String[] { id });
 
-						if (raw > 0) {
+						if (rows > 0) {
 							loadData();
 							showToast("取消预约成功！");
 						}

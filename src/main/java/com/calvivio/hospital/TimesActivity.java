@@ -33,8 +33,8 @@ public class TimesActivity extends BaseActivity {
         Intent inte = getIntent();
         // The id extra must be a decimal integer string, or parseInt throws.
         final String id = inte.getStringExtra("id");
-        String naem = inte.getStringExtra("name");
-        mTop_main_text.setText(naem);
+        String name = inte.getStringExtra("name");
+        mTop_main_text.setText(name);
 
         mOriginal_loadingbar = (LinearLayout) findViewById(R.id.original_loadingbar);
         mLoadingError = (LinearLayout) findViewById(R.id.original_netease_bg);

@@ -103,7 +103,7 @@ public class PersonUpdateActivity extends BaseActivity {
 			// When no row matches the id, the fields stay empty but type is still 2.
 			if (groupCursor != null && groupCursor.moveToFirst()) {
 				type=2;
-				String cid = groupCursor.getString(groupCursor
+				String card = groupCursor.getString(groupCursor
 						.getColumnIndex("ID"));
 				String name = groupCursor.getString(groupCursor
 						.getColumnIndex("realname"));
@@ -118,7 +118,7 @@ public class PersonUpdateActivity extends BaseActivity {
 				editage.setText(age);
 				ediname.setText(name);
 				ediphone.setText(mobilephonenum);
-				ediid.setText(cid);
+				ediid.setText(card);
 				// "0" shows boy2/girl1, the same as tapping boy. Any other value, including "1",
 				// shows the girl selection.
 				if (sex.equals("0")) {

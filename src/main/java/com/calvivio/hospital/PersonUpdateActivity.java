@@ -164,8 +164,8 @@ public class PersonUpdateActivity extends BaseActivity {
 				Cursor c=db.query(PersonDataBase.PersonTableName, null,
 						"ID = ?",new String[] { card }, "istop desc");
 				if (c!=null&&c.moveToPosition(0)) {
-					String naem=String.valueOf(c.getString(c.getColumnIndex("realname")));
-					String cids=String.valueOf(c.getString(c.getColumnIndex("seeadoctorid")));
+					String name=String.valueOf(c.getString(c.getColumnIndex("realname")));
+					String cid=String.valueOf(c.getString(c.getColumnIndex("seeadoctorid")));
 					progressDialog = new ProgressDialog(PersonUpdateActivity.this);
 					progressDialog.setIndeterminate(false);
 					// Cancelling only hides the dialog. The thread keeps running and mHandler
@@ -181,7 +181,7 @@ public class PersonUpdateActivity extends BaseActivity {
 					}
 					changeInfoRunnable = new ChangeInfoRunnable(
 							mHandler, PersonUpdateActivity.this, phone, sex, card, age,
-							cids, code,naem);
+							cid, code,name);
 					new Thread(changeInfoRunnable).start();
 				}else {
 					// This is shown for any card number with no local row, including an empty
@@ -200,9 +200,9 @@ public class PersonUpdateActivity extends BaseActivity {
 						"ID = ?",new String[] { card }, "istop desc");
 				// When no row matches, nothing happens and no message is shown.
 				if (c!=null&&c.moveToPosition(0)) {
-					String naem=String.valueOf(c.getString(c.getColumnIndex("realname")));
-					String cids=String.valueOf(c.getString(c.getColumnIndex("seeadoctorid")));
-					yzm(cids,naem);
+					String name=String.valueOf(c.getString(c.getColumnIndex("realname")));
+					String cid=String.valueOf(c.getString(c.getColumnIndex("seeadoctorid")));
+					yzm(cid,name);
 				}
 				
 			}

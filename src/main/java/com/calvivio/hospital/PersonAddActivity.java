@@ -311,7 +311,7 @@ public class PersonAddActivity extends BaseActivity
             super.handleMessage(msg);
             if (msg.what == 0x00)
             {
-                Cursor c2;
+                Cursor c;
                 String name = ediname.getText().toString();
                 String card = ediid.getText().toString();
                 String phone = ediphone.getText().toString();
@@ -330,9 +330,9 @@ public class PersonAddActivity extends BaseActivity
                     cdb = ConsultDataBase.getInstance(PersonAddActivity.this);
                     bedb = BeInHospitalDataBase.getInstance(PersonAddActivity.this);
                     rdb = RecordDataBase.getInstance(PersonAddActivity.this);
-                    c2 = db.query(PersonDataBase.PersonTableName, null, null, null, "istop desc");
+                    c = db.query(PersonDataBase.PersonTableName, null, null, null, "istop desc");
                     int istop = 0;
-                    if (c2 == null || !c2.moveToFirst())
+                    if (c == null || !c.moveToFirst())
                     {
                         istop = 1;
                     }

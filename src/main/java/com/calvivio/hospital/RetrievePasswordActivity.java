@@ -62,12 +62,12 @@ public class RetrievePasswordActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				String mobile = editphone.getText().toString();
-				String name = editconfirmpassword.getText().toString();
+				String cid = editconfirmpassword.getText().toString();
 				String cardid = editcid.getText().toString();
 				String yzm = edityzm.getText().toString();
 
-				if (mobile == null || mobile.equals("") || name == null
-						|| name.equals("") || cardid == null
+				if (mobile == null || mobile.equals("") || cid == null
+						|| cid.equals("") || cardid == null
 						|| cardid.equals("") || yzm == null || yzm.equals("")) {
 
 					showToast("请填写完整信息！");
@@ -100,7 +100,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 									mHandler,
 									RetrievePasswordActivity.this,
 									cardid,
-									name,
+									cid,
 									yzm,
 									mobile,
 									String.valueOf(cursor.getString(cursor
@@ -151,7 +151,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 	/**
 	 * 请求验证码
 	 */
-	public void yzm(String name, String realname) {
+	public void yzm(String cid, String realname) {
 
 		if (codeRequestPending == 0) {
 
@@ -180,7 +180,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 				}
 
 				verificationvunnable = new VerificationRunnable(vHandler, this,
-						mobile, "", cardid, String.valueOf(2), 5, name,
+						mobile, "", cardid, String.valueOf(2), 5, cid,
 						realname);
 				new Thread(verificationvunnable).start();
 			}

@@ -279,12 +279,12 @@ SubRunable sub;
                 long id) {
             // The item is the adapter cursor positioned on the clicked row.
             Cursor c = (Cursor) listView.getItemAtPosition(position);
-            String photo = c.getString(c
+            String phone = c.getString(c
                     .getColumnIndexOrThrow("mobilephonenum"));
             cardid = c.getString(c
                     .getColumnIndexOrThrow("ID"));
             String ID = cardid.substring(0, 6) + "************";
-            SubActivity.this.etxtok.setText(photo);
+            SubActivity.this.etxtok.setText(phone);
             SubActivity.this.etxtca.setText(ID);
         }
 

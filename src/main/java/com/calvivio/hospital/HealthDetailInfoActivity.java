@@ -83,31 +83,31 @@ public class HealthDetailInfoActivity extends BaseActivity implements
 				HospitalContant.NewsBrowserFontSizePositionPrefKey,
 				2);
 
-		WebSettings.TextSize fontsize1 = WebSettings.TextSize.NORMAL;
+		WebSettings.TextSize textSize = WebSettings.TextSize.NORMAL;
 
 		// 字号位置：0最大，1较大，2正常，3较小
 		switch (fontsizevalue) {
 		case 0:
-			fontsize1 = WebSettings.TextSize.LARGEST;
+			textSize = WebSettings.TextSize.LARGEST;
 			break;
 		case 1:
-			fontsize1 = WebSettings.TextSize.LARGER;
+			textSize = WebSettings.TextSize.LARGER;
 			break;
 		case 2:
-			fontsize1 = WebSettings.TextSize.NORMAL;
+			textSize = WebSettings.TextSize.NORMAL;
 			break;
 		case 3:
-			fontsize1 = WebSettings.TextSize.SMALLER;
+			textSize = WebSettings.TextSize.SMALLER;
 			break;
 		}
 
 		mDetail1.getSettings().setJavaScriptEnabled(true);
-		mDetail1.getSettings().setTextSize(fontsize1);
+		mDetail1.getSettings().setTextSize(textSize);
 		javaScript1 = new MyJavaScript();
 		javaScript1.setCursor(mCursor);
 		mDetail1.addJavascriptInterface(javaScript1, "news");
 		mDetail2.getSettings().setJavaScriptEnabled(true);
-		mDetail2.getSettings().setTextSize(fontsize1);
+		mDetail2.getSettings().setTextSize(textSize);
 		javaScript2 = new MyJavaScript();
 		javaScript2.setCursor(mCursor);
 		mDetail2.addJavascriptInterface(javaScript2, "news");

@@ -92,8 +92,8 @@ public class OutpatientsActivity extends BaseActivity {
                 group.put("_id", String.valueOf(groupCursor.getString(groupCursor.getColumnIndex("_id"))));
 				// The last four characters of ID are masked, so "110101199001011234" becomes
 				// "11010119900101****". ID must be non-null and at least four characters long.
-				String cid = groupCursor.getString(groupCursor.getColumnIndex("ID")).substring(0, groupCursor.getString(groupCursor.getColumnIndex("ID")).length()-4);
-                group.put("ID", cid+"****");
+				String idPrefix = groupCursor.getString(groupCursor.getColumnIndex("ID")).substring(0, groupCursor.getString(groupCursor.getColumnIndex("ID")).length()-4);
+                group.put("ID", idPrefix+"****");
                 group.put("realname", String.valueOf(groupCursor.getString(groupCursor.getColumnIndex("realname"))));
                 group.put("realname", String.valueOf(groupCursor.getString(groupCursor.getColumnIndex("realname"))));
                 group.put("mobilephonenum", String.valueOf(groupCursor.getString(groupCursor.getColumnIndex("mobilephonenum"))));

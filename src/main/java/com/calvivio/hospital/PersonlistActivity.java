@@ -81,8 +81,8 @@ public class PersonlistActivity extends BaseActivity {
 				group.put("_id", String.valueOf(groupCursor.getString(groupCursor.getColumnIndex("_id"))));
 				// The ID column must be non-null and at least four characters long, or substring
 				// throws. For example "110101199001011234" is shown as "11010119900101****".
-				String cid = groupCursor.getString(groupCursor.getColumnIndex("ID")).substring(0, groupCursor.getString(groupCursor.getColumnIndex("ID")).length() - 4);
-				group.put("ID", cid + "****");
+				String idPrefix = groupCursor.getString(groupCursor.getColumnIndex("ID")).substring(0, groupCursor.getString(groupCursor.getColumnIndex("ID")).length() - 4);
+				group.put("ID", idPrefix + "****");
 				// CarID keeps the unmasked number. Deletion and password change use this key,
 				// never the masked "ID".
 				group.put("CarID", groupCursor.getString(groupCursor.getColumnIndex("ID")));

@@ -95,8 +95,8 @@ public class PhysicalExaminationActivity  extends BaseActivity {
 				group.put("_id",String.valueOf(groupCursor.getString(groupCursor.getColumnIndex("_id"))));
 				// The ID must be at least four characters long, or substring throws. The last four
 				// characters are masked with "****".
-				String cid = groupCursor.getString(groupCursor.getColumnIndex("ID")).substring(0, groupCursor.getString(groupCursor.getColumnIndex("ID")).length()-4);
-				group.put("ID", cid+"****");
+				String idPrefix = groupCursor.getString(groupCursor.getColumnIndex("ID")).substring(0, groupCursor.getString(groupCursor.getColumnIndex("ID")).length()-4);
+				group.put("ID", idPrefix+"****");
 				// The unmasked number is stored under the lowercase key "carid"; the fragment
 				// reads it under that name.
 				group.put("carid",groupCursor.getString(groupCursor.getColumnIndex("ID")));

@@ -365,8 +365,8 @@ public class PersonlistActivity extends BaseActivity {
 			String id = items.get(position).get("_id").toString();
 			String name = items.get(position).get("realname").toString();
 			String phone = items.get(position).get("mobilephonenum").toString();
-			String cid = items.get(position).get("ID").toString();
-			String outid = items.get(position).get("cid").toString();
+			String card = items.get(position).get("ID").toString();
+			String cid = items.get(position).get("cid").toString();
 			// For the "add user" row, ID and phone are hidden and the add icon is shown.
 			if (id.equals("0")) {
 				txtname.setText(name);
@@ -375,9 +375,9 @@ public class PersonlistActivity extends BaseActivity {
 				imageHead.setImageResource(R.drawable.headadd);
 			} else {
 				txtname.setText(name);
-				txtid.setText("身份证号：" + cid);
+				txtid.setText("身份证号：" + card);
 				txtphone.setText("手机号码：" + phone);
-				txtcid.setText("就诊卡ID：" + outid);
+				txtcid.setText("就诊卡ID：" + cid);
 				imageHead.setImageResource(R.drawable.headportrait);
 			}
 			view.setTag(view);

@@ -103,13 +103,13 @@ public class companionActivity extends BaseActivity {
     }
 
     /**
-     * id is the row's type. 1 opens OutpatientActivity, 2 opens HospitalizedActivity with the
+     * type is the row's type. 1 opens OutpatientActivity, 2 opens HospitalizedActivity with the
      * name, 3 opens MedicarePolicyActivity with a fixed title, 4 opens TimesActivity with the
      * column's id and name, and 5 to 9 open the flow, exam packages, NCMS guide, drug prices and
      * fee-item prices. Any other value does nothing.
      */
-    public void getpage(int id,int columnid,String name) {
-        switch (id) {
+    public void getpage(int type,int columnid,String name) {
+        switch (type) {
         case 1:
             Intent outpatient = new Intent(this, OutpatientActivity.class);
             outpatient.putExtra("columnid", columnid);

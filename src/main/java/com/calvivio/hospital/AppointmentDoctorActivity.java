@@ -159,7 +159,7 @@ public class AppointmentDoctorActivity extends BaseActivity {
 		public View getView(final int position, View convertView,
 				ViewGroup arg2) {
 			View view = layoutInflater.inflate(R.layout.reguster_item, null);
-			String times = items.get(position).get("rymc").toString();
+			String name = items.get(position).get("rymc").toString();
 			double gh = Double.parseDouble(items.get(position).get("ghf")
 					.toString());
 			double zl = Double.parseDouble(items.get(position).get("zlf")
@@ -171,8 +171,8 @@ public class AppointmentDoctorActivity extends BaseActivity {
 					.get("yysx").toString());
 			final int num = Integer.parseInt(items.get(position).get("yyys")
 					.toString());
-			TextView txttime = (TextView) view.findViewById(R.id.text_name);
-			txttime.setText(times);
+			TextView txtname = (TextView) view.findViewById(R.id.text_name);
+			txtname.setText(name);
 			TextView txtm = (TextView) view.findViewById(R.id.text_description);
 			txtm.setText(items.get(position).get("ksmc").toString());
 			ImageView img = (ImageView) view.findViewById(R.id.iview);

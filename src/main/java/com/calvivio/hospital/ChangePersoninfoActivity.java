@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -198,13 +197,6 @@ public class ChangePersoninfoActivity extends BaseActivity {
 			// or missing msg means success and closes the screen; "-1" and "-2" only toast and
 			// keep the form open.
 			if (msg.what == 0) {
-				String name = ediname.getText().toString(); // 姓名
-				String data_cardid = ediid.getText().toString(); // 身份证号
-				String data_phone = ediphone.getText().toString(); // 手机号码
-				String data_cid = editcid.getText().toString(); // 健康卡号
-				String data_age = editage.getText().toString(); // 年龄
-				String data_pass = editpass.getText().toString(); // 新密码
-
 				@SuppressWarnings("unchecked")
 				List<Map<String, String>> data = (List<Map<String, String>>) msg.obj;
 
@@ -248,10 +240,6 @@ public class ChangePersoninfoActivity extends BaseActivity {
 				finish();
 			}
 		}
-
-		private TelephonyManager getSystemService(String telephonyService) {
-			return null;
-		}
 	};
 
 	/**
@@ -265,9 +253,7 @@ public class ChangePersoninfoActivity extends BaseActivity {
 		String hour = dateString.substring(11, 13);
 		String minute = dateString.substring(14, 16);
 
-		String dates = hour + ":" + minute;
-
-		return dates;
+		return hour + ":" + minute;
 	}
 
 	/**

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -312,7 +311,7 @@ public class PersonAddActivity extends BaseActivity
             super.handleMessage(msg);
             if (msg.what == 0x00)
             {
-                Cursor c2;
+                Cursor c;
                 String name = ediname.getText().toString();
                 String card = ediid.getText().toString();
                 String phone = ediphone.getText().toString();
@@ -331,9 +330,9 @@ public class PersonAddActivity extends BaseActivity
                     cdb = ConsultDataBase.getInstance(PersonAddActivity.this);
                     bedb = BeInHospitalDataBase.getInstance(PersonAddActivity.this);
                     rdb = RecordDataBase.getInstance(PersonAddActivity.this);
-                    c2 = db.query(PersonDataBase.PersonTableName, null, null, null, "istop desc");
+                    c = db.query(PersonDataBase.PersonTableName, null, null, null, "istop desc");
                     int istop = 0;
-                    if (c2 == null || !c2.moveToFirst())
+                    if (c == null || !c.moveToFirst())
                     {
                         istop = 1;
                     }
@@ -412,11 +411,6 @@ public class PersonAddActivity extends BaseActivity
 
         }
 
-        private TelephonyManager getSystemService(String telephonyService)
-        {
-            return null;
-        }
-
     };
 
     static public String getStringDate()
@@ -426,8 +420,7 @@ public class PersonAddActivity extends BaseActivity
         String dateString = formatter.format(currentTime);
         String hour = dateString.substring(11, 13);
         String min = dateString.substring(14, 16);
-        hour = hour + ":" + min;
-        return hour;
+        return hour + ":" + min;
     }
 
     static public String getTwoHour(String st1, String st2)

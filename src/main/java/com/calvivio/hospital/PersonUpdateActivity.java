@@ -103,7 +103,7 @@ public class PersonUpdateActivity extends BaseActivity {
 			// When no row matches the id, the fields stay empty but type is still 2.
 			if (groupCursor != null && groupCursor.moveToFirst()) {
 				type=2;
-				String cid = groupCursor.getString(groupCursor
+				String card = groupCursor.getString(groupCursor
 						.getColumnIndex("ID"));
 				String name = groupCursor.getString(groupCursor
 						.getColumnIndex("realname"));
@@ -118,7 +118,7 @@ public class PersonUpdateActivity extends BaseActivity {
 				editage.setText(age);
 				ediname.setText(name);
 				ediphone.setText(mobilephonenum);
-				ediid.setText(cid);
+				ediid.setText(card);
 				// "0" shows boy2/girl1, the same as tapping boy. Any other value, including "1",
 				// shows the girl selection.
 				if (sex.equals("0")) {
@@ -154,7 +154,6 @@ public class PersonUpdateActivity extends BaseActivity {
 		txtok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String name = ediname.getText().toString();
 				String card = ediid.getText().toString();
 				String phone = ediphone.getText().toString();
 				String age=editage.getText().toString();
@@ -165,9 +164,8 @@ public class PersonUpdateActivity extends BaseActivity {
 				Cursor c=db.query(PersonDataBase.PersonTableName, null,
 						"ID = ?",new String[] { card }, "istop desc");
 				if (c!=null&&c.moveToPosition(0)) {
-					String naem=String.valueOf(c.getString(c.getColumnIndex("realname")));
-					String idcard=String.valueOf(c.getString(c.getColumnIndex("password")));
-					String cids=String.valueOf(c.getString(c.getColumnIndex("seeadoctorid")));
+					String name=String.valueOf(c.getString(c.getColumnIndex("realname")));
+					String cid=String.valueOf(c.getString(c.getColumnIndex("seeadoctorid")));
 					progressDialog = new ProgressDialog(PersonUpdateActivity.this);
 					progressDialog.setIndeterminate(false);
 					// Cancelling only hides the dialog. The thread keeps running and mHandler
@@ -183,7 +181,7 @@ public class PersonUpdateActivity extends BaseActivity {
 					}
 					changeInfoRunnable = new ChangeInfoRunnable(
 							mHandler, PersonUpdateActivity.this, phone, sex, card, age,
-							cids, code,naem);
+							cid, code,name);
 					new Thread(changeInfoRunnable).start();
 				}else {
 					// This is shown for any card number with no local row, including an empty
@@ -202,9 +200,9 @@ public class PersonUpdateActivity extends BaseActivity {
 						"ID = ?",new String[] { card }, "istop desc");
 				// When no row matches, nothing happens and no message is shown.
 				if (c!=null&&c.moveToPosition(0)) {
-					String naem=String.valueOf(c.getString(c.getColumnIndex("realname")));
-					String cids=String.valueOf(c.getString(c.getColumnIndex("seeadoctorid")));
-					yzm(cids,naem);
+					String name=String.valueOf(c.getString(c.getColumnIndex("realname")));
+					String cid=String.valueOf(c.getString(c.getColumnIndex("seeadoctorid")));
+					yzm(cid,name);
 				}
 				
 			}
@@ -221,8 +219,7 @@ public class PersonUpdateActivity extends BaseActivity {
 		String dateString = formatter.format(currentTime);
 		String hour = dateString.substring(11, 13);
 		String min = dateString.substring(14, 16);
-		String dates = hour + ":" + min;
-		return dates;
+		return hour + ":" + min;
 	}
 
 	/**
@@ -266,7 +263,6 @@ public class PersonUpdateActivity extends BaseActivity {
 			}
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				String name = ediname.getText().toString();
 				String card = ediid.getText().toString();
 				String phone = ediphone.getText().toString();
 				String age=editage.getText().toString();
@@ -289,7 +285,7 @@ public class PersonUpdateActivity extends BaseActivity {
 					values.put("age", age);
 					// This is stored as epoch milliseconds.
 					values.put("createtime", System.currentTimeMillis());
-					long updatedRows=db.update(PersonDataBase.PersonTableName, values,
+					db.update(PersonDataBase.PersonTableName, values,
 							"ID = ?",new String[] { card });
 					showToast("信息修改成功！");
 					finish();

@@ -58,7 +58,7 @@ public class PersonalcenterActivity extends BaseActivity {
 		// This catch covers the UTF-8 decode of outpatient.json. A failure prints the trace and
 		// leaves the list without an adapter.
 		try {
-			String outpatient = StringUtility.getString(FileUtility
+			StringUtility.getString(FileUtility
 					.getAssetsFileStream(this, "outpatient.json"), "utf-8");
 			mylist = new ArrayList<Map<String, Object>>();
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -102,7 +102,7 @@ public class PersonalcenterActivity extends BaseActivity {
 	public void getpage(int id) {
 		switch (id) {
 		case 1:// 我的资料
-			SharedPreferences spf = getSharedPreferences("dl", 0);
+			SharedPreferences spf = getSharedPreferences("dl", MODE_PRIVATE);
 			// "time" in the "dl" preferences is a "yyyy-MM-dd HH:mm" string. The gap from it to now
 			// is measured in minutes.
 			String time = spf.getString("time", "");
@@ -162,8 +162,7 @@ public class PersonalcenterActivity extends BaseActivity {
 		String dateString = formatter.format(currentTime);
 		String hour = dateString.substring(11, 13);
 		String min = dateString.substring(14, 16);
-		String dates = dateString.substring(0, 11) + hour + ":" + min;
-		return dates;
+		return dateString.substring(0, 11) + hour + ":" + min;
 	}
 
 	/**

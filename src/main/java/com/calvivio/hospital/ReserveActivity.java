@@ -51,14 +51,14 @@ public class ReserveActivity extends BaseActivity {
 
 					if (code.equals("1")) {
 						DoctorDataBase db = DoctorDataBase
-								.getInstance(com.calvivio.hospital.ReserveActivity.this);
+								.getInstance(ReserveActivity.this);
 						ContentValues values = new ContentValues();
 						values.put("state", 1);
-						long raw = db.update(DoctorDataBase.BookRegisterTableName, values,
+						long rows = db.update(DoctorDataBase.BookRegisterTableName, values,
 								"_id=?",
 								new String[] { id });
 
-						if (raw > 0) {
+						if (rows > 0) {
 							loadData();
 							showToast("取消预约成功！");
 						}
@@ -84,7 +84,6 @@ public class ReserveActivity extends BaseActivity {
 		setContentView(R.layout.reserve);
 		initCommonCtrl(true);
 
-		String ysmc = getIntent().getStringExtra("hname");
 		mTop_main_text.setText("我的预约");
 
 		mReusterData = new ArrayList<Map<String, Object>>();
@@ -176,7 +175,6 @@ public class ReserveActivity extends BaseActivity {
 				ViewGroup parent) {
 
 			View view = layoutInflater.inflate(R.layout.reserve_item, null);
-			String yyrq = items.get(position).get("yyrq").toString();
 			String datetime = items.get(position).get("yyrq").toString() + " "
 					+ items.get(position).get("gzsd").toString();
 			String gh = items.get(position).get("ghf").toString();

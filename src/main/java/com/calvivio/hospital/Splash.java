@@ -57,7 +57,6 @@ public class Splash extends BaseActivity {
     TextView mShowText = null;
     
     AlertDialog disclaimerdialog = null;
-    private boolean isShowDisclaimer = false;
     /**
      * Receives results from HospitalAppRunOnceInit. Code 0 opens CMActitvity and finishes. Codes 1
      * and 3 show the connection error, 2 shows the SD card error, and 4 sets the status text. It
@@ -223,7 +222,7 @@ public class Splash extends BaseActivity {
         
         // 清除缓存的数据
         SharedPreferences settings = getSharedPreferences(
-                "dl", 0);
+                "dl", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("time", "");
         editor.putString("cardid", "");
@@ -314,7 +313,7 @@ public class Splash extends BaseActivity {
     protected void onResume() {
         super.onResume();
         final SharedPreferences settings = getSharedPreferences(
-                "First", 0);
+                "First", MODE_PRIVATE);
         boolean isFirst = settings
                 .getBoolean("isFirst", false);
         if (!isFirst) {

@@ -226,7 +226,7 @@ public class TalkActivity extends BaseActivity {
 
 		// The hint image stays visible until it is tapped once. The tap stores number = 1, and any
 		// later launch then hides it at once.
-		final SharedPreferences settings = getSharedPreferences("zxzz", 0);
+		final SharedPreferences settings = getSharedPreferences("zxzz", MODE_PRIVATE);
 		int number = settings.getInt("number", 0);
 
 		imageView1 = (ImageView) findViewById(R.id.imageView1);

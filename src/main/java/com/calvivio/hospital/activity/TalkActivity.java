@@ -308,7 +308,7 @@ public class TalkActivity extends BaseActivity {
 
 						Intent intent = new Intent(mContext,
 								ConsultService.class);
-						intent.putExtra("cmd", 1);
+						intent.putExtra("cmd", ConsultService.CMD_SEND);
 						intent.putExtra("dataUri", dataUri);
 						intent.putExtra("carid", carid);
 						intent.putExtra("isallow", xx);
@@ -447,8 +447,7 @@ public class TalkActivity extends BaseActivity {
 							// 通知服务器结束此次咨询
 							Intent intent = new Intent(mContext,
 									ConsultService.class);
-							// Command 3 with the consult id asks the service to end this consult.
-							intent.putExtra("cmd", 3);
+							intent.putExtra("cmd", ConsultService.CMD_CLOSE);
 							intent.putExtra("consultId", consultId);
 							startService(intent);
 						}
@@ -499,8 +498,8 @@ public class TalkActivity extends BaseActivity {
 	}
 
 	/**
-	 * This inserts an outgoing record (direct 0, sendstatus 0) and then asks ConsultService (cmd
-	 * 1) to send it. If the insert fails, only a toast is shown.
+	 * This inserts an outgoing record (direct 0, sendstatus 0) and then asks ConsultService
+	 * (CMD_SEND) to send it. If the insert fails, only a toast is shown.
 	 */
 	private void addContent(String content, int restype) {
 		ContentValues values = new ContentValues();
@@ -541,7 +540,7 @@ public class TalkActivity extends BaseActivity {
 				PersonContentProvider.CONSULT_CONTENT_URI, values);
 		if (insertUri != null) {
 			Intent intent = new Intent(mContext, ConsultService.class);
-			intent.putExtra("cmd", 1);
+			intent.putExtra("cmd", ConsultService.CMD_SEND);
 			intent.putExtra("dataUri", insertUri);
 			intent.putExtra("carid", carid);
 			intent.putExtra("isallow", xx);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -44,7 +45,8 @@ public class MyConsults extends BaseActivity {
                 R.id.myconsult_listitem_image_dot,
                 R.id.myconsult_listitem_text_status,
                 R.id.myconsult_listitem_text_content,
-                R.id.myconsult_listitem_text_time}, 2, null);
+                R.id.myconsult_listitem_text_time},
+                CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, null);
 
         mCursorAdapter.setViewBinder(new MyConsultViewBinder());
 

@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -275,7 +276,8 @@ public class TalkActivity extends BaseActivity {
 				});
 
 		talkAdapter = new TalkAdapter(mContext, R.layout.talking_listitem, null,
-				new String[] {}, new int[] {}, 2, infor.sdFolderPath);
+				new String[] {}, new int[] {},
+				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, infor.sdFolderPath);
 
 		listView = (ListView) findViewById(android.R.id.list);
 		listView.setOnItemClickListener(new OnItemClickListener() {

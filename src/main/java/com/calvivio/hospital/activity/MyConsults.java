@@ -129,12 +129,11 @@ public class MyConsults extends BaseActivity {
                     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                         // Only rows with direct 0, isfirst 1 and sendstatus 1 are listed, newest
                         // sendtime first.
-                        CursorLoader cursorLoader = new CursorLoader(mContext,
+                        return new CursorLoader(mContext,
                                 PersonContentProvider.CONSULT_CONTENT_URI, null,
                                 "direct = ? and isfirst = ? and sendstatus=?",
                                 new String[] { "0", "1", "1" },
                                 "sendtime desc");
-                        return cursorLoader;
                     }
 
                     @Override

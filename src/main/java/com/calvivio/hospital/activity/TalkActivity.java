@@ -565,10 +565,9 @@ public class TalkActivity extends BaseActivity {
 				new LoaderCallbacks<Cursor>() {
 					@Override
 					public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-						CursorLoader cursorLoader = new CursorLoader(mContext,
+						return new CursorLoader(mContext,
 								PersonContentProvider.PERSON_CONTENT_URI, null,
 								null, null, null);
-						return cursorLoader;
 					}
 
 					@Override
@@ -597,11 +596,10 @@ public class TalkActivity extends BaseActivity {
 				new LoaderCallbacks<Cursor>() {
 					@Override
 					public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-						CursorLoader cursorLoader = new CursorLoader(mContext,
+						return new CursorLoader(mContext,
 								PersonContentProvider.CONSULT_CONTENT_URI,
 								null, "consultid = ?",
 								new String[] { consultId }, null);
-						return cursorLoader;
 					}
 
 					@Override

@@ -1185,8 +1185,6 @@ public class TalkActivity extends BaseActivity {
 				} else {
 					sex = "男";
 				}
-				String personname = name + "," + sex + "," + age + "," + carid;
-				String txtname = "(" + sex + "," + age + "岁)";
 				((TextView) convertView).setText(name + " , " + sex + " , "
 						+ age + "岁 , ");
 			}

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -61,10 +60,8 @@ import com.calvivio.hospital.service.ConsultService;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -927,21 +924,6 @@ public class TalkActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		return myCaptureFile.getAbsolutePath();
-	}
-
-	/**
-	 * 将uri解码为Bitmap
-	 */
-	private Bitmap decodeUriAsBitmap(Uri uri) {
-		Bitmap bitmap = null;
-		try {
-			InputStream myInput = getContentResolver().openInputStream(uri);
-			bitmap = BitmapFactory.decodeStream(myInput);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			return null;
-		}
-		return bitmap;
 	}
 
 	protected void doCropPhoto(File f) {

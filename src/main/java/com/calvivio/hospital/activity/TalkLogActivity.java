@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 
 public class TalkLogActivity extends BaseActivity {
-	private static final String TAG = TalkLogActivity.class.getName();
 	
 	/**
 	 * Indexed by restype-1 for image types 1–6, so the pictype array needs at least six entries.

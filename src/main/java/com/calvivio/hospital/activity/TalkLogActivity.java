@@ -73,7 +73,7 @@ public class TalkLogActivity extends BaseActivity {
 		this.initCommonCtrl(true);
 		this.mTop_main_text.setText("健康咨询");
 		
-		this.pd = new android.app.ProgressDialog(this);
+		this.pd = new ProgressDialog(this);
 		this.pd.setIndeterminate(false);
 		this.dataList = new ArrayList<Map<String,Object>>();
 		

@@ -61,7 +61,7 @@ public class consultSubList extends BaseActivity implements View.OnClickListener
 		
 		this.listView = (ListView)findViewById(R.id.listView1);
 		
-		this.pd = new android.app.ProgressDialog(this);
+		this.pd = new ProgressDialog(this);
 		this.pd.setIndeterminate(false);
 		this.footview = this.getLayoutInflater().inflate(R.layout.footview, null);
 		this.footview.setTag("NoEnabled");

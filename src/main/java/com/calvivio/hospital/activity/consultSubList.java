@@ -79,15 +79,15 @@ public class consultSubList extends BaseActivity implements View.OnClickListener
 				// for a first row.
 				Cursor cursor = db.query(PersonDataBase.PersonTableName, null, null, null, "istop desc");
 				if(cursor != null && cursor.moveToFirst()){
-					Intent intent1 = new Intent(mContext,TalkActivity.class);
-					intent1.putExtra("department", getIntent().getStringExtra("department"));
-					startActivity(intent1);
+					Intent intent = new Intent(mContext,TalkActivity.class);
+					intent.putExtra("department", getIntent().getStringExtra("department"));
+					startActivity(intent);
 				}else{
 					showToast("没有个人资料，请在个人资料中添加！");
-					Intent intent1 = new Intent(consultSubList.this,PersonAddActivity.class);
+					Intent intent = new Intent(consultSubList.this,PersonAddActivity.class);
 					// With no person stored the main account is registered first (type 0).
-					intent1.putExtra("type", 0);
-					startActivity(intent1);
+					intent.putExtra("type", 0);
+					startActivity(intent);
 				}
 			}
 		});

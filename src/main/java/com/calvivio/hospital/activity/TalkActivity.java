@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -23,6 +22,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -60,10 +60,8 @@ import com.calvivio.hospital.service.ConsultService;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -226,7 +224,7 @@ public class TalkActivity extends BaseActivity {
 
 		// The hint image stays visible until it is tapped once. The tap stores number = 1, and any
 		// later launch then hides it at once.
-		final SharedPreferences settings = getSharedPreferences("zxzz", 0);
+		final SharedPreferences settings = getSharedPreferences("zxzz", MODE_PRIVATE);
 		int number = settings.getInt("number", 0);
 
 		imageView1 = (ImageView) findViewById(R.id.imageView1);
@@ -275,7 +273,8 @@ public class TalkActivity extends BaseActivity {
 				});
 
 		talkAdapter = new TalkAdapter(mContext, R.layout.talking_listitem, null,
-				new String[] {}, new int[] {}, 2, infor.sdFolderPath);
+				new String[] {}, new int[] {},
+				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, infor.sdFolderPath);
 
 		listView = (ListView) findViewById(android.R.id.list);
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -308,7 +307,7 @@ public class TalkActivity extends BaseActivity {
 
 						Intent intent = new Intent(mContext,
 								ConsultService.class);
-						intent.putExtra("cmd", 1);
+						intent.putExtra("cmd", ConsultService.CMD_SEND);
 						intent.putExtra("dataUri", dataUri);
 						intent.putExtra("carid", carid);
 						intent.putExtra("isallow", xx);
@@ -447,8 +446,7 @@ public class TalkActivity extends BaseActivity {
 							// 通知服务器结束此次咨询
 							Intent intent = new Intent(mContext,
 									ConsultService.class);
-							// Command 3 with the consult id asks the service to end this consult.
-							intent.putExtra("cmd", 3);
+							intent.putExtra("cmd", ConsultService.CMD_CLOSE);
 							intent.putExtra("consultId", consultId);
 							startService(intent);
 						}
@@ -499,8 +497,8 @@ public class TalkActivity extends BaseActivity {
 	}
 
 	/**
-	 * This inserts an outgoing record (direct 0, sendstatus 0) and then asks ConsultService (cmd
-	 * 1) to send it. If the insert fails, only a toast is shown.
+	 * This inserts an outgoing record (direct 0, sendstatus 0) and then asks ConsultService
+	 * (CMD_SEND) to send it. If the insert fails, only a toast is shown.
 	 */
 	private void addContent(String content, int restype) {
 		ContentValues values = new ContentValues();
@@ -541,7 +539,7 @@ public class TalkActivity extends BaseActivity {
 				PersonContentProvider.CONSULT_CONTENT_URI, values);
 		if (insertUri != null) {
 			Intent intent = new Intent(mContext, ConsultService.class);
-			intent.putExtra("cmd", 1);
+			intent.putExtra("cmd", ConsultService.CMD_SEND);
 			intent.putExtra("dataUri", insertUri);
 			intent.putExtra("carid", carid);
 			intent.putExtra("isallow", xx);
@@ -564,10 +562,9 @@ public class TalkActivity extends BaseActivity {
 				new LoaderCallbacks<Cursor>() {
 					@Override
 					public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-						CursorLoader cursorLoader = new CursorLoader(mContext,
+						return new CursorLoader(mContext,
 								PersonContentProvider.PERSON_CONTENT_URI, null,
 								null, null, null);
-						return cursorLoader;
 					}
 
 					@Override
@@ -596,11 +593,10 @@ public class TalkActivity extends BaseActivity {
 				new LoaderCallbacks<Cursor>() {
 					@Override
 					public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-						CursorLoader cursorLoader = new CursorLoader(mContext,
+						return new CursorLoader(mContext,
 								PersonContentProvider.CONSULT_CONTENT_URI,
 								null, "consultid = ?",
 								new String[] { consultId }, null);
-						return cursorLoader;
 					}
 
 					@Override
@@ -930,21 +926,6 @@ public class TalkActivity extends BaseActivity {
 		return myCaptureFile.getAbsolutePath();
 	}
 
-	/**
-	 * 将uri解码为Bitmap
-	 */
-	private Bitmap decodeUriAsBitmap(Uri uri) {
-		Bitmap bitmap = null;
-		try {
-			InputStream myInput = getContentResolver().openInputStream(uri);
-			bitmap = BitmapFactory.decodeStream(myInput);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			return null;
-		}
-		return bitmap;
-	}
-
 	protected void doCropPhoto(File f) {
 		try {
 			final Intent intent = getCropImageIntent(Uri.fromFile(f));
@@ -1186,8 +1167,6 @@ public class TalkActivity extends BaseActivity {
 				} else {
 					sex = "男";
 				}
-				String personname = name + "," + sex + "," + age + "," + carid;
-				String txtname = "(" + sex + "," + age + "岁)";
 				((TextView) convertView).setText(name + " , " + sex + " , "
 						+ age + "岁 , ");
 			}

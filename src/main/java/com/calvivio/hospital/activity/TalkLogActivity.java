@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 
 public class TalkLogActivity extends BaseActivity {
-	private static final String TAG = TalkLogActivity.class.getName();
 	
 	/**
 	 * Indexed by restype-1 for image types 1–6, so the pictype array needs at least six entries.
@@ -74,7 +73,7 @@ public class TalkLogActivity extends BaseActivity {
 		this.initCommonCtrl(true);
 		this.mTop_main_text.setText("健康咨询");
 		
-		this.pd = new android.app.ProgressDialog(this);
+		this.pd = new ProgressDialog(this);
 		this.pd.setIndeterminate(false);
 		this.dataList = new ArrayList<Map<String,Object>>();
 		

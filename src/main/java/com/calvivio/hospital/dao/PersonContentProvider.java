@@ -124,7 +124,7 @@ public class PersonContentProvider extends ContentProvider {
 		// All rows go in under one transaction, so if any insert throws, none are kept. A row that
 		// insert() rejects with -1 does not abort it, and the returned count is still
 		// values.length.
-		SQLiteDatabase tmpdb = (SQLiteDatabase) db.getWritableDatabase();
+		SQLiteDatabase tmpdb = db.getWritableDatabase();
 		tmpdb.beginTransaction();
 		try {
 			numValues = values.length;

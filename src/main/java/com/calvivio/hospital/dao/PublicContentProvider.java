@@ -67,7 +67,7 @@ public class PublicContentProvider extends ContentProvider {
 		// The URI is not matched here, so every row goes into the consult table in one
 		// transaction. The count returned is values.length even if some inserts return -1, and the
 		// notification goes to the URI passed in.
-		SQLiteDatabase db = (SQLiteDatabase)database.getWritableDatabase();
+		SQLiteDatabase db = database.getWritableDatabase();
 		db.beginTransaction();
 		int numValues=-1;
 		try {

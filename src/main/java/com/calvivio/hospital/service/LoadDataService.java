@@ -135,7 +135,7 @@ public class LoadDataService extends IntentService {
 	 */
 	private void getMedicinesData(Context context){
 		MedicinesDataBase db = MedicinesDataBase.getInstance(context);
-		SharedPreferences sp = getSharedPreferences("yaopin", 0);
+		SharedPreferences sp = getSharedPreferences("yaopin", MODE_PRIVATE);
 		long time = 7;
 		String oldTime = sp.getString("time", "");
 		// Having no stored stamp counts as 7 days, which forces a download.
@@ -187,7 +187,7 @@ public class LoadDataService extends IntentService {
 	 */
 	private void getProjectData(Context context){
 		ProjectDataBase db = ProjectDataBase.getInstance(context);
-		SharedPreferences sp = getSharedPreferences("xiangmu", 0);
+		SharedPreferences sp = getSharedPreferences("xiangmu", MODE_PRIVATE);
 		long time = 7;
 		String oldTime = sp.getString("time", "");
 		// Uses the same 7-day rule as the drug list, with its own stamp in "xiangmu".

@@ -15,7 +15,7 @@ public class TimerReceiver extends BroadcastReceiver{
 		// Only the TIMER_MESSAGE action starts the service; any other broadcast is ignored.
 		if (intent.getAction().equals(TIMER_MESSAGE)) {
 			Intent service = new Intent(context, ConsultService.class);
-			service.putExtra("cmd", 2);
+			service.putExtra("cmd", ConsultService.CMD_RECEIVE);
 			context.startService(service);
 
 		}

@@ -11,7 +11,6 @@ public class BeHospitalizedDataBase extends BaseSqlHelper{
 
 	private static final String AUDIODATABASE_NAME = "behospitalizedDataBase.db";
 	private static final int DATABASE_VERSION = 1;
-	private static final byte[] writeLock = new byte[0x00];
 	private static int objectCount = 0;
 
 	public static String EssentialInformationTableName = "essential_information";

@@ -19,7 +19,6 @@ public class HospitalDataBase extends BaseSqlHelper {
 
 	private static final String AUDIODATABASE_NAME = "hospital.db";
 	private static final int DATABASE_VERSION = 1;
-	private static final byte[] writeLock = new byte[0];
 
 	public static String NewsTableName = "news_list";
 	public static String ColumnsTableName = "top_columns";

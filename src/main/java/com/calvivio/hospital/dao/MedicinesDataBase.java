@@ -11,7 +11,6 @@ public class MedicinesDataBase extends BaseSqlHelper {
 
 	private static final String AUDIODATABASE_NAME = "medicines";
 	private static final int DATABASE_VERSION = 1;
-	private static final byte[] writeLock = new byte[0];
 	public static String DrugTableName = "druginfo";
 	private static MedicinesDataBase mMedicinesDataBase = null;
 

@@ -11,7 +11,6 @@ public class OutpatientsDataBase extends BaseSqlHelper {
 
     private static final String AUDIODATABASE_NAME = "outpatients.db";
     private static final int DATABASE_VERSION = 1;
-    private static final byte[] writeLock = new byte[0];
 
     public static String SummarizingTableName = "summarizing";
     public static String ParticularsTableName = "particulars";

@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 public class PaymentDataBase extends BaseSqlHelper {
 	private static final String DATABASE_NAME = "payment.db";
 	private static final int DATABASE_VERSION = 4;
-	private static final byte[] writeLock = new byte[0]; // 写数据锁
 	public static String PaymentListTableName = "paylist";  //支付列表
 	public static String PayOptionListTableName = "payoption"; //选项的列表
 	private static PaymentDataBase paymentDataBase = null;

@@ -14,7 +14,6 @@ import java.util.Map;
 public class PersonDataBase extends BaseSqlHelper {
     private static final String AUDIODATABASE_NAME = "person.db";
     private static final int DATABASE_VERSION = 10;
-    private static final byte[] writeLock = new byte[0]; // 写数据锁
     public static String PersonTableName = "person";
     private static PersonDataBase mPersonDataBase = null;
     private static int objectCount = 0;

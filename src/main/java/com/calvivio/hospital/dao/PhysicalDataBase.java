@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 public class PhysicalDataBase extends BaseSqlHelper {
     private static final String AUDIODATABASE_NAME = "physical.db";
     private static final int DATABASE_VERSION = 1;
-    private static final byte[] writeLock = new byte[0]; // 写数据锁
     public static String SummarizingTableName = "summarizing";
     public static String ParticularsTableName = "particulars";
     private static PhysicalDataBase mPhysicalDataBase = null;

@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 public class ProjectDataBase extends BaseSqlHelper {
     private static final String AUDIODATABASE_NAME = "project.db";
     private static final int DATABASE_VERSION = 1;
-    private static final byte[] writeLock = new byte[0]; // 写数据锁
     public static String ProjectTableName = "project";
     private static ProjectDataBase mProjectDataBase = null;
     private static int objectCount = 0;

@@ -13,7 +13,6 @@ public class RecordDataBase extends BaseSqlHelper
 	private static final int DATABASE_VERSION = 3;
 	private static final String AUDIODATABASE_NAME = "record.db";
 
-	private static final byte[] writeLock = new byte[0];
 	public static String DiabetesmellitusTableName = "diabetesmellitus";
 	public static String HypertensionTableName = "hypertension";
 	public static String Alarmclock = "alarmclock";

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 public class BeHospitalizedDataBase extends BaseSqlHelper{
 	private static BeHospitalizedDataBase mPBeHospitalizedDataBase = null;
 
-	private static final String AUDIODATABASE_NAME = "behospitalizedDataBase.db";
+	private static final String DATABASE_NAME = "behospitalizedDataBase.db";
 	private static final int DATABASE_VERSION = 1;
 	private static int objectCount = 0;
 
@@ -50,7 +50,7 @@ public class BeHospitalizedDataBase extends BaseSqlHelper{
 	}
 
 	private BeHospitalizedDataBase(Context context) {
-		super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 	@Override
 	public void onCreate(SQLiteDatabase db) {

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 public class BeInHospitalDataBase extends BaseSqlHelper{
 	private static BeInHospitalDataBase mBeInHospitalDataBase = null;
 
-	private static final String AUDIODATABASE_NAME = "beinhospitalizedDataBase.db";
+	private static final String DATABASE_NAME = "beinhospitalizedDataBase.db";
 	private static final int DATABASE_VERSION = 1;
 	private static int objectCount = 0;
 
@@ -54,7 +54,7 @@ public class BeInHospitalDataBase extends BaseSqlHelper{
 	}
 
 	private BeInHospitalDataBase(Context context) {
-		super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 	@Override
 	public void onCreate(SQLiteDatabase db) {

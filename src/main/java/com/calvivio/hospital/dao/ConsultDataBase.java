@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 public class ConsultDataBase extends BaseSqlHelper {
 	private static ConsultDataBase mConsultDataBase = null;
 
-	private static final String AUDIODATABASE_NAME = "consult.db";
+	private static final String DATABASE_NAME = "consult.db";
 	private static final int DATABASE_VERSION = 2;
 	private static int objectCount = 0;
 
@@ -34,7 +34,7 @@ public class ConsultDataBase extends BaseSqlHelper {
 	 */
 	Context ct;
 	private ConsultDataBase(Context context) {
-		super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		ct = context;
 	}
 

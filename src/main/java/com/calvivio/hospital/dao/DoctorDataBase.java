@@ -11,7 +11,7 @@ import com.calbedor.tools.android.SharePreferenceHelper;
  */
 public class DoctorDataBase extends BaseSqlHelper {
 
-	private static final String AUDIODATABASE_NAME = "doctor.db";
+	private static final String DATABASE_NAME = "doctor.db";
 	private static final int DATABASE_VERSION = 4;
 	public static String DoctorTableName = "doctor";
 	public static String DoctorViewName = "v_doctor";
@@ -42,7 +42,7 @@ public class DoctorDataBase extends BaseSqlHelper {
 	}
 
 	private DoctorDataBase(Context context) {
-		super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		ct=context;
 	}
 	private static int objectCount = 0;

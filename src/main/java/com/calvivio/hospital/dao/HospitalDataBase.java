@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class HospitalDataBase extends BaseSqlHelper {
 
-	private static final String AUDIODATABASE_NAME = "hospital.db";
+	private static final String DATABASE_NAME = "hospital.db";
 	private static final int DATABASE_VERSION = 1;
 
 	public static String NewsTableName = "news_list";
@@ -57,7 +57,7 @@ public class HospitalDataBase extends BaseSqlHelper {
 	}
 
 	public HospitalDataBase(Context context) {
-		super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override

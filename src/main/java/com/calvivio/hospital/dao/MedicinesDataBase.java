@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class MedicinesDataBase extends BaseSqlHelper {
 
-	private static final String AUDIODATABASE_NAME = "medicines";
+	private static final String DATABASE_NAME = "medicines";
 	private static final int DATABASE_VERSION = 1;
 	public static String DrugTableName = "druginfo";
 	private static MedicinesDataBase mMedicinesDataBase = null;
@@ -44,7 +44,7 @@ public class MedicinesDataBase extends BaseSqlHelper {
 	}
 
 	private MedicinesDataBase(Context context) {
-		super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class OutpatientsDataBase extends BaseSqlHelper {
 
-    private static final String AUDIODATABASE_NAME = "outpatients.db";
+    private static final String DATABASE_NAME = "outpatients.db";
     private static final int DATABASE_VERSION = 1;
 
     public static String SummarizingTableName = "summarizing";
@@ -48,7 +48,7 @@ public class OutpatientsDataBase extends BaseSqlHelper {
      * count.
      */
     public OutpatientsDataBase(Context context) {
-        super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.Map;
  * close().
  */
 public class PersonDataBase extends BaseSqlHelper {
-    private static final String AUDIODATABASE_NAME = "person.db";
+    private static final String DATABASE_NAME = "person.db";
     private static final int DATABASE_VERSION = 10;
     public static String PersonTableName = "person";
     private static PersonDataBase mPersonDataBase = null;
@@ -50,7 +50,7 @@ public class PersonDataBase extends BaseSqlHelper {
     }
 
     private PersonDataBase(Context context) {
-        super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override

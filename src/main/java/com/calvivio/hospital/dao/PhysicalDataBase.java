@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
  * createtime.
  */
 public class PhysicalDataBase extends BaseSqlHelper {
-    private static final String AUDIODATABASE_NAME = "physical.db";
+    private static final String DATABASE_NAME = "physical.db";
     private static final int DATABASE_VERSION = 1;
     public static String SummarizingTableName = "summarizing";
     public static String ParticularsTableName = "particulars";
@@ -46,7 +46,7 @@ public class PhysicalDataBase extends BaseSqlHelper {
     }
 
     private PhysicalDataBase(Context context) {
-        super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
  * this package.
  */
 public class ProjectDataBase extends BaseSqlHelper {
-    private static final String AUDIODATABASE_NAME = "project.db";
+    private static final String DATABASE_NAME = "project.db";
     private static final int DATABASE_VERSION = 1;
     public static String ProjectTableName = "project";
     private static ProjectDataBase mProjectDataBase = null;
@@ -46,7 +46,7 @@ public class ProjectDataBase extends BaseSqlHelper {
     }
 
     private ProjectDataBase(Context context) {
-        super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class PublicConsultDataBase extends BaseSqlHelper{
 
-	private static final String AUDIODATABASE_NAME = "publicconsult.db";
+	private static final String DATABASE_NAME = "publicconsult.db";
 	private static final int DATABASE_VERSION = 1;
 	public static String ConsultTableName = "consult";
 	private static PublicConsultDataBase mConsultDataBase=null;
@@ -32,7 +32,7 @@ public class PublicConsultDataBase extends BaseSqlHelper{
 		return mConsultDataBase;
 	}
 	private PublicConsultDataBase(Context context) {
-		super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		ct = context;
 
 	}

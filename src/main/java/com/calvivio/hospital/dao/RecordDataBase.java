@@ -11,7 +11,7 @@ public class RecordDataBase extends BaseSqlHelper
 {
 	// 数据库版本号
 	private static final int DATABASE_VERSION = 3;
-	private static final String AUDIODATABASE_NAME = "record.db";
+	private static final String DATABASE_NAME = "record.db";
 
 	public static String DiabetesmellitusTableName = "diabetesmellitus";
 	public static String HypertensionTableName = "hypertension";
@@ -60,7 +60,7 @@ public class RecordDataBase extends BaseSqlHelper
 	}
 
 	private RecordDataBase(Context context) {
-		super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	/**

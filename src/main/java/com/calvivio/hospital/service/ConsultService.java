@@ -293,20 +293,14 @@ public class ConsultService extends IntentService {
 		Cursor ucursor=udb.query(PersonDataBase.PersonTableName, null, "ID=?", new String[]{intent.getStringExtra("carid")}, null);
 		if(cursor!=null && cursor.moveToFirst() && cursor.getCount()>0&& ucursor!=null && ucursor.moveToFirst() && ucursor.getCount()>0)
 		{
-			int resType = cursor.getInt(cursor.getColumnIndex("restype"));
-			String content = cursor.getString(cursor.getColumnIndex("content"));
 			String id=ucursor.getString(ucursor.getColumnIndex("_id"));//用户id
 			Cursor ocursor=odb.query(OutpatientsDataBase.SummarizingTableName, null, "id=?", new String[]{id}, null);
 			Cursor pcursor=pdb.query(PhysicalDataBase.SummarizingTableName, null, "id=?", new String[]{id}, null);
-			int ocount=ocursor.getCount();
-			int pcount=pcursor.getCount();
 			if(ocursor!=null && ocursor.moveToFirst() && ocursor.getCount()>0)
 			{
-				int count=ocursor.getCount();
 				while(!ocursor.isAfterLast())
 				{
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-					String bgid=ocursor.getString(ocursor.getColumnIndex("id"));
 					pairs.add(new BasicNameValuePair("consultid", cursor.getString(cursor
 							.getColumnIndex("consultid"))));
 					pairs.add(new BasicNameValuePair("cardid",ucursor.getString(ucursor

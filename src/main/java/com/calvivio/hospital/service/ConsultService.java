@@ -207,7 +207,7 @@ public class ConsultService extends IntentService {
 		if(datas == null || datas.length() == 0){
 			return;
 		}
-		ContentValues[] colors = new ContentValues[datas.length()];
+		ContentValues[] rows = new ContentValues[datas.length()];
 		// Entries that are not objects, or that lack a required field, leave their slot null.
 		for(int i=0;i<datas.length();i++){
 			JSONObject jsonObj = datas.optJSONObject(i);
@@ -228,14 +228,14 @@ public class ConsultService extends IntentService {
 					value.put("status",1);
 					value.put("direct", 1);
 					value.put("isfirst", 0);
-					colors[i] = value;
+					rows[i] = value;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
 		}
-		getContentResolver().bulkInsert(PersonContentProvider.CONSULT_CONTENT_URI, colors);
+		getContentResolver().bulkInsert(PersonContentProvider.CONSULT_CONTENT_URI, rows);
 		
 	}
 	

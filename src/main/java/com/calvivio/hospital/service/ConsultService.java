@@ -181,9 +181,9 @@ public class ConsultService extends IntentService {
 							addConsults(array);
 						}
 						//接收已经结束的会诊
-						JSONArray array2 = json.getJSONArray("close");
-						if(array2 != null && array2.length() >0){
-							UpdateConsults(array2);
+						JSONArray closedArray = json.getJSONArray("close");
+						if(closedArray != null && closedArray.length() >0){
+							UpdateConsults(closedArray);
 						}
 					}
 				} catch (JSONException e) {

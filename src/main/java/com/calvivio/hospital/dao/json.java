@@ -47,20 +47,20 @@ public class json {
 			JSONObject inhospPatientdata = resultdata.getJSONObject("inhospPatient");
 			JSONObject paperdata = inhospPatientdata.getJSONObject("paper");
 			
-			Map<String,Object> list=gson.fromJson(inhospPatientdata.toString(),
+			Map<String,Object> patientMap=gson.fromJson(inhospPatientdata.toString(),
 					new TypeToken<Map<String,Object>>(){}.getType());
-			Map<String,Object> paperlist = gson.fromJson(paperdata.toString(),
+			Map<String,Object> paperMap = gson.fromJson(paperdata.toString(),
 					new TypeToken<Map<String,Object>>(){}.getType());
 			
 			
 			// kind is optional and becomes "" when absent. The other four keys must be present.
 			String hz = "";
-			if(list.get("kind")!=null)
-				hz=list.get("kind").toString();
-			map.put("patientName", list.get("patientName").toString());
-			map.put("phone", list.get("phone").toString());
-			map.put("paperNo", paperlist.get("paperNo").toString());
-			map.put("patientId", list.get("patientId").toString());
+			if(patientMap.get("kind")!=null)
+				hz=patientMap.get("kind").toString();
+			map.put("patientName", patientMap.get("patientName").toString());
+			map.put("phone", patientMap.get("phone").toString());
+			map.put("paperNo", paperMap.get("paperNo").toString());
+			map.put("patientId", patientMap.get("patientId").toString());
 			map.put("kind", hz);
 		}
 		catch(Exception e){

@@ -71,9 +71,8 @@ public class BaseSqlHelper extends SQLiteOpenHelper{
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
         waitLock(db);
-        Cursor cursor = db.query(table, columns, selection, selectionArgs,
+        return db.query(table, columns, selection, selectionArgs,
         		null, null, orderBy);
-        return cursor;
 	}
 	/**
 	 * limit is an SQL LIMIT clause such as "10", or "20,10" to skip 20 rows and take 10.
@@ -84,25 +83,22 @@ public class BaseSqlHelper extends SQLiteOpenHelper{
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
         waitLock(db);
-        Cursor cursor = db.query(table, columns, selection, selectionArgs,
+        return db.query(table, columns, selection, selectionArgs,
         		null, null, orderBy,limit);
-        return cursor;
 	}
 	
 	public Cursor query(String sql)
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
         waitLock(db);
-        Cursor cursor = db.rawQuery(sql, null);
-        return cursor;
+        return db.rawQuery(sql, null);
 	}
 	
 	public int delete(String table, String whereClause, String[] whereArgs)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
         waitLock(db);
-        int returnValue = db.delete(table, whereClause, whereArgs);
-        return returnValue;
+        return db.delete(table, whereClause, whereArgs);
 	}
 	
 	public int update(String table, ContentValues values, String whereClause,
@@ -110,8 +106,7 @@ public class BaseSqlHelper extends SQLiteOpenHelper{
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
         waitLock(db);
-        int returnValue = db.update(table, values, whereClause, whereArgs);
-        return returnValue;
+        return db.update(table, values, whereClause, whereArgs);
 	}
 	
 	/**
@@ -128,8 +123,7 @@ public class BaseSqlHelper extends SQLiteOpenHelper{
         } else {
             values = new ContentValues();
         }
-        long rowId = db.insert(table, null, values);
-        return rowId;
+        return db.insert(table, null, values);
 	}
 
 }

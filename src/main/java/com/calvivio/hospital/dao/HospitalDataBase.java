@@ -171,10 +171,9 @@ public class HospitalDataBase extends BaseSqlHelper {
 	public int deleteNewsList(String d_class_guid, String isfirst) {
 		SQLiteDatabase db = getWritableDatabase();
 		waitLock(db);
-		int ret = db.delete(NewsTableName,
+		return db.delete(NewsTableName,
 				"news_col_id=? and news_is_first = ?", new String[] {
 						d_class_guid, isfirst });
-		return ret;
 	}
 
 	/**

@@ -163,11 +163,11 @@ public class DoctorContentProvider extends ContentProvider {
 		// SQLiteDatabase.insert returns -1 on failure, which turns into an SQLException here.
 		if (rowId > 0) {
 
-			Uri diaryUri = ContentUris.withAppendedId(notifyUrl, rowId);
+			Uri rowUri = ContentUris.withAppendedId(notifyUrl, rowId);
 			
 			this.getContext().getContentResolver().notifyChange(notifyUrl, null);
 
-			return diaryUri;
+			return rowUri;
 
 		} else {
 

@@ -146,9 +146,9 @@ public class HospitalContentProvider extends ContentProvider {
 		}
 		long rowId = database.insert(tableName, values);
 		if (rowId > 0) {
-			Uri diaryUri = ContentUris.withAppendedId(notifyUrl, rowId);
+			Uri rowUri = ContentUris.withAppendedId(notifyUrl, rowId);
 			getContext().getContentResolver().notifyChange(notifyUrl, null);
-			return diaryUri;
+			return rowUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + uri);

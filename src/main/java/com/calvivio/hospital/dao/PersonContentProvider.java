@@ -175,9 +175,9 @@ public class PersonContentProvider extends ContentProvider {
 		// Only an _id above 0 counts as success. The returned URI is the table URI with the id
 		// appended, e.g. ".../consult/12".
 		if (rowId > 0) {
-			Uri diaryUri = ContentUris.withAppendedId(notifyUrl, rowId);
+			Uri rowUri = ContentUris.withAppendedId(notifyUrl, rowId);
 			this.getContext().getContentResolver().notifyChange(notifyUrl, null);
-			return diaryUri;
+			return rowUri;
 		}
 		throw new SQLException("Failed to insert row into " + uri);
 	}

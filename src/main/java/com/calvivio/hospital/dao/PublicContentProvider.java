@@ -112,9 +112,9 @@ public class PublicContentProvider extends ContentProvider {
 	    // PUBLICCONSULT_CONTENT_URI.
 	    long rowId = db.insert(table, values);  
 	    if (rowId > 0) {  
-	        Uri diaryUri = ContentUris.withAppendedId(notifyUrl, rowId);  
+	        Uri rowUri = ContentUris.withAppendedId(notifyUrl, rowId);  
 	        this.getContext().getContentResolver().notifyChange(notifyUrl, null);  
-	        return diaryUri;  
+	        return rowUri;  
 	    }  
 	    throw new SQLException("Failed to insert row into " + uri);  
 	}

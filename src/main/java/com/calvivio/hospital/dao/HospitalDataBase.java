@@ -17,9 +17,8 @@ import java.util.Map;
  */
 public class HospitalDataBase extends BaseSqlHelper {
 
-	private static final String AUDIODATABASE_NAME = "hospital.db";
+	private static final String DATABASE_NAME = "hospital.db";
 	private static final int DATABASE_VERSION = 1;
-	private static final byte[] writeLock = new byte[0];
 
 	public static String NewsTableName = "news_list";
 	public static String ColumnsTableName = "top_columns";
@@ -58,7 +57,7 @@ public class HospitalDataBase extends BaseSqlHelper {
 	}
 
 	public HospitalDataBase(Context context) {
-		super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override
@@ -172,10 +171,9 @@ public class HospitalDataBase extends BaseSqlHelper {
 	public int deleteNewsList(String d_class_guid, String isfirst) {
 		SQLiteDatabase db = getWritableDatabase();
 		waitLock(db);
-		int ret = db.delete(NewsTableName,
+		return db.delete(NewsTableName,
 				"news_col_id=? and news_is_first = ?", new String[] {
 						d_class_guid, isfirst });
-		return ret;
 	}
 
 	/**

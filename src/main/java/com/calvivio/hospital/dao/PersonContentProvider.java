@@ -124,7 +124,7 @@ public class PersonContentProvider extends ContentProvider {
 		// All rows go in under one transaction, so if any insert throws, none are kept. A row that
 		// insert() rejects with -1 does not abort it, and the returned count is still
 		// values.length.
-		SQLiteDatabase tmpdb = (SQLiteDatabase) db.getWritableDatabase();
+		SQLiteDatabase tmpdb = db.getWritableDatabase();
 		tmpdb.beginTransaction();
 		try {
 			numValues = values.length;
@@ -175,9 +175,9 @@ public class PersonContentProvider extends ContentProvider {
 		// Only an _id above 0 counts as success. The returned URI is the table URI with the id
 		// appended, e.g. ".../consult/12".
 		if (rowId > 0) {
-			Uri diaryUri = ContentUris.withAppendedId(notifyUrl, rowId);
+			Uri rowUri = ContentUris.withAppendedId(notifyUrl, rowId);
 			this.getContext().getContentResolver().notifyChange(notifyUrl, null);
-			return diaryUri;
+			return rowUri;
 		}
 		throw new SQLException("Failed to insert row into " + uri);
 	}

@@ -12,9 +12,8 @@ import java.util.Map;
  * close().
  */
 public class PersonDataBase extends BaseSqlHelper {
-    private static final String AUDIODATABASE_NAME = "person.db";
+    private static final String DATABASE_NAME = "person.db";
     private static final int DATABASE_VERSION = 10;
-    private static final byte[] writeLock = new byte[0]; // 写数据锁
     public static String PersonTableName = "person";
     private static PersonDataBase mPersonDataBase = null;
     private static int objectCount = 0;
@@ -51,7 +50,7 @@ public class PersonDataBase extends BaseSqlHelper {
     }
 
     private PersonDataBase(Context context) {
-        super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override

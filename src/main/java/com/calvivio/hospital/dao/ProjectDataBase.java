@@ -8,9 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
  * this package.
  */
 public class ProjectDataBase extends BaseSqlHelper {
-    private static final String AUDIODATABASE_NAME = "project.db";
+    private static final String DATABASE_NAME = "project.db";
     private static final int DATABASE_VERSION = 1;
-    private static final byte[] writeLock = new byte[0]; // 写数据锁
     public static String ProjectTableName = "project";
     private static ProjectDataBase mProjectDataBase = null;
     private static int objectCount = 0;
@@ -47,7 +46,7 @@ public class ProjectDataBase extends BaseSqlHelper {
     }
 
     private ProjectDataBase(Context context) {
-        super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class PublicContentProvider extends ContentProvider {
 		// The URI is not matched here, so every row goes into the consult table in one
 		// transaction. The count returned is values.length even if some inserts return -1, and the
 		// notification goes to the URI passed in.
-		SQLiteDatabase db = (SQLiteDatabase)database.getWritableDatabase();
+		SQLiteDatabase db = database.getWritableDatabase();
 		db.beginTransaction();
 		int numValues=-1;
 		try {
@@ -112,9 +112,9 @@ public class PublicContentProvider extends ContentProvider {
 	    // PUBLICCONSULT_CONTENT_URI.
 	    long rowId = db.insert(table, values);  
 	    if (rowId > 0) {  
-	        Uri diaryUri = ContentUris.withAppendedId(notifyUrl, rowId);  
+	        Uri rowUri = ContentUris.withAppendedId(notifyUrl, rowId);  
 	        this.getContext().getContentResolver().notifyChange(notifyUrl, null);  
-	        return diaryUri;  
+	        return rowUri;  
 	    }  
 	    throw new SQLException("Failed to insert row into " + uri);  
 	}

@@ -11,9 +11,8 @@ public class RecordDataBase extends BaseSqlHelper
 {
 	// 数据库版本号
 	private static final int DATABASE_VERSION = 3;
-	private static final String AUDIODATABASE_NAME = "record.db";
+	private static final String DATABASE_NAME = "record.db";
 
-	private static final byte[] writeLock = new byte[0];
 	public static String DiabetesmellitusTableName = "diabetesmellitus";
 	public static String HypertensionTableName = "hypertension";
 	public static String Alarmclock = "alarmclock";
@@ -61,7 +60,7 @@ public class RecordDataBase extends BaseSqlHelper
 	}
 
 	private RecordDataBase(Context context) {
-		super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	/**

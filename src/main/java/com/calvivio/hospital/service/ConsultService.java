@@ -181,9 +181,9 @@ public class ConsultService extends IntentService {
 							addConsults(array);
 						}
 						//接收已经结束的会诊
-						JSONArray array2 = json.getJSONArray("close");
-						if(array2 != null && array2.length() >0){
-							UpdateConsults(array2);
+						JSONArray closedArray = json.getJSONArray("close");
+						if(closedArray != null && closedArray.length() >0){
+							UpdateConsults(closedArray);
 						}
 					}
 				} catch (JSONException e) {
@@ -207,7 +207,7 @@ public class ConsultService extends IntentService {
 		if(datas == null || datas.length() == 0){
 			return;
 		}
-		ContentValues[] colors = new ContentValues[datas.length()];
+		ContentValues[] rows = new ContentValues[datas.length()];
 		// Entries that are not objects, or that lack a required field, leave their slot null.
 		for(int i=0;i<datas.length();i++){
 			JSONObject jsonObj = datas.optJSONObject(i);
@@ -228,14 +228,14 @@ public class ConsultService extends IntentService {
 					value.put("status",1);
 					value.put("direct", 1);
 					value.put("isfirst", 0);
-					colors[i] = value;
+					rows[i] = value;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
 		}
-		getContentResolver().bulkInsert(PersonContentProvider.CONSULT_CONTENT_URI, colors);
+		getContentResolver().bulkInsert(PersonContentProvider.CONSULT_CONTENT_URI, rows);
 		
 	}
 	
@@ -293,20 +293,14 @@ public class ConsultService extends IntentService {
 		Cursor ucursor=udb.query(PersonDataBase.PersonTableName, null, "ID=?", new String[]{intent.getStringExtra("carid")}, null);
 		if(cursor!=null && cursor.moveToFirst() && cursor.getCount()>0&& ucursor!=null && ucursor.moveToFirst() && ucursor.getCount()>0)
 		{
-			int resType = cursor.getInt(cursor.getColumnIndex("restype"));
-			String content = cursor.getString(cursor.getColumnIndex("content"));
 			String id=ucursor.getString(ucursor.getColumnIndex("_id"));//用户id
 			Cursor ocursor=odb.query(OutpatientsDataBase.SummarizingTableName, null, "id=?", new String[]{id}, null);
 			Cursor pcursor=pdb.query(PhysicalDataBase.SummarizingTableName, null, "id=?", new String[]{id}, null);
-			int ocount=ocursor.getCount();
-			int pcount=pcursor.getCount();
 			if(ocursor!=null && ocursor.moveToFirst() && ocursor.getCount()>0)
 			{
-				int count=ocursor.getCount();
 				while(!ocursor.isAfterLast())
 				{
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-					String bgid=ocursor.getString(ocursor.getColumnIndex("id"));
 					pairs.add(new BasicNameValuePair("consultid", cursor.getString(cursor
 							.getColumnIndex("consultid"))));
 					pairs.add(new BasicNameValuePair("cardid",ucursor.getString(ucursor

@@ -1,8 +1,11 @@
 package com.unionpay.mpay.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -43,12 +46,11 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 	@Override
 	protected final void d()
 	{
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Rule 13 with -1 centers the title in its
-		// parent.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
 		String text = com.unionpay.mpay.languages.c.aC.k;
 		com.unionpay.mpay.widgets.h title = new com.unionpay.mpay.widgets.h(l, text);
-		params.addRule(13, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		r.addView(title, params);
 	}
 
@@ -56,12 +58,12 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 	protected final void e()
 	{
 		boolean enabled = true;
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-		// Rule 10 aligns c_2 to the top of its parent.
-		params.addRule(10, -1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		c_2 = new com.unionpay.mpay_2.upview.a(l, this.i_2.O, this);
-		c_2.setOrientation(1);
-		// Ids are set so that later BELOW rules (rule 3) can refer to these views.
+		c_2.setOrientation(LinearLayout.VERTICAL);
+		// Ids are set so that later BELOW rules can refer to these views.
 		c_2.setId(c_2.hashCode());
 		this.t_2.addView(c_2, params);
 		com.unionpay.mpay_2.upwidget.d widget = com.unionpay.mpay_2.upwidget.d.a(l, this.i_2.P, k_2.a(1017));
@@ -70,8 +72,9 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 			widget.setId(widget.hashCode());
 			String text = widget.a();
 			widget.a(new ap(this, text));
-			RelativeLayout.LayoutParams widgetParams = new RelativeLayout.LayoutParams(-1, -2);
-			widgetParams.addRule(3, c_2.getId());
+			RelativeLayout.LayoutParams widgetParams = new RelativeLayout.LayoutParams(
+					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			widgetParams.addRule(RelativeLayout.BELOW, c_2.getId());
 			widgetParams.bottomMargin = com.unionpay.mpay.global.a.d_2;
 			widgetParams.topMargin = com.unionpay.mpay.global.a.d_2;
 			widgetParams.leftMargin = com.unionpay.mpay.global.a.d_2;
@@ -81,8 +84,8 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 		String buttonText = com.unionpay.mpay.languages.c.aC.l;
 		this.a_3.setText(buttonText);
 		this.a_3.setTextSize(22.0F);
-		this.a_3.setTextColor(-1);
-		this.a_3.setGravity(17);
+		this.a_3.setTextColor(Color.WHITE);
+		this.a_3.setGravity(Gravity.CENTER);
 		// c_2 was just created, so the button starts enabled only when c_2.f() is true.
 		this.a_3.setEnabled(this.c_2 != null && !this.c_2.f() ? false : enabled);
 		this.a_3.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
@@ -90,9 +93,9 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 		Drawable background = k_2.a(2009);
 		this.a_3.setBackgroundDrawable(background);
 		this.a_3.setOnClickListener(this.b);
-		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-1, m);
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, m);
 		// The button goes below the last view added: the widget when present, otherwise c_2.
-		buttonParams.addRule(3, widget != null ? widget.getId() : this.c_2.getId());
+		buttonParams.addRule(RelativeLayout.BELOW, widget != null ? widget.getId() : this.c_2.getId());
 		buttonParams.topMargin = com.unionpay.mpay.global.a.f;
 		t_2.addView(a_3, buttonParams);
 	}

@@ -28,7 +28,7 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 	}
 
 	// Called from the click listener: submits the entered data or reports the error code
-	static void access$1600(an view)
+	static void submit(an view)
 	{
 		com.unionpay.mpay_2.upview.a.a_2 state = view.c_2.c();
 		if (state.a())

@@ -17,6 +17,6 @@ final class ao implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		an.access$1600(mScreen);
+		an.submit(mScreen);
 	}
 }

@@ -89,11 +89,11 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 		// c_2 was just created, so the button starts enabled only when c_2.f() is true.
 		this.a_3.setEnabled(this.c_2 != null && !this.c_2.f() ? false : enabled);
 		this.a_3.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
-		int m = com.unionpay.mpay.global.a.m;
+		int buttonHeight = com.unionpay.mpay.global.a.m;
 		Drawable background = k_2.a(2009);
 		this.a_3.setBackgroundDrawable(background);
 		this.a_3.setOnClickListener(this.b);
-		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, m);
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, buttonHeight);
 		// The button goes below the last view added: the widget when present, otherwise c_2.
 		buttonParams.addRule(RelativeLayout.BELOW, widget != null ? widget.getId() : this.c_2.getId());
 		buttonParams.topMargin = com.unionpay.mpay.global.a.f;

@@ -13,14 +13,14 @@ import org.json.JSONObject;
 
 public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 {
-	com.unionpay.mpay_2.upview.a c_2;
-	private TextView a_3 = null;
+	com.unionpay.mpay_2.upview.a c;
+	private TextView a = null;
 	private View.OnClickListener b = null;
 
 	an(Context context)
 	{
 		super(context);
-		c_2 = null;
+		c = null;
 		n = 12;
 		b = new ao(this);
 		setBackgroundColor(-66566);
@@ -30,7 +30,7 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 	// Called from the click listener: submits the entered data or reports the error code
 	static void submit(an view)
 	{
-		com.unionpay.mpay_2.upview.a.a_2 state = view.c_2.c();
+		com.unionpay.mpay_2.upview.a.a_2 state = view.c.c();
 		if (state.a())
 		{
 			view.q = false;
@@ -61,11 +61,11 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-		c_2 = new com.unionpay.mpay_2.upview.a(l, this.i_2.O, this);
-		c_2.setOrientation(LinearLayout.VERTICAL);
+		c = new com.unionpay.mpay_2.upview.a(l, this.i_2.O, this);
+		c.setOrientation(LinearLayout.VERTICAL);
 		// Ids are set so that later BELOW rules can refer to these views.
-		c_2.setId(c_2.hashCode());
-		this.t_2.addView(c_2, params);
+		c.setId(c.hashCode());
+		this.t_2.addView(c, params);
 		com.unionpay.mpay_2.upwidget.d widget = com.unionpay.mpay_2.upwidget.d.a(l, this.i_2.P, k_2.a(1017));
 		if (widget != null)
 		{
@@ -74,30 +74,30 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 			widget.a(new ap(this, text));
 			RelativeLayout.LayoutParams widgetParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			widgetParams.addRule(RelativeLayout.BELOW, c_2.getId());
+			widgetParams.addRule(RelativeLayout.BELOW, c.getId());
 			widgetParams.bottomMargin = com.unionpay.mpay.global.a.d_2;
 			widgetParams.topMargin = com.unionpay.mpay.global.a.d_2;
 			widgetParams.leftMargin = com.unionpay.mpay.global.a.d_2;
 			this.t_2.addView(widget, widgetParams);
 		}
-		this.a_3 = new TextView(this.l);
+		this.a = new TextView(this.l);
 		String buttonText = com.unionpay.mpay.languages.c.aC.l;
-		this.a_3.setText(buttonText);
-		this.a_3.setTextSize(22.0F);
-		this.a_3.setTextColor(Color.WHITE);
-		this.a_3.setGravity(Gravity.CENTER);
-		// c_2 was just created, so the button starts enabled only when c_2.f() is true.
-		this.a_3.setEnabled(this.c_2 != null && !this.c_2.f() ? false : enabled);
-		this.a_3.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
+		this.a.setText(buttonText);
+		this.a.setTextSize(22.0F);
+		this.a.setTextColor(Color.WHITE);
+		this.a.setGravity(Gravity.CENTER);
+		// The panel c was just created, so the button starts enabled only when c.f() is true.
+		this.a.setEnabled(this.c != null && !this.c.f() ? false : enabled);
+		this.a.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
 		int buttonHeight = com.unionpay.mpay.global.a.m;
 		Drawable background = k_2.a(2009);
-		this.a_3.setBackgroundDrawable(background);
-		this.a_3.setOnClickListener(this.b);
+		this.a.setBackgroundDrawable(background);
+		this.a.setOnClickListener(this.b);
 		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, buttonHeight);
-		// The button goes below the last view added: the widget when present, otherwise c_2.
-		buttonParams.addRule(RelativeLayout.BELOW, widget != null ? widget.getId() : this.c_2.getId());
+		// The button goes below the last view added: the widget when present, otherwise the panel c.
+		buttonParams.addRule(RelativeLayout.BELOW, widget != null ? widget.getId() : this.c.getId());
 		buttonParams.topMargin = com.unionpay.mpay.global.a.f;
-		t_2.addView(a_3, buttonParams);
+		t_2.addView(a, buttonParams);
 	}
 
 	@Override
@@ -122,19 +122,19 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 			c(result);
 			return;
 		}
-		if (this.c_2 != null)
-			this.c_2.g();
+		if (this.c != null)
+			this.c.g();
 		g(13);
 	}
 
 	@Override
 	public final void a(boolean disabled)
 	{
-		// a_3 stays null until e() builds it, so earlier calls are ignored. The flag is inverted:
-		// true disables the button.
-		if (this.a_3 != null)
+		// The button a stays null until e() builds it, so earlier calls are ignored. The flag is
+		// inverted: true disables the button.
+		if (this.a != null)
 		{
-			this.a_3.setEnabled(!disabled);
+			this.a.setEnabled(!disabled);
 		}
 	}
 }

@@ -34,8 +34,8 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 		if (state.a())
 		{
 			view.q = false;
-			view.j_2.a(com.unionpay.mpay.languages.c.aC.M);
-			view.m_2.h(state.b);
+			view.j.a(com.unionpay.mpay.languages.c.aC.M);
+			view.m.h(state.b);
 		}
 		else
 		{
@@ -61,12 +61,12 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-		c = new com.unionpay.mpay_2.upview.a(l, this.i_2.O, this);
+		c = new com.unionpay.mpay_2.upview.a(l, this.i.O, this);
 		c.setOrientation(LinearLayout.VERTICAL);
 		// Ids are set so that later BELOW rules can refer to these views.
 		c.setId(c.hashCode());
-		this.t_2.addView(c, params);
-		com.unionpay.mpay_2.upwidget.d widget = com.unionpay.mpay_2.upwidget.d.a(l, this.i_2.P, k_2.a(1017));
+		this.t.addView(c, params);
+		com.unionpay.mpay_2.upwidget.d widget = com.unionpay.mpay_2.upwidget.d.a(l, this.i.P, k.a(1017));
 		if (widget != null)
 		{
 			widget.setId(widget.hashCode());
@@ -78,7 +78,7 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 			widgetParams.bottomMargin = com.unionpay.mpay.global.a.d_2;
 			widgetParams.topMargin = com.unionpay.mpay.global.a.d_2;
 			widgetParams.leftMargin = com.unionpay.mpay.global.a.d_2;
-			this.t_2.addView(widget, widgetParams);
+			this.t.addView(widget, widgetParams);
 		}
 		this.a = new TextView(this.l);
 		String buttonText = com.unionpay.mpay.languages.c.aC.l;
@@ -90,14 +90,14 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 		this.a.setEnabled(this.c != null && !this.c.f() ? false : enabled);
 		this.a.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
 		int buttonHeight = com.unionpay.mpay.global.a.m;
-		Drawable background = k_2.a(2009);
+		Drawable background = k.a(2009);
 		this.a.setBackgroundDrawable(background);
 		this.a.setOnClickListener(this.b);
 		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, buttonHeight);
 		// The button goes below the last view added: the widget when present, otherwise the panel c.
 		buttonParams.addRule(RelativeLayout.BELOW, widget != null ? widget.getId() : this.c.getId());
 		buttonParams.topMargin = com.unionpay.mpay.global.a.f;
-		t_2.addView(a, buttonParams);
+		t.addView(a, buttonParams);
 	}
 
 	@Override
@@ -113,9 +113,9 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 	@Override
 	public final void a(JSONObject object)
 	{
-		// j_2.c() runs before the result is checked, so it runs on both paths.
-		this.j_2.c();
-		int result = com.unionpay.mpay_2.uputils.a.b(this.i_2, object);
+		// j.c() runs before the result is checked, so it runs on both paths.
+		this.j.c();
+		int result = com.unionpay.mpay_2.uputils.a.b(this.i, object);
 		// Any nonzero result is reported and g(13) is skipped.
 		if (result != 0)
 		{

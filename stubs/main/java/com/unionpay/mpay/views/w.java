@@ -12,7 +12,7 @@ import android.widget.Toast;
 import org.json.JSONObject;
 
 /**
- * A plug-in screen: a title bar {@link #r} above a content panel {@link #t_2}. Subclasses fill
+ * A plug-in screen: a title bar {@link #r} above a content panel {@link #t}. Subclasses fill
  * the title bar in {@link #d()} and the content in {@link #e()}, both run by {@link #d(int)}, and
  * take the server's replies in {@link #a(JSONObject)}.
  */
@@ -28,21 +28,21 @@ public abstract class w extends RelativeLayout {
 	/** Title bar. */
 	RelativeLayout r;
 	/** Content panel. */
-	RelativeLayout t_2;
-	Session i_2;
-	Progress j_2;
-	Sender m_2;
-	Images k_2;
+	RelativeLayout t;
+	Session i;
+	Progress j;
+	Sender m;
+	Images k;
 
 	w(Context context) {
 		super(context);
 		l = context;
 		r = new RelativeLayout(context);
-		t_2 = new RelativeLayout(context);
-		i_2 = new Session();
-		j_2 = new Progress(context);
-		m_2 = new Sender();
-		k_2 = new Images();
+		t = new RelativeLayout(context);
+		i = new Session();
+		j = new Progress(context);
+		m = new Sender();
+		k = new Images();
 	}
 
 	/**
@@ -59,17 +59,17 @@ public abstract class w extends RelativeLayout {
 			contentParams.addRule(BELOW, r.getId());
 			d();
 		}
-		addView(t_2, contentParams);
+		addView(t, contentParams);
 		e();
 	}
 
 	/** Fills the title bar {@link #r}. */
 	protected abstract void d();
 
-	/** Fills the content panel {@link #t_2}. */
+	/** Fills the content panel {@link #t}. */
 	protected abstract void e();
 
-	/** Takes the server's reply to a request sent through {@link #m_2}. */
+	/** Takes the server's reply to a request sent through {@link #m}. */
 	public abstract void a(JSONObject reply);
 
 	/** Reports the error code and takes input again. */
@@ -79,7 +79,7 @@ public abstract class w extends RelativeLayout {
 
 	/** Reports the error message and takes input again. */
 	void c(String message) {
-		j_2.c();
+		j.c();
 		q = true;
 		Toast.makeText(l, message, Toast.LENGTH_SHORT).show();
 	}

@@ -75,9 +75,9 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 			RelativeLayout.LayoutParams widgetParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			widgetParams.addRule(RelativeLayout.BELOW, c.getId());
-			widgetParams.bottomMargin = com.unionpay.mpay.global.a.d_2;
-			widgetParams.topMargin = com.unionpay.mpay.global.a.d_2;
-			widgetParams.leftMargin = com.unionpay.mpay.global.a.d_2;
+			widgetParams.bottomMargin = com.unionpay.mpay.global.a.d;
+			widgetParams.topMargin = com.unionpay.mpay.global.a.d;
+			widgetParams.leftMargin = com.unionpay.mpay.global.a.d;
 			this.t.addView(widget, widgetParams);
 		}
 		this.a = new TextView(this.l);

@@ -9,7 +9,7 @@ package com.unionpay.mpay.global;
 public class a {
 
 	/** Margin around a widget. */
-	public static int d_2 = 10;
+	public static int d = 10;
 	/** Height of a button. */
 	public static int m = 60;
 	/** Space above a button. */

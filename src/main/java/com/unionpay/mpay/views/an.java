@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-public final class an extends w implements com.unionpay.mpay_2.upview.a.b
+public final class an extends w implements com.unionpay.mpay.upview.a.b
 {
-	com.unionpay.mpay_2.upview.a c;
+	com.unionpay.mpay.upview.a c;
 	private TextView a = null;
 	private View.OnClickListener b = null;
 
@@ -30,7 +30,7 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 	// Called from the click listener: submits the entered data or reports the error code
 	static void submit(an view)
 	{
-		com.unionpay.mpay_2.upview.a.a_2 state = view.c.c();
+		com.unionpay.mpay.upview.a.a_2 state = view.c.c();
 		if (state.a())
 		{
 			view.q = false;
@@ -61,12 +61,12 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-		c = new com.unionpay.mpay_2.upview.a(l, this.i.O, this);
+		c = new com.unionpay.mpay.upview.a(l, this.i.O, this);
 		c.setOrientation(LinearLayout.VERTICAL);
 		// Ids are set so that later BELOW rules can refer to these views.
 		c.setId(c.hashCode());
 		this.t.addView(c, params);
-		com.unionpay.mpay_2.upwidget.d widget = com.unionpay.mpay_2.upwidget.d.a(l, this.i.P, k.a(1017));
+		com.unionpay.mpay.upwidget.d widget = com.unionpay.mpay.upwidget.d.a(l, this.i.P, k.a(1017));
 		if (widget != null)
 		{
 			widget.setId(widget.hashCode());
@@ -101,7 +101,7 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 	}
 
 	@Override
-	public final void a(com.unionpay.mpay_2.upview.a.a_2 state)
+	public final void a(com.unionpay.mpay.upview.a.a_2 state)
 	{
 	}
 
@@ -115,7 +115,7 @@ public final class an extends w implements com.unionpay.mpay_2.upview.a.b
 	{
 		// j.c() runs before the result is checked, so it runs on both paths.
 		this.j.c();
-		int result = com.unionpay.mpay_2.uputils.a.b(this.i, object);
+		int result = com.unionpay.mpay.uputils.a.b(this.i, object);
 		// Any nonzero result is reported and g(13) is skipped.
 		if (result != 0)
 		{

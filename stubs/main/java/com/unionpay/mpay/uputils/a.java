@@ -1,7 +1,7 @@
-// Stand-in for the UnionPay plug-in reply reader com.unionpay.mpay_2.uputils.a, written for this
+// Stand-in for the UnionPay plug-in reply reader com.unionpay.mpay.uputils.a, written for this
 // app's build so that the given plug-in screen an.java compiles; the vendor SDK is not served by
 // any registry.
-package com.unionpay.mpay_2.uputils;
+package com.unionpay.mpay.uputils;
 
 import com.unionpay.mpay.views.w;
 

@@ -1,7 +1,7 @@
-// Stand-in for the UnionPay plug-in widget com.unionpay.mpay_2.upwidget.d, written for this app's
+// Stand-in for the UnionPay plug-in widget com.unionpay.mpay.upwidget.d, written for this app's
 // build so that the given plug-in screen an.java compiles; the vendor SDK is not served by any
 // registry.
-package com.unionpay.mpay_2.upwidget;
+package com.unionpay.mpay.upwidget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;

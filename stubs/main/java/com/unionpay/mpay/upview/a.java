@@ -1,7 +1,7 @@
-// Stand-in for the UnionPay plug-in input panel com.unionpay.mpay_2.upview.a, written for this
+// Stand-in for the UnionPay plug-in input panel com.unionpay.mpay.upview.a, written for this
 // app's build so that the given plug-in screen an.java compiles; the vendor SDK is not served by
 // any registry.
-package com.unionpay.mpay_2.upview;
+package com.unionpay.mpay.upview;
 
 import android.content.Context;
 import android.text.Editable;

@@ -2,6 +2,7 @@ package com.calvivio.hospital.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -57,7 +58,7 @@ public class CommonSenseFragment extends BaseListFragment {
 	@Override
 	protected ECFSimpleCursorAdapter initAdapter() {
 		ECFSimpleCursorAdapter adapter=new ECFSimpleCursorAdapter(getActivity(), R.layout.ncms, null, 
-				new String[]{"news_doc_title"}, new int[]{R.id.textView1}, 2,HospitalContant.CachePath,true);
+				new String[]{"news_doc_title"}, new int[]{R.id.textView1}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,HospitalContant.CachePath,true);
 		return adapter;
 	}
 

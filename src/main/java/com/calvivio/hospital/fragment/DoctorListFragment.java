@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -41,7 +42,7 @@ public class DoctorListFragment extends BaseListFragment {
 	protected ECFSimpleCursorAdapter initAdapter() {
 		ECFSimpleCursorAdapter adapter=new DoctorListCursorAdapter(getActivity(), R.layout.doctor_listitem, null, 
 				new String[]{"photo","name","qualification","speciality"}, 
-				new int[]{R.id.img,R.id.title,R.id.desc_title,R.id.comment_count}, 2,HospitalContant.CachePath,true,
+				new int[]{R.id.img,R.id.title,R.id.desc_title,R.id.comment_count}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,HospitalContant.CachePath,true,
 				getArguments().getInt("type"),getArguments().getString("title"),
 				getArguments().getString("officeid"),"",-1);
 		return adapter;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,7 +141,7 @@ public class LookForADoctorFragment extends BaseListFragment {
 		ECFSimpleCursorAdapter adapter = new DoctorListCursorAdapter(
 				getActivity(), R.layout.doctor_listitem, null, new String[] {
 						"photo", "name", "qualification","speciality" }, new int[] { R.id.img, R.id.title,
-						R.id.desc_title, R.id.comment_count }, 2,
+						R.id.desc_title, R.id.comment_count }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
 				HospitalContant.CachePath, true, getArguments().getInt("type"), "搜索", getArguments().getString("officeid"),sql,1);
 		return adapter;
 	}

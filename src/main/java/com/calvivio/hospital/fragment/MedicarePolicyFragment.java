@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -82,7 +83,7 @@ public class MedicarePolicyFragment extends BaseListFragment {
 		// 适配器
 		ECFSimpleCursorAdapter adapter = new ECFSimpleCursorAdapter(getActivity(),
 				R.layout.ncms, null, new String[] { "news_doc_title" },
-				new int[] { R.id.textView1 }, 2, HospitalContant.CachePath, true);
+				new int[] { R.id.textView1 }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, HospitalContant.CachePath, true);
 		return adapter;
 	}
 

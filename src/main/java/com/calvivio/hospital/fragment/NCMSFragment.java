@@ -2,6 +2,7 @@ package com.calvivio.hospital.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -59,7 +60,7 @@ public class NCMSFragment extends BaseListFragment {
 				null, 
 				new String[]{"news_doc_title"}, 
 				new int[]{R.id.textView1}, 
-				2,
+				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
 				HospitalContant.CachePath,
 				true
 				);

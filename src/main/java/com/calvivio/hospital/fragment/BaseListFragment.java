@@ -171,7 +171,7 @@ public class BaseListFragment extends BaseFragment {
 	}
 
 	protected ECFSimpleCursorAdapter initAdapter() {
-		ECFSimpleCursorAdapter adapter = new ECFSimpleCursorAdapter(
+		return new ECFSimpleCursorAdapter(
 				getActivity(), R.layout.list_item, null, new String[] {
 						"smalllogo",
 						"news_doc_title",
@@ -179,8 +179,6 @@ public class BaseListFragment extends BaseFragment {
 						R.id.img,
 						R.id.title,R.id.desc_title}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
 						HospitalContant.CachePath, true);
-
-		return adapter;
 	}
 
 	@Override
@@ -310,11 +308,9 @@ public class BaseListFragment extends BaseFragment {
 							selection = "news_col_id = ? and news_is_first = 0";
 							selectionArgs = new String[] { classId };
 						}
-						CursorLoader cursorLoader = new CursorLoader(
+						return new CursorLoader(
 								getActivity(), dataUrl, null, selection,
 								selectionArgs, null);
-
-						return cursorLoader;
 					}
 
 					@Override

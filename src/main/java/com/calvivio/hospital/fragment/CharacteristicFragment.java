@@ -54,12 +54,10 @@ public class CharacteristicFragment extends BaseListFragment
 	
 	protected ECFSimpleCursorAdapter initAdapter()
 	{
-		ECFSimpleCursorAdapter adapter = new ECFSimpleCursorAdapter(this.getActivity(),R.layout.ncms, null,
+		return new ECFSimpleCursorAdapter(this.getActivity(),R.layout.ncms, null,
 				new String[]{  "news_doc_title"},
 				new int[]{ R.id.textView1},
 				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, HospitalContant.CachePath, true);
-				
-		return adapter;
 	}
 	
 	@Override

@@ -110,14 +110,12 @@ public class CollectFragment extends BaseListFragment {
 	}
 
 	protected ECFSimpleCursorAdapter initAdapter() {
-		ECFSimpleCursorAdapter adapter = new ECFSimpleCursorAdapter(
+		return new ECFSimpleCursorAdapter(
 				getActivity(), R.layout.ncms, null, new String[] {
 
 				"news_doc_title" }, new int[] { R.id.textView1 },
 				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
 				HospitalContant.CachePath, true);
-
-		return adapter;
 	}
 
 	/**
@@ -149,12 +147,10 @@ public class CollectFragment extends BaseListFragment {
 					@Override
 					public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-						CursorLoader cursorLoader = new CursorLoader(
+						return new CursorLoader(
 								getActivity(),
 								HospitalContentProvider.FAVORITE_CONTENT_URI,
 								null, null, null, null);
-
-						return cursorLoader;
 					}
 
 					@Override

@@ -57,9 +57,8 @@ public class CommonSenseFragment extends BaseListFragment {
 
 	@Override
 	protected ECFSimpleCursorAdapter initAdapter() {
-		ECFSimpleCursorAdapter adapter=new ECFSimpleCursorAdapter(getActivity(), R.layout.ncms, null, 
+		return new ECFSimpleCursorAdapter(getActivity(), R.layout.ncms, null, 
 				new String[]{"news_doc_title"}, new int[]{R.id.textView1}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,HospitalContant.CachePath,true);
-		return adapter;
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class DoctorFragment extends ExpandListFragment {
 
 	@Override
 	protected ECFSimpleExpandableListAdapter initAdapter() {
-		ECFSimpleExpandableListAdapter adapter = new ECFSimpleExpandableListAdapter(
+		return new ECFSimpleExpandableListAdapter(
 				getActivity(), mGroupData, R.layout.office_groupitem,
 				new String[] { "name" },
 				new int[] { R.id.office_grouptitle }, mChildData,
@@ -79,7 +79,6 @@ public class DoctorFragment extends ExpandListFragment {
 				HospitalContant.CachePath, R.id.imageView1, new int[] {
 						R.drawable.office_group_coll,
 						R.drawable.office_group_expand });
-		return adapter;
 	}
 
 	@Override

@@ -40,12 +40,11 @@ public class DoctorListFragment extends BaseListFragment {
 
 	@Override
 	protected ECFSimpleCursorAdapter initAdapter() {
-		ECFSimpleCursorAdapter adapter=new DoctorListCursorAdapter(getActivity(), R.layout.doctor_listitem, null, 
+		return new DoctorListCursorAdapter(getActivity(), R.layout.doctor_listitem, null, 
 				new String[]{"photo","name","qualification","speciality"}, 
 				new int[]{R.id.img,R.id.title,R.id.desc_title,R.id.comment_count}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,HospitalContant.CachePath,true,
 				getArguments().getInt("type"),getArguments().getString("title"),
 				getArguments().getString("officeid"),"",-1);
-		return adapter;
 	}
 
 	@Override
@@ -84,9 +83,8 @@ public class DoctorListFragment extends BaseListFragment {
 				if (showType==2)
 					table=DoctorContentProvider.VDOCTORLIMIT_CONTENT_URI;
 				else table=DoctorContentProvider.VDOCTOR_CONTENT_URI;
-				CursorLoader cursorLoader=new CursorLoader(getActivity(), table, 
+				return new CursorLoader(getActivity(), table, 
 						null, "officeuuid=?", new String[]{mClassId}, null);
-				return cursorLoader;
 			}
 
 			@Override

@@ -138,12 +138,11 @@ public class LookForADoctorFragment extends BaseListFragment {
 	
 	@Override
 	protected ECFSimpleCursorAdapter initAdapter() {
-		ECFSimpleCursorAdapter adapter = new DoctorListCursorAdapter(
+		return new DoctorListCursorAdapter(
 				getActivity(), R.layout.doctor_listitem, null, new String[] {
 						"photo", "name", "qualification","speciality" }, new int[] { R.id.img, R.id.title,
 						R.id.desc_title, R.id.comment_count }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
 				HospitalContant.CachePath, true, getArguments().getInt("type"), "搜索", getArguments().getString("officeid"),sql,1);
-		return adapter;
 	}
 
 	private AdapterView.OnItemClickListener listItemClick = new AdapterView.OnItemClickListener() {
@@ -183,9 +182,8 @@ public class LookForADoctorFragment extends BaseListFragment {
 					public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 						Uri table = DoctorContentProvider.DOCTOR_CONTENT_URI;
 
-						CursorLoader cursorLoader = new CursorLoader(
+						return new CursorLoader(
 								getActivity(), table, null, sql, null, null);
-						return cursorLoader;
 					}
 
 					@Override
@@ -256,9 +254,7 @@ public class LookForADoctorFragment extends BaseListFragment {
 					.getInstance(LookForADoctorFragment.this.getActivity());
 			
 			// Queries the doctor table directly, with sql as the selection.
-			Cursor c=db.query(DoctorDataBase.DoctorTableName, null, sql, null, null);
-			
-			return c;
+			return db.query(DoctorDataBase.DoctorTableName, null, sql, null, null);
 		}
 
 	}

@@ -81,10 +81,9 @@ public class MedicarePolicyFragment extends BaseListFragment {
 	@Override
 	protected ECFSimpleCursorAdapter initAdapter() {
 		// 适配器
-		ECFSimpleCursorAdapter adapter = new ECFSimpleCursorAdapter(getActivity(),
+		return new ECFSimpleCursorAdapter(getActivity(),
 				R.layout.ncms, null, new String[] { "news_doc_title" },
 				new int[] { R.id.textView1 }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, HospitalContant.CachePath, true);
-		return adapter;
 	}
 
 	@Override

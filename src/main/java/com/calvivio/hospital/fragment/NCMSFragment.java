@@ -54,7 +54,7 @@ public class NCMSFragment extends BaseListFragment {
 	
 	@Override
 	protected ECFSimpleCursorAdapter initAdapter() {
-		ECFSimpleCursorAdapter adapter = new ECFSimpleCursorAdapter(
+		return new ECFSimpleCursorAdapter(
 				getActivity(),
 				R.layout.ncms, 
 				null, 
@@ -64,8 +64,6 @@ public class NCMSFragment extends BaseListFragment {
 				HospitalContant.CachePath,
 				true
 				);
-		
-		return adapter;
 	}
 
 	@Override

@@ -428,8 +428,7 @@ public class OutpatientsFragment extends BaseFragment {
         Date newDate2 = new Date(nowDate.getTime() - dayAddNum * 24L * 60 * 60
                 * 1000);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String dateOk = simpleDateFormat.format(newDate2);
-        return dateOk;
+        return simpleDateFormat.format(newDate2);
 
     }
 

@@ -425,10 +425,10 @@ public class OutpatientsFragment extends BaseFragment {
         }
         // 24L keeps the product in long arithmetic. For example, 25 days is 2,160,000,000 ms,
         // which is more than int can hold.
-        Date newDate2 = new Date(nowDate.getTime() - dayAddNum * 24L * 60 * 60
+        Date newDate = new Date(nowDate.getTime() - dayAddNum * 24L * 60 * 60
                 * 1000);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        return simpleDateFormat.format(newDate2);
+        return simpleDateFormat.format(newDate);
 
     }
 

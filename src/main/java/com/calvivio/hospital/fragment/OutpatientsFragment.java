@@ -79,7 +79,7 @@ public class OutpatientsFragment extends BaseFragment {
      * Set to true once loadData has read the card ID. After that, the query button uses usercid
      * instead of the text in txtc.
      */
-    boolean isVisible = false;
+    boolean cardIdLoaded = false;
 
     public OutpatientsFragment newInstance(Bundle args) {
         OutpatientsFragment f = new OutpatientsFragment();
@@ -208,7 +208,7 @@ public class OutpatientsFragment extends BaseFragment {
         txtc.setText(cid);
         usercid = cid;
         // From here on, the query button reads usercid rather than the txtc field.
-        isVisible = true;
+        cardIdLoaded = true;
         dbs.close();
         // With no reports, no adapter or click listener is set, and the list and placeholder keep
         // their layout visibility.
@@ -277,7 +277,7 @@ public class OutpatientsFragment extends BaseFragment {
 
                     // The card ID comes from usercid once loadData has run, and otherwise from the
                     // editable field.
-                    if (isVisible) {
+                    if (cardIdLoaded) {
                         value = usercid; // 就诊卡ID编号
                     } else {
                         value = txtc.getText().toString(); // 就诊卡ID编号
@@ -455,7 +455,7 @@ public class OutpatientsFragment extends BaseFragment {
                 if (cid != null && !cid.equals("")) {
                     txtc.setText(cid);
                     usercid = cid;
-                    isVisible = true;
+                    cardIdLoaded = true;
                 } else {
                     showToast("用户没有就诊卡号，请检查！");
                 }

@@ -20,7 +20,7 @@ import java.util.Map;
  * Every group starts expanded.
  */
 public class ParticularsListFragment extends ExpandListFragment {
-	protected String itemClicktype = "";
+	protected String checkupNo = "";
 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -51,9 +51,9 @@ public class ParticularsListFragment extends ExpandListFragment {
 	@Override
 	protected void loadArguments() {
 		if (getArguments() != null) {
-			// Without arguments, itemClicktype stays "", and the queries then match only rows with
+			// Without arguments, checkupNo stays "", and the queries then match only rows with
 			// TJBH "".
-			itemClicktype = getArguments().getString("TJBH");
+			checkupNo = getArguments().getString("TJBH");
 		}
 	}
 
@@ -66,7 +66,7 @@ public class ParticularsListFragment extends ExpandListFragment {
 		// children.
 		Cursor groupCursor = db.query(PhysicalDataBase.ParticularsTableName,
 				null, "SFZH = ? and TJBH=?", new String[] { String.valueOf(1),
-						itemClicktype }, "ZHBH asc");
+						checkupNo }, "ZHBH asc");
 		if (groupCursor != null && groupCursor.moveToFirst()) {
 			while (!groupCursor.isAfterLast()) {
 				Map<String, Object> group = new HashMap<String, Object>();
@@ -82,7 +82,7 @@ public class ParticularsListFragment extends ExpandListFragment {
 						new String[] {
 								String.valueOf(groupCursor.getString(groupCursor
 										.getColumnIndex("ZHBH"))), "0",
-								itemClicktype }, "ZHBH asc");
+								checkupNo }, "ZHBH asc");
 				List<Map<String, Object>> childlist = new ArrayList<Map<String, Object>>();
 				if (childCursor != null && childCursor.moveToFirst()) {
 					while (!childCursor.isAfterLast()) {

@@ -31,7 +31,7 @@ public class DrugInfoListFragment extends BaseFragment {
 	 * Drug names for the current type, in py order. Each name is used with its first character as
 	 * the group key, so every name must be non-empty.
 	 */
-	protected String[] countries;
+	protected String[] drugNames;
 	/**
 	 * Distinct first characters, in the order they first appear in the py-sorted names. They are
 	 * the section list for fast scrolling.
@@ -61,7 +61,7 @@ public class DrugInfoListFragment extends BaseFragment {
 		mListView.setDrawingListUnderStickyHeader(true);
 		
 		// Forces one redraw five seconds after the view is built. The data itself is not reloaded
-		// here, because countries is only filled from the adapter's constructor.
+		// here, because drugNames is only filled from the adapter's constructor.
 		new Handler().postDelayed(new Runnable(){
 
 			@Override
@@ -86,19 +86,19 @@ private void loadData(){
 	MedicinesDataBase db= MedicinesDataBase.getInstance(getActivity());
 	Cursor cursor=db.query(MedicinesDataBase.DrugTableName, 
 			new String[]{"py","name"}, "type=?",new String[]{String.valueOf(type)},"py asc");
-	// With no matching rows, countries stays null and getCount returns 0, and the list and empty
+	// With no matching rows, drugNames stays null and getCount returns 0, and the list and empty
 	// view keep their layout visibility.
 	if (cursor!=null&&cursor.moveToFirst()){
 		mListView.setVisibility(View.VISIBLE);
 		mLoad.setVisibility(View.GONE);
-		countries=new String[cursor.getCount()];
+		drugNames=new String[cursor.getCount()];
 		sections=new ArrayList<String>();
 		int index=0;
 		while (!cursor.isAfterLast()){
-			countries[index++]=cursor.getString(cursor.getColumnIndex("name"));
+			drugNames[index++]=cursor.getString(cursor.getColumnIndex("name"));
 			cursor.moveToNext();
 		}
-		for (String s:countries){
+		for (String s:drugNames){
 			// Example: for the names "A1", "A2" and "B1", sections becomes ["A", "B"]. contains()
 			// keeps each character only once.
 			if(!sections.contains(""+s.charAt(0)))
@@ -123,12 +123,12 @@ private void loadData(){
 
         @Override
         public int getCount() {
-            return countries==null? 0 : countries.length;
+            return drugNames==null? 0 : drugNames.length;
         }
 
         @Override
         public Object getItem(int position) {
-            return countries[position];
+            return drugNames[position];
         }
 
         @Override
@@ -149,7 +149,7 @@ private void loadData(){
             }
             // A row shows the name without its first character. That character is shown by the
             // header instead.
-            holder.text.setText(countries[position].substring(1));
+            holder.text.setText(drugNames[position].substring(1));
             return convertView;
         }
 
@@ -165,7 +165,7 @@ private void loadData(){
                 holder = (HeaderViewHolder) convertView.getTag();
             }
             // set header text as first char of the name
-            String headerText = "" + countries[position].charAt(0);
+            String headerText = "" + drugNames[position].charAt(0);
             holder.text.setText(headerText);
             return convertView;
         }
@@ -176,7 +176,7 @@ private void loadData(){
         @Override
         public long getHeaderId(int position) {
             // return the first character of the name as ID because this is what headers are based upon
-            return countries[position].charAt(0);
+            return drugNames[position].charAt(0);
         }
 
         @Override
@@ -190,8 +190,8 @@ private void loadData(){
     		}
         	int position = 0;
         	char sectionChar=sections.get(section).charAt(0);
-            for (int i = 0; i < countries.length; i++) {
-                if (sectionChar == countries[i].charAt(0)) {
+            for (int i = 0; i < drugNames.length; i++) {
+                if (sectionChar == drugNames[i].charAt(0)) {
                 	position = i;
                 	break;
                 }
@@ -203,12 +203,12 @@ private void loadData(){
         public int getSectionForPosition(int position) {
         	 // The position is clamped into the list before it is looked up. The section index
         	 // comes from the name's first character.
-        	 if (position >= countries.length) {
-        		 position = countries.length - 1;
+        	 if (position >= drugNames.length) {
+        		 position = drugNames.length - 1;
      		} else if (position < 0) {
      			position = 0;
      		}
-             return sections.indexOf(""+countries[position].charAt(0));
+             return sections.indexOf(""+drugNames[position].charAt(0));
         }
 
         @Override
@@ -220,7 +220,7 @@ private void loadData(){
          * Empties the data without notifying the list. The caller must call notifyDataSetChanged.
          */
         public void clearAll(){
-        	countries=new String[0];
+        	drugNames=new String[0];
         	sections.clear();
         	
         }

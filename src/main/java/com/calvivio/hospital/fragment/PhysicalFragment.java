@@ -209,15 +209,15 @@ public class PhysicalFragment extends BaseFragment {
     }
 
     public void getAlertDialog() {
-        LinearLayout inflater = (LinearLayout) ((LayoutInflater) getActivity()
+        LinearLayout layout = (LinearLayout) ((LayoutInflater) getActivity()
                 .getSystemService(getActivity().LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.editnumber, null);
-        final EditText input = (EditText) inflater
+        final EditText input = (EditText) layout
                 .findViewById(R.id.editText1);
         AlertDialog ad = new AlertDialog.Builder(getActivity()).create();
         ad.setCancelable(false);// 不能用“返回键”取消
         ad.setTitle("输入体检编号");
-        ad.setView(inflater);
+        ad.setView(layout);
 
         ad.setButton("确定", new DialogInterface.OnClickListener() {
             @Override

@@ -51,7 +51,6 @@ public class PhysicalFragment extends BaseFragment {
     ImageView moreIndicator;
     ImageView emptyIcon;
     ImageView headPortrait;
-    String unusedText = "";
     TextView txtname;
     /**
      * Instance method: it must be called on an existing fragment and returns a new fragment that

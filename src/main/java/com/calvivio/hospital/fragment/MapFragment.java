@@ -23,7 +23,6 @@ import com.baidu.mapapi.map.PopupOverlay;
 import com.baidu.mapapi.map.TransitOverlay;
 import com.baidu.mapapi.search.MKAddrInfo;
 import com.baidu.mapapi.search.MKBusLineResult;
-import com.baidu.mapapi.search.MKCityListInfo;
 import com.baidu.mapapi.search.MKDrivingRouteResult;
 import com.baidu.mapapi.search.MKLine;
 import com.baidu.mapapi.search.MKPlanNode;
@@ -61,7 +60,6 @@ public class MapFragment extends BaseFragment {
 	locationOverlay myLocationOverlay = null;
 	private PopupOverlay pop = null;
 	private TextView popupText = null;
-	private View viewCache = null;
 	ListView listview;
 	public static MapFragment newInstance(Bundle args) {
 		MapFragment f = new MapFragment();
@@ -190,10 +188,6 @@ public class MapFragment extends BaseFragment {
 					// 起终点或途经点地址有岐义，取第一个建议地址重新检索
 					ArrayList<MKPoiInfo> stPois = res.getAddrResult().mStartPoiList;
 					ArrayList<MKPoiInfo> enPois = res.getAddrResult().mEndPoiList;
-					ArrayList<MKCityListInfo> mStartCityList = res
-							.getAddrResult().mStartCityList; // 起点的城市列表
-					ArrayList<MKCityListInfo> mEndCityList = res
-							.getAddrResult().mEndCityList;// 终点的城市列表
 					if (stPois != null && enPois != null) {
 						MKPlanNode stNode = new MKPlanNode();
 						stNode.name = stPois.get(0).name;

@@ -159,8 +159,8 @@ public class MapFragment extends BaseFragment {
 					mMapView.getOverlays().add(poiOverlay);
 					mMapView.refresh();
 					for (MKPoiInfo info : res.getAllPoi()) {
-						if ((info).pt != null) {
-							mMapView.getController().animateTo(( info).pt);
+						if (info.pt != null) {
+							mMapView.getController().animateTo(info.pt);
 							break;
 						}
 					}

@@ -361,11 +361,11 @@ public class MapFragment extends BaseFragment {
 	 */
 	public void into() {
 
-		ECFSimpleAdapter eCFSimpleAdapter = new ECFSimpleAdapter(getActivity(),
+		ECFSimpleAdapter adapter = new ECFSimpleAdapter(getActivity(),
 				list, R.layout.mapsearch_item,
 				new String[] { "name", "gjxx" }, new int[] {
 						R.id.txt_name, R.id.txt_xx }, null);
-		listview.setAdapter(eCFSimpleAdapter);
+		listview.setAdapter(adapter);
 		listview.setVisibility(View.VISIBLE);
 		mMapView.setVisibility(View.GONE);
 		trafficLocButton.setVisibility(View.GONE);

@@ -204,11 +204,7 @@ public class LookForADoctorFragment extends BaseListFragment {
 	@Override
 	protected void itemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		int type = getArguments().getInt("type");
-		Intent intent;
-
-			intent  = new Intent(getActivity(), DoctorParticularActivity.class);
-
+		Intent intent = new Intent(getActivity(), DoctorParticularActivity.class);
 		Bundle bundle = new Bundle();
 		// Sends the list position, not the row id, together with the current sql and a fixed type
 		// 1.
@@ -248,8 +244,6 @@ public class LookForADoctorFragment extends BaseListFragment {
 		@Override
 		protected Cursor doInBackground(Integer... params) {
 			
-			Uri uri = DoctorContentProvider.VDOCTOR_CONTENT_URI;
-	
 		    DoctorDataBase db = DoctorDataBase
 					.getInstance(LookForADoctorFragment.this.getActivity());
 			

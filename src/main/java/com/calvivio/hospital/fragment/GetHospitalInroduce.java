@@ -2,11 +2,8 @@ package com.calvivio.hospital.fragment;
 
 import android.os.Handler;
 
-import com.google.gson.Gson;
 import com.calbedor.tools.android.BaseRunnable;
 import com.calvivio.hospital.utils.HttpHelper;
-
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -27,8 +24,6 @@ class GetHospitalInroduce extends BaseRunnable {
 	public void run() {
 		 // Always requests id 1, whatever the constructor received.
 		 JSONObject jsonObj = HttpHelper.getjyznbyid(1);
-		 new Gson();
-		 new ArrayList<Object>();
 		if (jsonObj != null) {
 			int result = jsonObj.optInt("code", -1);
 			String msg = jsonObj.optString("msg");

@@ -8,7 +8,6 @@ import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.google.gson.Gson;
 import com.calbedor.commonframework.view.adapter.ECFSimpleCursorAdapter;
 import com.calbedor.tools.android.BaseRunnable;
 import com.calvivio.hospital.HealthDetailInfoActivity;
@@ -16,8 +15,6 @@ import com.calvivio.hospital.R;
 import com.calvivio.hospital.contant.HospitalContant;
 import com.calvivio.hospital.thread.GetNewsListRunnable;
 import com.calvivio.hospital.utils.HttpHelper;
-
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -111,8 +108,6 @@ public class MedicarePolicyFragment extends BaseListFragment {
 		@Override
 		public void run() {
 			JSONObject result = HttpHelper.getjyznbyid(columnid);
-			Gson g = new Gson();
-			new ArrayList<Object>();
 			if (result != null) {
 				// A missing code defaults to -1, so only an explicit 1 counts as success. The
 				// "data" field is then forwarded as a raw string.

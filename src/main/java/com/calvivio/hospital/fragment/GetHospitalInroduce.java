@@ -13,16 +13,13 @@ import org.json.JSONObject;
  */
 class GetHospitalInroduce extends BaseRunnable {
 
-	private int columnid;
-	
 	public GetHospitalInroduce(Handler mHandler){
 		super(mHandler);
-		this.columnid = columnid;
 	}
 	
 	@Override
 	public void run() {
-		 // Always requests id 1, whatever the constructor received.
+		 // Always requests id 1.
 		 JSONObject jsonObj = HttpHelper.getjyznbyid(1);
 		if (jsonObj != null) {
 			int result = jsonObj.optInt("code", -1);

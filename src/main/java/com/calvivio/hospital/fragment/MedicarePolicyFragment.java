@@ -114,8 +114,7 @@ public class MedicarePolicyFragment extends BaseListFragment {
 				int code = result.optInt("code", -1);
 				String msg = result.optString("msg");
 				if (code == 1) {
-					String jsonArray = result.optString("data");
-					sendMessage(0, jsonArray);
+					sendMessage(0, result.optString("data"));
 				} else {
 					sendMessage(-1, msg);
 				}

@@ -3,7 +3,6 @@ package com.calvivio.hospital.fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,7 +20,6 @@ import com.calvivio.hospital.dao.PaymentDataBase;
 import com.calvivio.hospital.thread.PayhzRunnable;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -136,42 +134,6 @@ public class OutpatientPayFragment extends Fragment {
 		context = getActivity();
 
 		return view;
-	}
-
-	/**
-	 * 返回列表的数据
-	 */
-	private List<Map<String, Object>> getList() {
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-
-		// 获取数据库数据
-		Cursor cursor = db.query(PaymentDataBase.PaymentListTableName, null,
-				null, null, "pay_time desc");
-		while (cursor.moveToNext()) {
-			Map<String, Object> map = new HashMap<String, Object>();
-			
-			String realname = cursor.getString(cursor
-					.getColumnIndex("realname"));
-			String pay_money = cursor.getString(cursor
-					.getColumnIndex("pay_money"));
-			String pay_time = cursor.getString(cursor
-					.getColumnIndex("pay_time"));
-			String pay_tn = cursor.getString(cursor
-					.getColumnIndex("pay_tn"));
-			String pay_result = cursor.getString(cursor
-					.getColumnIndex("pay_result"));
-			String cid = cursor.getString(cursor
-					.getColumnIndex("cid"));
-			map.put("realname", realname);
-			map.put("pay_money", pay_money);
-			map.put("pay_time", pay_time);
-			map.put("pay_tn", pay_tn);
-			map.put("pay_result", pay_result);
-			map.put("cid", cid);
-			list.add(map);
-		}
-		cursor.close();
-		return list;
 	}
 
 }

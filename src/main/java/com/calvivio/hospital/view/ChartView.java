@@ -111,10 +111,10 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 		// perScreenCol must be nonzero, since float division by zero yields Infinity rather than
 		// an exception. For example, width 720 gives chart width 680, and with 8 columns each step
 		// is 85 px.
-		spacingOfX = (float) mChartWidth / (float) mPointCount;
+		spacingOfX = mChartWidth / mPointCount;
 		// The scale is fixed at 0 to 300 whatever the data holds. With chart height 600, one unit
 		// is 2 px.
-		spacingOfY = (float) mChartHight / (float) (300);
+		spacingOfY = mChartHight / 300;
 		Log.e("spacingOfX and spacingOfY", spacingOfX + ":" + spacingOfY);
 	}
 
@@ -159,7 +159,7 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 		// Labels start at x 80, matching the first point, and stop after mMaxColCount columns or
 		// at the canvas edge.
 		for (int i = 80; (i < canvasWidth) && (count <= mMaxColCount); i += spacingOfX, count++) {
-			canvas.drawText(count+"", i - 7, (float) mChartHight + 24, paint);
+			canvas.drawText(count+"", i - 7, mChartHight + 24, paint);
 		}
 
 		// 画高压数据点

@@ -28,12 +28,10 @@ import java.util.ArrayList;
  */
 public class ChartView extends View implements GestureDetector.OnGestureListener {
 	Bitmap map;
-	private Context mContext;
 	private static final String TAG = ChartView.class.getName();
 	private float mChartWidth = 0;// 图表的宽度
 	private float mChartHight = 0;// 图表的高度
 
-	private DisplayMetrics dm;
 	private ArrayList<PointF> mHPoints;// 高压各点数据
 	private ArrayList<PointF> mLPoints;// 低压各点数据
 
@@ -41,7 +39,6 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 	private float spacingOfY;// 数据点y轴间隔大小
 	private static final float SPACING_HEIGHT = 0;// 图表高度最底部留出的空隙
 	private static final float SPACING = 40;// 图表两边留出的空隙
-	private static final float XSPACING = 0;// 两边画X轴的起点
 
 	ArrayList<BloodPressureItem> mBPList;// 血压记录集
 	private int mMaxColCount = 0;// 最大列数
@@ -49,11 +46,9 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 	public int canvasWidth = 0;// 画布宽度
 	GestureDetector detector;
 	private int clickRadius = 50;// 点击半径
-	private long time;
 
 	public ChartView(Context context) {
 		super(context);
-		mContext = context;
 		map = BitmapFactory.decodeResource(getResources(), R.drawable.pointer);
 
 		detector = new GestureDetector(this);
@@ -62,7 +57,6 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 	public void setData(ArrayList<BloodPressureItem> bpList, int maxCol,
 			int perScreenCol, DisplayMetrics dm, int heightPixels) {
 		mMaxColCount = maxCol;
-		this.dm = dm;
 		mPointCount = perScreenCol;
 		mChartWidth = dm.widthPixels - SPACING;// 拿打的宽度减去边框的宽度
 		mChartHight = heightPixels - SPACING;

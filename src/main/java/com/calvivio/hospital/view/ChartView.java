@@ -274,8 +274,7 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 	 */
 	private int getDistance(float x, float y, float x2, float y2) {
 		// The distance is truncated to int, so 50.9 px still counts as a hit at radius 50.
-		int distance = (int) Math.sqrt(Math.pow(x2 - x, 2)
+		return (int) Math.sqrt(Math.pow(x2 - x, 2)
 				+ Math.pow(y2 - y, 2));
-		return distance;
 	}
 }

@@ -37,7 +37,7 @@ public class MyGallery extends Gallery {
 		super(context, attrs);
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.MyGallery);
-		animtimes = typedArray.getInteger(0,
+		animtimes = typedArray.getInteger(R.styleable.MyGallery_animtimes,
 				3000);
 		typedArray.recycle();
 	}

@@ -42,8 +42,8 @@ public class TipPointView extends View {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.TipPointView);
 		mCurrentPoint = typedArray.getInteger(
-				0, 1);
-		mMaxPoint = typedArray.getInteger(1,
+				R.styleable.TipPointView_default_point, 1);
+		mMaxPoint = typedArray.getInteger(R.styleable.TipPointView_max_point,
 				3);
 		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));

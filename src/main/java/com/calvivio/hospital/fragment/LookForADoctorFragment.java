@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,12 +138,11 @@ public class LookForADoctorFragment extends BaseListFragment {
 	
 	@Override
 	protected ECFSimpleCursorAdapter initAdapter() {
-		ECFSimpleCursorAdapter adapter = new DoctorListCursorAdapter(
+		return new DoctorListCursorAdapter(
 				getActivity(), R.layout.doctor_listitem, null, new String[] {
 						"photo", "name", "qualification","speciality" }, new int[] { R.id.img, R.id.title,
-						R.id.desc_title, R.id.comment_count }, 2,
+						R.id.desc_title, R.id.comment_count }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
 				HospitalContant.CachePath, true, getArguments().getInt("type"), "搜索", getArguments().getString("officeid"),sql,1);
-		return adapter;
 	}
 
 	private AdapterView.OnItemClickListener listItemClick = new AdapterView.OnItemClickListener() {
@@ -182,9 +182,8 @@ public class LookForADoctorFragment extends BaseListFragment {
 					public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 						Uri table = DoctorContentProvider.DOCTOR_CONTENT_URI;
 
-						CursorLoader cursorLoader = new CursorLoader(
+						return new CursorLoader(
 								getActivity(), table, null, sql, null, null);
-						return cursorLoader;
 					}
 
 					@Override
@@ -205,11 +204,7 @@ public class LookForADoctorFragment extends BaseListFragment {
 	@Override
 	protected void itemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		int type = getArguments().getInt("type");
-		Intent intent;
-
-			intent  = new Intent(getActivity(), DoctorParticularActivity.class);
-
+		Intent intent = new Intent(getActivity(), DoctorParticularActivity.class);
 		Bundle bundle = new Bundle();
 		// Sends the list position, not the row id, together with the current sql and a fixed type
 		// 1.
@@ -249,15 +244,11 @@ public class LookForADoctorFragment extends BaseListFragment {
 		@Override
 		protected Cursor doInBackground(Integer... params) {
 			
-			Uri uri = DoctorContentProvider.VDOCTOR_CONTENT_URI;
-	
 		    DoctorDataBase db = DoctorDataBase
 					.getInstance(LookForADoctorFragment.this.getActivity());
 			
 			// Queries the doctor table directly, with sql as the selection.
-			Cursor c=db.query(DoctorDataBase.DoctorTableName, null, sql, null, null);
-			
-			return c;
+			return db.query(DoctorDataBase.DoctorTableName, null, sql, null, null);
 		}
 
 	}

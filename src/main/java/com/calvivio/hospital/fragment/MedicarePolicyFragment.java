@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.google.gson.Gson;
 import com.calbedor.commonframework.view.adapter.ECFSimpleCursorAdapter;
 import com.calbedor.tools.android.BaseRunnable;
 import com.calvivio.hospital.HealthDetailInfoActivity;
@@ -15,8 +15,6 @@ import com.calvivio.hospital.R;
 import com.calvivio.hospital.contant.HospitalContant;
 import com.calvivio.hospital.thread.GetNewsListRunnable;
 import com.calvivio.hospital.utils.HttpHelper;
-
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -80,10 +78,9 @@ public class MedicarePolicyFragment extends BaseListFragment {
 	@Override
 	protected ECFSimpleCursorAdapter initAdapter() {
 		// 适配器
-		ECFSimpleCursorAdapter adapter = new ECFSimpleCursorAdapter(getActivity(),
+		return new ECFSimpleCursorAdapter(getActivity(),
 				R.layout.ncms, null, new String[] { "news_doc_title" },
-				new int[] { R.id.textView1 }, 2, HospitalContant.CachePath, true);
-		return adapter;
+				new int[] { R.id.textView1 }, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, HospitalContant.CachePath, true);
 	}
 
 	@Override
@@ -111,16 +108,13 @@ public class MedicarePolicyFragment extends BaseListFragment {
 		@Override
 		public void run() {
 			JSONObject result = HttpHelper.getjyznbyid(columnid);
-			Gson g = new Gson();
-			new ArrayList<Object>();
 			if (result != null) {
 				// A missing code defaults to -1, so only an explicit 1 counts as success. The
 				// "data" field is then forwarded as a raw string.
 				int code = result.optInt("code", -1);
 				String msg = result.optString("msg");
 				if (code == 1) {
-					String jsonArray = result.optString("data");
-					sendMessage(0, jsonArray);
+					sendMessage(0, result.optString("data"));
 				} else {
 					sendMessage(-1, msg);
 				}

@@ -2,6 +2,7 @@ package com.calvivio.hospital.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -53,18 +54,16 @@ public class NCMSFragment extends BaseListFragment {
 	
 	@Override
 	protected ECFSimpleCursorAdapter initAdapter() {
-		ECFSimpleCursorAdapter adapter = new ECFSimpleCursorAdapter(
+		return new ECFSimpleCursorAdapter(
 				getActivity(),
 				R.layout.ncms, 
 				null, 
 				new String[]{"news_doc_title"}, 
 				new int[]{R.id.textView1}, 
-				2,
+				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
 				HospitalContant.CachePath,
 				true
 				);
-		
-		return adapter;
 	}
 
 	@Override

@@ -28,12 +28,10 @@ import java.util.ArrayList;
  */
 public class ChartView extends View implements GestureDetector.OnGestureListener {
 	Bitmap map;
-	private Context mContext;
 	private static final String TAG = ChartView.class.getName();
 	private float mChartWidth = 0;// 图表的宽度
 	private float mChartHight = 0;// 图表的高度
 
-	private DisplayMetrics dm;
 	private ArrayList<PointF> mHPoints;// 高压各点数据
 	private ArrayList<PointF> mLPoints;// 低压各点数据
 
@@ -41,7 +39,6 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 	private float spacingOfY;// 数据点y轴间隔大小
 	private static final float SPACING_HEIGHT = 0;// 图表高度最底部留出的空隙
 	private static final float SPACING = 40;// 图表两边留出的空隙
-	private static final float XSPACING = 0;// 两边画X轴的起点
 
 	ArrayList<BloodPressureItem> mBPList;// 血压记录集
 	private int mMaxColCount = 0;// 最大列数
@@ -49,11 +46,9 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 	public int canvasWidth = 0;// 画布宽度
 	GestureDetector detector;
 	private int clickRadius = 50;// 点击半径
-	private long time;
 
 	public ChartView(Context context) {
 		super(context);
-		mContext = context;
 		map = BitmapFactory.decodeResource(getResources(), R.drawable.pointer);
 
 		detector = new GestureDetector(this);
@@ -62,7 +57,6 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 	public void setData(ArrayList<BloodPressureItem> bpList, int maxCol,
 			int perScreenCol, DisplayMetrics dm, int heightPixels) {
 		mMaxColCount = maxCol;
-		this.dm = dm;
 		mPointCount = perScreenCol;
 		mChartWidth = dm.widthPixels - SPACING;// 拿打的宽度减去边框的宽度
 		mChartHight = heightPixels - SPACING;
@@ -111,10 +105,10 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 		// perScreenCol must be nonzero, since float division by zero yields Infinity rather than
 		// an exception. For example, width 720 gives chart width 680, and with 8 columns each step
 		// is 85 px.
-		spacingOfX = (float) mChartWidth / (float) mPointCount;
+		spacingOfX = mChartWidth / mPointCount;
 		// The scale is fixed at 0 to 300 whatever the data holds. With chart height 600, one unit
 		// is 2 px.
-		spacingOfY = (float) mChartHight / (float) (300);
+		spacingOfY = mChartHight / 300;
 		Log.e("spacingOfX and spacingOfY", spacingOfX + ":" + spacingOfY);
 	}
 
@@ -159,7 +153,7 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 		// Labels start at x 80, matching the first point, and stop after mMaxColCount columns or
 		// at the canvas edge.
 		for (int i = 80; (i < canvasWidth) && (count <= mMaxColCount); i += spacingOfX, count++) {
-			canvas.drawText(count+"", i - 7, (float) mChartHight + 24, paint);
+			canvas.drawText(count+"", i - 7, mChartHight + 24, paint);
 		}
 
 		// 画高压数据点
@@ -280,8 +274,7 @@ public class ChartView extends View implements GestureDetector.OnGestureListener
 	 */
 	private int getDistance(float x, float y, float x2, float y2) {
 		// The distance is truncated to int, so 50.9 px still counts as a hit at radius 50.
-		int distance = (int) Math.sqrt(Math.pow(x2 - x, 2)
+		return (int) Math.sqrt(Math.pow(x2 - x, 2)
 				+ Math.pow(y2 - y, 2));
-		return distance;
 	}
 }

@@ -2,7 +2,6 @@ package com.calvivio.hospital.thread;
 
 import android.os.Handler;
 
-import com.google.gson.Gson;
 import com.calbedor.tools.android.BaseRunnable;
 import com.calvivio.hospital.utils.HttpHelper;
 
@@ -27,13 +26,12 @@ public class GetMedicalGuideColumn extends BaseRunnable {
 	public void run() {
 		JSONObject result = HttpHelper
 				.getMedicalGuideColumn();
-		Gson gson = new Gson();
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
 		if (result != null) {
 			// A missing code defaults to -1, so only an explicit 1 counts as success.
-			int code = (Integer) result.optInt("code", -1);
-			String msg = (String) result.optString("msg");
+			int code = result.optInt("code", -1);
+			String msg = result.optString("msg");
 			if (code == 1) {
 				JSONArray jsonArray = result.optJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {

@@ -43,7 +43,6 @@ public class CanPayOptionRunnable extends BaseRunnable {
 		System.out.println("------------as_cfdh-------->" + as_cfdh);
 		System.out.println("------------jsonObject-------->" + jsonObject);
 		if (jsonObject!=null) {
-			String msg = jsonObject.optString("msg");
 			String code = jsonObject.optString("code");
 			// Only code "1" counts as success and sends 0 with a map holding xmdh and cfdh. Any
 			// other code, or no response at all, sends -1 with no payload.

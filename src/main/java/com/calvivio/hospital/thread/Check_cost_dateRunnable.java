@@ -9,7 +9,6 @@ import com.calvivio.hospital.dao.BeInHospitalDataBase;
 import com.calvivio.hospital.utils.HttpHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +33,6 @@ public class Check_cost_dateRunnable extends BaseRunnable{
 	public void run() {
 		
 		db=BeInHospitalDataBase.getInstance(mContext);
-		Map<String, String> list=new HashMap<String, String>();
 		Map<String, String> maps=HttpHelper.getZyEveryDayInventoryInInfo(id,time);
 		// Here 0 means failure: a null or empty reply sends 0 with a fixed text. An rc other than
 		// "0" sends -1 with ws_message. Success sends 1 with the reply map.

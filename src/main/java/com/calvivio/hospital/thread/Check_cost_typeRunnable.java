@@ -34,7 +34,6 @@ public class Check_cost_typeRunnable extends BaseRunnable {
 	@Override
 	public void run() {
 		BeInHospitalDataBase db = BeInHospitalDataBase.getInstance(mContext);
-		Map<String, String> nullmap = new HashMap<String, String>();
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		Map<String, String> maps = HttpHelper.getZyFeeCollect(id);
 		if (maps != null && maps.size() > 0) {

@@ -43,7 +43,6 @@ public class OutpatientsRunable extends BaseRunnable {
 		OutpatientsDataBase db = OutpatientsDataBase.getInstance(Context);
 		PersonDataBase pdb = PersonDataBase.getInstance(Context);
 		List<Map<String, Object>> list = HttpHelper.outpatients(id,dt,"hz", name,et);
-		ContentValues idValues = new ContentValues();
 		if (list != null && list.size() > 0) {//写入个人信息表
 			ContentValues pidValues = new ContentValues();
 			pidValues.put("cid", id);

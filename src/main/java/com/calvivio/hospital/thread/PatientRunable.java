@@ -110,7 +110,6 @@ public class  PatientRunable extends BaseRunnable {
 	 */
 	public void type(){
 		Map<String,String> maps =new HashMap<String, String>();
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		maps = HttpHelper.getZyFeeCollect(id);
 		if (maps != null && maps.size() > 0) {
 			String rc = maps.get("rc").toString();

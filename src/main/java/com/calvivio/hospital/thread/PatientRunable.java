@@ -119,7 +119,6 @@ public class  PatientRunable extends BaseRunnable {
 			}else
 			if (rc != null && rc.equals("0")) {//成功
 				ContentValues values = new ContentValues();
-				values = new ContentValues();
 				values.put("zyno",id);
 				values.put("name",maps.get("name").toString().trim());
 				values.put("deptname",maps.get("deptname").toString().trim());

@@ -56,8 +56,6 @@ public class PhysialRunable extends BaseRunnable {
 						value, "TJBH=?", new String[] { tjbh });
 
 				ContentValues values = new ContentValues();
-
-				values = new ContentValues();
 				// The local id column holds pid, which links both tables to the person.
 				values.put("id", pid);
 				values.put("YGXM", map.get("YGXM").toString());

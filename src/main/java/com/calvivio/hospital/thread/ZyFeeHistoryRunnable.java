@@ -9,8 +9,6 @@ import com.calbedor.tools.android.BaseRunnable;
 import com.calvivio.hospital.dao.BeInHospitalDataBase;
 import com.calvivio.hospital.utils.HttpHelper;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,12 +29,9 @@ public class ZyFeeHistoryRunnable extends BaseRunnable {
 		this.mContext=context;
 	}
  
-	@SuppressWarnings("unused")
 	@Override
 	public void run() {
 		BeInHospitalDataBase db = BeInHospitalDataBase.getInstance(mContext);
-		Map<String, String> maps = new HashMap<String, String>();
-		List<Map<String, Object>> listTest = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> list = HttpHelper.getZyFeeHistory(id);
 		if (list != null && list.size() > 0) {
 			for(int i=0;i<list.size();i++){

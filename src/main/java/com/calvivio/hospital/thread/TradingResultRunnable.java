@@ -2,7 +2,6 @@ package com.calvivio.hospital.thread;
 
 import android.os.Handler;
 
-import com.google.gson.Gson;
 import com.calbedor.tools.android.BaseRunnable;
 import com.calvivio.hospital.utils.HttpHelper;
 
@@ -38,7 +37,6 @@ public class TradingResultRunnable extends BaseRunnable{
 		postDatas.add(new BasicNameValuePair("as_cfdhs", as_cfdhs));
 		postDatas.add(new BasicNameValuePair("tn", tn));
 		
-		new Gson();
 		 //查询交易结果
 		
 		 JSONObject jsonArray= HttpHelper.getTradingResult(postDatas);

@@ -20,7 +20,6 @@ import com.calvivio.hospital.dao.PhysicalDataBase;
 import com.calvivio.hospital.dao.RecordDataBase;
 import com.calvivio.hospital.utils.HttpHelper;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +76,6 @@ public class loginRunnable extends BaseRunnable {
 		postData.add(new BasicNameValuePair("phone", phone));
 		postData.add(new BasicNameValuePair("password", pass));
 		postData.add(new BasicNameValuePair("code", code));
-		NumberFormat.getNumberInstance();
 		JSONObject jsonRoot = HttpHelper.login(postData);
 		if (jsonRoot != null) {
 			String totalpage = jsonRoot.optString("code");

@@ -63,7 +63,6 @@ public class payRunable extends BaseRunnable {
 		if(jsonRoot != null){
 			System.out.println("----JSONObject--->" + jsonRoot);
 			String code = jsonRoot.optString("code");
-			jsonRoot.optString("msg");
 			JSONObject jsonArray = jsonRoot.optJSONObject("date");
 			if (code.equals("0")) {
 				Gson gson = new Gson();

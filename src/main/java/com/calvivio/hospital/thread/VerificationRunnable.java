@@ -61,7 +61,6 @@ public class VerificationRunnable extends BaseRunnable{
 			// The same six login fields are built in all three login paths; keep them in step when
 			// one changes.
 			postData.add(new BasicNameValuePair("imei",CommonHelper.getMid(mct)));
-			List<Map<String, String>> datalist = new ArrayList<Map<String, String>>();
 			// 请求登录方法
 			JSONObject JSONObject = HttpHelper.Verification(postData);
 			System.out.println("-----JSONObject-->>>>"+JSONObject);
@@ -70,10 +69,10 @@ public class VerificationRunnable extends BaseRunnable{
 				 Gson gson = new Gson();
 				 // The reply JSON becomes a generic map for the handler; Gson reads JSON numbers
 				 // in such a map as Double.
-				 Map<String, Object> datalist1 = gson.fromJson(JSONObject.toString(),
+				 Map<String, Object> datalist = gson.fromJson(JSONObject.toString(),
 							new TypeToken<Map<String, Object>>() {
 							}.getType());
-				sendMessage(0, datalist1);
+				sendMessage(0, datalist);
 			} else {
 				// 登录失败
 				sendMessage(1, null);
@@ -125,10 +124,10 @@ public class VerificationRunnable extends BaseRunnable{
 									JSONObject JSONObject = HttpHelper.Verification(postData);
 									if (JSONObject != null) {
 										// 请求登录成功，发送handler消息
-										 Map<String, Object> datalist2 = gson.fromJson(JSONObject.toString(),
+										 Map<String, Object> datalist = gson.fromJson(JSONObject.toString(),
 													new TypeToken<Map<String, Object>>() {
 													}.getType());
-										sendMessage(0, datalist2);
+										sendMessage(0, datalist);
 									} else {
 										// 登录失败
 											
@@ -152,10 +151,10 @@ public class VerificationRunnable extends BaseRunnable{
 								JSONObject JSONObject = HttpHelper.Verification(postData);
 								if (JSONObject != null) {
 									// 请求登录成功，发送handler消息
-									 Map<String, Object> datalist2 = gson.fromJson(JSONObject.toString(),
+									 Map<String, Object> datalist = gson.fromJson(JSONObject.toString(),
 												new TypeToken<Map<String, Object>>() {
 												}.getType());
-									sendMessage(0, datalist2);
+									sendMessage(0, datalist);
 								} else {
 									// 登录失败
 									sendMessage(1, null);

@@ -62,14 +62,14 @@ public class VerificationRunnable extends BaseRunnable{
 			// one changes.
 			postData.add(new BasicNameValuePair("imei",CommonHelper.getMid(mct)));
 			// 请求登录方法
-			JSONObject JSONObject = HttpHelper.Verification(postData);
-			System.out.println("-----JSONObject-->>>>"+JSONObject);
-			if (JSONObject != null) {
+			JSONObject jsonObject = HttpHelper.Verification(postData);
+			System.out.println("-----JSONObject-->>>>"+jsonObject);
+			if (jsonObject != null) {
 				// 请求登录成功，发送handler消息
 				 Gson gson = new Gson();
 				 // The reply JSON becomes a generic map for the handler; Gson reads JSON numbers
 				 // in such a map as Double.
-				 Map<String, Object> datalist = gson.fromJson(JSONObject.toString(),
+				 Map<String, Object> datalist = gson.fromJson(jsonObject.toString(),
 							new TypeToken<Map<String, Object>>() {
 							}.getType());
 				sendMessage(0, datalist);
@@ -121,10 +121,10 @@ public class VerificationRunnable extends BaseRunnable{
 									postData.add(new BasicNameValuePair("category",new Integer(category).toString()));
 									postData.add(new BasicNameValuePair("imei",CommonHelper.getMid(mct)));
 									// 请求登录方法
-									JSONObject JSONObject = HttpHelper.Verification(postData);
-									if (JSONObject != null) {
+									JSONObject jsonObject = HttpHelper.Verification(postData);
+									if (jsonObject != null) {
 										// 请求登录成功，发送handler消息
-										 Map<String, Object> datalist = gson.fromJson(JSONObject.toString(),
+										 Map<String, Object> datalist = gson.fromJson(jsonObject.toString(),
 													new TypeToken<Map<String, Object>>() {
 													}.getType());
 										sendMessage(0, datalist);
@@ -148,10 +148,10 @@ public class VerificationRunnable extends BaseRunnable{
 								postData.add(new BasicNameValuePair("category",new Integer(category).toString()));
 								postData.add(new BasicNameValuePair("imei",CommonHelper.getMid(mct)));
 								// 请求登录方法
-								JSONObject JSONObject = HttpHelper.Verification(postData);
-								if (JSONObject != null) {
+								JSONObject jsonObject = HttpHelper.Verification(postData);
+								if (jsonObject != null) {
 									// 请求登录成功，发送handler消息
-									 Map<String, Object> datalist = gson.fromJson(JSONObject.toString(),
+									 Map<String, Object> datalist = gson.fromJson(jsonObject.toString(),
 												new TypeToken<Map<String, Object>>() {
 												}.getType());
 									sendMessage(0, datalist);

@@ -36,11 +36,11 @@ public class deleteRunnable extends BaseRunnable{
 		postData.add(new BasicNameValuePair("cardid", cardid));
 		MyLog.d("删除身份证号"+ cardid);
 		Gson gson = new Gson();
-		JSONObject JSONObject = HttpHelper.Deletepersoninfo(postData);
-		if (JSONObject != null) {
+		JSONObject jsonObject = HttpHelper.Deletepersoninfo(postData);
+		if (jsonObject != null) {
 		    // The reply is converted to a string map and sent with 0; a null reply sends 1 with
 		    // nothing.
-		    Map<String, String> datalist = gson.fromJson(JSONObject.toString(),
+		    Map<String, String> datalist = gson.fromJson(jsonObject.toString(),
 				new TypeToken<Map<String, String>>() {
 				}.getType());
 			sendMessage(0, datalist);

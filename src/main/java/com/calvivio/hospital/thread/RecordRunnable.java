@@ -72,12 +72,12 @@ public class RecordRunnable extends BaseRunnable {
 			postData.add(new BasicNameValuePair("type", map.get("type").toString()));
 			postData.add(new BasicNameValuePair("cardid", map.get("cardid").toString()));
 			postData.add(new BasicNameValuePair("createtime", String.valueOf(System.currentTimeMillis())));
-			JSONObject JSONObject = HttpHelper
+			JSONObject jsonObject = HttpHelper
 					.diabetesmellitus(postData);
 			// The server reply is sent as a map with code 0. No reply sends 1.
-			if (JSONObject != null) {
+			if (jsonObject != null) {
 				Gson gson = new Gson();
-				Map<String, Object> datalist = gson.fromJson(JSONObject.toString(),
+				Map<String, Object> datalist = gson.fromJson(jsonObject.toString(),
 						new TypeToken<Map<String, Object>>() {
 						}.getType());
 				sendMessage(0, datalist);

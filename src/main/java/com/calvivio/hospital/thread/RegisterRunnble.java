@@ -107,10 +107,10 @@ public class RegisterRunnble extends BaseRunnable {
 		}
 
 		postData.add(new BasicNameValuePair("topcardid", topcardid));
-		JSONObject JSONObject = HttpHelper
+		JSONObject jsonObject = HttpHelper
 				.register(postData);
-		if (JSONObject != null) {
-			Map<String, Object> datalist = gson.fromJson(JSONObject.toString(),
+		if (jsonObject != null) {
+			Map<String, Object> datalist = gson.fromJson(jsonObject.toString(),
 					new TypeToken<Map<String, Object>>() {
 					}.getType());
 			sendMessage(0, datalist);

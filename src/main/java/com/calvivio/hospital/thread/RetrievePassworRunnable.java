@@ -70,10 +70,10 @@ public class RetrievePassworRunnable extends BaseRunnable {
 			// As with registration, only a string "0" code counts as found, because Gson would
 			// turn a number into a Double.
 			if(list.get("code").equals("0")){
-		JSONObject JSONObject = HttpHelper
+		JSONObject jsonObject = HttpHelper
 				.RetrievePassword(postData);
-		if (JSONObject != null) {			
-			Map<String, Object> datalist = gson.fromJson(JSONObject.toString(),
+		if (jsonObject != null) {			
+			Map<String, Object> datalist = gson.fromJson(jsonObject.toString(),
 					new TypeToken<Map<String, Object>>() {
 					}.getType());
 			MyLog.d("datalist","datalist"+datalist);

@@ -77,11 +77,11 @@ public class ChangeInfoRunnable extends BaseRunnable {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Map<String, Object> list = jsonResult == null ? null : gson.fromJson(jsonResult.toString(),new TypeToken<Map<String, Object>>() {}.getType());
-			if(list!=null&&list.size()>0){
+			Map<String, Object> resultMap = jsonResult == null ? null : gson.fromJson(jsonResult.toString(),new TypeToken<Map<String, Object>>() {}.getType());
+			if(resultMap!=null&&resultMap.size()>0){
 				// The card check passes only on code "0". Another code sends -1 with the server's
 				// msg. An empty reply sends -1 with a fixed prompt.
-				if(list.get("code").equals("0")){
+				if(resultMap.get("code").equals("0")){
 					jsonData=HttpHelper.ChangeInfo(postData);				
 					// Result codes: 0 with the change reply parsed into a map, or 1 when
 					// ChangeInfo gives no reply. These are the same on both branches.
@@ -92,7 +92,7 @@ public class ChangeInfoRunnable extends BaseRunnable {
 						sendMessage(1,null);
 					}
 				}else{								
-					sendMessage(-1, list.get("msg"));
+					sendMessage(-1, resultMap.get("msg"));
 				}				
 			}else{
 				sendMessage(-1,"请输入正确就诊卡id");

@@ -108,9 +108,9 @@ public class ChangepersoninfoRunnable extends BaseRunnable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Map<String, Object> list = jsonResult == null ? null : gson.fromJson(jsonResult.toString(),new TypeToken<Map<String, Object>>() {}.getType());
-		if(list!=null&&list.size()>0){
-			if(list.get("code").equals("0")){
+		Map<String, Object> resultMap = jsonResult == null ? null : gson.fromJson(jsonResult.toString(),new TypeToken<Map<String, Object>>() {}.getType());
+		if(resultMap!=null&&resultMap.size()>0){
+			if(resultMap.get("code").equals("0")){
 				JSONArray jsonArray=HttpHelper.Changepersoninfo(postData);
 				
 				if (jsonArray!=null) {
@@ -195,7 +195,7 @@ public class ChangepersoninfoRunnable extends BaseRunnable {
 					sendMessage(1,null);
 				}
 			}else{								
-				sendMessage(-1, list.get("msg"));
+				sendMessage(-1, resultMap.get("msg"));
 			}		
 		}else{
 			sendMessage(-1,"请输入正确就诊卡id");

@@ -51,7 +51,7 @@ public class RetrievePassworRunnable extends BaseRunnable {
 		postData.add(new BasicNameValuePair("v_code", v_code));
 		postData.add(new BasicNameValuePair("mobilephonenum", mobilephonenum));
 		Gson gson = new Gson();
-		JSONObject c =null;
+		JSONObject jsonResult =null;
 		List<NameValuePair> postDatas = new ArrayList<NameValuePair>();
 			postDatas.add(new BasicNameValuePair("chk", cid));
 			postDatas.add(new BasicNameValuePair("type", "MZ"));
@@ -59,17 +59,17 @@ public class RetrievePassworRunnable extends BaseRunnable {
 			String result = HttpHelper.idPerson_new(postDatas);
 		
 			try {
-				c = new JSONObject(result);
+				jsonResult = new JSONObject(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Map<String, Object> list = c == null ? null : gson.fromJson(c.toString(),
+			Map<String, Object> resultMap = jsonResult == null ? null : gson.fromJson(jsonResult.toString(),
 					new TypeToken<Map<String, Object>>() {
 					}.getType());
-			if(list!=null && list.size()>0){
+			if(resultMap!=null && resultMap.size()>0){
 			// As with registration, only a string "0" code counts as found, because Gson would
 			// turn a number into a Double.
-			if(list.get("code").equals("0")){
+			if(resultMap.get("code").equals("0")){
 		JSONObject jsonObject = HttpHelper
 				.RetrievePassword(postData);
 		if (jsonObject != null) {			
@@ -83,7 +83,7 @@ public class RetrievePassworRunnable extends BaseRunnable {
 		}
 			}else{
 				// The server's msg is passed on unchanged.
-				sendMessage(-1, list.get("msg"));
+				sendMessage(-1, resultMap.get("msg"));
 			}
 	}else{
 		sendMessage(-1, "请输入正确就诊卡号");

@@ -87,20 +87,20 @@ public class VerificationRunnable extends BaseRunnable{
 					postDatas.add(new BasicNameValuePair("chk", cid));
 					postDatas.add(new BasicNameValuePair("type", "MZ"));
 					postDatas.add(new BasicNameValuePair("name", name));
-					String s = HttpHelper.idPerson_new(postDatas);
-					JSONObject c=null;
+					String result = HttpHelper.idPerson_new(postDatas);
+					JSONObject jsonResult=null;
 					try {
-						c = new JSONObject(s);
+						jsonResult = new JSONObject(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Map<String, Object> list = c == null ? null : gson.fromJson(c.toString(), new TypeToken<Map<String, Object>>() {
+					Map<String, Object> resultMap = jsonResult == null ? null : gson.fromJson(jsonResult.toString(), new TypeToken<Map<String, Object>>() {
 						}.getType());
 					
-					if (list!=null&&list.size()>0){
+					if (resultMap!=null&&resultMap.size()>0){
 						// A code of "0" means the card check passed; any other code sends the
 						// server's msg with -1.
-						if (list.get("code").equals("0")){
+						if (resultMap.get("code").equals("0")){
 							// In this branch category 2 must also pass a phone and password check
 							// before the login request.
 							if (category==1||category==2){
@@ -162,7 +162,7 @@ public class VerificationRunnable extends BaseRunnable{
 								}
 							}
 					}else{	                    
-						sendMessage(-1, list.get("msg"));
+						sendMessage(-1, resultMap.get("msg"));
 					}
 
 				}

@@ -57,8 +57,8 @@ public class RegisterRunnble extends BaseRunnable {
 	public void run() {
 		db = PersonDataBase.getInstance(mct);
 		Gson gson = new Gson();
-		JSONObject Array =null;
-		JSONObject c = null;
+		JSONObject dateObject =null;
+		JSONObject jsonResult = null;
 		List<NameValuePair> postDatas = new ArrayList<NameValuePair>();
 		
 			postDatas.add(new BasicNameValuePair("chk", cid));
@@ -69,21 +69,21 @@ public class RegisterRunnble extends BaseRunnable {
 			if (result != null && !result.equals("")) {
 				
 				try {
-					c = new JSONObject(result);
+					jsonResult = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Map<String, Object> list = c == null ? null : gson.fromJson(c.toString(),
+				Map<String, Object> resultMap = jsonResult == null ? null : gson.fromJson(jsonResult.toString(),
 						new TypeToken<Map<String, Object>>() {
 						}.getType());
-				if(list!=null && list.size()>0){
+				if(resultMap!=null && resultMap.size()>0){
 				// Gson maps JSON numbers to Double, so only a string "0" passes this check. A
 				// numeric 0 would not.
-				if(list.get("code").equals("0")){
+				if(resultMap.get("code").equals("0")){
 					// The patient object sits under "date", then "inhospPatient". Its patientId
 					// becomes sid.
-					Array =c.optJSONObject("date");
-					Map<String, Object> alist = gson.fromJson(Array.optJSONObject("inhospPatient").toString(),
+					dateObject =jsonResult.optJSONObject("date");
+					Map<String, Object> patient = gson.fromJson(dateObject.optJSONObject("inhospPatient").toString(),
 							new TypeToken<Map<String, Object>>() {
 							}.getType());
 	     	List<NameValuePair> postData = new ArrayList<NameValuePair>();
@@ -98,9 +98,9 @@ public class RegisterRunnble extends BaseRunnable {
 		postData.add(new BasicNameValuePair("code", code));
 		postData.add(new BasicNameValuePair("cid", cid));
 		postData.add(new BasicNameValuePair("imei", imei));
-		String sid=alist.get("patientId")==null?"":alist.get("patientId").toString();
-		if(alist.get("patientId")!=null){
-			postData.add(new BasicNameValuePair("sid", alist
+		String sid=patient.get("patientId")==null?"":patient.get("patientId").toString();
+		if(patient.get("patientId")!=null){
+			postData.add(new BasicNameValuePair("sid", patient
 					.get("patientId").toString()));
 		}else {
 			postData.add(new BasicNameValuePair("sid", sid));
@@ -119,7 +119,7 @@ public class RegisterRunnble extends BaseRunnable {
 		}
 				}else{
 					// The server's msg is passed on unchanged.
-					sendMessage(-1, list.get("msg"));
+					sendMessage(-1, resultMap.get("msg"));
 				}
 		}else{
 			sendMessage(-1, "请输入正确就诊卡号");

@@ -39,9 +39,9 @@ public class GetPayOptionRunable extends BaseRunnable {
 		List<NameValuePair> postDatas = new ArrayList<NameValuePair>();
 		postDatas.add(new BasicNameValuePair("hisid", hisid));
 
-		JSONObject Array = null;
+		JSONObject inhospPatient = null;
 		Gson gson = new Gson();
-		JSONObject c = null;
+		JSONObject jsonResult = null;
 		List<NameValuePair> postData = new ArrayList<NameValuePair>();
 		
 		postData.add(new BasicNameValuePair("chk", hisid));
@@ -50,23 +50,23 @@ public class GetPayOptionRunable extends BaseRunnable {
 
 		String result = HttpHelper.id_person(postData);
 		try {
-			c = new JSONObject(result);
+			jsonResult = new JSONObject(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} // 转换为JSONObject
 
 		// An empty phone string takes this branch whatever the lookup returned.
-		if (c != null && !c.equals("") ||phone!=null && phone.equals("")) {
-			Array = c == null ? null : c.optJSONObject("inhospPatient");
+		if (jsonResult != null && !jsonResult.equals("") ||phone!=null && phone.equals("")) {
+			inhospPatient = jsonResult == null ? null : jsonResult.optJSONObject("inhospPatient");
 
 			JSONArray jsonArray = HttpHelper.getPayOptions(postDatas);
 
-			Map<String, Object> list = Array == null ? null : gson.fromJson(Array.toString(),
+			Map<String, Object> patient = inhospPatient == null ? null : gson.fromJson(inhospPatient.toString(),
 					new TypeToken<Map<String, Object>>() {
 					}.getType());
 			// Options are offered only for the 自费 kind, or again when the phone is an empty
 			// string.
-			if (list != null && list.get("kind") != null && list.get("kind").equals("自费")||phone!=null && phone.equals("")) {
+			if (patient != null && patient.get("kind") != null && patient.get("kind").equals("自费")||phone!=null && phone.equals("")) {
 				System.out.println("-------getPayOptions--->>>>" + jsonArray);
 				if (jsonArray != null) {
 					List<Map<String, Object>> datalist = gson.fromJson(

@@ -63,10 +63,10 @@ public class payRunable extends BaseRunnable {
 		if(jsonRoot != null){
 			System.out.println("----JSONObject--->" + jsonRoot);
 			String code = jsonRoot.optString("code");
-			JSONObject jsonArray = jsonRoot.optJSONObject("date");
+			JSONObject dateObject = jsonRoot.optJSONObject("date");
 			if (code.equals("0")) {
 				Gson gson = new Gson();
-				Map<String, Object> datalist = gson.fromJson(jsonArray.toString(),
+				Map<String, Object> datalist = gson.fromJson(dateObject.toString(),
 						new TypeToken<Map<String, Object>>() {
 						}.getType());
 				System.out.println("--------datalist---->>>" + datalist);

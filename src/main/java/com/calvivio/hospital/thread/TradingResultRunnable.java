@@ -39,15 +39,15 @@ public class TradingResultRunnable extends BaseRunnable{
 		
 		 //查询交易结果
 		
-		 JSONObject jsonArray= HttpHelper.getTradingResult(postDatas);
-		 System.out.println("--------getTradingResult---->>>>"+jsonArray);
+		 JSONObject jsonObject= HttpHelper.getTradingResult(postDatas);
+		 System.out.println("--------getTradingResult---->>>>"+jsonObject);
 		 System.out.println("--------hisid---->>>>"+hisid);
 		 System.out.println("--------as_xmdhs---->>>>"+as_xmdhs);
 		 System.out.println("--------as_cfdhs---->>>>"+as_cfdhs);
 		 System.out.println("--------tn---->>>>"+tn);
 			// The reply itself is only printed here; the handler gets list with 0 when a reply
 			// came back, or null with 1.
-			if (jsonArray!=null){
+			if (jsonObject!=null){
 				sendMessage(0, list);
 			}else {
 				sendMessage(1, null);

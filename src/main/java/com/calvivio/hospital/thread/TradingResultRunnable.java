@@ -21,8 +21,6 @@ public class TradingResultRunnable extends BaseRunnable{
 	public TradingResultRunnable(Handler mHandler,String hisid,String tn) {
 		super(mHandler);
 		this.hisid=hisid;
-		this.as_xmdhs=as_xmdhs;
-		this.as_cfdhs=as_cfdhs;
 		this.tn=tn;
 	}
 	@Override

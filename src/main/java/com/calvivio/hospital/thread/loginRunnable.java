@@ -78,10 +78,10 @@ public class loginRunnable extends BaseRunnable {
 		postData.add(new BasicNameValuePair("code", code));
 		JSONObject jsonRoot = HttpHelper.login(postData);
 		if (jsonRoot != null) {
-			String totalpage = jsonRoot.optString("code");
+			String resultCode = jsonRoot.optString("code");
 			String msg = jsonRoot.optString("msg");
 			JSONArray jsonArray = jsonRoot.optJSONArray("data");
-			if (totalpage.equals("1")) {
+			if (resultCode.equals("1")) {
 				Gson gson = new Gson();
 				List<Map<String, Object>> datalist = gson.fromJson(
 						jsonArray.toString(),
@@ -190,14 +190,14 @@ public class loginRunnable extends BaseRunnable {
 					paydb.delete(PaymentDataBase.PayOptionListTableName, null,
 							null);
 					for (int i = 0; i < datalist.size(); i++) {
-						int z = 1;
+						int istop = 1;
 						top = "";
 						// 取出 顶级账号
 						if (datalist.get(i).get("topcardid") != null) {
 							top = datalist.get(i).get("topcardid").toString();
 						}
 						if (top != null && !top.equals("")) {
-							z = 0;
+							istop = 0;
 						}
 						// 创建账号数据
 						ContentValues values = new ContentValues();
@@ -210,7 +210,7 @@ public class loginRunnable extends BaseRunnable {
 						values.put("sex", datalist.get(i)
 								.get("sex").toString()); // 卡性别
 						values.put("email", "");// 邮箱地址
-						values.put("istop", z); // 卡是否主账号
+						values.put("istop", istop); // 卡是否主账号
 						values.put("seeadoctorid", datalist.get(i)
 								.get("cid").toString()); // 卡就诊编号
 						if (datalist.get(i).get("hospita") != null) {
@@ -228,7 +228,7 @@ public class loginRunnable extends BaseRunnable {
 						values.put("age", datalist.get(i)
 								.get("age").toString()); // 卡年龄
 						// 添加主账号密码
-						if (z == 1) {
+						if (istop == 1) {
 							values.put("password", CommonHelper.passwordHash(pass, values.getAsString("ID")));// 密码
 						} else {
 							values.put("password", CommonHelper.passwordHash("123456", values.getAsString("ID")));// 密码

@@ -40,18 +40,18 @@ public class HypertensionRunnable extends BaseRunnable {
 	@Override
 	public void run() {
 		db = RecordDataBase.getInstance(context);
-		ContentValues maps = new ContentValues();
-		maps.put("rq", map.get("rq").toString());
-		maps.put("cardid", map.get("cardid").toString());
-		maps.put("time", map.get("time").toString());
-		maps.put("heartRate", map.get("heartRate").toString());
-		maps.put("DBP", map.get("DBP").toString());
-		maps.put("SBP", map.get("SBP").toString());
-		maps.put("desc", map.get("desc").toString());
-		maps.put("type", map.get("type").toString());
-		maps.put("cardid", map.get("cardid").toString());
-		maps.put("createtime", System.currentTimeMillis());
-		db.insert(RecordDataBase.HypertensionTableName, maps);
+		ContentValues values = new ContentValues();
+		values.put("rq", map.get("rq").toString());
+		values.put("cardid", map.get("cardid").toString());
+		values.put("time", map.get("time").toString());
+		values.put("heartRate", map.get("heartRate").toString());
+		values.put("DBP", map.get("DBP").toString());
+		values.put("SBP", map.get("SBP").toString());
+		values.put("desc", map.get("desc").toString());
+		values.put("type", map.get("type").toString());
+		values.put("cardid", map.get("cardid").toString());
+		values.put("createtime", System.currentTimeMillis());
+		db.insert(RecordDataBase.HypertensionTableName, values);
 		// The highest _id is taken as the row just inserted.
 		Cursor commentCursor = db.query(
 				RecordDataBase.HypertensionTableName,

@@ -81,7 +81,7 @@ public class HypertensionRunnable extends BaseRunnable {
 			if (js != null) {
 				Gson gson = new Gson();
 				// Gson turns JSON numbers in the reply into Double values in this map.
-				Map<String,Object> datalist = (Map<String,Object>)gson.fromJson(js.toString(), new TypeToken<Map<String,Object>>(){}.getType()); 
+				Map<String,Object> datalist = gson.fromJson(js.toString(), new TypeToken<Map<String,Object>>(){}.getType()); 
 				sendMessage(0, datalist);
 			} else {
 				sendMessage(1, null);

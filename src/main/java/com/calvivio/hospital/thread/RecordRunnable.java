@@ -38,18 +38,18 @@ public class RecordRunnable extends BaseRunnable {
 		db = RecordDataBase.getInstance(context);
 		// ContentValues keeps one value per key, so the second cardid put below only overwrites
 		// the first.
-		ContentValues maps = new ContentValues();
-		maps.put("rq", map.get("rq").toString());
-		maps.put("cardid", map.get("cardid").toString());
-		maps.put("time", map.get("time").toString());
-		maps.put("diabetesmellitus", map.get("diabetesmellitus").toString());
-		maps.put("weight", map.get("weight").toString());
-		maps.put("desc", map.get("desc").toString());
-		maps.put("type", map.get("type").toString());
-		maps.put("cardid", map.get("cardid").toString());
-		maps.put("createtime", System.currentTimeMillis());
+		ContentValues values = new ContentValues();
+		values.put("rq", map.get("rq").toString());
+		values.put("cardid", map.get("cardid").toString());
+		values.put("time", map.get("time").toString());
+		values.put("diabetesmellitus", map.get("diabetesmellitus").toString());
+		values.put("weight", map.get("weight").toString());
+		values.put("desc", map.get("desc").toString());
+		values.put("type", map.get("type").toString());
+		values.put("cardid", map.get("cardid").toString());
+		values.put("createtime", System.currentTimeMillis());
 		db.insert(RecordDataBase.DiabetesmellitusTableName,
-				maps);
+				values);
 		// The newest row by _id is taken to be the one just inserted. This holds only if no other
 		// insert happens in between.
 		Cursor groupCursor = db.query(RecordDataBase.DiabetesmellitusTableName,

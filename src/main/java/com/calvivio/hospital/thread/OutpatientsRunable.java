@@ -23,7 +23,7 @@ public class OutpatientsRunable extends BaseRunnable {
 	String pid = "";
 	String name = "";
 	String et = "";
-	Context Context;
+	Context mContext;
 	/**
 	 * The mid argument is the query id that is also stored as cid. The argument named id is the
 	 * local person row id (pid).
@@ -34,14 +34,14 @@ public class OutpatientsRunable extends BaseRunnable {
 		this.dt = mdt;
 		this.pid = id;
 		this.name = mname;
-		this.Context = mContext;
+		this.mContext = mContext;
 		this.et = et;
 	}
 	
 	@Override
 	public void run() {
-		OutpatientsDataBase db = OutpatientsDataBase.getInstance(Context);
-		PersonDataBase pdb = PersonDataBase.getInstance(Context);
+		OutpatientsDataBase db = OutpatientsDataBase.getInstance(mContext);
+		PersonDataBase pdb = PersonDataBase.getInstance(mContext);
 		List<Map<String, Object>> list = HttpHelper.outpatients(id,dt,"hz", name,et);
 		if (list != null && list.size() > 0) {//写入个人信息表
 			ContentValues pidValues = new ContentValues();

@@ -20,7 +20,7 @@ public class PhysialRunable extends BaseRunnable {
 	String id;
 	String name;
 	String pid;
-	Context Context;
+	Context mContext;
 
 	public PhysialRunable(Handler mHandler, Context mContext, String mid,
 			String mname, String id) {
@@ -28,12 +28,12 @@ public class PhysialRunable extends BaseRunnable {
 		this.id = mid;
 		this.name = mname;
 		this.pid = id;
-		this.Context = mContext;
+		this.mContext = mContext;
 	}
 
 	@Override
 	public void run() {
-		PhysicalDataBase db = PhysicalDataBase.getInstance(Context);
+		PhysicalDataBase db = PhysicalDataBase.getInstance(mContext);
 
 		// Both requests are made before either result is checked, so details are fetched even when
 		// the summary is empty.

@@ -18,7 +18,7 @@ import java.util.Map;
 public class SummarizingRunnable extends BaseRunnable{
 
 	String dt;
-	Context Context;
+	Context mContext;
 	String id;
 	String pid;
 	String name;
@@ -35,7 +35,7 @@ public class SummarizingRunnable extends BaseRunnable{
 		this.dt = mdt;
 		this.pid=id;
 		this.name=mname;
-		this.Context=mContext;
+		this.mContext=mContext;
 		this.bgdh=bgdh;
 		this.et=et;
 	}
@@ -45,9 +45,9 @@ public class SummarizingRunnable extends BaseRunnable{
 	 */
 	@Override
 	public void run() {
-		OutpatientsDataBase db = OutpatientsDataBase.getInstance(Context);
+		OutpatientsDataBase db = OutpatientsDataBase.getInstance(mContext);
 		// Called only to obtain the instance; the returned object is not kept.
-		PersonDataBase.getInstance(Context);
+		PersonDataBase.getInstance(mContext);
 		List<Map<String, Object>> datas = HttpHelper.outpatients(bgdh.toString(), dt,"mx",name,et);
 		if (datas != null && datas.size() > 0) {
 			// One ContentValues is reused for all rows; every key is overwritten on each pass, so

@@ -25,14 +25,14 @@ public class OutpatientsRunable extends BaseRunnable {
 	String et = "";
 	Context mContext;
 	/**
-	 * The mid argument is the query id that is also stored as cid. The argument named id is the
-	 * local person row id (pid).
+	 * The mid argument is the query id that is also stored as cid. The pid argument is the local
+	 * person row id.
 	 */
-	public OutpatientsRunable(Handler mHandler, Context mContext, String mid, String mdt, String id, String mname, String et) {
+	public OutpatientsRunable(Handler mHandler, Context mContext, String mid, String mdt, String pid, String mname, String et) {
 		super(mHandler);
 		this.id = mid;
 		this.dt = mdt;
-		this.pid = id;
+		this.pid = pid;
 		this.name = mname;
 		this.mContext = mContext;
 		this.et = et;

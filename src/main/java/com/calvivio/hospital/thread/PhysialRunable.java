@@ -23,11 +23,11 @@ public class PhysialRunable extends BaseRunnable {
 	Context mContext;
 
 	public PhysialRunable(Handler mHandler, Context mContext, String mid,
-			String mname, String id) {
+			String mname, String pid) {
 		super(mHandler);
 		this.id = mid;
 		this.name = mname;
-		this.pid = id;
+		this.pid = pid;
 		this.mContext = mContext;
 	}
 

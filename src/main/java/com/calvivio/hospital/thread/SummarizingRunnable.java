@@ -25,15 +25,14 @@ public class SummarizingRunnable extends BaseRunnable{
 	String bgdh;
 	String et;
 	/**
-	 * Note the swap: mid is stored as id, and the id argument is stored as pid, which is what
-	 * every saved row gets as its "id".
+	 * mid is stored as id; pid is what every saved row gets as its "id".
 	 */
 	public SummarizingRunnable(Handler mHandler,Context mContext,String mid, String mdt,
-			String id,String mname,String bgdh,String et) {
+			String pid,String mname,String bgdh,String et) {
 		super(mHandler);
 		this.id = mid;
 		this.dt = mdt;
-		this.pid=id;
+		this.pid=pid;
 		this.name=mname;
 		this.mContext=mContext;
 		this.bgdh=bgdh;

@@ -76,14 +76,14 @@ public class OutpatientsRunable extends BaseRunnable {
 					// fetched only when the summary insert succeeded.
 					long id = db.insert(OutpatientsDataBase.SummarizingTableName, values);
 					if (id > 0) {
-						List<Map<String, Object>> list1 = HttpHelper.outpatients(map.get("bgdh").toString(),dt, "mx", name,et);
-						if (list1 != null && list1.size() > 0) {//根据报告单号返回检验结果详情
+						List<Map<String, Object>> detailList = HttpHelper.outpatients(map.get("bgdh").toString(),dt, "mx", name,et);
+						if (detailList != null && detailList.size() > 0) {//根据报告单号返回检验结果详情
 							ContentValues particularsValues = new ContentValues();
 							 // The same ContentValues is reused for each detail. Every key is
 							 // written again on each pass, so no value from the previous detail is
 							 // carried over.
-							 for (int j = 0; j < list1.size(); j++) {
-								Map<String, Object> detailsMap = list1.get(j);
+							 for (int j = 0; j < detailList.size(); j++) {
+								Map<String, Object> detailsMap = detailList.get(j);
 								particularsValues.put("id", pid);
 								particularsValues.put("bgdh", detailsMap.get("bgdh").toString());
 								particularsValues.put("bgrq", detailsMap.get("bgrq").toString());

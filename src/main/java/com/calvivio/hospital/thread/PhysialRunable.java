@@ -85,26 +85,26 @@ public class PhysialRunable extends BaseRunnable {
 
 					if (data != null && data.size() > 0) {
 						for (int j = 0; j < data.size(); j++) {
-							Map<String, Object> map1 = data.get(j);
+							Map<String, Object> detailsMap = data.get(j);
 
 							// Each detail row keeps its own TJBH from the server, so it joins to
 							// the summary by that value.
 							values = new ContentValues();
 							values.put("id", pid);
-							values.put("TJBH", map1.get("TJBH").toString());// 总表ID
-							values.put("XMBH", map1.get("XMBH").toString());// 项目编号
-							values.put("ZHBH", map1.get("ZHBH").toString());// 组合编号
-							values.put("XMMC", map1.get("XMMC").toString());// 项目名称
-							values.put("JG", map1.get("JG").toString());// 结果
-							values.put("XMDW", map1.get("XMDW").toString());// 项目单位
-							values.put("CKFW", map1.get("CKFW").toString());// 参考范围
-							values.put("YCBZ", map1.get("YCBZ").toString());
-							values.put("YCTS", map1.get("YCTS").toString());
-							values.put("SFZH", map1.get("SFZH").toString());
-							values.put("XSSX", map1.get("XSSX").toString());
-							values.put("KSBM", map1.get("KSBM").toString());// 科室编码
-							values.put("JCRQ", map1.get("JCRQ").toString());
-							values.put("KSMC", map1.get("KSMC").toString());// 科室名称
+							values.put("TJBH", detailsMap.get("TJBH").toString());// 总表ID
+							values.put("XMBH", detailsMap.get("XMBH").toString());// 项目编号
+							values.put("ZHBH", detailsMap.get("ZHBH").toString());// 组合编号
+							values.put("XMMC", detailsMap.get("XMMC").toString());// 项目名称
+							values.put("JG", detailsMap.get("JG").toString());// 结果
+							values.put("XMDW", detailsMap.get("XMDW").toString());// 项目单位
+							values.put("CKFW", detailsMap.get("CKFW").toString());// 参考范围
+							values.put("YCBZ", detailsMap.get("YCBZ").toString());
+							values.put("YCTS", detailsMap.get("YCTS").toString());
+							values.put("SFZH", detailsMap.get("SFZH").toString());
+							values.put("XSSX", detailsMap.get("XSSX").toString());
+							values.put("KSBM", detailsMap.get("KSBM").toString());// 科室编码
+							values.put("JCRQ", detailsMap.get("JCRQ").toString());
+							values.put("KSMC", detailsMap.get("KSMC").toString());// 科室名称
 							values.put("createtime", System.currentTimeMillis());
 							db.insert(PhysicalDataBase.ParticularsTableName,
 									values);

@@ -35,7 +35,6 @@ import java.util.Map;
  */
 public class HospitalAppRunOnceInit extends BaseRunnable {
 	private Context mContext;
-	private Handler handler=new Handler();
 	
 	/**
 	 * The handler goes to BaseRunnable, which delivers every sendMessage result. The context is

@@ -3,14 +3,10 @@ package com.calvivio.hospital.thread;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationListener;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.BaseColumns;
-import android.util.Log;
 
 import com.calbedor.commonframework.exception.NoSDCardException;
 import com.calbedor.commonframework.util.ApplicationOnceRunInit;
@@ -328,29 +324,4 @@ public class HospitalAppRunOnceInit extends BaseRunnable {
 			FileUtility.makeDirs(HospitalContant.DownloadPath);
 		}
 	}
-	
-	/**
-	 * Only logs location events.
-	 */
-	private LocationListener locationListener = new LocationListener() {
-
-		public void onLocationChanged(Location location) {
-			Log.d("Location","onLocationChanged");
-			Log.d("Location","onLocationChanged Latitude"+location.getLatitude());
-			Log.d("Location","onLocationChanged location"+location.getLongitude());
-			
-		}
-
-		public void onProviderDisabled(String provider) {
-			Log.d("Location","onProviderDisabled");
-		}
-
-		public void onProviderEnabled(String provider) {
-			Log.d("Location","onProviderEnabled");
-		}
-
-		public void onStatusChanged(String provider, int status, Bundle extras) {
-			Log.d("Location","onStatusChanged");		
-		}
-	};
 }

@@ -104,11 +104,11 @@ public class VerificationRunnable extends BaseRunnable{
 							// In this branch category 2 must also pass a phone and password check
 							// before the login request.
 							if (category==1||category==2){
-								List<NameValuePair> postDatas1 = new ArrayList<NameValuePair>();
-								postDatas1.add(new BasicNameValuePair("phone", phone));
-								postDatas1.add(new BasicNameValuePair("password", pass));
+								List<NameValuePair> passwordData = new ArrayList<NameValuePair>();
+								passwordData.add(new BasicNameValuePair("phone", phone));
+								passwordData.add(new BasicNameValuePair("password", pass));
 								
-								String r = HttpHelper.yzpass(postDatas1);
+								String r = HttpHelper.yzpass(passwordData);
 								// A null or empty reply to the password check is reported as a
 								// wrong account or password with -1.
 								if (r!=null&&!r.equals("")) {

@@ -143,11 +143,11 @@ public class loginRunnable extends BaseRunnable {
 						}
 						values.put("createtime",
 								System.currentTimeMillis());
-						Cursor _cursor = db.query(PersonDataBase.PersonTableName,
+						Cursor cardCursor = db.query(PersonDataBase.PersonTableName,
 								null, " ID=?",
 								new String[] { datalist.get(i).get("cardid")
 										.toString() }, "istop desc");
-						if ((_cursor != null) && _cursor.moveToFirst()) {
+						if ((cardCursor != null) && cardCursor.moveToFirst()) {
 							db.update(PersonDataBase.PersonTableName,
 									values, " ID=?",
 									new String[] { datalist.get(i).get("cardid")

@@ -23,27 +23,26 @@ public class OutpatientsRunable extends BaseRunnable {
 	String pid = "";
 	String name = "";
 	String et = "";
-	Context Context;
+	Context mContext;
 	/**
-	 * The mid argument is the query id that is also stored as cid. The argument named id is the
-	 * local person row id (pid).
+	 * The mid argument is the query id that is also stored as cid. The pid argument is the local
+	 * person row id.
 	 */
-	public OutpatientsRunable(Handler mHandler, Context mContext, String mid, String mdt, String id, String mname, String et) {
+	public OutpatientsRunable(Handler mHandler, Context mContext, String mid, String mdt, String pid, String mname, String et) {
 		super(mHandler);
 		this.id = mid;
 		this.dt = mdt;
-		this.pid = id;
+		this.pid = pid;
 		this.name = mname;
-		this.Context = mContext;
+		this.mContext = mContext;
 		this.et = et;
 	}
 	
 	@Override
 	public void run() {
-		OutpatientsDataBase db = OutpatientsDataBase.getInstance(Context);
-		PersonDataBase pdb = PersonDataBase.getInstance(Context);
+		OutpatientsDataBase db = OutpatientsDataBase.getInstance(mContext);
+		PersonDataBase pdb = PersonDataBase.getInstance(mContext);
 		List<Map<String, Object>> list = HttpHelper.outpatients(id,dt,"hz", name,et);
-		ContentValues idValues = new ContentValues();
 		if (list != null && list.size() > 0) {//写入个人信息表
 			ContentValues pidValues = new ContentValues();
 			pidValues.put("cid", id);
@@ -77,14 +76,14 @@ public class OutpatientsRunable extends BaseRunnable {
 					// fetched only when the summary insert succeeded.
 					long id = db.insert(OutpatientsDataBase.SummarizingTableName, values);
 					if (id > 0) {
-						List<Map<String, Object>> list1 = HttpHelper.outpatients(map.get("bgdh").toString(),dt, "mx", name,et);
-						if (list1 != null && list1.size() > 0) {//根据报告单号返回检验结果详情
+						List<Map<String, Object>> detailList = HttpHelper.outpatients(map.get("bgdh").toString(),dt, "mx", name,et);
+						if (detailList != null && detailList.size() > 0) {//根据报告单号返回检验结果详情
 							ContentValues particularsValues = new ContentValues();
 							 // The same ContentValues is reused for each detail. Every key is
 							 // written again on each pass, so no value from the previous detail is
 							 // carried over.
-							 for (int j = 0; j < list1.size(); j++) {
-								Map<String, Object> detailsMap = list1.get(j);
+							 for (int j = 0; j < detailList.size(); j++) {
+								Map<String, Object> detailsMap = detailList.get(j);
 								particularsValues.put("id", pid);
 								particularsValues.put("bgdh", detailsMap.get("bgdh").toString());
 								particularsValues.put("bgrq", detailsMap.get("bgrq").toString());

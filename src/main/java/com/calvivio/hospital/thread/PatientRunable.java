@@ -110,7 +110,6 @@ public class  PatientRunable extends BaseRunnable {
 	 */
 	public void type(){
 		Map<String,String> maps =new HashMap<String, String>();
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		maps = HttpHelper.getZyFeeCollect(id);
 		if (maps != null && maps.size() > 0) {
 			String rc = maps.get("rc").toString();
@@ -120,7 +119,6 @@ public class  PatientRunable extends BaseRunnable {
 			}else
 			if (rc != null && rc.equals("0")) {//成功
 				ContentValues values = new ContentValues();
-				values = new ContentValues();
 				values.put("zyno",id);
 				values.put("name",maps.get("name").toString().trim());
 				values.put("deptname",maps.get("deptname").toString().trim());

@@ -18,24 +18,23 @@ import java.util.Map;
 public class SummarizingRunnable extends BaseRunnable{
 
 	String dt;
-	Context Context;
+	Context mContext;
 	String id;
 	String pid;
 	String name;
 	String bgdh;
 	String et;
 	/**
-	 * Note the swap: mid is stored as id, and the id argument is stored as pid, which is what
-	 * every saved row gets as its "id".
+	 * mid is stored as id; pid is what every saved row gets as its "id".
 	 */
 	public SummarizingRunnable(Handler mHandler,Context mContext,String mid, String mdt,
-			String id,String mname,String bgdh,String et) {
+			String pid,String mname,String bgdh,String et) {
 		super(mHandler);
 		this.id = mid;
 		this.dt = mdt;
-		this.pid=id;
+		this.pid=pid;
 		this.name=mname;
-		this.Context=mContext;
+		this.mContext=mContext;
 		this.bgdh=bgdh;
 		this.et=et;
 	}
@@ -45,9 +44,9 @@ public class SummarizingRunnable extends BaseRunnable{
 	 */
 	@Override
 	public void run() {
-		OutpatientsDataBase db = OutpatientsDataBase.getInstance(Context);
+		OutpatientsDataBase db = OutpatientsDataBase.getInstance(mContext);
 		// Called only to obtain the instance; the returned object is not kept.
-		PersonDataBase.getInstance(Context);
+		PersonDataBase.getInstance(mContext);
 		List<Map<String, Object>> datas = HttpHelper.outpatients(bgdh.toString(), dt,"mx",name,et);
 		if (datas != null && datas.size() > 0) {
 			// One ContentValues is reused for all rows; every key is overwritten on each pass, so

@@ -2,7 +2,6 @@ package com.calvivio.hospital.thread;
 
 import android.os.Handler;
 
-import com.google.gson.Gson;
 import com.calbedor.tools.android.BaseRunnable;
 import com.calvivio.hospital.utils.HttpHelper;
 
@@ -22,8 +21,6 @@ public class TradingResultRunnable extends BaseRunnable{
 	public TradingResultRunnable(Handler mHandler,String hisid,String tn) {
 		super(mHandler);
 		this.hisid=hisid;
-		this.as_xmdhs=as_xmdhs;
-		this.as_cfdhs=as_cfdhs;
 		this.tn=tn;
 	}
 	@Override
@@ -38,18 +35,17 @@ public class TradingResultRunnable extends BaseRunnable{
 		postDatas.add(new BasicNameValuePair("as_cfdhs", as_cfdhs));
 		postDatas.add(new BasicNameValuePair("tn", tn));
 		
-		new Gson();
 		 //查询交易结果
 		
-		 JSONObject jsonArray= HttpHelper.getTradingResult(postDatas);
-		 System.out.println("--------getTradingResult---->>>>"+jsonArray);
+		 JSONObject jsonObject= HttpHelper.getTradingResult(postDatas);
+		 System.out.println("--------getTradingResult---->>>>"+jsonObject);
 		 System.out.println("--------hisid---->>>>"+hisid);
 		 System.out.println("--------as_xmdhs---->>>>"+as_xmdhs);
 		 System.out.println("--------as_cfdhs---->>>>"+as_cfdhs);
 		 System.out.println("--------tn---->>>>"+tn);
 			// The reply itself is only printed here; the handler gets list with 0 when a reply
 			// came back, or null with 1.
-			if (jsonArray!=null){
+			if (jsonObject!=null){
 				sendMessage(0, list);
 			}else {
 				sendMessage(1, null);

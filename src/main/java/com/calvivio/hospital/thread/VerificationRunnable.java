@@ -61,19 +61,18 @@ public class VerificationRunnable extends BaseRunnable{
 			// The same six login fields are built in all three login paths; keep them in step when
 			// one changes.
 			postData.add(new BasicNameValuePair("imei",CommonHelper.getMid(mct)));
-			List<Map<String, String>> datalist = new ArrayList<Map<String, String>>();
 			// 请求登录方法
-			JSONObject JSONObject = HttpHelper.Verification(postData);
-			System.out.println("-----JSONObject-->>>>"+JSONObject);
-			if (JSONObject != null) {
+			JSONObject jsonObject = HttpHelper.Verification(postData);
+			System.out.println("-----JSONObject-->>>>"+jsonObject);
+			if (jsonObject != null) {
 				// 请求登录成功，发送handler消息
 				 Gson gson = new Gson();
 				 // The reply JSON becomes a generic map for the handler; Gson reads JSON numbers
 				 // in such a map as Double.
-				 Map<String, Object> datalist1 = gson.fromJson(JSONObject.toString(),
+				 Map<String, Object> datalist = gson.fromJson(jsonObject.toString(),
 							new TypeToken<Map<String, Object>>() {
 							}.getType());
-				sendMessage(0, datalist1);
+				sendMessage(0, datalist);
 			} else {
 				// 登录失败
 				sendMessage(1, null);
@@ -88,28 +87,28 @@ public class VerificationRunnable extends BaseRunnable{
 					postDatas.add(new BasicNameValuePair("chk", cid));
 					postDatas.add(new BasicNameValuePair("type", "MZ"));
 					postDatas.add(new BasicNameValuePair("name", name));
-					String s = HttpHelper.idPerson_new(postDatas);
-					JSONObject c=null;
+					String result = HttpHelper.idPerson_new(postDatas);
+					JSONObject jsonResult=null;
 					try {
-						c = new JSONObject(s);
+						jsonResult = new JSONObject(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Map<String, Object> list = c == null ? null : gson.fromJson(c.toString(), new TypeToken<Map<String, Object>>() {
+					Map<String, Object> resultMap = jsonResult == null ? null : gson.fromJson(jsonResult.toString(), new TypeToken<Map<String, Object>>() {
 						}.getType());
 					
-					if (list!=null&&list.size()>0){
+					if (resultMap!=null&&resultMap.size()>0){
 						// A code of "0" means the card check passed; any other code sends the
 						// server's msg with -1.
-						if (list.get("code").equals("0")){
+						if (resultMap.get("code").equals("0")){
 							// In this branch category 2 must also pass a phone and password check
 							// before the login request.
 							if (category==1||category==2){
-								List<NameValuePair> postDatas1 = new ArrayList<NameValuePair>();
-								postDatas1.add(new BasicNameValuePair("phone", phone));
-								postDatas1.add(new BasicNameValuePair("password", pass));
+								List<NameValuePair> passwordData = new ArrayList<NameValuePair>();
+								passwordData.add(new BasicNameValuePair("phone", phone));
+								passwordData.add(new BasicNameValuePair("password", pass));
 								
-								String r = HttpHelper.yzpass(postDatas1);
+								String r = HttpHelper.yzpass(passwordData);
 								// A null or empty reply to the password check is reported as a
 								// wrong account or password with -1.
 								if (r!=null&&!r.equals("")) {
@@ -122,13 +121,13 @@ public class VerificationRunnable extends BaseRunnable{
 									postData.add(new BasicNameValuePair("category",new Integer(category).toString()));
 									postData.add(new BasicNameValuePair("imei",CommonHelper.getMid(mct)));
 									// 请求登录方法
-									JSONObject JSONObject = HttpHelper.Verification(postData);
-									if (JSONObject != null) {
+									JSONObject jsonObject = HttpHelper.Verification(postData);
+									if (jsonObject != null) {
 										// 请求登录成功，发送handler消息
-										 Map<String, Object> datalist2 = gson.fromJson(JSONObject.toString(),
+										 Map<String, Object> datalist = gson.fromJson(jsonObject.toString(),
 													new TypeToken<Map<String, Object>>() {
 													}.getType());
-										sendMessage(0, datalist2);
+										sendMessage(0, datalist);
 									} else {
 										// 登录失败
 											
@@ -149,13 +148,13 @@ public class VerificationRunnable extends BaseRunnable{
 								postData.add(new BasicNameValuePair("category",new Integer(category).toString()));
 								postData.add(new BasicNameValuePair("imei",CommonHelper.getMid(mct)));
 								// 请求登录方法
-								JSONObject JSONObject = HttpHelper.Verification(postData);
-								if (JSONObject != null) {
+								JSONObject jsonObject = HttpHelper.Verification(postData);
+								if (jsonObject != null) {
 									// 请求登录成功，发送handler消息
-									 Map<String, Object> datalist2 = gson.fromJson(JSONObject.toString(),
+									 Map<String, Object> datalist = gson.fromJson(jsonObject.toString(),
 												new TypeToken<Map<String, Object>>() {
 												}.getType());
-									sendMessage(0, datalist2);
+									sendMessage(0, datalist);
 								} else {
 									// 登录失败
 									sendMessage(1, null);
@@ -163,7 +162,7 @@ public class VerificationRunnable extends BaseRunnable{
 								}
 							}
 					}else{	                    
-						sendMessage(-1, list.get("msg"));
+						sendMessage(-1, resultMap.get("msg"));
 					}
 
 				}

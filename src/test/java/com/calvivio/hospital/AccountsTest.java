@@ -140,7 +140,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j3_logInStoresTheCardsAndTheCardIdAndGoesOnByType() {
+	public void logInStoresTheCardsAndTheCardIdAndGoesOnByType() {
 		Intent next = logIn("2", PHONE, PASS);
 		assertEquals(HealthManageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(MAIN, next.getStringExtra("cardid"));
@@ -151,7 +151,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j4_registerTheMainAccountThenLogInWithIt() {
+	public void registerTheMainAccountThenLogInWithIt() {
 		open(login.class, new Intent(app(), login.class).putExtra("type", "4")).findViewById(R.id.imgzc).performClick();
 		PersonAddActivity form = open(PersonAddActivity.class, started(PersonAddActivity.class));
 		assertEquals("注册", ((TextView) form.findViewById(R.id.title)).getText().toString());
@@ -167,7 +167,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j5_addAFamilyMemberWithAnSmsCode() {
+	public void addAFamilyMemberWithAnSmsCode() {
 		logIn("4", PHONE, PASS);
 		ListView list = open(PersonlistActivity.class, null).findViewById(R.id.list);
 		clickRow(list, 2);
@@ -183,7 +183,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j6_editAPersonsPhoneAndAgeKeepsTheSex() {
+	public void editAPersonsPhoneAndAgeKeepsTheSex() {
 		logIn("4", PHONE, PASS);
 		ListView list = open(PersonlistActivity.class, null).findViewById(R.id.list);
 		clickRow(list, 1);
@@ -200,7 +200,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j7_personListMasksIdsDeletesAFamilyMemberAndOpensThePasswordChange() {
+	public void personListMasksIdsDeletesAFamilyMemberAndOpensThePasswordChange() {
 		logIn("4", PHONE, PASS);
 		PersonlistActivity screen = open(PersonlistActivity.class, null);
 		assertTrue(texts(screen).contains("身份证号：42010620050101****"));
@@ -218,7 +218,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j8_changeThePasswordAfterASecondLoginRefusesAWrongOldOne() {
+	public void changeThePasswordAfterASecondLoginRefusesAWrongOldOne() {
 		firstStart();
 		logIn("4", PHONE, PASS);
 		logIn("4", PHONE, PASS); // the account is already stored: its cards are updated
@@ -236,7 +236,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j9_retrieveAForgottenPasswordAfterASecondLogin() {
+	public void retrieveAForgottenPasswordAfterASecondLogin() {
 		logIn("4", PHONE, PASS);
 		logIn("4", PHONE, PASS); // the account is already stored: its cards are updated, the main one stays on top
 		open(login.class, new Intent(app(), login.class).putExtra("type", "4")).findViewById(R.id.txtzhmm).performClick();
@@ -252,7 +252,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j10_recoverTheAccountOnANewPhone() {
+	public void recoverTheAccountOnANewPhone() {
 		login screen = open(login.class, new Intent(app(), login.class).putExtra("type", "4"));
 		fill(screen, R.id.edtxt_zh, "13900000003", R.id.edtxt_mm, "wf654321");
 		tapUntilToast(screen, R.id.txt_hqyzm, "您的注册信息与您本机注册信息不符！");
@@ -272,7 +272,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j11_personalCentreOpensMyInfoFavouritesAndBookings() {
+	public void personalCentreOpensMyInfoFavouritesAndBookings() {
 		PersonalcenterActivity centre = open(PersonalcenterActivity.class, null);
 		assertTrue(texts(centre).containsAll(Arrays.asList("我的资料", "我的收藏", "我的预约")));
 		ListView rows = centre.findViewById(R.id.list);
@@ -338,7 +338,7 @@ public class AccountsTest extends ServerTestBase {
 
 	/** J32: right after a first login the record types are listed, and a blood-sugar record saves. */
 	@Test
-	public void j32_afterAFirstLoginTheRecordTypesAreListedAndABloodSugarRecordSaves() {
+	public void afterAFirstLoginTheRecordTypesAreListedAndABloodSugarRecordSaves() {
 		firstStart().findViewById(R.id.l_health).performClick();
 		Intent next = logIn(open(login.class, started(login.class)), PHONE, PASS);
 		open(HealthManageActivity.class, next).findViewById(R.id.img_add_record).performClick();
@@ -350,7 +350,7 @@ public class AccountsTest extends ServerTestBase {
 
 	/** J39: with no person stored, asking a question opens the registration, which registers. */
 	@Test
-	public void j39_askingWithNoPersonStoredRegistersTheMainAccount() {
+	public void askingWithNoPersonStoredRegistersTheMainAccount() {
 		firstStart().findViewById(R.id.l_consult).performClick();
 		open(consultmain.class, started(consultmain.class)).findViewById(R.id.consultmain_img_depart2).performClick();
 		open(consultSubList.class, started(consultSubList.class)).findViewById(R.id.consultsublist_image_question).performClick();

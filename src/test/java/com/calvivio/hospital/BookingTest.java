@@ -145,7 +145,7 @@ public class BookingTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j12SearchPicksADepartmentAndADoctorAndListsTheSlots() {
+	public void searchPicksADepartmentAndADoctorAndListsTheSlots() {
 		AppointmentRegisterActivity form = open(AppointmentRegisterActivity.class,
 				new Intent(app(), AppointmentRegisterActivity.class));
 		form.findViewById(R.id.imghospital).performClick();
@@ -182,7 +182,7 @@ public class BookingTest extends ServerTestBase {
 	/** In native graphics, so that the photo shown is compared with the server's, pixel by pixel. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void j13ProfileShowsTheDoctorHisPhotoAndHisSchedule() throws Exception {
+	public void profileShowsTheDoctorHisPhotoAndHisSchedule() throws Exception {
 		Bitmap served;
 		try (InputStream in = new URL(server.url() + "/photo?doctor=D001").openStream()) {
 			served = BitmapFactory.decodeStream(in);
@@ -214,7 +214,7 @@ public class BookingTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j14BookingTakesAPlaceAndShowsTheQueueNumber() {
+	public void bookingTakesAPlaceAndShowsTheQueueNumber() {
 		Intent intent = new Intent(app(), ReusterAtivity.class).putExtra("hname", "心血管内科")
 				.putExtra("hid", "101").putExtra("did", "D001").putExtra("dname", "王建国")
 				.putExtra("times", TOMORROW).putExtra("type", 0);
@@ -237,7 +237,7 @@ public class BookingTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j15MyBookingsCancelsOneAndGivesThePlaceBack() {
+	public void myBookingsCancelsOneAndGivesThePlaceBack() {
 		SubActivity form = open(SubActivity.class, slotExtras("D001", "王建国", TOMORROW, "上午"));
 		submit(form);
 		ReserveActivity mine = open(ReserveActivity.class, new Intent(app(), ReserveActivity.class));
@@ -257,7 +257,7 @@ public class BookingTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j16SearchFindsDoctorsByKeywordAndOpensTheirProfile() {
+	public void searchFindsDoctorsByKeywordAndOpensTheirProfile() {
 		HospitalIntroduce intro = open(HospitalIntroduce.class, new Intent(app(), HospitalIntroduce.class));
 		ExpandableListView tree = find(intro.getWindow().getDecorView(), ExpandableListView.class);
 		View offices = (View) tree.getParent().getParent();
@@ -282,7 +282,7 @@ public class BookingTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j17DepartmentTreeOpensADepartmentsDescription() {
+	public void departmentTreeOpensADepartmentsDescription() {
 		HospitalIntroduce intro = open(HospitalIntroduce.class, new Intent(app(), HospitalIntroduce.class));
 		ExpandableListView tree = find(intro.getWindow().getDecorView(), ExpandableListView.class);
 		assertEquals(3, tree.getExpandableListAdapter().getGroupCount());

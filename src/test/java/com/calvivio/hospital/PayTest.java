@@ -154,7 +154,7 @@ public class PayTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j22PaymentMenuOpensOutpatientPaymentAndHistory() {
+	public void paymentMenuOpensOutpatientPaymentAndHistory() {
 		CMActitvity home = Robolectric.buildActivity(CMActitvity.class).setup().get();
 		home.findViewById(R.id.l_charge).performClick();
 		assertEquals("10", nextStarted().getStringExtra("type"));
@@ -170,7 +170,7 @@ public class PayTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j23OutpatientPaymentPaidThroughUnionPayShowsTheItemsPaid() {
+	public void outpatientPaymentPaidThroughUnionPayShowsTheItemsPaid() {
 		// 张三's items: the seeded paid registration fee is not offered; the two tests of one
 		// project type are chosen together, and left out together
 		OutpatientPayActivity2 items = items(payer(), 3);
@@ -332,7 +332,7 @@ public class PayTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j24HistoryTabsListPaymentsAndOpenTheirReceipts() {
+	public void historyTabsListPaymentsAndOpenTheirReceipts() {
 		PayActivity menu = openKept(PayActivity.class, logIn("10"));
 		ContentValues deposit = new ContentValues();
 		deposit.put("zyno", "ZY0001");
@@ -372,7 +372,7 @@ public class PayTest extends ServerTestBase {
 
 	/** J25: the UnionPay demo (which nothing starts); the top-up is ReportsTest's, from 预交款. */
 	@Test
-	public void j25TheUnionPayDemo() {
+	public void theUnionPayDemo() {
 		// the demo orders a 0.01 yuan UnionPay test payment, which the plug-in leaves unpaid
 		paydemoActivity demo = Robolectric.buildActivity(paydemoActivity.class).setup().get();
 		AlertDialog result = payThroughUnionPay(demo, R.id.button1);

@@ -88,7 +88,7 @@ public class ReportsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j18MenuAsksForAPersonFirstThenOpensEachQuery() {
+	public void menuAsksForAPersonFirstThenOpensEachQuery() {
 		DiagnosisAndTreatActivity menu = open(DiagnosisAndTreatActivity.class,
 				new Intent(app(), DiagnosisAndTreatActivity.class));
 		assertTrue(seen(menu).containsAll(List.of("诊疗查询", "体检", "门诊", "住院", "费用查询")));
@@ -111,7 +111,7 @@ public class ReportsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j19AnExamAddedByNumberOpensItsSummaryAndDepartments() {
+	public void anExamAddedByNumberOpensItsSummaryAndDepartments() {
 		logIn("1");
 		Intent start = new Intent(app(), PhysicalExaminationActivity.class).putExtra("types", 0);
 		PhysicalExaminationActivity exams = open(PhysicalExaminationActivity.class, start);
@@ -133,7 +133,7 @@ public class ReportsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j19AnExamOfSomeoneElseOrNoNumberAddsNothing() {
+	public void anExamOfSomeoneElseOrNoNumberAddsNothing() {
 		logIn("1");
 		PhysicalExaminationActivity exams = open(PhysicalExaminationActivity.class,
 				new Intent(app(), PhysicalExaminationActivity.class).putExtra("types", 0));
@@ -148,7 +148,7 @@ public class ReportsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j20TheReportsOfTheLastFifteenDaysOpenWithTheirItems() {
+	public void theReportsOfTheLastFifteenDaysOpenWithTheirItems() {
 		logIn("1");
 		Intent start = new Intent(app(), OutpatientsActivity.class).putExtra("types", "0");
 		OutpatientsActivity reports = open(OutpatientsActivity.class, start);
@@ -174,7 +174,7 @@ public class ReportsTest extends ServerTestBase {
 
 	/** A department of an exam with no items yet (放射科) shows none; the others keep their own. */
 	@Test
-	public void j19ADepartmentWithoutItemsLeavesTheOthersTheirOwn() {
+	public void aDepartmentWithoutItemsLeavesTheOthersTheirOwn() {
 		JsonObject radiology = new JsonObject();
 		radiology.addProperty("ZHBH", "00");
 		radiology.addProperty("KSBM", "K00");
@@ -209,7 +209,7 @@ public class ReportsTest extends ServerTestBase {
 
 	/** A report whose items the server had not yet when the list came: a tap fetches them, then opens it. */
 	@Test
-	public void j20AReportWhoseItemsCameLaterFetchesThemWhenOpened() {
+	public void aReportWhoseItemsCameLaterFetchesThemWhenOpened() {
 		JsonObject blood = zhang().getAsJsonArray("labReports").get(0).getAsJsonObject();
 		JsonArray later = blood.getAsJsonArray("items");
 		blood.add("items", new JsonArray());
@@ -241,7 +241,7 @@ public class ReportsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j20EachPersonKeepsItsReportsAndAnEmptyRangeSaysSo() {
+	public void eachPersonKeepsItsReportsAndAnEmptyRangeSaysSo() {
 		logIn("1");
 		OutpatientsActivity reports = open(OutpatientsActivity.class,
 				new Intent(app(), OutpatientsActivity.class).putExtra("types", "0"));
@@ -283,7 +283,7 @@ public class ReportsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j21ABoundAdmissionShowsItsSummaryFeesByTypeAndDayAndDeposits() {
+	public void aBoundAdmissionShowsItsSummaryFeesByTypeAndDayAndDeposits() {
 		logIn("1");
 		BeHospitalizedLogActivity log = admissionScreen(2);
 		query(log, 0, "ZY2403001");
@@ -335,7 +335,7 @@ public class ReportsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j21AnAdmissionOfSomeoneElseAnUnknownOneOrNoneIsRefused() {
+	public void anAdmissionOfSomeoneElseAnUnknownOneOrNoneIsRefused() {
 		logIn("1");
 		BeHospitalizedLogActivity log = admissionScreen(2);
 		query(log, 0, "");
@@ -360,7 +360,7 @@ public class ReportsTest extends ServerTestBase {
 
 	/** J21: looking at the drop-down and closing it keeps the person; a stay not yet ended has no discharge date. */
 	@Test
-	public void j21AStayNotYetEndedQueriedAfterClosingTheDropDown() {
+	public void aStayNotYetEndedQueriedAfterClosingTheDropDown() {
 		for (JsonElement card : server.data.getAsJsonObject("reports").getAsJsonArray("cards")) {
 			if (card.getAsJsonObject().has("admissions")) {
 				card.getAsJsonObject().getAsJsonArray("admissions").forEach(a -> a.getAsJsonObject().addProperty("outdate", ""));
@@ -384,7 +384,7 @@ public class ReportsTest extends ServerTestBase {
 
 	/** J21: with the persons deleted (the provider tells the screen's loader), the spinner is left empty. */
 	@Test
-	public void j21WithThePersonsDeletedTheSpinnerIsEmpty() {
+	public void withThePersonsDeletedTheSpinnerIsEmpty() {
 		logIn("1");
 		Spinner persons = admissionScreen(2).findViewById(R.id.talkactivity_spinner_personselect);
 		app().getContentResolver().delete(PersonContentProvider.PERSON_CONTENT_URI, null, null);
@@ -393,7 +393,7 @@ public class ReportsTest extends ServerTestBase {
 
 	/** J25: 预交款 on an admission's summary opens the top-up with its name, number and balance. */
 	@Test
-	public void j25PrepaidOnTheSummaryOpensTheTopUpOfThatAdmission() {
+	public void prepaidOnTheSummaryOpensTheTopUpOfThatAdmission() {
 		logIn("1");
 		query(admissionScreen(2), 0, "ZY2403001");
 		Intent[] next = new Intent[1];

@@ -49,7 +49,7 @@ import com.calvivio.hospital.dao.PersonDataBase;
 
 import hospitalserver.AccountApi;
 
-/** J3-J11: log in, register, family members, the person list, passwords, a new phone, the personal centre. */
+/** Log in, register, family members, the person list, passwords, a new phone, the personal centre. */
 public class AccountsTest extends ServerTestBase {
 
 	/** The seeded account: 张三's main card and 李梅's family card. */
@@ -336,7 +336,7 @@ public class AccountsTest extends ServerTestBase {
 		}
 	}
 
-	/** J32: right after a first login the record types are listed, and a blood-sugar record saves. */
+	/** Right after a first login the record types are listed, and a blood-sugar record saves. */
 	@Test
 	public void afterAFirstLoginTheRecordTypesAreListedAndABloodSugarRecordSaves() {
 		firstStart().findViewById(R.id.l_health).performClick();
@@ -348,7 +348,7 @@ public class AccountsTest extends ServerTestBase {
 		tapUntilToast(add, R.id.imageView1, "数据添加完成且已同步！");
 	}
 
-	/** J39: with no person stored, asking a question opens the registration, which registers. */
+	/** With no person stored, asking a question opens the registration, which registers. */
 	@Test
 	public void askingWithNoPersonStoredRegistersTheMainAccount() {
 		firstStart().findViewById(R.id.l_consult).performClick();

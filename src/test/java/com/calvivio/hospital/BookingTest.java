@@ -44,7 +44,7 @@ import com.calvivio.hospital.dao.DoctorDataBase;
 import com.calvivio.hospital.dao.PersonDataBase;
 import com.calvivio.hospital.thread.HospitalAppRunOnceInit;
 
-/** J12-J17: search slots, a doctor's profile, booking, my bookings, doctor search, departments. */
+/** Search slots, a doctor's profile, booking, my bookings, doctor search, departments. */
 public class BookingTest extends ServerTestBase {
 
 	private static final String CARD = "420106198001011234";

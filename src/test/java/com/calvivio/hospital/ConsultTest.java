@@ -69,7 +69,7 @@ import com.google.gson.JsonObject;
 import hospitalserver.ConsultApi;
 import hospitalserver.HospitalServer;
 
-/** J38-J41: the consult home and a department's questions, asking, my questions, the replies. */
+/** The consult home and a department's questions, asking, my questions, the replies. */
 public class ConsultTest extends ServerTestBase {
 
 	/**
@@ -222,7 +222,7 @@ public class ConsultTest extends ServerTestBase {
 		}
 	}
 
-	/** J38: the newest public questions, ten a page, the next page at the end; a department's. */
+	/** The newest public questions, ten a page, the next page at the end; a department's. */
 	@Test
 	public void theHomeAndADepartmentListThePublicQuestionsPaged() {
 		consultmain home = Robolectric.buildActivity(consultmain.class).setup().get();
@@ -253,7 +253,7 @@ public class ConsultTest extends ServerTestBase {
 		assertEquals(11, questions.getCount()); // the eleventh question, once
 	}
 
-	/** J38: a list reply without its data (the server busy) closes the loading and lists nothing. */
+	/** A list reply without its data (the server busy) closes the loading and lists nothing. */
 	@Test
 	public void aListReplyWithoutDataClosesTheLoading() {
 		JsonObject busy = new JsonObject();
@@ -264,7 +264,7 @@ public class ConsultTest extends ServerTestBase {
 		assertEquals(0, ((ListView) home.findViewById(R.id.listView1)).getCount());
 	}
 
-	/** J39: a question for a family member in text, a photo and a voice, with her report allowed. */
+	/** A question for a family member in text, a photo and a voice, with her report allowed. */
 	@Test
 	public void aQuestionForAFamilyMemberGoesWithTextPhotoAndVoice() throws Exception {
 		consultSubList medicine = Robolectric.buildActivity(consultSubList.class,
@@ -317,7 +317,7 @@ public class ConsultTest extends ServerTestBase {
 		assertEquals("JY20004", allowed.get(0).getAsJsonObject().get("outpatientid").getAsString());
 	}
 
-	/** J40: my question in my questions, reopened with its messages; a thread as the server has it. */
+	/** My question in my questions, reopened with its messages; a thread as the server has it. */
 	@Test
 	public void myQuestionsReopenAQuestionAndAThreadShowsTheServersMessages() {
 		send(chat(), "胸闷气短");
@@ -334,7 +334,7 @@ public class ConsultTest extends ServerTestBase {
 	}
 
 	/**
-	 * J41: the minute alarm that Splash sets polls the server: the doctor's reply is stored once,
+	 * The minute alarm that Splash sets polls the server: the doctor's reply is stored once,
 	 * notified, and marks the question answered; the doctor's end closes it at the next poll.
 	 */
 	@Test

@@ -27,7 +27,7 @@ import com.calvivio.hospital.activity.SetActivity;
 import com.calvivio.hospital.activity.consultmain;
 import com.calvivio.hospital.activity.login;
 
-/** J2: the home screen's tiles and rows, the login rule, and back. */
+/** The home screen's tiles and rows, the login rule, and back. */
 public class HomeTest extends ServerTestBase {
 
 	private CMActitvity home;

@@ -37,7 +37,7 @@ import com.calvivio.hospital.dao.HospitalDataBase;
 import com.calvivio.hospital.service.LoadDataService;
 import com.calvivio.hospital.thread.GetNewsListRunnable;
 
-/** J26-J30: health news, favourites, the medical guide, the hospital introduction and the map. */
+/** Health news, favourites, the medical guide, the hospital introduction and the map. */
 public class InfoTest extends ServerTestBase {
 
 	/**
@@ -79,7 +79,7 @@ public class InfoTest extends ServerTestBase {
 		return Robolectric.buildActivity(HealthDetailInfoActivity.class, intent).setup().get();
 	}
 
-	/** J26: a news tab lists its column's first page; reading an article marks it read; the menu keeps it. */
+	/** A news tab lists its column's first page; reading an article marks it read; the menu keeps it. */
 	@Test
 	public void healthNewsByColumnReadAndFavourite() {
 		loadData(LoadDataService.CMD_COLUMNLIST);
@@ -101,7 +101,7 @@ public class InfoTest extends ServerTestBase {
 		db.close();
 	}
 
-	/** J27: my favourites (none, then two kept articles) and their reader's paging. */
+	/** My favourites (none, then two kept articles) and their reader's paging. */
 	@Test
 	public void favouritesAndTheirReader() {
 		PersonalcenterActivity centre = Robolectric.buildActivity(PersonalcenterActivity.class).setup().get();
@@ -129,7 +129,7 @@ public class InfoTest extends ServerTestBase {
 				.contains("news.getBody()"));
 	}
 
-	/** J28: the guide columns open the outpatient guide and its pages, the inpatient guide and the check guide's articles. */
+	/** The guide columns open the outpatient guide and its pages, the inpatient guide and the check guide's articles. */
 	@Test
 	public void medicalGuideColumnsOpenTheirGuides() {
 		companionActivity guide = Robolectric.buildActivity(companionActivity.class).setup().get();
@@ -160,7 +160,7 @@ public class InfoTest extends ServerTestBase {
 		assertEquals("腹部B超检查须知", reader.javaScript1.getTitle());
 	}
 
-	/** J28: the guide's other rows: the server's visiting-time page, the flow, exam packages, NCMS policies. */
+	/** The guide's other rows: the server's visiting-time page, the flow, exam packages, NCMS policies. */
 	@Test
 	public void theGuidesOtherRowsOpenTheirPages() {
 		TimesActivity hours = open(TimesActivity.class, guideRow(3));
@@ -178,7 +178,7 @@ public class InfoTest extends ServerTestBase {
 		assertEquals("87", nextStarted().getStringExtra("classid"));
 	}
 
-	/** J29: the introduction tabs; a transit plan chosen in MapSearchActivity opens the map tab drawing it. */
+	/** The introduction tabs; a transit plan chosen in MapSearchActivity opens the map tab drawing it. */
 	@Test
 	public void hospitalIntroductionAndAPlanChosenFromTheList() {
 		HospitalIntroduce intro = Robolectric.buildActivity(HospitalIntroduce.class).setup().get();
@@ -212,7 +212,7 @@ public class InfoTest extends ServerTestBase {
 		assertTrue(waitFor(() -> shows(mapView, TransitOverlay.class)));
 	}
 
-	/** J30: a start that the search does not know ends the wait for plans with a message. */
+	/** A start that the search does not know ends the wait for plans with a message. */
 	@Test
 	public void aStartTheSearchDoesNotKnowEndsTheWaitForPlans() {
 		MapSearchActivity plans = open(MapSearchActivity.class, new Intent(app(), MapSearchActivity.class)
@@ -222,7 +222,7 @@ public class InfoTest extends ServerTestBase {
 		assertEquals(0, rows((ListView) plans.findViewById(R.id.list)));
 	}
 
-	/** J30: locate me (and tap the dot), find the hospital, list the transit plans, draw the one chosen. */
+	/** Locate me (and tap the dot), find the hospital, list the transit plans, draw the one chosen. */
 	@Test
 	public void mapLocatesFindsTheHospitalAndDrawsAChosenPlan() {
 		HospitalIntroduce intro = Robolectric.buildActivity(HospitalIntroduce.class).setup().get();

@@ -55,7 +55,7 @@ import com.google.gson.JsonObject;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.UPPayResultActivity;
 
-/** J22-J25: the payment menu, outpatient payment through UnionPay, payment history, top-up. */
+/** The payment menu, outpatient payment through UnionPay, payment history, top-up. */
 public class PayTest extends ServerTestBase {
 
 	/** The app's databases are shared singletons that outlive a test: start and leave them empty. */
@@ -370,7 +370,7 @@ public class PayTest extends ServerTestBase {
 		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_query + ":" + position);
 	}
 
-	/** J25: the UnionPay demo (which nothing starts); the top-up is ReportsTest's, from 预交款. */
+	/** The UnionPay demo (which nothing starts); the top-up is ReportsTest's, from 预交款. */
 	@Test
 	public void theUnionPayDemo() {
 		// the demo orders a 0.01 yuan UnionPay test payment, which the plug-in leaves unpaid

@@ -31,7 +31,7 @@ import com.calvivio.hospital.activity.ewmActivity;
 import com.calvivio.hospital.dao.RecordDataBase;
 import com.calvivio.hospital.service.LoadDataService;
 
-/** J42-J44: drug prices, fee-item prices, settings. */
+/** Drug prices, fee-item prices, settings. */
 public class PricesTest extends ServerTestBase {
 
 	private static void idle() {

@@ -52,7 +52,7 @@ import com.calvivio.hospital.dao.RecordDataBase;
 import com.calvivio.hospital.thread.HospitalAppRunOnceInit;
 import com.google.gson.JsonObject;
 
-/** J31-J37: health management, blood-sugar and blood-pressure records, reminders, knowledge. */
+/** Health management, blood-sugar and blood-pressure records, reminders, knowledge. */
 public class RecordsTest extends ServerTestBase {
 
 	private static final String CARD = "420106198001011234";

@@ -50,7 +50,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** J18-J21: the diagnosis menu, physical-exam reports, outpatient lab reports, inpatient fees. */
+/** The diagnosis menu, physical-exam reports, outpatient lab reports, inpatient fees. */
 @Config(qualifiers = "w360dp-h760dp")
 public class ReportsTest extends ServerTestBase {
 
@@ -358,7 +358,7 @@ public class ReportsTest extends ServerTestBase {
 		assertEquals("[ZY2403001]", bindings.keySet().toString());
 	}
 
-	/** J21: looking at the drop-down and closing it keeps the person; a stay not yet ended has no discharge date. */
+	/** Looking at the drop-down and closing it keeps the person; a stay not yet ended has no discharge date. */
 	@Test
 	public void aStayNotYetEndedQueriedAfterClosingTheDropDown() {
 		for (JsonElement card : server.data.getAsJsonObject("reports").getAsJsonArray("cards")) {
@@ -382,7 +382,7 @@ public class ReportsTest extends ServerTestBase {
 		}
 	}
 
-	/** J21: with the persons deleted (the provider tells the screen's loader), the spinner is left empty. */
+	/** With the persons deleted (the provider tells the screen's loader), the spinner is left empty. */
 	@Test
 	public void withThePersonsDeletedTheSpinnerIsEmpty() {
 		logIn("1");
@@ -391,7 +391,7 @@ public class ReportsTest extends ServerTestBase {
 		assertTrue(waitFor(() -> persons.getCount() == 0));
 	}
 
-	/** J25: 预交款 on an admission's summary opens the top-up with its name, number and balance. */
+	/** 预交款 on an admission's summary opens the top-up with its name, number and balance. */
 	@Test
 	public void prepaidOnTheSummaryOpensTheTopUpOfThatAdmission() {
 		logIn("1");

@@ -29,7 +29,7 @@ import com.calvivio.hospital.dao.DoctorDataBase;
 import com.calvivio.hospital.dao.HospitalDataBase;
 import com.calvivio.hospital.dao.RecordDataBase;
 
-/** J1: Splash, the disclaimer, the first-run init and the base data, up to the home screen. */
+/** Splash, the disclaimer, the first-run init and the base data, up to the home screen. */
 public class StartTest extends ServerTestBase {
 
 	private Splash splash;

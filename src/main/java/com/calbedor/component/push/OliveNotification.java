@@ -36,13 +36,13 @@ public class OliveNotification {
 		Intent intent = new Intent(mContext, targetActivity);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent pending = PendingIntent.getActivity(mContext, notifId, intent, flags);
 
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (manager.getNotificationChannel(CHANNEL_ID) == null) {
 				manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Messages",
 						NotificationManager.IMPORTANCE_DEFAULT));

@@ -5,6 +5,7 @@ package com.baidu.mapapi.map;
 
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
@@ -54,7 +55,7 @@ public class PoiOverlay extends Overlay {
 			mapView.toPixel(poi.pt, mPixel);
 			mPaint.setColor(0xFFE04030);
 			canvas.drawCircle(mPixel.x, mPixel.y, r, mPaint);
-			mPaint.setColor(0xFFFFFFFF);
+			mPaint.setColor(Color.WHITE);
 			canvas.drawText(String.valueOf(i + 1), mPixel.x, mPixel.y + r / 2, mPaint);
 			if (poi.name != null) {
 				mPaint.setColor(0xFF333333);

@@ -107,28 +107,28 @@ class PayApi {
 		List<String> prescriptions = split(f.get("as_cfdhs"));
 		String amount = f.get("orderAmount");
 		if (!amount.matches("\\d+") || Long.parseLong(amount) <= 0) {
-			return error("1", "金额格式有误");
+			return reply("1", "金额格式有误");
 		}
 		if (!items.isEmpty() || !prescriptions.isEmpty()) {
 			JsonObject patient = patient(s, hisid);
 			if (patient == null) {
-				return error("1", "未找到病人");
+				return reply("1", "未找到病人");
 			}
 			if (!SELF_PAY.equals(text(patient, "kind"))) {
-				return error("1", "非自费病人暂不能在线缴费");
+				return reply("1", "非自费病人暂不能在线缴费");
 			}
 			long sum = 0;
 			for (int type = 1; type <= 2; type++) {
 				for (String number : type == 1 ? items : prescriptions) {
 					JsonObject item = item(pay, number, type);
 					if (item == null || !text(item, "hisid").equals(hisid) || isPaid(pay, item)) {
-						return error("1", "缴费项目不存在或已缴费：" + number);
+						return reply("1", "缴费项目不存在或已缴费：" + number);
 					}
 					sum += fen(text(item, "totalmoney"));
 				}
 			}
 			if (sum != Long.parseLong(amount)) {
-				return error("1", "金额不符");
+				return reply("1", "金额不符");
 			}
 		}
 		int n = pay.get("nextOrder").getAsInt();
@@ -149,7 +149,7 @@ class PayApi {
 		pay.getAsJsonArray("orders").add(order);
 		JsonObject date = new JsonObject();
 		date.addProperty("tn", tn);
-		JsonObject reply = error("0", "");
+		JsonObject reply = reply("0", "");
 		reply.add("date", date);
 		return reply;
 	}
@@ -158,7 +158,7 @@ class PayApi {
 	private static JsonObject record(JsonObject pay, String type, String tn) {
 		JsonObject order = find(pay.getAsJsonArray("orders"), "tn", tn);
 		if (order == null) {
-			return error("-1", "订单不存在");
+			return reply("-1", "订单不存在");
 		}
 		if ("1".equals(type)) {
 			if (!"Y".equals(text(order, "status"))) {
@@ -173,10 +173,10 @@ class PayApi {
 				order.addProperty("status", "N");
 			}
 		} else {
-			return error("-1", "支付结果有误");
+			return reply("-1", "支付结果有误");
 		}
 		order.addProperty("upPay", type);
-		JsonObject reply = error("0", "");
+		JsonObject reply = reply("0", "");
 		reply.addProperty("result", text(order, "status"));
 		return reply;
 	}
@@ -228,9 +228,9 @@ class PayApi {
 	private static JsonObject tradingResult(JsonObject pay, String hisid, String tn) {
 		JsonObject order = find(pay.getAsJsonArray("orders"), "tn", tn);
 		if (order == null || !text(order, "hisid").equals(hisid)) {
-			return error("-1", "订单不存在");
+			return reply("-1", "订单不存在");
 		}
-		JsonObject reply = error("0", "");
+		JsonObject reply = reply("0", "");
 		reply.addProperty("result", text(order, "status"));
 		return reply;
 	}
@@ -277,7 +277,7 @@ class PayApi {
 		return new BigDecimal(yuan).movePointRight(2).longValueExact();
 	}
 
-	private static JsonObject error(String code, String msg) {
+	private static JsonObject reply(String code, String msg) {
 		JsonObject reply = new JsonObject();
 		reply.addProperty("code", code);
 		reply.addProperty("msg", msg);

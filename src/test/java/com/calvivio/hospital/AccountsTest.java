@@ -59,10 +59,7 @@ public class AccountsTest extends ServerTestBase {
 	/** This phone's device id. */
 	private static final String DEVICE = "865000000000001";
 
-	/**
-	 * Each test is a new run of the app: the person database's shared helper, a static that
-	 * outlives Robolectric's application of an earlier test, is dropped.
-	 */
+	/** The telephony service reports this phone's device id. */
 	@Before
 	public void playThePhone() {
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);

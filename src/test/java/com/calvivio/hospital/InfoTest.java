@@ -40,11 +40,6 @@ import com.calvivio.hospital.thread.GetNewsListRunnable;
 /** Health news, favourites, the medical guide, the hospital introduction and the map. */
 public class InfoTest extends ServerTestBase {
 
-	/**
-	 * Each test is a fresh install, but the news database helper is a static singleton that
-	 * would outlive the test (in one process it lives as long as the app): start a new one and
-	 * hand it to the provider.
-	 */
 	/** The fragment of a pager page (FragmentPagerAdapter's tag). */
 	private static Fragment page(FragmentActivity activity, int position) {
 		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -117,9 +118,9 @@ public class HospitalServer {
 			reply = handler == null ? null : handler.apply(form);
 		}
 		byte[] body;
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		if (reply == null) {
-			status = 404;
+			status = HttpURLConnection.HTTP_NOT_FOUND;
 			body = new byte[0];
 		} else if (reply instanceof byte[]) {
 			body = (byte[]) reply;

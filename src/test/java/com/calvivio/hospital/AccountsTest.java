@@ -141,7 +141,7 @@ public class AccountsTest extends ServerTestBase {
 		Intent next = logIn("2", PHONE, PASS);
 		assertEquals(HealthManageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(MAIN, next.getStringExtra("cardid"));
-		assertEquals(MAIN, app().getSharedPreferences("dl", 0).getString("cardid", null));
+		assertEquals(MAIN, app().getSharedPreferences("dl", Context.MODE_PRIVATE).getString("cardid", null));
 		assertEquals(Arrays.asList(MAIN + "|张三|1|" + passwordHash(PASS, MAIN) + "|100001",
 				FAMILY + "|李梅|0|" + passwordHash("123456", FAMILY) + "|100002"),
 				persons("ID", "realname", "istop", "password", "cid"));
@@ -286,7 +286,7 @@ public class AccountsTest extends ServerTestBase {
 		// a login on the day before, two minutes later in the day, stored as the app stores the time
 		String format = PersonalcenterActivity.getStringDate().length() > 5 ? "yyyy-MM-dd HH:mm" : "HH:mm";
 		String before = LocalDateTime.now().minusDays(1).plusMinutes(2).format(DateTimeFormatter.ofPattern(format));
-		app().getSharedPreferences("dl", 0).edit().putString("time", before).commit();
+		app().getSharedPreferences("dl", Context.MODE_PRIVATE).edit().putString("time", before).commit();
 		clickRow(rows, 0);
 		started(login.class);
 	}

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -77,7 +78,7 @@ public class HomeTest extends ServerTestBase {
 	public void aLoginMadeADayAgoAtThisClockTimeAsksAgain() {
 		logIn("4");
 		String dayAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 86400000L));
-		app().getSharedPreferences("dl", 0).edit().putString("time", dayAgo).commit();
+		app().getSharedPreferences("dl", Context.MODE_PRIVATE).edit().putString("time", dayAgo).commit();
 		assertEquals("1", tap(R.id.l_diagnosis, login.class).getStringExtra("type"));
 		assertEquals("2", tap(R.id.l_health, login.class).getStringExtra("type"));
 	}

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -178,9 +179,9 @@ public class PricesTest extends ServerTestBase {
 
 		set.findViewById(R.id.imgkg).performClick();
 		assertEquals("已关闭预约提醒！", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, set.getSharedPreferences("kg", 0).getInt("type", -1));
+		assertEquals(0, set.getSharedPreferences("kg", Context.MODE_PRIVATE).getInt("type", -1));
 		set.findViewById(R.id.imgkg).performClick();
 		assertEquals("已打开预约提醒！", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, set.getSharedPreferences("kg", 0).getInt("type", -1));
+		assertEquals(1, set.getSharedPreferences("kg", Context.MODE_PRIVATE).getInt("type", -1));
 	}
 }

@@ -62,7 +62,7 @@ public class StartTest extends ServerTestBase {
 		Intent[] home = new Intent[1];
 		assertTrue(waitFor(() -> (home[0] = nextStarted()) != null));
 		assertEquals(CMActitvity.class.getName(), home[0].getComponent().getClassName());
-		assertTrue(splash.getSharedPreferences("First", 0).getBoolean("isFirst", false));
+		assertTrue(splash.getSharedPreferences("First", Context.MODE_PRIVATE).getBoolean("isFirst", false));
 
 		HospitalDataBase hospital = HospitalDataBase.getInstance(splash);
 		List<String> served = new ArrayList<String>();
@@ -94,7 +94,7 @@ public class StartTest extends ServerTestBase {
 		openSplash().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(splash.isFinishing());
-		assertTrue(!splash.getSharedPreferences("First", 0).getBoolean("isFirst", false));
+		assertTrue(!splash.getSharedPreferences("First", Context.MODE_PRIVATE).getBoolean("isFirst", false));
 	}
 
 	@Test

@@ -49,7 +49,7 @@ import com.calvivio.hospital.dao.PersonDataBase;
 
 import hospitalserver.AccountApi;
 
-/** J3-J11: log in, register, family members, the person list, passwords, a new phone, the personal centre. */
+/** Log in, register, family members, the person list, passwords, a new phone, the personal centre. */
 public class AccountsTest extends ServerTestBase {
 
 	/** The seeded account: 张三's main card and 李梅's family card. */
@@ -59,10 +59,7 @@ public class AccountsTest extends ServerTestBase {
 	/** This phone's device id. */
 	private static final String DEVICE = "865000000000001";
 
-	/**
-	 * Each test is a new run of the app: the person database's shared helper, a static that
-	 * outlives Robolectric's application of an earlier test, is dropped.
-	 */
+	/** The telephony service reports this phone's device id. */
 	@Before
 	public void playThePhone() {
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
@@ -140,18 +137,18 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j3_logInStoresTheCardsAndTheCardIdAndGoesOnByType() {
+	public void logInStoresTheCardsAndTheCardIdAndGoesOnByType() {
 		Intent next = logIn("2", PHONE, PASS);
 		assertEquals(HealthManageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(MAIN, next.getStringExtra("cardid"));
-		assertEquals(MAIN, app().getSharedPreferences("dl", 0).getString("cardid", null));
+		assertEquals(MAIN, app().getSharedPreferences("dl", Context.MODE_PRIVATE).getString("cardid", null));
 		assertEquals(Arrays.asList(MAIN + "|张三|1|" + passwordHash(PASS, MAIN) + "|100001",
 				FAMILY + "|李梅|0|" + passwordHash("123456", FAMILY) + "|100002"),
 				persons("ID", "realname", "istop", "password", "cid"));
 	}
 
 	@Test
-	public void j4_registerTheMainAccountThenLogInWithIt() {
+	public void registerTheMainAccountThenLogInWithIt() {
 		open(login.class, new Intent(app(), login.class).putExtra("type", "4")).findViewById(R.id.imgzc).performClick();
 		PersonAddActivity form = open(PersonAddActivity.class, started(PersonAddActivity.class));
 		assertEquals("注册", ((TextView) form.findViewById(R.id.title)).getText().toString());
@@ -167,7 +164,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j5_addAFamilyMemberWithAnSmsCode() {
+	public void addAFamilyMemberWithAnSmsCode() {
 		logIn("4", PHONE, PASS);
 		ListView list = open(PersonlistActivity.class, null).findViewById(R.id.list);
 		clickRow(list, 2);
@@ -183,7 +180,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j6_editAPersonsPhoneAndAgeKeepsTheSex() {
+	public void editAPersonsPhoneAndAgeKeepsTheSex() {
 		logIn("4", PHONE, PASS);
 		ListView list = open(PersonlistActivity.class, null).findViewById(R.id.list);
 		clickRow(list, 1);
@@ -200,7 +197,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j7_personListMasksIdsDeletesAFamilyMemberAndOpensThePasswordChange() {
+	public void personListMasksIdsDeletesAFamilyMemberAndOpensThePasswordChange() {
 		logIn("4", PHONE, PASS);
 		PersonlistActivity screen = open(PersonlistActivity.class, null);
 		assertTrue(texts(screen).contains("身份证号：42010620050101****"));
@@ -218,7 +215,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j8_changeThePasswordAfterASecondLoginRefusesAWrongOldOne() {
+	public void changeThePasswordAfterASecondLoginRefusesAWrongOldOne() {
 		firstStart();
 		logIn("4", PHONE, PASS);
 		logIn("4", PHONE, PASS); // the account is already stored: its cards are updated
@@ -236,7 +233,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j9_retrieveAForgottenPasswordAfterASecondLogin() {
+	public void retrieveAForgottenPasswordAfterASecondLogin() {
 		logIn("4", PHONE, PASS);
 		logIn("4", PHONE, PASS); // the account is already stored: its cards are updated, the main one stays on top
 		open(login.class, new Intent(app(), login.class).putExtra("type", "4")).findViewById(R.id.txtzhmm).performClick();
@@ -252,7 +249,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j10_recoverTheAccountOnANewPhone() {
+	public void recoverTheAccountOnANewPhone() {
 		login screen = open(login.class, new Intent(app(), login.class).putExtra("type", "4"));
 		fill(screen, R.id.edtxt_zh, "13900000003", R.id.edtxt_mm, "wf654321");
 		tapUntilToast(screen, R.id.txt_hqyzm, "您的注册信息与您本机注册信息不符！");
@@ -272,7 +269,7 @@ public class AccountsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void j11_personalCentreOpensMyInfoFavouritesAndBookings() {
+	public void personalCentreOpensMyInfoFavouritesAndBookings() {
 		PersonalcenterActivity centre = open(PersonalcenterActivity.class, null);
 		assertTrue(texts(centre).containsAll(Arrays.asList("我的资料", "我的收藏", "我的预约")));
 		ListView rows = centre.findViewById(R.id.list);
@@ -289,7 +286,7 @@ public class AccountsTest extends ServerTestBase {
 		// a login on the day before, two minutes later in the day, stored as the app stores the time
 		String format = PersonalcenterActivity.getStringDate().length() > 5 ? "yyyy-MM-dd HH:mm" : "HH:mm";
 		String before = LocalDateTime.now().minusDays(1).plusMinutes(2).format(DateTimeFormatter.ofPattern(format));
-		app().getSharedPreferences("dl", 0).edit().putString("time", before).commit();
+		app().getSharedPreferences("dl", Context.MODE_PRIVATE).edit().putString("time", before).commit();
 		clickRow(rows, 0);
 		started(login.class);
 	}
@@ -336,9 +333,9 @@ public class AccountsTest extends ServerTestBase {
 		}
 	}
 
-	/** J32: right after a first login the record types are listed, and a blood-sugar record saves. */
+	/** Right after a first login the record types are listed, and a blood-sugar record saves. */
 	@Test
-	public void j32_afterAFirstLoginTheRecordTypesAreListedAndABloodSugarRecordSaves() {
+	public void afterAFirstLoginTheRecordTypesAreListedAndABloodSugarRecordSaves() {
 		firstStart().findViewById(R.id.l_health).performClick();
 		Intent next = logIn(open(login.class, started(login.class)), PHONE, PASS);
 		open(HealthManageActivity.class, next).findViewById(R.id.img_add_record).performClick();
@@ -348,9 +345,9 @@ public class AccountsTest extends ServerTestBase {
 		tapUntilToast(add, R.id.imageView1, "数据添加完成且已同步！");
 	}
 
-	/** J39: with no person stored, asking a question opens the registration, which registers. */
+	/** With no person stored, asking a question opens the registration, which registers. */
 	@Test
-	public void j39_askingWithNoPersonStoredRegistersTheMainAccount() {
+	public void askingWithNoPersonStoredRegistersTheMainAccount() {
 		firstStart().findViewById(R.id.l_consult).performClick();
 		open(consultmain.class, started(consultmain.class)).findViewById(R.id.consultmain_img_depart2).performClick();
 		open(consultSubList.class, started(consultSubList.class)).findViewById(R.id.consultsublist_image_question).performClick();

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -31,7 +32,7 @@ import com.calvivio.hospital.activity.ewmActivity;
 import com.calvivio.hospital.dao.RecordDataBase;
 import com.calvivio.hospital.service.LoadDataService;
 
-/** J42-J44: drug prices, fee-item prices, settings. */
+/** Drug prices, fee-item prices, settings. */
 public class PricesTest extends ServerTestBase {
 
 	private static void idle() {
@@ -178,9 +179,9 @@ public class PricesTest extends ServerTestBase {
 
 		set.findViewById(R.id.imgkg).performClick();
 		assertEquals("已关闭预约提醒！", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, set.getSharedPreferences("kg", 0).getInt("type", -1));
+		assertEquals(0, set.getSharedPreferences("kg", Context.MODE_PRIVATE).getInt("type", -1));
 		set.findViewById(R.id.imgkg).performClick();
 		assertEquals("已打开预约提醒！", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, set.getSharedPreferences("kg", 0).getInt("type", -1));
+		assertEquals(1, set.getSharedPreferences("kg", Context.MODE_PRIVATE).getInt("type", -1));
 	}
 }

@@ -242,26 +242,26 @@ public class Splash extends BaseActivity {
         // 启动加载图标效果
         loadAnim.start();
         
-        // Four separate starts with cmd 1 to 4. Each reaches LoadDataService as its own start
-        // request.
+        // Four separate starts, one for each of LoadDataService's commands. Each reaches
+        // LoadDataService as its own start request.
         Intent intent = new Intent(getApplicationContext(),
                 LoadDataService.class);
-        intent.putExtra("cmd", 1);
+        intent.putExtra("cmd", LoadDataService.CMD_COLUMNLIST);
         startService(intent);
         
         Intent intent2 = new Intent(getApplicationContext(),
                 LoadDataService.class);
-        intent2.putExtra("cmd", 2);
+        intent2.putExtra("cmd", LoadDataService.CMD_BOOKREGISTER);
         startService(intent2);
         
         Intent intent4 = new Intent(getApplicationContext(),
                 LoadDataService.class);
-        intent4.putExtra("cmd", 3);
+        intent4.putExtra("cmd", LoadDataService.CMD_DRUGINFO);
         startService(intent4);
         
         Intent intent6 = new Intent(getApplicationContext(),
                 LoadDataService.class);
-        intent6.putExtra("cmd", 4);
+        intent6.putExtra("cmd", LoadDataService.CMD_Project);
         startService(intent6);
         
         createTimerAlarm();

@@ -7,8 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -27,6 +38,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +50,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calbedor.tools.android.AsyncImageLoader;
 import com.calvivio.hospital.activity.LookForADoctorActivity;
 import com.calvivio.hospital.contant.HospitalContant;
 import com.calvivio.hospital.dao.DoctorDataBase;
@@ -211,6 +224,77 @@ public class BookingTest extends ServerTestBase {
 		assertEquals("D001", book.getStringExtra("did"));
 		assertEquals(TOMORROW, book.getStringExtra("times"));
 		assertEquals("上午", book.getStringExtra("time"));
+	}
+
+	/**
+	 * The list and the profile each load a doctor's photo with a loader of their own: both fetch it
+	 * while its reply is still coming (held here: the second request is answered once the first has
+	 * written part of the photo, the rest of both once the second has too) and both show it.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void twoLoadsOfOnePhotoAtOnceBothShowIt() throws Exception {
+		byte[] png;
+		try (InputStream in = new URL(server.url() + "/photo?doctor=D001").openStream()) {
+			png = in.readAllBytes();
+		}
+		// decoded from a file on the main thread first, as the loaders decode it in theirs
+		File copy = File.createTempFile("served", ".png");
+		copy.deleteOnExit();
+		Files.write(copy.toPath(), png);
+		Bitmap served = BitmapFactory.decodeFile(copy.getPath());
+		int[] firstPart = { png.length * 2 / 3, png.length / 3 };
+		CountDownLatch secondGoes = new CountDownLatch(1);
+		CountDownLatch restGoes = new CountDownLatch(1);
+		AtomicInteger requests = new AtomicInteger();
+		ExecutorService threads = Executors.newCachedThreadPool();
+		HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		held.setExecutor(threads);
+		held.createContext("/", exchange -> {
+			int n = requests.getAndIncrement();
+			try (OutputStream body = exchange.getResponseBody()) {
+				if (n == 1) {
+					secondGoes.await();
+				}
+				exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, png.length);
+				body.write(png, 0, firstPart[n]);
+				body.flush();
+				restGoes.await();
+				body.write(png, firstPart[n], png.length - firstPart[n]);
+			} catch (InterruptedException e) {
+				exchange.close();
+			}
+		});
+		held.start();
+		try {
+			String url = "http://127.0.0.1:" + held.getAddress().getPort() + "/photo";
+			List<Drawable> shown = new ArrayList<Drawable>();
+			new AsyncImageLoader(HospitalContant.CachePath).loadData(url, (tag, photo) -> shown.add(photo));
+			new AsyncImageLoader(HospitalContant.CachePath).loadData(url, (tag, photo) -> shown.add(photo));
+			assertTrue(waitFor(() -> cachedFileOf(firstPart[0])));
+			secondGoes.countDown();
+			assertTrue(waitFor(() -> cachedFileOf(firstPart[1])));
+			restGoes.countDown();
+			assertTrue(waitFor(() -> shown.size() == 2));
+			for (Drawable photo : shown) {
+				assertTrue(photo instanceof BitmapDrawable && ((BitmapDrawable) photo).getBitmap().sameAs(served));
+			}
+		} finally {
+			secondGoes.countDown();
+			restGoes.countDown();
+			held.stop(0);
+			threads.shutdownNow();
+		}
+	}
+
+	/** Whether a file in the image cache folder holds that many bytes. */
+	private static boolean cachedFileOf(long length) {
+		for (File file : new File(HospitalContant.CachePath).listFiles()) {
+			if (file.length() == length) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test

@@ -49,9 +49,14 @@ public class AsyncImageLoader extends AsyncLoader<Drawable> {
 				dir.mkdirs();
 			}
 		}
-		// The image is written under a temporary name first, so a half-written file is never
-		// taken for a cached one.
-		File part = new File(file.getAbsolutePath() + ".part");
+		// Each download is written to a temporary file of its own first, so two loads of one URL
+		// don't share it and a half-written file is never taken for a cached one.
+		File part;
+		try {
+			part = File.createTempFile(file.getName(), ".part", file.getParentFile());
+		} catch (Exception e) {
+			return null;
+		}
 		if (!HttpUtility.download(url, part.getAbsolutePath()) || !part.renameTo(file)) {
 			part.delete();
 			return null;
